@@ -1,0 +1,7 @@
+package com.eltaro.app.JS.v2.activtiy;
+
+/**
+ * Adds nothing to BaseActivity.
+ */
+public class DiyOrderActivity extends BaseActivity {
+}

@@ -1,0 +1,8 @@
+package com.eltaro.app.JS.v2.activtiy;
+
+/***
+ * @Description 历史 记录
+ */
+public class HistoryActivity extends BaseActivity {
+
+}

@@ -1,0 +1,72 @@
+package com.eltaro.app.JS.v2.activtiy;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.eltaro.app.JS.v2.R;
+import com.eltaro.app.JS.v2.fragment.ActivityNotifyFragment;
+import com.eltaro.app.JS.v2.fragment.SysNotifyFragment;
+
+/**
+ * Holds two notice tabs in R.id.frame_notify. Activity notices are shown first, and system notices
+ * appear on demand.
+ */
+public class NotifyActivity extends BaseFragmentActivity {
+
+    private View rightBar;
+    private View leftBar;
+
+    private SysNotifyFragment snFragment = new SysNotifyFragment();
+    private ActivityNotifyFragment anFragment = new ActivityNotifyFragment();
+    private FragmentTransaction ft;
+    private Fragment temp;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_notify);
+        setTitleName("通知");
+
+        // rightBar is bound to view_left_bar and leftBar to view_right_bar. onSys makes the first
+        // visible and onAct the second.
+        rightBar = (View) findViewById(R.id.view_left_bar);
+        leftBar = (View) findViewById(R.id.view_right_bar);
+
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.frame_notify, anFragment);
+        // temp must always name the fragment currently in the frame, because switchFragment
+        // removes it by that reference.
+        temp = anFragment;
+        ft.commit();
+    }
+
+    public void onSys(View v) {
+        rightBar.setVisibility(View.VISIBLE);
+        leftBar.setVisibility(View.INVISIBLE);
+        switchFragment(snFragment);
+    }
+
+    public void onAct(View v) {
+        rightBar.setVisibility(View.INVISIBLE);
+        leftBar.setVisibility(View.VISIBLE);
+        switchFragment(anFragment);
+    }
+
+    private void switchFragment(Fragment frag) {
+        // Switching to the fragment already shown does nothing. The old fragment is removed rather
+        // than hidden, so its view is rebuilt when it returns.
+        if (temp != frag) {
+            ft = getSupportFragmentManager().beginTransaction();
+            if (!frag.isAdded()) {
+                ft.remove(temp).add(R.id.frame_notify, frag);
+            } else {
+                ft.remove(temp).show(frag);
+            }
+
+            temp = frag;
+            ft.commit();
+        }
+    }
+}

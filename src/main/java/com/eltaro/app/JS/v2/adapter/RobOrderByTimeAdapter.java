@@ -1,0 +1,98 @@
+package com.eltaro.app.JS.v2.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import msg.protobuf.data.Op.sc_order_user;
+
+/**
+ * Each adapter item is one group of orders sharing a start hour.
+ */
+public class RobOrderByTimeAdapter extends BaseAdapter
+{
+
+	private List<sc_order_user> orderList = new ArrayList<sc_order_user>();
+	private Context mContext;
+	private int timeFlag = 0;
+	private List<List<sc_order_user>> mTimeOrders = new ArrayList<List<sc_order_user>>();
+	private List<sc_order_user> sameTimeOrders = new ArrayList<sc_order_user>();
+
+	public RobOrderByTimeAdapter(List<sc_order_user> list, Context context)
+	{
+		super();
+		this.orderList = list;
+		mContext = context;
+
+		// group consecutive orders that share the same start hour
+		for (sc_order_user order : orderList)
+		{
+			// Only adjacent orders are merged, so input should be sorted by start hour. The same
+			// hour appearing in two separate runs yields two groups.
+			if (timeFlag != order.getOdif().getShours())
+			{
+				timeFlag = order.getOdif().getShours();
+				sameTimeOrders = new ArrayList<sc_order_user>();
+				sameTimeOrders.add(order);
+				mTimeOrders.add(sameTimeOrders);
+				continue;
+			}
+			sameTimeOrders.add(order);
+		}
+
+	}
+
+	@Override
+	public int getCount()
+	{
+		// The count is the number of groups, not the number of orders.
+		return mTimeOrders.size();
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return mTimeOrders.get(0).get(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		sc_order_user rs = mTimeOrders.get(position).get(0);
+
+		return convertView;
+	}
+
+	/**
+	 * This returns the group list itself, so changes made by the caller alter the adapter's data.
+	 */
+	public List<sc_order_user> getSameTimeOrders(int position)
+	{
+		return mTimeOrders.get(position);
+	}
+
+	private class ViewHolder
+	{
+		public TextView timeIndicator;
+
+		public TextView userName;
+		public ImageView rating;
+		public TextView distance;
+		public ImageView userIcon;
+		public TextView arrDate;
+		public TextView arrTime;
+
+	}
+}

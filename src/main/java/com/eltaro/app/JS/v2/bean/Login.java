@@ -1,0 +1,7 @@
+package com.eltaro.app.JS.v2.bean;
+
+public class Login {
+	public String username;
+
+	public String password;
+}

@@ -1,0 +1,6 @@
+package com.eltaro.app.JS.v2.bean;
+
+public class MyInfo {
+	public int image;
+	public String title;
+}

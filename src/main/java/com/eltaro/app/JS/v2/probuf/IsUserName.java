@@ -1,0 +1,32 @@
+package com.eltaro.app.JS.v2.probuf;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import msg.protobuf.data.Op;
+
+/**
+ * Decodes an Op.sc_code body. ProBufFactory picks this class for protocol 41755.
+ */
+public class IsUserName extends ProBuf {
+    @Override
+    public ProBuf executeDecode(int code, byte[] target_bbody) {
+
+        this.code=code;
+        try {
+            Op.sc_code msg = Op.sc_code.parseFrom(target_bbody);
+            obj = msg;
+        } catch (InvalidProtocolBufferException e) {
+            e.printStackTrace();
+            // If parsing fails, status becomes -20001 and obj is null. code stays set.
+            this.status = -20001;
+            this.desc = "反序列化异常";
+            this.obj = null;
+        }
+        return this;
+    }
+
+    @Override
+    public byte[] executeEncode(Object data) {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+package com.eltaro.app.JS.v2.util;
+
+import com.eltaro.app.JS.v2.activtiy.AboutActivity;
+
+public class JSKit {
+	/**
+	 * Holds a strong reference to the activity for this object's whole lifetime.
+	 */
+	private AboutActivity ma;
+
+	public JSKit (AboutActivity context){
+		ma = context;
+	}
+}
