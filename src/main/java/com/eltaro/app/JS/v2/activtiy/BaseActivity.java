@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 import com.eltaro.app.JS.v2.R;
 import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.bean.MsgEvent;
+import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.BaiduCensus;
 import com.eltaro.app.JS.v2.util.JsV2Hepler;
 
@@ -202,7 +203,7 @@ public class BaseActivity extends Activity {
 				
 			}
 		};
-		client.post("http://dwz.cn/create.php", params, responseHandler);
+		client.post(Constants.SHORT_URL_API, params, responseHandler);
 	}
 	
 	public BaseApplication getBaseApplication() {

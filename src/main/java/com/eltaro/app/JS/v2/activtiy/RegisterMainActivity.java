@@ -381,7 +381,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 			}
 		};
-		client.post("http://www.service.example:8091/WebServer/jso?rcode=601" ,handler);
+		client.post(Constants.CITY_URL ,handler);
 	}
 	
 	private void regsiter(){

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.eltaro.app.JS.v2.R;
 import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.probuf.ProBuf;
+import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.v2.util.Hint;
 import com.eltaro.app.JS.v2.util.HttpUtil;
@@ -364,7 +365,7 @@ public class RegisterStep3Activity extends BaseActivity{
 								public void complete(String key,
 										ResponseInfo responseInfo, JSONObject response) {
 									try {
-										String url = "http://uploads.example/"
+										String url = Constants.UPLOAD_URL
 												+ response.get("key");
 										urls.add(url);
 										Toast.makeText(RegisterStep3Activity.this, "证书上传成功",

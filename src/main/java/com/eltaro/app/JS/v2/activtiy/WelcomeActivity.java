@@ -21,6 +21,7 @@ import com.eltaro.app.JS.v2.dao.TokenDao;
 import com.eltaro.app.JS.v2.dao.VersionDao;
 import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.service.MsgService;
+import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.v2.util.HttpUtil;
 import com.eltaro.app.JS.v2.util.JsV2Hepler;
@@ -143,7 +144,7 @@ public class WelcomeActivity extends BaseActivity {
 			}
 
 		};
-		client.post("http://store.app.example/newjsupdate.json", handler);
+		client.post(Constants.UPDATE_URL, handler);
 	}
 
 	/**

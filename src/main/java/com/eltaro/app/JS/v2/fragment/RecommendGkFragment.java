@@ -30,6 +30,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.eltaro.app.JS.v2.R;
 import com.eltaro.app.JS.v2.activtiy.ComfirmActivity;
+import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.CheckUtil;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.sina.weibo.sdk.api.TextObject;
@@ -139,7 +140,7 @@ public class RecommendGkFragment extends Fragment implements View.OnClickListene
 				}
 			}
 		};
-		client.post("http://dwz.cn/create.php", params, handler);
+		client.post(Constants.SHORT_URL_API, params, handler);
 	}
 
 	private void getContact() {
@@ -218,7 +219,7 @@ public class RecommendGkFragment extends Fragment implements View.OnClickListene
 					}
 				}
 			};
-			client.post("http://dwz.cn/create.php", params, handler);
+			client.post(Constants.SHORT_URL_API, params, handler);
 
 		}
 	}

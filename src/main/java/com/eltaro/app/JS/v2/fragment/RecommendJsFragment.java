@@ -31,6 +31,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.eltaro.app.JS.v2.R;
 import com.eltaro.app.JS.v2.activtiy.ComfirmActivity;
+import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.CheckUtil;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.sina.weibo.sdk.api.TextObject;
@@ -152,7 +153,7 @@ public class RecommendJsFragment extends Fragment implements View.OnClickListene
 				}
 			}
 		};
-		client.post("http://dwz.cn/create.php", params, handler);
+		client.post(Constants.SHORT_URL_API, params, handler);
 
 	}
 
@@ -221,7 +222,7 @@ public class RecommendJsFragment extends Fragment implements View.OnClickListene
 					}
 				}
 			};
-			client.post("http://dwz.cn/create.php", params, handler);
+			client.post(Constants.SHORT_URL_API, params, handler);
 
 		}
 	}

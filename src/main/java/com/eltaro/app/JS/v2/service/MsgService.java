@@ -218,7 +218,7 @@ public class MsgService extends Service {
 
 	private void startSocket() throws IOException {
 		socket = new Socket();
-		SocketAddress rermoteAddr = new InetSocketAddress("chat-server.example", 2000);
+		SocketAddress rermoteAddr = new InetSocketAddress(Constants.CHAT_HOST, Constants.CHAT_PORT);
 		socket.connect(rermoteAddr, 1000 * 60);
 		socket.setKeepAlive(true);
 		socket.setTcpNoDelay(true);
@@ -738,7 +738,7 @@ public class MsgService extends Service {
 			}
 
 		};
-		client.post("http://files.example/orderstate.json", handler);
+		client.post(Constants.ORDER_STATE_URL, handler);
 	}
 
 

@@ -40,13 +40,23 @@ public class Constants {
 	public static final int[] STATE_PAY = { 6, 20, 11 };
 	// 失效的订单
 	public static final int[] STATE_EXPIRED = { 22 };
-	// 服务器地址
-	public static String HOST = "https://app.spa-service.example:9001";
+	// 服务器地址 (设置 js.host; 以下各地址同样各读一个系统属性, 缺省为原值)
+	public static String HOST = System.getProperty("js.host", "https://app.spa-service.example:9001");
 
 	/**
 	 * 网页资源的根地址
 	 */
-	public static String HEAD = "http://www.spa-portal.example:8091/WebServer";
+	public static String HEAD = System.getProperty("js.head", "http://www.spa-portal.example:8091/WebServer");
+	/**
+	 * 消息服务器, 版本更新, 短链接, 城市列表, 订单状态名称, 上传文件的地址
+	 */
+	public static final String CHAT_HOST = System.getProperty("js.chat.host", "chat-server.example");
+	public static final int CHAT_PORT = Integer.getInteger("js.chat.port", 2000);
+	public static final String UPDATE_URL = System.getProperty("js.update.url", "http://store.app.example/newjsupdate.json");
+	public static final String SHORT_URL_API = System.getProperty("js.shorturl.api", "http://dwz.cn/create.php");
+	public static final String CITY_URL = System.getProperty("js.city.url", "http://www.service.example:8091/WebServer/jso?rcode=601");
+	public static final String ORDER_STATE_URL = System.getProperty("js.orderstate.url", "http://files.example/orderstate.json");
+	public static final String UPLOAD_URL = System.getProperty("js.upload.url", "http://uploads.example/");
 	/**
 	 * Fixed when the class loads, e.g. HEAD + "/assets/invite_award.html".
 	 */

@@ -38,6 +38,6 @@ public class ShortUrlUtil {
                 Toast.makeText(context, "分享失败,请检查网络", 0).show();
             }
         };
-        client.post("http://dwz.cn/create.php", params, responseHandler);
+        client.post(Constants.SHORT_URL_API, params, responseHandler);
     }
 }
