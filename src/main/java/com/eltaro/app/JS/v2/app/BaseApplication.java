@@ -228,6 +228,10 @@ public class BaseApplication extends Application{
 	 * 获取服务者信息的实例
 	 */
 	public static Op.sc_servant_info servantInfo = null;
+	/**
+	 * 登录返回的用户信息
+	 */
+	public static Data.user_info userInfo = null;
 	public static void getServantInfo(){
 		Map<String,String> map = getLoginInfo();
 		// With no stored login info nothing is sent and servantInfo keeps its previous value;

@@ -1,0 +1,136 @@
+package com.eltaro.app.JS;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.StubServer;
+
+/**
+ * Plays the phone for the README's start command: starts the server stand-in on loopback and points
+ * the app's settings at it, then runs the app in Robolectric as a phone would (the manifest's
+ * Application, then its launcher activity, following the screens it opens), prints what the screen
+ * shows and saves it as phone.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+
+	/** Starts the server stand-in once for this JVM and points the app's settings at it. */
+	public static synchronized StubServer server() {
+		if (server == null) {
+			server = StubServer.start("stubs/server/seed.txt", 0, 0);
+			String http = "http://127.0.0.1:" + server.httpPort();
+			System.setProperty("js.host", http);
+			System.setProperty("js.head", http + "/WebServer");
+			System.setProperty("js.chat.host", "127.0.0.1");
+			System.setProperty("js.chat.port", String.valueOf(server.socketPort()));
+			System.setProperty("js.update.url", http + "/newjsupdate.json");
+			System.setProperty("js.shorturl.api", http + "/create.php");
+			System.setProperty("js.city.url", http + "/WebServer/jso?rcode=601");
+			System.setProperty("js.orderstate.url", http + "/orderstate.json");
+			System.setProperty("js.upload.url", http + "/uploads/");
+		}
+		return server;
+	}
+
+	private static StubServer server;
+
+	/** Before the Application is made, since the app reads its settings once. */
+	@BeforeClass
+	public static void serve() {
+		server();
+	}
+
+	/** Runs the main looper for about the given time, so that replies and timers land. */
+	public static void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the launcher activity and follows the activities it opens; returns the one on top. */
+	public static Activity launch(long millis) {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity top = open(intent);
+		run(millis);
+		return follow(top);
+	}
+
+	/** Opens the activity that an intent names, as the system would. */
+	public static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Opens each activity that the one on top starts, until none is started. */
+	public static Activity follow(Activity top) {
+		Intent next;
+		while ((next = shadowOf(top).getNextStartedActivity()) != null && next.getComponent() != null) {
+			System.out.println(top.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
+			top = open(next);
+			run(300);
+		}
+		return top;
+	}
+
+	/** The texts of the visible views, in screen order. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void start() throws Exception {
+		Activity top = launch(3000);
+		View root = top.getWindow().getDecorView();
+		System.out.println("== " + top.getClass().getSimpleName() + " shows:\n" + texts(root));
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("phone.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved phone.png (" + root.getWidth() + "x" + root.getHeight() + ")");
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu geocoder: the position found for an address.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class GeoCodeResult {
+    private final LatLng location;
+
+    GeoCodeResult(LatLng location) {
+        this.location = location;
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
+}
