@@ -274,8 +274,8 @@ public class AddExperience extends BaseActivity implements View.OnClickListener 
         Op.cs_setservant.Builder op = Op.cs_setservant.newBuilder();
         String uid = BaseApplication.UID;
         op.setUid(uid);
-        op.getTaglistList().clear();
-        op.getCalistList().clear();
+        op.clearTaglist();
+        op.clearCalist();
         if (images.size() > 0) {// 证书图片
             for (int i = 0; i < images.size(); i++) {
                 op.addCalist(images.get(i));

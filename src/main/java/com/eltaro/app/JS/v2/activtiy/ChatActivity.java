@@ -173,7 +173,7 @@ public class ChatActivity extends BaseActivity {
 
             long mid = ChatMsgDao.addMsg(chatMsg);//插入数据
 
-            chatMsg.mid = mid;
+            chatMsg.mid = (int) mid;
 
             handler.sendEmptyMessage(110);
 

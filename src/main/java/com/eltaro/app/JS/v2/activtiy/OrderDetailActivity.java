@@ -172,9 +172,9 @@ public class OrderDetailActivity extends BaseActivity {
 						intent.putExtra("isEva", mOrderInfo.getSrstate()); // 是否评价
 						PendingIntent pi = PendingIntent.getActivity(mContext,
 								0, intent, 0);
-						n.setLatestEventInfo(mContext, "您订单(订单号:"
-								+ mOrderInfo.getId() + ")服务完毕！", "请为您服务的顾客评价",
-								pi);
+						n = Notification.Builder.recoverBuilder(mContext, n).setSmallIcon(n.icon)
+								.setContentTitle("您订单(订单号:" + mOrderInfo.getId() + ")服务完毕！")
+								.setContentText("请为您服务的顾客评价").setContentIntent(pi).build();
 						manager.notify(1, n);
 						isWorking = false; // 完成服务
 						PollingUtils.stopPollingService(mContext,

@@ -104,7 +104,7 @@ public class Personal1InfoEditActivity extends BaseActivity {
 			Op.cs_setservant.Builder op = Op.cs_setservant.newBuilder();
 			String uid = BaseApplication.UID;
 			op.setUid(uid);
-			op.getTaglistList().clear();
+			op.clearTaglist();
 
 			// 添加标签列表
 			if (list.size() > 0) {
@@ -117,7 +117,7 @@ public class Personal1InfoEditActivity extends BaseActivity {
 			// request carries whatever is stored there.
 			exList = dao.findEx();
 			urls = dao.findCart();
-			op.getCalistList().clear();
+			op.clearCalist();
 			if (urls.size() > 0) {
 				for (int i = 0; i < urls.size(); i++) {
 					op.addCalist(urls.get(i));

@@ -164,8 +164,8 @@ public class SelfIntroActivity extends BaseActivity {
 		Op.cs_setservant.Builder op = Op.cs_setservant.newBuilder();
 		String uid = BaseApplication.UID;
 		op.setUid(uid);
-		op.getTaglistList().clear();
-		op.getCalistList().clear();
+		op.clearTaglist();
+		op.clearCalist();
 		if (images.size() > 0) {
 			for (int i = 0; i < images.size(); i++) {
 				op.addCalist(images.get(i));

@@ -131,8 +131,8 @@ public class ExperienceFragment extends Fragment implements View.OnClickListener
         //更新的UID
         String uid = BaseApplication.UID;
         op.setUid(uid);
-        op.getTaglistList().clear();
-        op.getCalistList().clear();
+        op.clearTaglist();
+        op.clearCalist();
         if(images.size()>0){
             for (int i = 0;i<images.size();i++){
                 op.addCalist(images.get(i));//设置证件照

@@ -636,7 +636,7 @@ public class MsgService extends Service {
 								.setTicker("静树大师")
 								.setNumber(mMsgContents.size())
 								.setContentIntent(pendingIntent)
-								.build());
+								.getNotification());
 
 				showPushDialog();
 			}

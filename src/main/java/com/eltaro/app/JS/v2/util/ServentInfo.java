@@ -51,8 +51,8 @@ public class ServentInfo {
         String muid = BaseApplication.UID;
         op.setUid(muid);
 
-        op.getTaglistList().clear();
-        op.getCalistList().clear();
+        op.clearTaglist();
+        op.clearCalist();
         if (ls.size() > 0) {
             for (int i = 0; i < ls.size(); i++) {
                 op.addCalist(ls.get(i));//证书
