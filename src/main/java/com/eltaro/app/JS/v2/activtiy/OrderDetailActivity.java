@@ -138,8 +138,8 @@ public class OrderDetailActivity extends BaseActivity {
 
 	@SuppressLint("HandlerLeak")
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
 		pieView = (PieOrderView) findViewById(R.id.pie_view_order_detail);
 		mView = findViewById(R.id.view_order_detail);

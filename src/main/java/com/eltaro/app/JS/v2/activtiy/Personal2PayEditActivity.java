@@ -33,9 +33,9 @@ public class Personal2PayEditActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// 去除标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal2_pay_edit_activity);
 		// inti assigns sp_bank, so it has to run before the selection code below.
 		inti();

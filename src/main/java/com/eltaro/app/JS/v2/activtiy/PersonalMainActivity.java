@@ -44,8 +44,8 @@ public class PersonalMainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.personal_main_activity);
         mGridLayout = (GridLayout) findViewById(R.id.glyt_bottom_set);
         // Registered before the first getBank so that later broadcasts can re-query account info
