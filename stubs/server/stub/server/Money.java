@@ -228,7 +228,7 @@ class Money implements StubServer.Area {
 		for (Data.tb_cashmoney_info.Builder c : w.cash) {
 			b -= c.getState() == 2 ? 0 : c.getMoney();
 		}
-		return b;
+		return Math.round(b * 100) / 100.0;
 	}
 
 	/** Orders the invited technician has served: those counted before plus her finished orders here. */

@@ -26,7 +26,7 @@ class State {
 		}
 	}
 
-	String version = "1.0";
+	String version = "1";
 	final Map<String, Servant> servants = new LinkedHashMap<String, Servant>();
 	final Map<String, Integer> sms = new HashMap<String, Integer>();
 	final List<String> shortUrls = new ArrayList<String>();
@@ -78,6 +78,9 @@ class State {
 			return add(w[1], w[2], w[3], Integer.parseInt(w[4])).sr().getId();
 		case "approve":
 			servants.get(w[1]).sr().setState(4);
+			return "";
+		case "version":
+			version = w[1];
 			return "";
 		case "sms":
 			return String.valueOf(sms.get(w[1]));
