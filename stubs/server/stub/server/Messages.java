@@ -2,19 +2,70 @@ package stub.server;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import msg.protobuf.chat.Msg;
+import msg.protobuf.data.Data;
+import msg.protobuf.data.Op;
 import msg.protobuf.im.Packet;
 
-/** The message socket: log-in by token, heartbeats, log-out. */
+/**
+ * The message socket (log-in by token, unread list, heartbeats, chat, log-out), the messages
+ * pushed to technicians (msgtype 0 order, 1 chat, 2 system notice, 4 banner; activities) and
+ * feedback. What cannot be delivered at once is kept until the technician logs in to the socket.
+ */
 class Messages implements StubServer.Area {
 
+	/** Messages kept for technicians while offline, by uid: the unread list of their next log-in. */
+	private final Map<String, List<Msg.sc_notifymsg>> unread = new HashMap<String, List<Msg.sc_notifymsg>>();
+	/** Activities not yet delivered, by uid. */
+	private final Map<String, List<Data.tb_servant_acts_info>> unseen = new HashMap<String, List<Data.tb_servant_acts_info>>();
+	/** Chat messages both ways: sid the sender, uid the receiver. */
+	final List<Msg.cs_msgtomsg> chats = new ArrayList<Msg.cs_msgtomsg>();
+	final List<Data.feedback_info> feedback = new ArrayList<Data.feedback_info>();
+	/** The last state each order was reported in, so that only state changes make order news. */
+	private final Map<Long, Integer> reported = new HashMap<Long, Integer>();
+	private long nextAct = 1;
+
+	/** Ties order news to the socket: each change of an order's state is sent to its technician. */
+	void hook(StubServer server) {
+		Orders orders = server.area(Orders.class);
+		if (orders != null && orders.onChange == null) {
+			orders.onChange = (uid, o) -> {
+				Integer last = reported.put(o.getId(), o.getState());
+				if (last == null || last != o.getState()) {
+					send(server, uid, Msg.sc_notifymsg.newBuilder().setMsgtype(0).setOrderid(o.getId()).setSenduid(o.getFid())
+							.setOrdertimes((int) o.getOrderdate()).setOrderoptype(o.getState()).setMsgcontext(news(o)).build());
+				}
+			};
+		}
+	}
+
 	@Override
-	public StubServer.Out http(StubServer server, int no, byte[] body) {
-		return null;
+	public StubServer.Out http(StubServer server, int no, byte[] body) throws IOException {
+		hook(server);
+		if (no != 6302) {
+			return null;
+		}
+		Data.feedback_info fd = Op.cs_feedback.parseFrom(body).getFd();
+		if (server.state.byUid(fd.getUid()) == null) {
+			return StubServer.code(20);
+		}
+		if (fd.getContent().trim().isEmpty()) {
+			return StubServer.code(0);
+		}
+		feedback.add(fd);
+		StubServer.log("feedback from " + fd.getUid() + ": " + fd.getContent());
+		return StubServer.code(1);
 	}
 
 	/** Answers one frame of a socket connection. */
 	void socket(StubServer server, Socket c, int no, byte[] body) throws IOException {
+		hook(server);
 		switch (no) {
 		case 1001: {
 			Packet.cs_login rq = Packet.cs_login.parseFrom(body);
@@ -24,6 +75,27 @@ class Messages implements StubServer.Area {
 				server.online.put(rq.getUid(), c);
 			}
 			StubServer.push(c, 1001, Packet.sc_logined.newBuilder().setCodestate(ok ? 200 : 401).build());
+			List<Msg.sc_notifymsg> msgs = ok ? unread.remove(rq.getUid()) : null;
+			if (msgs != null) {
+				StubServer.push(c, 1004, Msg.sc_notiflylist.newBuilder().addAllMsglist(msgs).build());
+			}
+			List<Data.tb_servant_acts_info> acts = ok ? unseen.remove(rq.getUid()) : null;
+			if (acts != null) {
+				StubServer.push(c, 1007, Packet.sc_servant_act.newBuilder().addAllList(acts).build());
+			}
+			break;
+		}
+		case 1002: { // chat to customers: each message must be the sender's, on an order between the two
+			boolean ok = true;
+			for (Msg.cs_msgtomsg m : Msg.cs_msgtolist.parseFrom(body).getListList()) {
+				if (server.online.get(m.getSid()) == c && order(server, m.getUid(), m.getSid(), m.getOrderid()) != null) {
+					chats.add(m);
+					StubServer.log("chat to customer " + m.getUid() + " (order " + m.getOrderid() + "): " + m.getMsg());
+				} else {
+					ok = false;
+				}
+			}
+			StubServer.push(c, 1006, Packet.sc_msg.newBuilder().setCodestate(ok ? 200 : 400).build());
 			break;
 		}
 		case 1005:
@@ -36,5 +108,96 @@ class Messages implements StubServer.Area {
 		default:
 			StubServer.log("socket " + no + " not answered");
 		}
+	}
+
+	/**
+	 * chat CUSTOMER_UID SERVANT_UID TEXT... — a customer's message on their latest order with the
+	 * technician; notice SERVANT_UID TEXT... — a system notice; banner SERVANT_UID TEXT... — a
+	 * banner line; activity TITLE TEXT... — an activity for every technician (prints its id).
+	 */
+	@Override
+	public String command(StubServer server, String[] w) {
+		hook(server);
+		switch (w[0]) {
+		case "chat": {
+			Data.orders_info o = order(server, w[1], w[2], 0);
+			if (o == null) {
+				return "no order of customer " + w[1] + " with technician " + w[2];
+			}
+			String text = text(w, 3);
+			chats.add(Msg.cs_msgtomsg.newBuilder().setSid(w[1]).setUid(w[2]).setOrderid(o.getId()).setMsg(text).build());
+			return send(server, w[2], Msg.sc_notifymsg.newBuilder().setMsgtype(1).setOrderid(o.getId()).setSenduid(w[1])
+					.setOrdertimes((int) o.getOrderdate()).setMsgcontext(text).build());
+		}
+		case "notice":
+		case "banner":
+			if (server.state.byUid(w[1]) == null) {
+				return "no technician " + w[1];
+			}
+			return send(server, w[1], Msg.sc_notifymsg.newBuilder().setMsgtype(w[0].equals("notice") ? 2 : 4)
+					.setMsgcontext(text(w, 2)).build());
+		case "activity": {
+			long now = System.currentTimeMillis() / 1000;
+			Data.tb_servant_acts_info a = Data.tb_servant_acts_info.newBuilder().setId(nextAct++).setTitle(w[1])
+					.setContent(text(w, 2)).setCreatetime(now).setStarttime(now).setEntime(now + 30 * 86400).build();
+			for (State.Servant s : server.state.servants.values()) {
+				String uid = s.sr().getId();
+				Socket c = server.online.get(uid);
+				if (c != null) {
+					StubServer.push(c, 1007, Packet.sc_servant_act.newBuilder().addList(a).build());
+				} else {
+					unseen.computeIfAbsent(uid, k -> new ArrayList<Data.tb_servant_acts_info>()).add(a);
+				}
+			}
+			return String.valueOf(a.getId());
+		}
+		default:
+			return null;
+		}
+	}
+
+	/** Pushes the message to the technician if online, else keeps it for the unread list. */
+	private String send(StubServer server, String uid, Msg.sc_notifymsg m) {
+		Socket c = server.online.get(uid);
+		if (c != null) {
+			StubServer.push(c, 1002, m);
+			return "delivered";
+		}
+		unread.computeIfAbsent(uid, k -> new ArrayList<Msg.sc_notifymsg>()).add(m);
+		return "kept";
+	}
+
+	/**
+	 * The order (id, or if 0 the one to talk about: the latest still to serve or in service, else
+	 * the latest) between customer and technician, or null.
+	 */
+	private static Data.orders_info order(StubServer server, String customer, String servant, long id) {
+		Data.orders_info found = null;
+		for (Data.orders_info o : server.area(Orders.class).of(servant)) {
+			if (o.getFid().equals(customer) && (id == 0 || o.getId() == id)
+					&& (found == null || open(o) && !open(found) || open(o) == open(found) && start(o) >= start(found))) {
+				found = o;
+			}
+		}
+		return found;
+	}
+
+	private static boolean open(Data.orders_info o) {
+		return Orders.has(Orders.TO_SERVE, o.getState()) || o.getState() == 11;
+	}
+
+	private static long start(Data.orders_info o) {
+		return o.getOrderdate() + o.getShours() * 3600L;
+	}
+
+	private static String news(Data.orders_info o) {
+		int s = o.getState();
+		return "订单" + o.getId() + (s == 6 ? "：新订单，顾客已支付，请准时开始服务" : s == 11 ? "：服务中"
+				: Orders.has(Orders.FINISHED, s) ? "：已完成服务，请给顾客评价" : Orders.has(Orders.CANCELLED, s) ? "：已被取消"
+				: s == 22 ? "：已过期" : "：状态已更新");
+	}
+
+	private static String text(String[] w, int from) {
+		return String.join(" ", Arrays.copyOfRange(w, from, w.length));
 	}
 }

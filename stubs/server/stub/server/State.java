@@ -29,6 +29,8 @@ class State {
 	String version = "1";
 	final Map<String, Servant> servants = new LinkedHashMap<String, Servant>();
 	final Map<String, Integer> sms = new HashMap<String, Integer>();
+	/** When (s) each phone's last SMS code was sent; removed once the code is used. */
+	final Map<String, Long> smsAt = new HashMap<String, Long>();
 	final List<String> shortUrls = new ArrayList<String>();
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private int nextUid = 10001;
