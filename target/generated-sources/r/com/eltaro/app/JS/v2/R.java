@@ -8,9 +8,805 @@
 package com.eltaro.app.JS.v2;
 
 public final class R {
+    public static final class array {
+        /**  Banks for the payout spinners; item 0 is the unchosen prompt, 1 to 4 as the code matches them. 
+         */
+        public static final int entries_bank=0x7f060000;
+        /**  Payout methods; item 0 means none chosen, 1 支付宝 and 2 微信. 
+         */
+        public static final int pay_array=0x7f060001;
+        /**  Work age; "工龄" is the unchosen prompt, the number before the last 年 is the age. 
+         */
+        public static final int wrok_age=0x7f060002;
+    }
     public static final class attr {
+        /**  PieView reads these by position: 0 roundColor, 1 roundProgressColor, 2 roundWidth,
+         3 textColor, 4 textSize. 
+         <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int roundColor=0x7f010000;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int roundProgressColor=0x7f010001;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int roundWidth=0x7f010002;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textColor=0x7f010003;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textSize=0x7f010004;
+    }
+    public static final class dimen {
+        /**  Width of the main screen left visible when the sliding menu is open. 
+         */
+        public static final int slidingmenu_offset=0x7f070000;
+    }
+    public static final class drawable {
+        public static final int android_template=0x7f020000;
+        public static final int android_user=0x7f020001;
+        public static final int bg_date_v2=0x7f020002;
+        public static final int btn_lianxita=0x7f020003;
+        public static final int btn_lianxita_sel=0x7f020004;
+        public static final int com_box_date_sel=0x7f020005;
+        public static final int com_bth_view_def=0x7f020006;
+        public static final int com_bth_view_sel=0x7f020007;
+        public static final int com_btn_cancel=0x7f020008;
+        public static final int com_btn_done=0x7f020009;
+        public static final int com_btn_expired=0x7f02000a;
+        public static final int com_btn_freeze=0x7f02000b;
+        public static final int com_icon_heads=0x7f02000c;
+        public static final int com_icon_user_boy=0x7f02000d;
+        public static final int com_icon_user_girl=0x7f02000e;
+        public static final int diploma_btn_plus=0x7f02000f;
+        public static final int ic_launcher=0x7f020010;
+        public static final int icon_boy=0x7f020011;
+        public static final int icon_complete=0x7f020012;
+        public static final int icon_girl=0x7f020013;
+        public static final int icon_tick=0x7f020014;
+        public static final int info_btn_pact=0x7f020015;
+        public static final int info_btn_password=0x7f020016;
+        public static final int info_btn_porfike=0x7f020017;
+        public static final int info_btn_project=0x7f020018;
+        public static final int info_btn_rcmd=0x7f020019;
+        public static final int info_btn_reward=0x7f02001a;
+        public static final int info_btn_wdrl=0x7f02001b;
+        public static final int info_btn_worktime=0x7f02001c;
+        public static final int leftbar_icon_about=0x7f02001d;
+        public static final int leftbar_icon_feedback=0x7f02001e;
+        public static final int leftbar_icon_help=0x7f02001f;
+        public static final int leftbar_icon_notice=0x7f020020;
+        public static final int order_odsts_icon_done=0x7f020021;
+        public static final int order_odsts_icon_plus=0x7f020022;
+        public static final int order_odsts_icon_services=0x7f020023;
+        public static final int order_odsts_icon_sub=0x7f020024;
+        public static final int pic_guide_home_1=0x7f020025;
+        public static final int pic_guide_home_2=0x7f020026;
+        public static final int pic_guide_home_3=0x7f020027;
+        public static final int pic_guide_home_4=0x7f020028;
+        public static final int pic_guide_home_5=0x7f020029;
+        public static final int pic_guide_home_6=0x7f02002a;
+        public static final int pic_setup_touxiang=0x7f02002b;
+        public static final int pic_user=0x7f02002c;
+        public static final int placeholder_icon=0x7f02002d;
+        public static final int selector_date=0x7f02002e;
+        public static final int selector_login_btn=0x7f02002f;
+        public static final int selector_login_text_color=0x7f020030;
+        public static final int selector_setup_icon1=0x7f020031;
+        public static final int selector_setup_icon2=0x7f020032;
+        public static final int selector_setup_icon3=0x7f020033;
+        public static final int selector_setup_icon4=0x7f020034;
+        public static final int selector_setup_icon5=0x7f020035;
+        public static final int selector_setup_icon6=0x7f020036;
+        public static final int set_up_icon_star=0x7f020037;
+        public static final int set_up_icon_star_ban=0x7f020038;
+        public static final int shape_evaluate_btn=0x7f020039;
+        public static final int shape_working=0x7f02003a;
+        public static final int touxiang_boy=0x7f02003b;
+        public static final int touxiang_girl=0x7f02003c;
+        public static final int wdrl_icon_alipay=0x7f02003d;
+    }
+    public static final class id {
+        public static final int add_ex=0x7f09000c;
+        public static final int add_lbl=0x7f09018f;
+        public static final int add_tv=0x7f090184;
+        public static final int address=0x7f0900fa;
+        public static final int after_startbtn=0x7f090079;
+        public static final int all_ll=0x7f090004;
+        public static final int back=0x7f090170;
+        public static final int balance_tv=0x7f090010;
+        public static final int bankCard_tv=0x7f090191;
+        public static final int bankName_tv=0x7f090190;
+        public static final int bank_card=0x7f090011;
+        public static final int bank_card_tips=0x7f0900b7;
+        public static final int bill_fragment_content=0x7f0900d0;
+        public static final int bt=0x7f090059;
+        public static final int btn_all=0x7f0900ff;
+        public static final int btn_as=0x7f0900b1;
+        public static final int btn_cancel=0x7f0900fe;
+        public static final int btn_connect_customer=0x7f090103;
+        public static final int btn_end_server=0x7f09007c;
+        public static final int btn_evaluation=0x7f09007d;
+        public static final int btn_feedback=0x7f090038;
+        public static final int btn_grab_order=0x7f090140;
+        public static final int btn_login=0x7f09005e;
+        public static final int btn_login_wel=0x7f0900b5;
+        public static final int btn_lookforrule=0x7f0900e4;
+        public static final int btn_ly=0x7f090102;
+        public static final int btn_my=0x7f0900ae;
+        public static final int btn_noui=0x7f0900b2;
+        public static final int btn_order_feekback=0x7f090077;
+        public static final int btn_silence=0x7f0900b0;
+        public static final int btn_start_server=0x7f090078;
+        public static final int btn_ui=0x7f0900af;
+        public static final int call=0x7f090105;
+        public static final int call_bt=0x7f0900c8;
+        public static final int call_help=0x7f090178;
+        public static final int call_phone=0x7f090100;
+        public static final int call_tv=0x7f0900f4;
+        public static final int cancel=0x7f09000a;
+        public static final int cancel_bt=0x7f0900c7;
+        public static final int certificate=0x7f09011c;
+        public static final int cf_edit=0x7f0900e9;
+        public static final int cf_gv=0x7f0900ea;
+        public static final int ch_1=0x7f0900c3;
+        public static final int ch_2=0x7f0900c6;
+        public static final int checkBox=0x7f0900a4;
+        public static final int check_pwd=0x7f090043;
+        public static final int closer=0x7f090109;
+        public static final int code=0x7f0900a1;
+        public static final int code_err=0x7f09003e;
+        public static final int comment_content_tv=0x7f090131;
+        public static final int comment_date_tv=0x7f090130;
+        public static final int comment_lv=0x7f090033;
+        public static final int confPwd=0x7f09001f;
+        public static final int content=0x7f0900ca;
+        public static final int content_fragment=0x7f090053;
+        public static final int content_info_manager_fragment=0x7f0900eb;
+        public static final int content_listview=0x7f0900d1;
+        public static final int crpv=0x7f0900ba;
+        public static final int cus_avatar=0x7f09012b;
+        public static final int cus_name=0x7f09012c;
+        public static final int custo_info=0x7f0900f5;
+        public static final int datePickerStart=0x7f0900cb;
+        public static final int date_selects=0x7f090048;
+        public static final int date_text=0x7f09017a;
+        public static final int del=0x7f090180;
+        public static final int del1=0x7f090188;
+        public static final int del2=0x7f09018b;
+        public static final int del3=0x7f09018e;
+        public static final int del_img=0x7f09011e;
+        public static final int dept=0x7f09017f;
+        public static final int dept_et=0x7f090008;
+        public static final int desc=0x7f0900c9;
+        public static final int desc_tv=0x7f090160;
+        public static final int dll=0x7f09004d;
+        public static final int edit=0x7f090183;
+        public static final int edt_bank_card_number=0x7f09001d;
+        public static final int edt_eva=0x7f090035;
+        public static final int edt_feedback_content=0x7f090037;
+        public static final int edt_login_password=0x7f09005c;
+        public static final int edt_login_user_name=0x7f09005b;
+        public static final int edt_msg_content=0x7f090031;
+        public static final int edt_num=0x7f09010d;
+        public static final int edt_tixian=0x7f0900b9;
+        public static final int end_liear=0x7f0900d4;
+        public static final int enter_intro=0x7f09010f;
+        public static final int error=0x7f090020;
+        public static final int error_img=0x7f09003b;
+        public static final int et_step1_address=0x7f090082;
+        public static final int et_step1_selfdesc=0x7f090083;
+        public static final int et_step2_tag1=0x7f090084;
+        public static final int et_step2_tag2=0x7f090085;
+        public static final int et_step2_tag3=0x7f090086;
+        public static final int etime=0x7f090007;
+        public static final int evaluate=0x7f0900fd;
+        public static final int ex_edit=0x7f0900d3;
+        public static final int ex_rl=0x7f090061;
+        public static final int experice_ll=0x7f090005;
+        public static final int female=0x7f0900a3;
+        public static final int fill_phone=0x7f09010c;
+        public static final int fl_personal3_exper=0x7f090080;
+        public static final int focus=0x7f0900e6;
+        public static final int forgetPwd=0x7f09005f;
+        public static final int fragment_content=0x7f090175;
+        public static final int fragment_timesetting=0x7f0900ad;
+        public static final int frame_layout_order_detail=0x7f09006d;
+        public static final int frame_notify=0x7f090068;
+        public static final int get_contact=0x7f09010e;
+        public static final int getcode_bt=0x7f09003d;
+        public static final int glyt_bottom_set=0x7f09019e;
+        public static final int grab_order_info=0x7f09013c;
+        public static final int grid_view=0x7f090081;
+        public static final int gv_credentials=0x7f090003;
+        public static final int head_img=0x7f090196;
+        public static final int his_lv=0x7f0900d8;
+        public static final int his_start_rating_bar=0x7f090143;
+        public static final int hsc_dates=0x7f090045;
+        public static final int hscrollview=0x7f090047;
+        public static final int icon=0x7f0900be;
+        public static final int icon_heads=0x7f0900bd;
+        public static final int icon_user_for_income=0x7f090158;
+        public static final int image=0x7f090150;
+        public static final int img=0x7f09015f;
+        public static final int img_pro=0x7f090141;
+        public static final int income_vp=0x7f0900dc;
+        public static final int info=0x7f090151;
+        public static final int info_gv=0x7f0900f3;
+        public static final int iv_arrow_left=0x7f0900db;
+        public static final int iv_arrow_right=0x7f0900de;
+        public static final int iv_cert_del=0x7f090176;
+        public static final int iv_certi=0x7f09012a;
+        public static final int iv_certificate_one=0x7f09009b;
+        public static final int iv_certificate_two=0x7f09009c;
+        public static final int iv_customer_icon=0x7f090027;
+        public static final int iv_defoult=0x7f0900b6;
+        public static final int iv_friends=0x7f090110;
+        public static final int iv_header=0x7f09004e;
+        public static final int iv_his_state=0x7f090147;
+        public static final int iv_icon=0x7f09006b;
+        public static final int iv_month_next=0x7f090116;
+        public static final int iv_month_pre=0x7f090114;
+        public static final int iv_next=0x7f09011a;
+        public static final int iv_pre=0x7f090118;
+        public static final int iv_step1=0x7f090088;
+        public static final int iv_step2=0x7f09008a;
+        public static final int iv_step3=0x7f09008c;
+        public static final int iv_step4=0x7f09008e;
+        public static final int iv_user_icon_order_detail=0x7f09006e;
+        public static final int iv_wechat=0x7f090111;
+        public static final int iv_weibo=0x7f090112;
+        public static final int jsorgk_tv=0x7f09010b;
+        public static final int layout_first_week=0x7f0900ec;
+        public static final int layout_fourth_week=0x7f0900f0;
+        public static final int layout_second_week=0x7f0900ee;
+        public static final int layout_thirst_week=0x7f0900ef;
+        public static final int lbl1=0x7f090186;
+        public static final int lbl2=0x7f090189;
+        public static final int lbl3=0x7f09018c;
+        public static final int left_bar=0x7f090054;
+        public static final int left_rl=0x7f090017;
+        public static final int left_start_rating_bar=0x7f090050;
+        public static final int left_view=0x7f0900ab;
+        public static final int line=0x7f09014b;
+        public static final int liner_1=0x7f090019;
+        public static final int liner_2=0x7f09001a;
+        public static final int liner_3=0x7f090063;
+        public static final int loading=0x7f090049;
+        public static final int look_parent=0x7f090041;
+        public static final int look_pwd=0x7f090042;
+        public static final int lv_act_notify=0x7f0900cc;
+        public static final int lv_add=0x7f0900fc;
+        public static final int lv_cash_his=0x7f090069;
+        public static final int lv_chat=0x7f090030;
+        public static final int lv_exper=0x7f09000d;
+        public static final int lv_grab_order=0x7f09004a;
+        public static final int lv_left=0x7f090051;
+        public static final int lv_my_reword=0x7f090065;
+        public static final int lv_order=0x7f0900fb;
+        public static final int lv_project=0x7f090023;
+        public static final int lv_rob_order=0x7f0900a9;
+        public static final int lv_state=0x7f090101;
+        public static final int lv_sys_msg=0x7f09007f;
+        public static final int lv_sys_notify=0x7f090113;
+        public static final int lv_week_bill=0x7f090117;
+        public static final int lv_work_reword=0x7f09011b;
+        public static final int ly_cert=0x7f09009a;
+        public static final int ly_date_next=0x7f0900d7;
+        public static final int ly_date_pre=0x7f0900d6;
+        public static final int ly_left=0x7f0900da;
+        public static final int ly_right=0x7f0900dd;
+        public static final int ly_temp=0x7f0900d9;
+        public static final int male=0x7f0900a2;
+        public static final int message=0x7f0900bf;
+        public static final int mll=0x7f090052;
+        public static final int monthDateView=0x7f09017c;
+        public static final int msg_time=0x7f09012e;
+        public static final int name=0x7f0900f6;
+        public static final int name_row=0x7f09009d;
+        public static final int name_ts=0x7f09009f;
+        public static final int name_tv=0x7f090197;
+        public static final int nav_for_bill=0x7f0900cd;
+        public static final int nav_switch_bar=0x7f090173;
+        public static final int newPwd=0x7f09001e;
+        public static final int next_month=0x7f09017b;
+        public static final int nothing=0x7f090032;
+        public static final int order_address_his_for_income=0x7f09015b;
+        public static final int order_badage=0x7f090056;
+        public static final int order_date_his_for_income=0x7f090159;
+        public static final int order_price_his_for_income=0x7f09015c;
+        public static final int order_rb=0x7f0900f7;
+        public static final int order_sne_his_for_income=0x7f09015a;
+        public static final int order_state_desc=0x7f090154;
+        public static final int order_time=0x7f09012d;
+        public static final int pager=0x7f09001b;
+        public static final int password=0x7f090040;
+        public static final int pay_account=0x7f090015;
+        public static final int pay_icon=0x7f090012;
+        public static final int pay_way=0x7f090013;
+        public static final int pay_way_en=0x7f090014;
+        public static final int pb_detail_loading=0x7f090076;
+        public static final int pb_progressbar=0x7f09007a;
+        public static final int personal_rl=0x7f090060;
+        public static final int pg_chat=0x7f0900c0;
+        public static final int phone=0x7f0900f8;
+        public static final int phone1=0x7f0900c2;
+        public static final int phone2=0x7f0900c5;
+        public static final int phone_row=0x7f090039;
+        public static final int pie_view=0x7f09017d;
+        public static final int pie_view_order_detail=0x7f09006a;
+        public static final int ponsonageLabel=0x7f090185;
+        public static final int pop_list_view=0x7f0901a3;
+        public static final int pop_week_num=0x7f09019f;
+        public static final int pop_week_sne=0x7f0901a0;
+        public static final int post_et=0x7f090009;
+        public static final int prev_month=0x7f090179;
+        public static final int pro_base=0x7f090165;
+        public static final int pro_cast=0x7f090167;
+        public static final int pro_count=0x7f090166;
+        public static final int pro_name=0x7f090164;
+        public static final int progress=0x7f09011d;
+        public static final int project_name=0x7f09016e;
+        public static final int project_num=0x7f09016f;
+        public static final int pwd=0x7f090192;
+        public static final int pwd_er_img=0x7f090193;
+        public static final int pwd_row=0x7f09003f;
+        public static final int rating_charges=0x7f090029;
+        public static final int rating_detail=0x7f090070;
+        public static final int rating_eva=0x7f090034;
+        public static final int rating_myinfo=0x7f0900f2;
+        public static final int register_bt=0x7f0900a5;
+        public static final int return_tv=0x7f090181;
+        public static final int right_bar=0x7f090174;
+        public static final int right_rl=0x7f090018;
+        public static final int right_view=0x7f0900ac;
+        public static final int rl_1=0x7f0900c1;
+        public static final int rl_2=0x7f0900c4;
+        public static final int sAdd_rl=0x7f090062;
+        public static final int save=0x7f09000b;
+        public static final int scan_rule=0x7f090064;
+        public static final int self_edit=0x7f0900e7;
+        public static final int self_tv=0x7f0900e8;
+        public static final int selfdesc=0x7f090000;
+        public static final int server_get=0x7f090026;
+        public static final int service_t=0x7f0900f9;
+        public static final int sex_img=0x7f090198;
+        public static final int smscode=0x7f09003c;
+        public static final int sp_bank=0x7f0900a7;
+        public static final int spinner_bank=0x7f09001c;
+        public static final int start_service=0x7f090104;
+        public static final int stime=0x7f090006;
+        public static final int subfmit=0x7f090044;
+        public static final int sumbit=0x7f090021;
+        public static final int swipe_lv_def_worktime=0x7f090108;
+        public static final int swipe_lv_worktime=0x7f09010a;
+        public static final int tab_info=0x7f090058;
+        public static final int tab_me=0x7f09005a;
+        public static final int tab_order=0x7f090055;
+        public static final int tab_record=0x7f090057;
+        public static final int tabs1=0x7f090199;
+        public static final int tabs2=0x7f09019a;
+        public static final int tabs3=0x7f09019b;
+        public static final int tabs4=0x7f09019c;
+        public static final int tabs5=0x7f09019d;
+        public static final int tag_1=0x7f090187;
+        public static final int tag_2=0x7f09018a;
+        public static final int tag_3=0x7f09018d;
+        public static final int tag_bar=0x7f090152;
+        public static final int tel_num=0x7f09003a;
+        public static final int text=0x7f09014a;
+        public static final int text_def=0x7f0900aa;
+        public static final int text_left=0x7f0900ce;
+        public static final int text_right=0x7f0900cf;
+        public static final int text_week=0x7f090148;
+        public static final int textchange_tv=0x7f090001;
+        public static final int time=0x7f09017e;
+        public static final int time_count=0x7f0900bb;
+        public static final int time_tag=0x7f090153;
+        public static final int time_tv=0x7f090161;
+        public static final int tip_no_cashier=0x7f090016;
+        public static final int title=0x7f090182;
+        public static final int title_name=0x7f090177;
+        public static final int to_cash=0x7f0900b8;
+        public static final int toggle_btn=0x7f090107;
+        public static final int toggle_date=0x7f0900d5;
+        public static final int toggle_week=0x7f0900df;
+        public static final int top_lay=0x7f09011f;
+        public static final int total_income=0x7f0900e3;
+        public static final int total_price=0x7f090025;
+        public static final int total_time=0x7f090024;
+        public static final int ts=0x7f0900a0;
+        public static final int tv_act_content=0x7f090124;
+        public static final int tv_act_limit=0x7f090125;
+        public static final int tv_act_state=0x7f090121;
+        public static final int tv_act_time=0x7f090122;
+        public static final int tv_act_title=0x7f090120;
+        public static final int tv_address_detail=0x7f090074;
+        public static final int tv_arrange_date_detail=0x7f090071;
+        public static final int tv_arrange_date_diy=0x7f09013f;
+        public static final int tv_arrange_time=0x7f090072;
+        public static final int tv_bank_card=0x7f0900a8;
+        public static final int tv_bank_card_apply=0x7f090194;
+        public static final int tv_base_title_name=0x7f090171;
+        public static final int tv_base_title_right_tip=0x7f090172;
+        public static final int tv_bill_count_new=0x7f090129;
+        public static final int tv_bill_date=0x7f090115;
+        public static final int tv_bill_week_date=0x7f090127;
+        public static final int tv_bill_week_income=0x7f090128;
+        public static final int tv_cash=0x7f090136;
+        public static final int tv_cash_count=0x7f090195;
+        public static final int tv_chefei=0x7f09002d;
+        public static final int tv_customer_name=0x7f090028;
+        public static final int tv_danjia=0x7f09002c;
+        public static final int tv_date=0x7f090046;
+        public static final int tv_date_reword=0x7f090119;
+        public static final int tv_detele=0x7f090155;
+        public static final int tv_distance_detail=0x7f090075;
+        public static final int tv_distance_diy=0x7f09013e;
+        public static final int tv_eva_count=0x7f090036;
+        public static final int tv_exper_address=0x7f090132;
+        public static final int tv_exper_delete=0x7f090135;
+        public static final int tv_exper_dept=0x7f090133;
+        public static final int tv_exper_time=0x7f090134;
+        public static final int tv_get_cash_id=0x7f090137;
+        public static final int tv_get_cash_time=0x7f090138;
+        public static final int tv_i_know=0x7f09004c;
+        public static final int tv_invit_servent_name=0x7f09014c;
+        public static final int tv_isEva=0x7f09002a;
+        public static final int tv_item_content=0x7f090142;
+        public static final int tv_item_order_message_date=0x7f09015d;
+        public static final int tv_left_user_name=0x7f09004f;
+        public static final int tv_msg_content=0x7f09015e;
+        public static final int tv_obtain_money=0x7f09014f;
+        public static final int tv_oid=0x7f090022;
+        public static final int tv_order_count=0x7f09014e;
+        public static final int tv_order_project=0x7f090156;
+        public static final int tv_order_time=0x7f090157;
+        public static final int tv_password_wrong_tip=0x7f09005d;
+        public static final int tv_price=0x7f0900b4;
+        public static final int tv_progress_time=0x7f09007b;
+        public static final int tv_projects=0x7f090073;
+        public static final int tv_reg_time=0x7f09014d;
+        public static final int tv_reword_count_new=0x7f09016c;
+        public static final int tv_reword_week_income=0x7f09016d;
+        public static final int tv_reword_week_new=0x7f09016b;
+        public static final int tv_servant_name=0x7f0900f1;
+        public static final int tv_server_address=0x7f090146;
+        public static final int tv_server_date=0x7f090144;
+        public static final int tv_server_time=0x7f090145;
+        public static final int tv_state=0x7f090106;
+        public static final int tv_state_0=0x7f090139;
+        public static final int tv_state_1=0x7f09013a;
+        public static final int tv_state_2=0x7f09013b;
+        public static final int tv_step1=0x7f090089;
+        public static final int tv_step2=0x7f09008b;
+        public static final int tv_step3=0x7f09008d;
+        public static final int tv_step4=0x7f09008f;
+        public static final int tv_sys_notify_content=0x7f09016a;
+        public static final int tv_sys_notify_time=0x7f090169;
+        public static final int tv_sys_notify_title=0x7f090168;
+        public static final int tv_total=0x7f09002f;
+        public static final int tv_username_detail=0x7f09006f;
+        public static final int tv_username_diy=0x7f09013d;
+        public static final int tv_week=0x7f0900ed;
+        public static final int tv_week_new=0x7f090126;
+        public static final int tv_work_hours=0x7f09002b;
+        public static final int tv_work_time=0x7f090162;
+        public static final int tv_work_time_delete=0x7f090163;
+        public static final int tv_xiaoji=0x7f09002e;
+        public static final int txt_log=0x7f0900b3;
+        public static final int update_progress=0x7f0901a1;
+        public static final int user_icon_for_comment=0x7f09012f;
+        public static final int username=0x7f09009e;
+        public static final int view_act_detail=0x7f090123;
+        public static final int view_in=0x7f0900a6;
+        public static final int view_in_step3=0x7f090087;
+        public static final int view_left_bar=0x7f090066;
+        public static final int view_noOrder=0x7f09007e;
+        public static final int view_order_detail=0x7f09006c;
+        public static final int view_right_bar=0x7f090067;
+        public static final int view_work_exp_1=0x7f090091;
+        public static final int view_work_exp_2=0x7f090096;
+        public static final int view_work_exp_3=0x7f090098;
+        public static final int vp_index_guide=0x7f09004b;
+        public static final int week_his_order=0x7f0900e5;
+        public static final int week_income=0x7f0900e0;
+        public static final int week_order_count=0x7f0900e1;
+        public static final int week_reward=0x7f0900e2;
+        public static final int week_start_end=0x7f090149;
+        public static final int work_age=0x7f090090;
+        public static final int work_exp1=0x7f090092;
+        public static final int work_exp2=0x7f090097;
+        public static final int work_exp3=0x7f090099;
+        public static final int work_exp_time=0x7f090095;
+        public static final int work_place=0x7f090093;
+        public static final int work_position=0x7f090094;
+        public static final int workage_edit=0x7f0900d2;
+        public static final int working_lv_project=0x7f0900bc;
+        public static final int wv_add_end_time=0x7f09000f;
+        public static final int wv_add_start_time=0x7f09000e;
+        public static final int wv_content=0x7f090002;
+        public static final int xiaohongdian=0x7f0901a2;
+    }
+    public static final class layout {
+        public static final int activitiy_self_introduc=0x7f030000;
+        public static final int activity_about=0x7f030001;
+        public static final int activity_activation=0x7f030002;
+        public static final int activity_add_credentials=0x7f030003;
+        public static final int activity_add_experience=0x7f030004;
+        public static final int activity_add_work_time=0x7f030005;
+        public static final int activity_balance=0x7f030006;
+        public static final int activity_base_title=0x7f030007;
+        public static final int activity_cashier=0x7f030008;
+        public static final int activity_change_pass=0x7f030009;
+        public static final int activity_charge_detail_new=0x7f03000a;
+        public static final int activity_charges_detailed=0x7f03000b;
+        public static final int activity_chat=0x7f03000c;
+        public static final int activity_comfirm=0x7f03000d;
+        public static final int activity_comment=0x7f03000e;
+        public static final int activity_complete_info=0x7f03000f;
+        public static final int activity_detail=0x7f030010;
+        public static final int activity_evaluation=0x7f030011;
+        public static final int activity_examine=0x7f030012;
+        public static final int activity_examine_pass=0x7f030013;
+        public static final int activity_feedback=0x7f030014;
+        public static final int activity_feedback_finish=0x7f030015;
+        public static final int activity_forget_pass=0x7f030016;
+        public static final int activity_grab_order=0x7f030017;
+        public static final int activity_help=0x7f030018;
+        public static final int activity_index_guide=0x7f030019;
+        public static final int activity_left=0x7f03001a;
+        public static final int activity_login=0x7f03001b;
+        public static final int activity_my_info=0x7f03001c;
+        public static final int activity_my_reword=0x7f03001d;
+        public static final int activity_notify=0x7f03001e;
+        public static final int activity_obtain_cash_record=0x7f03001f;
+        public static final int activity_order_detail=0x7f030020;
+        public static final int activity_order_message=0x7f030021;
+        public static final int activity_personal3_exper=0x7f030022;
+        public static final int activity_project_intro=0x7f030023;
+        public static final int activity_protocol=0x7f030024;
+        public static final int activity_register_step1=0x7f030025;
+        public static final int activity_register_step2=0x7f030026;
+        public static final int activity_register_step3=0x7f030027;
+        public static final int activity_resigter_main=0x7f030028;
+        public static final int activity_resigter_step4=0x7f030029;
+        public static final int activity_rob=0x7f03002a;
+        public static final int activity_rule=0x7f03002b;
+        public static final int activity_timesetting=0x7f03002c;
+        public static final int activity_update_baidu=0x7f03002d;
+        public static final int activity_web_view=0x7f03002e;
+        public static final int activity_welcome=0x7f03002f;
+        public static final int activity_withdrawals=0x7f030030;
+        public static final int activity_working=0x7f030031;
+        public static final int chatting_item_left=0x7f030032;
+        public static final int chatting_item_right=0x7f030033;
+        public static final int content_main=0x7f030034;
+        public static final int dialog_call_phone=0x7f030035;
+        public static final int dialog_call_phone_v2=0x7f030036;
+        public static final int dialog_chat=0x7f030037;
+        public static final int dialog_date_picker=0x7f030038;
+        public static final int fragment_activity_notify=0x7f030039;
+        public static final int fragment_bill=0x7f03003a;
+        public static final int fragment_cash=0x7f03003b;
+        public static final int fragment_charge_detail=0x7f03003c;
+        public static final int fragment_chatmessage=0x7f03003d;
+        public static final int fragment_experience=0x7f03003e;
+        public static final int fragment_history=0x7f03003f;
+        public static final int fragment_income=0x7f030040;
+        public static final int fragment_individual=0x7f030041;
+        public static final int fragment_information_manager=0x7f030042;
+        public static final int fragment_invitation_reword=0x7f030043;
+        public static final int fragment_month_work_reword=0x7f030044;
+        public static final int fragment_myinfo=0x7f030045;
+        public static final int fragment_notify_info=0x7f030046;
+        public static final int fragment_orderdetail=0x7f030047;
+        public static final int fragment_orderstatel=0x7f030048;
+        public static final int fragment_plan_def_work_time=0x7f030049;
+        public static final int fragment_plan_work_time=0x7f03004a;
+        public static final int fragment_product_intro=0x7f03004b;
+        public static final int fragment_reword_opp_gk=0x7f03004c;
+        public static final int fragment_sys_notify=0x7f03004d;
+        public static final int fragment_week_bill=0x7f03004e;
+        public static final int fragment_work_reword=0x7f03004f;
+        public static final int item__certificate_edit=0x7f030050;
+        public static final int item_act_notify=0x7f030051;
+        public static final int item_bill_new=0x7f030052;
+        public static final int item_certi=0x7f030053;
+        public static final int item_chat_msg_for_info=0x7f030054;
+        public static final int item_comment_v2=0x7f030055;
+        public static final int item_experice=0x7f030056;
+        public static final int item_experice_edit=0x7f030057;
+        public static final int item_get_cash=0x7f030058;
+        public static final int item_grab_order=0x7f030059;
+        public static final int item_grid_view=0x7f03005a;
+        public static final int item_history_v2=0x7f03005b;
+        public static final int item_income_week=0x7f03005c;
+        public static final int item_left_munu=0x7f03005d;
+        public static final int item_my_reword=0x7f03005e;
+        public static final int item_myinfo=0x7f03005f;
+        public static final int item_notify_for_info=0x7f030060;
+        public static final int item_order_detai=0x7f030061;
+        public static final int item_order_his_for_income=0x7f030062;
+        public static final int item_order_message=0x7f030063;
+        public static final int item_order_state=0x7f030064;
+        public static final int item_plan_work_time=0x7f030065;
+        public static final int item_project_detail=0x7f030066;
+        public static final int item_sys_notify=0x7f030067;
+        public static final int item_week_reword=0x7f030068;
+        public static final int item_working_project=0x7f030069;
+        public static final int layout_base_title=0x7f03006a;
+        public static final int layout_certificate=0x7f03006b;
+        public static final int left_menu=0x7f03006c;
+        public static final int order_dail=0x7f03006d;
+        public static final int personage_work_experience_item_edit=0x7f03006e;
+        public static final int personal1_info_activity=0x7f03006f;
+        public static final int personal1_info_edit_activity=0x7f030070;
+        public static final int personal2_pay_activity=0x7f030071;
+        public static final int personal2_pay_edit_activity=0x7f030072;
+        public static final int personal4_pwd_activity=0x7f030073;
+        public static final int personal6_details_activity=0x7f030074;
+        public static final int personal_main_activity=0x7f030075;
+        public static final int ponsonal_lbl_item=0x7f030076;
+        public static final int pop_item_week=0x7f030077;
+        public static final int progressbar_update=0x7f030078;
+        public static final int spinner_item=0x7f030079;
+        public static final int spinner_item_bank=0x7f03007a;
+        public static final int view_btn_setup=0x7f03007b;
+        public static final int view_date=0x7f03007c;
+        public static final int view_date_v2=0x7f03007d;
+        public static final int view_foot_view_more=0x7f03007e;
+        public static final int view_pop_window=0x7f03007f;
+    }
+    public static final class raw {
+        public static final int completeorder=0x7f040000;
+        public static final int neworder=0x7f040001;
+        public static final int startservice=0x7f040002;
     }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f050000;
     }
+    public static final class style {
+        /**  Dialog without a title on a see-through window (the call-service dialog). 
+         */
+        public static final int Translucent_NoTitle=0x7f080000;
+    }
+    public static final class styleable {
+        /** Attributes that can be used with a PieView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #PieView_roundColor com.eltaro.app.JS:roundColor}</code></td><td> PieView reads these by position: 0 roundColor, 1 roundProgressColor, 2 roundWidth,
+         3 textColor, 4 textSize.</td></tr>
+           <tr><td><code>{@link #PieView_roundProgressColor com.eltaro.app.JS:roundProgressColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #PieView_roundWidth com.eltaro.app.JS:roundWidth}</code></td><td></td></tr>
+           <tr><td><code>{@link #PieView_textColor com.eltaro.app.JS:textColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #PieView_textSize com.eltaro.app.JS:textSize}</code></td><td></td></tr>
+           </table>
+           @see #PieView_roundColor
+           @see #PieView_roundProgressColor
+           @see #PieView_roundWidth
+           @see #PieView_textColor
+           @see #PieView_textSize
+         */
+        public static final int[] PieView = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004
+        };
+        /**
+          <p>
+          @attr description
+           PieView reads these by position: 0 roundColor, 1 roundProgressColor, 2 roundWidth,
+         3 textColor, 4 textSize. 
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          <p>This is a private symbol.
+          @attr name com.eltaro.app.JS:roundColor
+        */
+        public static final int PieView_roundColor = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.eltaro.app.JS.R.attr#roundProgressColor}
+          attribute's value can be found in the {@link #PieView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.eltaro.app.JS:roundProgressColor
+        */
+        public static final int PieView_roundProgressColor = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.eltaro.app.JS.R.attr#roundWidth}
+          attribute's value can be found in the {@link #PieView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.eltaro.app.JS:roundWidth
+        */
+        public static final int PieView_roundWidth = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.eltaro.app.JS.R.attr#textColor}
+          attribute's value can be found in the {@link #PieView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.eltaro.app.JS:textColor
+        */
+        public static final int PieView_textColor = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.eltaro.app.JS.R.attr#textSize}
+          attribute's value can be found in the {@link #PieView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.eltaro.app.JS:textSize
+        */
+        public static final int PieView_textSize = 4;
+    };
 }
