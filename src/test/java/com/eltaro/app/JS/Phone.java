@@ -9,7 +9,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.eltaro.app.JS.v2.R;
+import com.eltaro.app.JS.v2.activtiy.LoginActivity;
 
 import java.io.FileOutputStream;
 
@@ -102,6 +106,18 @@ public class Phone {
 			run(300);
 		}
 		return top;
+	}
+
+	/** Logs in on LoginActivity as a technician would and returns the screen it leads to. */
+	public static Activity login(String phone, String pwd) {
+		Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.edt_login_user_name)).setText(phone);
+		((EditText) login.findViewById(R.id.edt_login_password)).setText(pwd);
+		login.findViewById(R.id.btn_login).performClick();
+		for (int i = 0; i < 100 && shadowOf(login).peekNextStartedActivity() == null && !login.isFinishing(); i++) {
+			run(50);
+		}
+		return follow(login);
 	}
 
 	/** The texts of the visible views, in screen order. */
