@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import msg.protobuf.chat.Msg;
 import msg.protobuf.data.Data;
@@ -29,10 +31,26 @@ class Messages implements StubServer.Area {
 	final List<Data.feedback_info> feedback = new ArrayList<Data.feedback_info>();
 	/** The last state each order was reported in, so that only state changes make order news. */
 	private final Map<Long, Integer> reported = new HashMap<Long, Integer>();
+	/** When (s, as the app stamps it) each technician last answered a heartbeat. */
+	private final Map<String, Integer> beats = new HashMap<String, Integer>();
+	private Timer heart;
 	private long nextAct = 1;
 
 	/** Ties order news to the socket: each change of an order's state is sent to its technician. */
 	void hook(StubServer server) {
+		if (heart == null) { // the server beats every 30 s; the app answers each beat
+			heart = new Timer("stub-heartbeat", true);
+			heart.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					synchronized (server.state) {
+						for (Map.Entry<String, Socket> e : server.online.entrySet()) {
+							beat(e.getValue(), e.getKey());
+						}
+					}
+				}
+			}, 30000, 30000);
+		}
 		Orders orders = server.area(Orders.class);
 		if (orders != null && orders.onChange == null) {
 			orders.onChange = (uid, o) -> {
@@ -83,6 +101,9 @@ class Messages implements StubServer.Area {
 			if (acts != null) {
 				StubServer.push(c, 1007, Packet.sc_servant_act.newBuilder().addAllList(acts).build());
 			}
+			if (ok) {
+				beat(c, rq.getUid());
+			}
 			break;
 		}
 		case 1002: { // chat to customers: each message must be the sender's, on an order between the two
@@ -98,9 +119,13 @@ class Messages implements StubServer.Area {
 			StubServer.push(c, 1006, Packet.sc_msg.newBuilder().setCodestate(ok ? 200 : 400).build());
 			break;
 		}
-		case 1005:
-			StubServer.push(c, 1005, Packet.cs_sc_heartbeat.parseFrom(body));
+		case 1005: { // the app's answer to a beat
+			Packet.cs_sc_heartbeat hb = Packet.cs_sc_heartbeat.parseFrom(body);
+			if (server.online.get(hb.getUid()) == c) {
+				beats.put(hb.getUid(), hb.getTimestamp());
+			}
 			break;
+		}
 		case 1003:
 			server.online.values().remove(c);
 			StubServer.push(c, 1003, Packet.cs_sc_logout.parseFrom(body));
@@ -113,7 +138,9 @@ class Messages implements StubServer.Area {
 	/**
 	 * chat CUSTOMER_UID SERVANT_UID TEXT... — a customer's message on their latest order with the
 	 * technician; notice SERVANT_UID TEXT... — a system notice; banner SERVANT_UID TEXT... — a
-	 * banner line; activity TITLE TEXT... — an activity for every technician (prints its id).
+	 * banner line; activity TITLE TEXT... — an activity for every technician (prints its id);
+	 * chats ORDER — the order's messages, one "SENDER: TEXT" a line; online SERVANT_UID — whether
+	 * the technician's socket is logged in, and when they last answered a heartbeat.
 	 */
 	@Override
 	public String command(StubServer server, String[] w) {
@@ -137,9 +164,9 @@ class Messages implements StubServer.Area {
 			return send(server, w[1], Msg.sc_notifymsg.newBuilder().setMsgtype(w[0].equals("notice") ? 2 : 4)
 					.setMsgcontext(text(w, 2)).build());
 		case "activity": {
-			long now = System.currentTimeMillis() / 1000;
+			long now = Orders.now(), today = Orders.dayStart(now); // runs from today for 30 days
 			Data.tb_servant_acts_info a = Data.tb_servant_acts_info.newBuilder().setId(nextAct++).setTitle(w[1])
-					.setContent(text(w, 2)).setCreatetime(now).setStarttime(now).setEntime(now + 30 * 86400).build();
+					.setContent(text(w, 2)).setCreatetime(now).setStarttime(today).setEntime(today + 30 * 86400).build();
 			for (State.Servant s : server.state.servants.values()) {
 				String uid = s.sr().getId();
 				Socket c = server.online.get(uid);
@@ -151,9 +178,26 @@ class Messages implements StubServer.Area {
 			}
 			return String.valueOf(a.getId());
 		}
+		case "chats": {
+			StringBuilder sb = new StringBuilder();
+			for (Msg.cs_msgtomsg m : chats) {
+				if (String.valueOf(m.getOrderid()).equals(w[1])) {
+					sb.append(m.getSid()).append(": ").append(m.getMsg()).append('\n');
+				}
+			}
+			return sb.toString().trim();
+		}
+		case "online":
+			return server.online.containsKey(w[1]) ? "online" + (beats.containsKey(w[1]) ? ", heartbeat " + beats.get(w[1]) : "")
+					: "offline";
 		default:
 			return null;
 		}
+	}
+
+	private static void beat(Socket c, String uid) {
+		StubServer.push(c, 1005, Packet.cs_sc_heartbeat.newBuilder().setUid(uid)
+				.setTimestamp((int) (System.currentTimeMillis() / 1000)).build());
 	}
 
 	/** Pushes the message to the technician if online, else keeps it for the unread list. */

@@ -15,6 +15,8 @@ class Profile implements StubServer.Area {
 
 	/** The last notify count each technician reported (52188), by uid. */
 	final Map<String, Integer> notifyCounts = new HashMap<String, Integer>();
+	/** The area (address) of each technician's last position upload (5197), by uid. */
+	final Map<String, String> uploadedAreas = new HashMap<String, String>();
 
 	@Override
 	public StubServer.Out http(StubServer server, int no, byte[] body) throws IOException {
@@ -53,6 +55,7 @@ class Profile implements StubServer.Area {
 				return StubServer.code(20);
 			}
 			s.sr().setLon(rq.getEAngle()).setLot(rq.getNAngle());
+			uploadedAreas.put(rq.getUid(), rq.getArea());
 			return StubServer.code(1);
 		}
 		case 52188: {
@@ -74,5 +77,45 @@ class Profile implements StubServer.Area {
 		default:
 			return null;
 		}
+	}
+
+	/** Ids of the service items (products) given to technicians. */
+	private long nextProduct = 1;
+
+	/**
+	 * product PHONE NAME PRICE MINUTES — a service item the technician offers (priced per MINUTES
+	 * minutes); its description is a page under /WebServer/assets. Prints the item's id.
+	 */
+	@Override
+	public String command(StubServer server, String[] w) {
+		if (!w[0].equals("product")) {
+			return position(server, w);
+		}
+		State.Servant s = server.state.servants.get(w[1]);
+		if (s == null) {
+			return "no technician " + w[1];
+		}
+		long id = nextProduct++;
+		s.info.addSvprds(Data.servant_product_info.newBuilder().setId(id).setUid(s.sr().getId()).setName(w[2])
+				.setPrice(Float.parseFloat(w[3])).setPricingunit(0).setPricingbase(Integer.parseInt(w[4]))
+				.setDesctxt("http://127.0.0.1:" + server.httpPort() + "/WebServer/assets/product" + id + ".html"));
+		return String.valueOf(id);
+	}
+
+	/**
+	 * position PHONE — the technician's position as kept: LON LAT and the area of the last upload;
+	 * notified PHONE — the last notify count reported.
+	 */
+	private String position(StubServer server, String[] w) {
+		if (!w[0].equals("position") && !w[0].equals("notified")) {
+			return null;
+		}
+		State.Servant s = server.state.servants.get(w[1]);
+		if (s == null) {
+			return "no technician " + w[1];
+		}
+		String uid = s.sr().getId();
+		return w[0].equals("notified") ? String.valueOf(notifyCounts.get(uid))
+				: s.sr().getLon() + " " + s.sr().getLot() + " " + uploadedAreas.get(uid);
 	}
 }

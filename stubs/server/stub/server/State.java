@@ -1,10 +1,16 @@
 package stub.server;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
@@ -64,6 +70,41 @@ class State {
 
 	String newToken() {
 		return "t" + (nextToken++) + "-" + Long.toHexString(System.nanoTime());
+	}
+
+	/**
+	 * Qiniu's form upload (multipart: token, file, key if given): keeps the file under its key, or
+	 * under its hash (Qiniu's etag of a small file) without one, and answers {"key":..,"hash":..};
+	 * null when the token or the file is missing.
+	 */
+	String upload(String type, byte[] body) {
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		int at = type == null ? -1 : type.indexOf("boundary=");
+		if (at >= 0) {
+			String form = new String(body, StandardCharsets.ISO_8859_1);
+			for (String p : form.split(Pattern.quote("--" + type.substring(at + 9)))) {
+				int head = p.indexOf("\r\n\r\n");
+				Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(p);
+				if (head > 0 && name.find() && name.start() < head && p.endsWith("\r\n")) {
+					parts.put(name.group(1), p.substring(head + 4, p.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+				}
+			}
+		}
+		byte[] file = parts.get("file");
+		if (file == null || parts.get("token") == null || parts.get("token").length == 0) {
+			return null;
+		}
+		byte[] etag = new byte[21];
+		etag[0] = 0x16;
+		try {
+			System.arraycopy(MessageDigest.getInstance("SHA-1").digest(file), 0, etag, 1, 20);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+		String hash = Base64.getUrlEncoder().encodeToString(etag);
+		String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : hash;
+		uploads.put(key, file);
+		return "{\"key\":\"" + key + "\",\"hash\":\"" + hash + "\"}";
 	}
 
 	String orderStateJson() {

@@ -51,6 +51,7 @@ public class Phone {
 			System.setProperty("js.city.url", http + "/WebServer/jso?rcode=601");
 			System.setProperty("js.orderstate.url", http + "/orderstate.json");
 			System.setProperty("js.upload.url", http + "/uploads/");
+			System.setProperty("js.upload.host", http);
 		}
 		return server;
 	}

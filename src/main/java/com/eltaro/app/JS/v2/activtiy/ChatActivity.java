@@ -125,7 +125,6 @@ public class ChatActivity extends BaseActivity {
             }
         });
 
-        EventBus.getDefault().register(this, "onEventMainThread", MsgEvent.class);
         new Thread(new ClearNotSent()).start();
 
         // Reposts every stored message still marked hasSent == 0. onResume does the same again.

@@ -45,10 +45,10 @@ public class GrabOrderActivty extends BaseActivity {
     private List<TextView> mTvList = new ArrayList<>();
     private int mCurr;
     /**
-     * Date.getMonth() is zero-based, so adding 1 gives the calendar month. The day count is fixed
-     * once, when the activity is constructed.
+     * Date.getMonth() is zero-based, as getDayOfMonth takes it. The day count is fixed once, when
+     * the activity is constructed.
      */
-    private int mDateCount = JsV2Hepler.getDayOfMonth(new Date().getMonth() + 1);
+    private int mDateCount = JsV2Hepler.getDayOfMonth(new Date().getMonth());
     private TextView mDateTv;
 
     private ListView mListView;

@@ -41,6 +41,7 @@ import com.eltaro.app.JS.v2.dao.OrderDao;
 import com.eltaro.app.JS.v2.dao.UserDao;
 import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.service.TimerService;
+import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.v2.util.HttpUtil;
 import com.eltaro.app.JS.v2.util.JsV2Hepler;
@@ -167,8 +168,8 @@ public class OrderDetailActivity extends BaseActivity {
 						n.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 						Intent intent = new Intent(mContext,
 								EvaluationActivity.class);
-						intent.putExtra("userId", mOrderInfo.getFid()); // 用户Id
-						intent.putExtra("oid", mOrderInfo.getId()); // 订单Id
+						intent.putExtra("customerId", mOrderInfo.getFid()); // 用户Id
+						intent.putExtra("orderId", mOrderInfo.getId()); // 订单Id
 						intent.putExtra("isEva", mOrderInfo.getSrstate()); // 是否评价
 						PendingIntent pi = PendingIntent.getActivity(mContext,
 								0, intent, 0);
@@ -405,8 +406,8 @@ public class OrderDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ChatActivity.class);
-				intent.putExtra("Sendid", sinInfo.getUid());
-				intent.putExtra("Oid", mOrderInfo.getId());
+				intent.putExtra("fid", sinInfo.getUid());
+				intent.putExtra("orderId", mOrderInfo.getId());
 				startActivity(intent);
 			}
 		});
@@ -417,8 +418,8 @@ public class OrderDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				isWorking = false;
 				Intent intent = new Intent(mContext, EvaluationActivity.class);
-				intent.putExtra("oid", mOrderInfo.getId());
-				intent.putExtra("userId", mOrderInfo.getFid());
+				intent.putExtra("orderId", mOrderInfo.getId());
+				intent.putExtra("customerId", mOrderInfo.getFid());
 				intent.putExtra("userInfo", sinInfo);
 				startActivity(intent);
 				OrderDetailActivity.this.finish();
@@ -650,9 +651,9 @@ public class OrderDetailActivity extends BaseActivity {
 									if (!isSwitch) {
 										Intent intent = new Intent(mContext,
 												EvaluationActivity.class);
-										intent.putExtra("userId",
+										intent.putExtra("customerId",
 												mOrderInfo.getFid()); // 用户Id
-										intent.putExtra("oid", mOrderInfo.getId()); // 订单Id
+										intent.putExtra("orderId", mOrderInfo.getId()); // 订单Id
 										intent.putExtra("isEva",
 												mOrderInfo.getSrstate()); // 是否评价
 										startActivity(intent);
@@ -1024,7 +1025,7 @@ public class OrderDetailActivity extends BaseActivity {
 					long targetLon = (long) mOrderInfo.getLot();
 					long targetLat = (long) mOrderInfo.getLon();
 					String targetAddress = mOrderInfo.getAddress();
-					String url = "http://api.map.baidu.com/direction?origin=latlng:"
+					String url = Constants.ROUTE_URL + "?origin=latlng:"
 							+ targetLat
 							+ ","
 							+ targetLon

@@ -62,9 +62,9 @@ public class OrderMessageActivity extends BaseActivity {
 				if (chatMessage.msgType == 1) {
 					Intent intent = new Intent(OrderMessageActivity.this,
 							ChatActivity.class);
-					intent.putExtra("Oid",
+					intent.putExtra("orderId",
 							Long.parseLong(mData.get(position).oid));
-					intent.putExtra("Sendid", mData.get(position).sid);
+					intent.putExtra("fid", mData.get(position).sid);
 					mSysMegAdapter.notifyDataSetChanged();
 					startActivity(intent);
 				}

@@ -127,9 +127,10 @@ public class Personal1InfoEditActivity extends BaseActivity {
 			Data.worksrd_info.newBuilder();
 			for (int i = 0; i < exList.size(); i++) {
 				Data.worksrd_info.Builder work = Data.worksrd_info.newBuilder();
-				long timeStamp = JsV2Hepler.getTimeStamp(exList.get(i).stime);
+				long timeStamp = JsV2Hepler.getTime(exList.get(i).stime);
 				System.out.println("保存工作经验时间搓为:" + timeStamp);
 				work.setWorktime(timeStamp);
+				work.setWorktimeend(JsV2Hepler.getTime(exList.get(i).etime));
 				work.setWorkname(exList.get(i).address);
 				work.setPost(exList.get(i).dept);
 				System.out.println(exList.get(i).stime);

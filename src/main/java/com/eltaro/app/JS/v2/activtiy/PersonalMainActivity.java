@@ -67,12 +67,12 @@ public class PersonalMainActivity extends BaseActivity {
         user = BaseApplication.user;
 
         ImageView head_img = (ImageView) findViewById(R.id.head_img);
-        // Any exception from the avatar or name lookup is printed and swallowed. The image and
-        // name then keep their layout defaults.
+        // Any exception from the name or avatar lookup (an empty avatar path too) is printed and
+        // swallowed. The image then keeps its layout default.
         try {
-            Picasso.with(getApplicationContext()).load(BaseApplication.servantInfo.getSrinfo().getAvatar()).error(R.drawable.pic_setup_touxiang).into(head_img);
             TextView name_tv = (TextView) findViewById(R.id.name_tv);
             name_tv.setText(BaseApplication.servantInfo.getSrinfo().getName());
+            Picasso.with(getApplicationContext()).load(BaseApplication.servantInfo.getSrinfo().getAvatar()).error(R.drawable.pic_setup_touxiang).into(head_img);
         } catch (Exception e) {
             e.printStackTrace();
         }

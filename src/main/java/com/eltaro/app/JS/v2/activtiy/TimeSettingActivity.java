@@ -2,6 +2,7 @@ package com.eltaro.app.JS.v2.activtiy;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
@@ -125,6 +126,17 @@ public class TimeSettingActivity extends BaseFragmentActivity {
 	}
 
 	
+	/**
+	 * Fetches the shown tab's list again: its own fetch on resume may have run before the add.
+	 */
+	private void reloadTab(){
+		Fragment tab = getSupportFragmentManager().findFragmentById(R.id.fragment_timesetting);
+		if(tab.isResumed())
+		{
+			tab.onResume();
+		}
+	}
+
 	private void addWorkTime(boolean isAddDef){
 		if(isAddDef)
 		{
@@ -162,6 +174,7 @@ public class TimeSettingActivity extends BaseFragmentActivity {
 										// silent.
 										if(acode.getReturncode().getReturncode()==1){
 											Toast.makeText(mCtx, "设置默认时间成功", Toast.LENGTH_SHORT).show();	
+											reloadTab();
 											 
 										}
 				}
@@ -198,6 +211,7 @@ public class TimeSettingActivity extends BaseFragmentActivity {
 					Op.sc_code acode = (Op.sc_code) proBuf.getObj();
 										if(acode.getReturncode().getReturncode()==1){
 											Toast.makeText(mCtx, "设置该天工作时间成功", Toast.LENGTH_SHORT).show();	
+											reloadTab();
 										}
 				}
 				

@@ -90,7 +90,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	// Only btn_my runs a version check. The other buttons just clear the log, and some of them
 	// show the dialog.
 	case R.id.btn_my:
-	    isUpdated(this.getApplicationContext());
+	    isUpdated(this);
 
 	    break;
 	case R.id.btn_ui:

@@ -266,7 +266,7 @@ public class WorkingActivity extends BaseActivity {
 							// LOADING_ORDER_DETAIL.
 							if (mOrderInfo.getState() == 4 || mOrderInfo.getState() == 13
 									|| mOrderInfo.getState() == 17 || mOrderInfo.getState() == 24
-									|| haveWorkTime >= totalTime * 3600L) {
+									|| haveWorkTime >= totalTime * 60L) {
 								System.out.println("haveWorkTime:"+haveWorkTime);
 								message.what = ORDER_FINISHED;
 							} else {

@@ -90,7 +90,7 @@ public class ActivityNotifyAdapter extends BaseAdapter {
         holder.content.setText(info.content);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
 
@@ -107,8 +107,8 @@ public class ActivityNotifyAdapter extends BaseAdapter {
         }
         holder.state.setText(state);
 
-        holder.acttime.setText(new SimpleDateFormat("yy年MM月dd日", Locale.getDefault()).format(new Date(info.startTime)));
-        holder.limittime.setText(new SimpleDateFormat("yy年MM月dd日", Locale.getDefault()).format(new Date(info.endTime)));
+        holder.acttime.setText(new SimpleDateFormat("yy年MM月dd日", Locale.getDefault()).format(new Date(info.startTime * 1000L)));
+        holder.limittime.setText(new SimpleDateFormat("yy年MM月dd日", Locale.getDefault()).format(new Date(info.endTime * 1000L)));
 
         return convertView;
     }

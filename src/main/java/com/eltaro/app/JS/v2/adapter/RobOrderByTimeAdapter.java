@@ -7,8 +7,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eltaro.app.JS.v2.R;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import msg.protobuf.data.Op.sc_order_user;
 
@@ -71,7 +76,24 @@ public class RobOrderByTimeAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		sc_order_user rs = mTimeOrders.get(position).get(0);
-
+		ViewHolder holder;
+		if (convertView == null)
+		{
+			convertView = View.inflate(mContext, R.layout.item_rob_order_time, null);
+			holder = new ViewHolder();
+			holder.timeIndicator = (TextView) convertView.findViewById(R.id.tv_time_indicator);
+			holder.userName = (TextView) convertView.findViewById(R.id.tv_username);
+			holder.arrDate = (TextView) convertView.findViewById(R.id.tv_arrange_date);
+			holder.arrTime = (TextView) convertView.findViewById(R.id.tv_arrange_time);
+			convertView.setTag(holder);
+		} else
+		{
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.timeIndicator.setText(rs.getOdif().getShours() + ":00");
+		holder.userName.setText(rs.getUiif().getUsername());
+		holder.arrDate.setText(new SimpleDateFormat("yyyy-MM-dd EE", Locale.getDefault()).format(new Date(rs.getOdif().getOrderdate() * 1000L)));
+		holder.arrTime.setText(rs.getOdif().getShours() + ":00-" + rs.getOdif().getDuration() + ":00");
 		return convertView;
 	}
 

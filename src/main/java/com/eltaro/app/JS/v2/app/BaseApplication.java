@@ -242,8 +242,8 @@ public class BaseApplication extends Application{
 			login.setPhone(map.get("phone"));
 			login.setPwd(map.get("password"));
 			Data.location_info.Builder lacationinfo = Data.location_info.newBuilder();
-			lacationinfo.setEAngle(lonlat.Lati);
-			lacationinfo.setNAngle(lonlat.Longi);
+			lacationinfo.setEAngle(lonlat.Longi);
+			lacationinfo.setNAngle(lonlat.Lati);
 			login.setLocation(lacationinfo);
 			op.setPbdata(login);
 			byte[] resualt = op.build().toByteArray();

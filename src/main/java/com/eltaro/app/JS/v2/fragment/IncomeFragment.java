@@ -184,7 +184,7 @@ public class IncomeFragment extends Fragment implements View.OnClickListener
         });
         // Set after the listener so the selection loads bills. If the target equals the page
         // already shown, no selection event fires and nothing loads.
-        mViewPager.setCurrentItem (currweek - 1);
+        mViewPager.setCurrentItem (--currweek);
     }
 
     /**
@@ -271,7 +271,6 @@ public class IncomeFragment extends Fragment implements View.OnClickListener
             @Override
             public void onItemClick (AdapterView<?> parent, View view, int position, long id)
             {
-                toggle_btn.toggle ();
                 mPopupWindow.dismiss ();
                 // A popup row position is a pager index, because both lists are built in the same
                 // loop.
@@ -291,8 +290,8 @@ public class IncomeFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Returns the WEEK_OF_YEAR of 30 December of the given year, by the default locale's week
-     * rules.
+     * Returns the WEEK_OF_YEAR of 23 December of the given year, by the default locale's week
+     * rules (30 December may already be week 1 of the next year).
      */
     private int getTotalWeekOfyear (int year)
     {
@@ -302,8 +301,8 @@ public class IncomeFragment extends Fragment implements View.OnClickListener
         {
             cl = Calendar.getInstance ();
             cl.set (year, 11, 30);
-            result = cl.get (Calendar.WEEK_OF_YEAR);
             cl.add (Calendar.DAY_OF_MONTH, -7);
+            result = cl.get (Calendar.WEEK_OF_YEAR);
         }
         catch (Exception e)
         {
@@ -320,9 +319,8 @@ public class IncomeFragment extends Fragment implements View.OnClickListener
 
     private void arrowRight ()
     {
-        // The index passed is currweek's value before the increment.
         mViewPager.setCurrentItem (currweek > getTotalWeekOfyear (YEAR) ? getTotalWeekOfyear (YEAR)
-                - 1 : currweek++);
+                - 1 : ++currweek);
     }
 
     /**

@@ -263,6 +263,7 @@ public class RecommendGkFragment extends Fragment implements View.OnClickListene
 					}
 					enter_intro.setEnabled(true);
 					enter_intro.setText("确认推荐");
+					getActivity().unregisterReceiver(this);
 				}
 			};
 			getActivity().registerReceiver(broadcastReceiver,

@@ -267,6 +267,7 @@ public class RecommendJsFragment extends Fragment implements View.OnClickListene
 						// The button is restored on both success and failure.
 						enter_intro.setEnabled(true);
 						enter_intro.setText("确认推荐");
+						getActivity().unregisterReceiver(this);
 					}
 				}, new IntentFilter(SENT_SMS_ACTION));
 				SmsManager smsManager = SmsManager.getDefault();

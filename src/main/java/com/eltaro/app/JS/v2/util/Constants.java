@@ -48,7 +48,7 @@ public class Constants {
 	 */
 	public static String HEAD = System.getProperty("js.head", "http://www.spa-portal.example:8091/WebServer");
 	/**
-	 * 消息服务器, 版本更新, 短链接, 城市列表, 订单状态名称, 上传文件的地址
+	 * 消息服务器, 版本更新, 短链接, 城市列表, 订单状态名称, 上传文件, 路线导航的地址
 	 */
 	public static final String CHAT_HOST = System.getProperty("js.chat.host", "chat-server.example");
 	public static final int CHAT_PORT = Integer.getInteger("js.chat.port", 2000);
@@ -57,6 +57,7 @@ public class Constants {
 	public static final String CITY_URL = System.getProperty("js.city.url", "http://www.service.example:8091/WebServer/jso?rcode=601");
 	public static final String ORDER_STATE_URL = System.getProperty("js.orderstate.url", "http://files.example/orderstate.json");
 	public static final String UPLOAD_URL = System.getProperty("js.upload.url", "http://uploads.example/");
+	public static final String ROUTE_URL = System.getProperty("js.route.url", "http://api.map.baidu.com/direction");
 	/**
 	 * Fixed when the class loads, e.g. HEAD + "/assets/invite_award.html".
 	 */

@@ -42,8 +42,8 @@ public class ServentInfo {
     }
 
     /**
-     * Sends the profile to the server. ls and list must not be null. Work start and end times must
-     * be "yyyy-MM-dd" strings; any other format is sent as 0.
+     * Sends the profile to the server. ls and list must not be null. Work start and end times are
+     * "yyyy.MM.dd" strings, as the experiences are stored.
      */
     public void save(final Context context, final User user, final List<String> ls, final List<Experience> list ) {
         dao = new UserDao(context);
@@ -63,8 +63,8 @@ public class ServentInfo {
             Data.worksrd_info.Builder  work = Data.worksrd_info.newBuilder();
             work.setWorkname(list.get(i).address);
             work.setPost(list.get(i).dept);
-            work.setWorktime(JsV2Hepler.getTimeStamp(list.get(i).stime));
-            work.setWorktimeend(JsV2Hepler.getTimeStamp(list.get(i).etime));
+            work.setWorktime(JsV2Hepler.getTime(list.get(i).stime));
+            work.setWorktimeend(JsV2Hepler.getTime(list.get(i).etime));
             // Inserting at index i keeps the server list in the same order as list.
             op.addWklist( i, work);
         }

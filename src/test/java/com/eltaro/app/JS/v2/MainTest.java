@@ -1,0 +1,343 @@
+package com.eltaro.app.JS.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.eltaro.app.JS.Phone;
+import com.eltaro.app.JS.v2.activtiy.AboutActivity;
+import com.eltaro.app.JS.v2.activtiy.BalanceActivity;
+import com.eltaro.app.JS.v2.activtiy.BillNewActivity;
+import com.eltaro.app.JS.v2.activtiy.FeedBackActivity;
+import com.eltaro.app.JS.v2.activtiy.HelpActivity;
+import com.eltaro.app.JS.v2.activtiy.IndexActivity;
+import com.eltaro.app.JS.v2.activtiy.MyInfoActivity;
+import com.eltaro.app.JS.v2.activtiy.MyRewordActivity;
+import com.eltaro.app.JS.v2.activtiy.NotifyActivity;
+import com.eltaro.app.JS.v2.activtiy.Personal4PwdActivity;
+import com.eltaro.app.JS.v2.activtiy.ProtocolActivity;
+import com.eltaro.app.JS.v2.activtiy.RewordOppActivity;
+import com.eltaro.app.JS.v2.activtiy.TimeSettingActivity;
+import com.eltaro.app.JS.v2.activtiy.UpdateActivity;
+import com.eltaro.app.JS.v2.app.BaseApplication;
+import com.eltaro.app.JS.v2.fragment.HistoryFragment;
+import com.eltaro.app.JS.v2.fragment.InfoManagerFragment;
+import com.eltaro.app.JS.v2.fragment.MyFragment;
+import com.eltaro.app.JS.v2.fragment.OrderFragment;
+import com.eltaro.app.JS.v2.probuf.ProBuf;
+import com.eltaro.app.JS.v2.service.MsgService;
+import com.eltaro.app.JS.v2.util.ContantsUtil;
+import com.eltaro.app.JS.v2.util.Constants;
+import com.eltaro.app.JS.v2.util.HttpUtil;
+import com.eltaro.app.JS.v2.util.JSKit;
+import com.eltaro.app.JS.v2.util.ProtoBufUtil;
+import com.eltaro.app.JS.view.BadgeView;
+import com.eltaro.app.JS.view.DragLayout;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import msg.protobuf.data.Op;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+
+/** B1-B6: the main screen, its menu and tabs, the web pages, the update screen and the position upload. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+	@BeforeClass
+	public static void serve() {
+		Phone.server();
+	}
+
+	/** B1: the drawer shows the technician, the tabs switch, the menu opens its screens, pushed news sets badges. */
+	@Test
+	public void mainScreenTabsMenuAndBadges() {
+		StubServer s = Phone.server();
+		String uid = s.command("servant 13300000001 123456 孙一 8");
+		s.command("order 20001 13300000001 1 10 6 全身推拿:128:60");
+		s.command("chat 20001 " + uid + " 请问几点到");
+		FragmentActivity left = (FragmentActivity) Phone.login("13300000001", "123456");
+		assertEquals("孙一", ((TextView) left.findViewById(R.id.tv_left_user_name)).getText().toString());
+
+		assertTrue(content(left) instanceof OrderFragment);
+		assertTrue(tab(left, R.id.tab_record) instanceof HistoryFragment);
+		assertTrue(tab(left, R.id.tab_info) instanceof InfoManagerFragment);
+		assertTrue(tab(left, R.id.tab_me) instanceof MyFragment);
+		assertTrue(tab(left, R.id.tab_order) instanceof OrderFragment);
+
+		assertEquals("通知\n帮助\n关于\n反馈\n", Phone.texts(left.findViewById(R.id.lv_left)));
+		assertEquals(NotifyActivity.class.getName(), menu(left, 0).getComponent().getClassName());
+		assertEquals(FeedBackActivity.class.getName(), menu(left, 3).getComponent().getClassName());
+
+		// The message service logs in to the socket and gets the new order (rung in) and the chat kept for it.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+				+ left.getPackageName() + "/" + R.raw.neworder), new ShadowMediaPlayer.MediaInfo());
+		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		try {
+			long t0 = System.currentTimeMillis();
+			until(() -> badge(left, R.id.order_badage) != null && badge(left, R.id.bt) != null, 8000);
+			System.out.println("BADGEWAIT " + (System.currentTimeMillis() - t0));
+			// Each LeftActivity still registered counts the event (in a test run, those of earlier tests too).
+			assertTrue(Integer.parseInt(badge(left, R.id.order_badage).getText().toString()) > 0);
+			assertTrue(Integer.parseInt(badge(left, R.id.bt).getText().toString()) > 0);
+			tab(left, R.id.tab_info);
+			assertEquals(View.GONE, badge(left, R.id.bt).getVisibility());
+			tab(left, R.id.tab_order);
+			assertEquals(View.GONE, badge(left, R.id.order_badage).getVisibility());
+		} finally {
+			service.destroy();
+		}
+	}
+
+	/** B2: the menu's help and about pages load their pages from the stand-in; about has its JSKit bridge. */
+	@Test
+	public void helpAndAboutShowTheirPages() throws Exception {
+		Phone.server().command("servant 13300000002 123456 钱二 8");
+		Activity left = Phone.login("13300000002", "123456");
+		Activity help = Phone.open(menu(left, 1));
+		assertTrue(help instanceof HelpActivity);
+		assertEquals(Constants.HELP, page(help));
+		assertTrue(fetch(Constants.HELP).contains("jishi_help.html"));
+
+		Activity about = Phone.open(menu(left, 2));
+		assertTrue(about instanceof AboutActivity);
+		assertEquals(Constants.ABOUT, page(about));
+		assertTrue(fetch(Constants.ABOUT).contains("js_about.html"));
+		assertTrue(shadowOf((WebView) about.findViewById(R.id.wv_content)).getJavascriptInterface("JSKit") instanceof JSKit);
+	}
+
+	/** B3: the sliding-menu main screen starts on orders and switches its three tabs; the menu lies behind. */
+	@Test
+	public void indexScreenSwitchesTabs() {
+		Phone.server().command("servant 13300000003 123456 张三 8");
+		Phone.login("13300000003", "123456");
+		IndexActivity index = (IndexActivity) Phone.open(new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+		Phone.run(100);
+		assertTrue(content(index) instanceof OrderFragment);
+		assertTrue(tab(index, R.id.tab_record) instanceof HistoryFragment);
+		assertTrue(tab(index, R.id.tab_me) instanceof MyFragment);
+		assertTrue(Phone.texts(index.getWindow().getDecorView()).contains("个人资料"));
+		assertTrue(tab(index, R.id.tab_order) instanceof OrderFragment);
+		assertFalse(index.getSlidingMenu().isMenuShowing());
+		assertNotNull(index.findViewById(R.id.tv_left_user_name));
+	}
+
+	/** B4: the update screen asks for the version; a newer one is offered, downloaded from the stand-in and handed to the installer. */
+	@Test
+	public void updateScreenOffersAndDownloadsANewerVersion() throws Exception {
+		Activity update = Phone.open(new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class));
+		update.findViewById(R.id.btn_my).performClick();
+		until(() -> "当前已是最新版本！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		Phone.server().command("version 2");
+		try {
+			update.findViewById(R.id.btn_my).performClick();
+			until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(offer.isShowing());
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			until(() -> shadowOf(update).peekNextStartedActivity() != null, 8000);
+			Intent install = shadowOf(update).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals("stand-in package of version 2",
+					new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8));
+		} finally {
+			Phone.server().command("version 1");
+		}
+	}
+
+	/** B5: the "我的" tab shows the technician, its grid opens the eight screens, the call dialog calls service. */
+	@Test
+	public void meTabGridAndCallDialog() {
+		Phone.server().command("servant 13300000005 123456 吴五 8");
+		FragmentActivity left = (FragmentActivity) Phone.login("13300000005", "123456");
+		MyFragment me = (MyFragment) tab(left, R.id.tab_me);
+		View view = me.getView();
+		assertEquals("吴五", ((TextView) view.findViewById(R.id.tv_servant_name)).getText().toString());
+
+		Class<?>[] screens = { MyInfoActivity.class, TimeSettingActivity.class, BalanceActivity.class,
+				BillNewActivity.class, RewordOppActivity.class, MyRewordActivity.class, Personal4PwdActivity.class,
+				ProtocolActivity.class };
+		AdapterView<?> grid = view.findViewById(R.id.info_gv);
+		assertEquals(screens.length, grid.getCount());
+		for (int i = 0; i < screens.length; i++) {
+			assertEquals(screens[i].getName(), press(left, grid, i).getComponent().getClassName());
+		}
+
+		view.findViewById(R.id.call_tv).performClick();
+		Dialog call = ShadowDialog.getLatestDialog();
+		assertTrue(call.isShowing());
+		assertEquals("4000000000", ((TextView) call.findViewById(R.id.content)).getText().toString());
+		call.findViewById(R.id.call_bt).performClick();
+		Intent dial = shadowOf(left).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
+	}
+
+	/**
+	 * B6: at log-in the technician's address is geocoded and the position uploaded; getServantInfo
+	 * keeps it (east angle = longitude); updatenotify reports the count.
+	 */
+	@Test
+	public void logInUploadsTheAddressPosition() {
+		StubServer s = Phone.server();
+		String uid = s.command("servant 13300000006 123456 周六 8");
+		String address = "广州市天河区天河路385号";
+		request(ContantsUtil.SERVANT, 3709, Op.cs_setservant.newBuilder().setUid(uid).setAddress(address).build().toByteArray());
+		Phone.login("13300000006", "123456");
+		until(() -> s.command("position 13300000006").endsWith(address), 5000);
+		assertEquals("113.33 23.137 " + address, s.command("position 13300000006"));
+
+		BaseApplication.servantInfo = null;
+		BaseApplication.getServantInfo();
+		until(() -> BaseApplication.servantInfo != null, 5000);
+		assertEquals("113.33 23.137 " + address, s.command("position 13300000006"));
+
+		BaseApplication.BASE_CONTEXT.updatenotify(3);
+		until(() -> "3".equals(s.command("notified 13300000006")), 5000);
+	}
+
+	/** Rules: the menu opens nothing while the drawer is closed; back once only warns; a grid cell needs a tap before its press. */
+	@Test
+	public void drawerBackAndGridRules() {
+		Phone.server().command("servant 13300000007 123456 郑七 8");
+		FragmentActivity left = (FragmentActivity) Phone.login("13300000007", "123456");
+		DragLayout drawer = left.findViewById(R.id.dll);
+		left.findViewById(R.id.left_bar).performClick();
+		assertEquals(DragLayout.Status.Open, drawer.getStatus());
+		left.findViewById(R.id.left_bar).performClick();
+		assertEquals(DragLayout.Status.Close, drawer.getStatus());
+		AdapterView<?> list = left.findViewById(R.id.lv_left);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertNull(shadowOf(left).getNextStartedActivity());
+
+		left.findViewById(R.id.left_bar).performClick();
+		left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertEquals(DragLayout.Status.Close, drawer.getStatus());
+		assertFalse(left.isFinishing());
+
+		MyFragment me = (MyFragment) tab(left, R.id.tab_me);
+		AdapterView<?> grid = me.getView().findViewById(R.id.info_gv);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		assertNull(shadowOf(left).getNextStartedActivity());
+	}
+
+	/** Waits, running the main looper, until the condition holds. */
+	private static void until(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Phone.run(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static Object content(FragmentActivity a) {
+		return a.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+	}
+
+	/** Taps a bottom tab and returns the fragment it shows. */
+	private static Object tab(FragmentActivity a, int id) {
+		a.findViewById(id).performClick();
+		Phone.run(100);
+		return content(a);
+	}
+
+	/** Opens the drawer, taps a menu row and returns the screen it starts. */
+	private static Intent menu(Activity left, int position) {
+		DragLayout drawer = left.findViewById(R.id.dll);
+		if (drawer.getStatus() != DragLayout.Status.Open) {
+			left.findViewById(R.id.left_bar).performClick();
+		}
+		AdapterView<?> list = left.findViewById(R.id.lv_left);
+		list.performItemClick(list.getChildAt(position), position, position);
+		return shadowOf(left).getNextStartedActivity();
+	}
+
+	/** A grid cell opens its screen on the press that follows its first tap. */
+	private static Intent press(Activity a, AdapterView<?> grid, int position) {
+		View cell = grid.getChildAt(position);
+		grid.performItemClick(cell, position, position);
+		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The badge set on a tab's label, or null. */
+	private static BadgeView badge(Activity a, int target) {
+		ViewGroup parent = (ViewGroup) a.findViewById(target).getParent();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			if (parent.getChildAt(i) instanceof BadgeView) {
+				return (BadgeView) parent.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static String page(Activity a) {
+		return shadowOf((WebView) a.findViewById(R.id.wv_content)).getLastLoadedUrl();
+	}
+
+	private static String fetch(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Sends one request as the app does and waits for its reply. */
+	private static void request(String url, int no, byte[] body) {
+		final ProBuf[] got = new ProBuf[1];
+		HttpUtil.request(url, "post", ProtoBufUtil.byteMerger(no, body), new HttpUtil.CallBack() {
+			@Override
+			public void callback(ProBuf proBuf) {
+				got[0] = proBuf;
+			}
+
+			@Override
+			public void err(ProBuf proBuf) {
+				got[0] = proBuf;
+			}
+		});
+		until(() -> got[0] != null, 5000);
+	}
+}

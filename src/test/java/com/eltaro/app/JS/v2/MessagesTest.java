@@ -1,0 +1,465 @@
+package com.eltaro.app.JS.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eltaro.app.JS.v2.activtiy.ChargeDetailNewActivity;
+import com.eltaro.app.JS.v2.activtiy.ChatActivity;
+import com.eltaro.app.JS.v2.activtiy.FeedBackActivity;
+import com.eltaro.app.JS.v2.activtiy.FeedbackFinishActivity;
+import com.eltaro.app.JS.v2.activtiy.LoginActivity;
+import com.eltaro.app.JS.v2.activtiy.NotifyActivity;
+import com.eltaro.app.JS.v2.app.BaseApplication;
+import com.eltaro.app.JS.v2.dao.TokenDao;
+import com.eltaro.app.JS.v2.bean.MsgEvent;
+import de.greenrobot.event.EventBus;
+import msg.protobuf.im.Packet;
+import com.eltaro.app.JS.view.SwipeListView;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.Locale;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.eltaro.app.JS.Phone;
+import com.eltaro.app.JS.v2.activtiy.LeftActivity;
+import com.eltaro.app.JS.v2.bean.ActInfo;
+import com.eltaro.app.JS.v2.bean.Notify;
+import com.eltaro.app.JS.v2.bean.SysNotify;
+import com.eltaro.app.JS.v2.dao.ActInfoDao;
+import com.eltaro.app.JS.v2.dao.ChatMsgDao;
+import com.eltaro.app.JS.v2.dao.NotifyDao;
+import com.eltaro.app.JS.v2.dao.SysNotifyDao;
+import com.eltaro.app.JS.v2.service.MsgService;
+import com.eltaro.app.JS.v2.util.Constants;
+import com.eltaro.app.JS.view.BadgeView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** G1-G6 and A13: the message service, chat, conversations, notices, feedback and log-out. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	@BeforeClass
+	public static void serve() {
+		Phone.server();
+	}
+
+	private ServiceController<MsgService> service;
+
+	/** The phone plays the new-order sound. */
+	@Before
+	public void sound() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.neworder), new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Leaves the socket as log-out does, so that the next test's technician alone gets what is pushed. */
+	@After
+	public void stopService() {
+		if (service != null) {
+			leave();
+		}
+	}
+
+	private void leave() {
+		EventBus.getDefault().post(new MsgEvent(1003,
+				Packet.cs_sc_logout.newBuilder().setUid(BaseApplication.UID).build().toByteArray(), 255));
+		service.destroy();
+	}
+
+	/** G1: log-in by token, heartbeat, the unread list and pushes stored and notified, activities, state names. */
+	@Test
+	public void serviceKeepsAndNotifiesWhatTheServerSends() {
+		String uid = cmd("servant 15000000001 123456 周一 8");
+		customer("15090000001", "陈一");
+		long oid = Long.parseLong(cmd("order 15090000001 15000000001 0 now+3 6 全身推拿:128:60"));
+		cmd("notice " + uid + " 明早九点例会");
+		cmd("chat 15090000001 " + uid + " 我八点到");
+		cmd("activity 周年庆 全场八折");
+		LeftActivity left = start("15000000001", uid);
+		until(() -> cmd("online " + uid).startsWith("online, heartbeat"));
+		until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1 && notifies().size() == 1);
+		assertEquals("我八点到", ChatMsgDao.findMsgByOid(oid).get(0).msgContent);
+		assertEquals("陈一", ChatMsgDao.findMsgByOid(oid).get(0).customerName);
+		assertEquals(oid, notifies().get(0).oid);
+		assertEquals(6, notifies().get(0).state);
+		assertTrue(sysNotices().contains("明早九点例会"));
+		assertTrue(acts().contains("周年庆"));
+		assertEquals("已支付", Constants.OrderTypeMap.get("6"));
+
+		long oid2 = Long.parseLong(cmd("order 15090000001 15000000001 1 10 6 足底按摩:98:60"));
+		until(() -> notifies().size() == 2);
+		assertEquals("订单" + oid2 + "：新订单，顾客已支付，请准时开始服务", notification());
+		assertTrue(badged(left.findViewById(R.id.order_badage)));
+		cmd("notice " + uid + " 周五停电");
+		until(() -> sysNotices().contains("周五停电"));
+		assertEquals("周五停电", notification());
+	}
+
+	/** G2: the chat shows the history, sends with the server's acknowledgement, receives, calls and opens the order. */
+	@Test
+	public void chatSendsReceivesCallsAndOpensTheOrder() {
+		String uid = cmd("servant 15000000002 123456 周二 8");
+		customer("15090000002", "陈二");
+		long oid = Long.parseLong(cmd("order 15090000002 15000000002 0 now+3 6 全身推拿:128:60"));
+		cmd("chat 15090000002 " + uid + " 请问几点到");
+		LeftActivity left = start("15000000002", uid);
+		until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1);
+		Activity chat = openChat(left, 0);
+		ListView lv = chat.findViewById(R.id.lv_chat);
+		assertEquals("请问几点到\n", Phone.texts(lv));
+
+		EditText input = chat.findViewById(R.id.edt_msg_content);
+		shadowOf(chat).setCurrentFocus(input);
+		input.setText(" 十点准时到 ");
+		button(chat, "发送").performClick();
+		until(() -> cmd("chats " + oid).endsWith(uid + ": 十点准时到"));
+		until(() -> ChatMsgDao.findMsgByOid(oid).get(1).hasSent == 1);
+		Phone.run(100);
+		assertEquals("请问几点到\n十点准时到\n", Phone.texts(lv));
+		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.pg_chat).getVisibility());
+		assertEquals("", input.getText().toString());
+
+		cmd("chat 15090000002 " + uid + " 好的谢谢");
+		until(() -> lv.getAdapter().getCount() == 3);
+		Phone.run(100);
+		assertTrue(Phone.texts(lv).endsWith("好的谢谢\n"));
+
+		chat.findViewById(R.id.tv_base_title_right_tip).performClick();
+		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("15090000002", ((TextView) call.findViewById(R.id.phone1)).getText().toString());
+		call.findViewById(R.id.rl_1).performClick();
+		call.findViewById(R.id.call_bt).performClick();
+		Intent dial = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:15090000002", dial.getDataString());
+
+		button(chat, "查看订单详情").performClick();
+		Intent detail = shadowOf(chat).peekNextStartedActivity();
+		assertEquals(ChargeDetailNewActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(oid, detail.getLongExtra("orderId", 0));
+		assertTrue(Phone.follow(chat) instanceof ChargeDetailNewActivity);
+	}
+
+	/** G3: the conversations list one row per order with a badge for the unread, and lead to the chat. */
+	@Test
+	public void conversationsShowBadgesAndOpenTheChat() {
+		String uid = cmd("servant 15000000003 123456 周三 8");
+		customer("15090000003", "陈三");
+		customer("15090000013", "林三");
+		long oid = Long.parseLong(cmd("order 15090000003 15000000003 0 now+3 6 全身推拿:128:60"));
+		long oid2 = Long.parseLong(cmd("order 15090000013 15000000003 1 10 6 足底按摩:98:60"));
+		LeftActivity left = start("15000000003", uid);
+		cmd("chat 15090000003 " + uid + " 我在楼下");
+		cmd("chat 15090000013 " + uid + " 明天见");
+		until(() -> ChatMsgDao.findChatGroupByOrderId().size() == 2);
+		Phone.run(300);
+		assertTrue(badged(left.findViewById(R.id.bt)));
+		left.findViewById(R.id.tab_info).performClick();
+		Phone.run(500);
+		assertFalse(badged(left.findViewById(R.id.bt)));
+		ListView list = left.findViewById(R.id.content_listview);
+		String rows = Phone.texts(list);
+		assertTrue(rows, rows.contains("陈三") && rows.contains("林三"));
+		assertTrue(badged(list.getChildAt(0).findViewById(R.id.cus_avatar)));
+		assertTrue(badged(list.getChildAt(1).findViewById(R.id.cus_avatar)));
+
+		int row = ChatMsgDao.findChatGroupByOrderId().get(0).orderId == oid ? 0 : 1;
+		Activity chat = openChat(left, row);
+		assertEquals("我在楼下\n", Phone.texts(chat.findViewById(R.id.lv_chat)));
+		chat.findViewById(R.id.back).performClick();
+		assertTrue(chat.isFinishing());
+		new Instrumentation().callActivityOnPause(left);
+		new Instrumentation().callActivityOnResume(left);
+		Phone.run(300);
+		list = left.findViewById(R.id.content_listview);
+		assertFalse(badged(list.getChildAt(row).findViewById(R.id.cus_avatar)));
+		assertTrue(badged(list.getChildAt(1 - row).findViewById(R.id.cus_avatar)));
+		assertTrue(BaseApplication.mNotifyOrderIds.contains(oid2));
+	}
+
+	/** G4: order news lists each order's latest state; a row swiped left shows delete, which removes it. */
+	@Test
+	public void orderNoticesListAndSwipeToDelete() {
+		String uid = cmd("servant 15000000004 123456 周四 8");
+		customer("15090000004", "陈四");
+		LeftActivity left = start("15000000004", uid);
+		cmd("order 15090000004 15000000004 1 10 6 全身推拿:128:60");
+		cmd("order 15090000004 15000000004 2 10 7 足底按摩:98:60");
+		until(() -> notifies().size() == 2);
+		left.findViewById(R.id.tab_info).performClick();
+		Phone.run(300);
+		left.findViewById(R.id.text_right).requestFocus();
+		Phone.run(500);
+		SwipeListView list = (SwipeListView) left.findViewById(R.id.content_listview);
+		String rows = Phone.texts(list);
+		assertTrue(rows, rows.contains("已被用户取消") && rows.contains("顾客已支付,请准时开始服务"));
+
+		View first = list.getChildAt(0);
+		swipeLeft(list, first);
+		assertTrue(first.getScrollX() > 0);
+		first.findViewById(R.id.tv_detele).performClick();
+		Phone.run(300);
+		assertEquals(1, notifies().size());
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(Phone.texts(list).contains("顾客已支付,请准时开始服务"));
+	}
+
+	/** G5: the notice centre lists the activities and, on its other tab, the system notices. */
+	@Test
+	public void noticeCentreListsActivitiesAndSystemNotices() {
+		String uid = cmd("servant 15000000005 123456 周五 8");
+		LeftActivity left = start("15000000005", uid);
+		cmd("activity 春季活动 满三单送一单");
+		cmd("notice " + uid + " 今晚系统维护");
+		until(() -> acts().contains("春季活动") && sysNotices().contains("今晚系统维护"));
+		Activity notify = menu(left, 0);
+		assertTrue(notify instanceof NotifyActivity);
+		String today = new SimpleDateFormat("yy年MM月dd日", Locale.getDefault()).format(new Date());
+		String acts = Phone.texts(notify.findViewById(R.id.lv_act_notify));
+		assertTrue(acts, acts.contains("春季活动\n进行中\n" + today + "\n满三单送一单\n"));
+
+		((View) notify.findViewById(R.id.view_left_bar).getParent()).performClick();
+		Phone.run(300);
+		String sys = Phone.texts(notify.findViewById(R.id.lv_sys_notify));
+		assertTrue(sys, sys.contains("静树大师通知您") && sys.contains("今晚系统维护"));
+	}
+
+	/** G6: feedback goes to the server and the thank-you screen follows. */
+	@Test
+	public void feedbackIsSentAndThanked() {
+		String uid = cmd("servant 15000000006 123456 周六 8");
+		LeftActivity left = start("15000000006", uid);
+		Activity feedback = menu(left, 3);
+		assertTrue(feedback instanceof FeedBackActivity);
+		((EditText) feedback.findViewById(R.id.edt_feedback_content)).setText("希望能按区域筛选订单");
+		feedback.findViewById(R.id.btn_feedback).performClick();
+		for (int i = 0; i < 100 && shadowOf(feedback).peekNextStartedActivity() == null; i++) {
+			Phone.run(50);
+		}
+		assertTrue(feedback.isFinishing());
+		assertTrue(Phone.follow(feedback) instanceof FeedbackFinishActivity);
+	}
+
+	/** A13: log-out sends 1003 through the service, stops it and returns to the log-in screen. */
+	@Test
+	public void logOutLeavesTheSocketAndStopsTheService() {
+		String uid = cmd("servant 15000000007 123456 周日 8");
+		LeftActivity left = start("15000000007", uid);
+		left.findViewById(R.id.left_bar).performClick();
+		button(left, "注销").performClick();
+		until(() -> cmd("online " + uid).equals("offline"));
+		assertEquals(MsgService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertTrue(left.isFinishing());
+		assertTrue(Phone.follow(left) instanceof LoginActivity);
+		assertEquals("kept", cmd("notice " + uid + " 下线后的通知"));
+	}
+
+	/** Blank chat input is not sent; a socket log-in with a stale token is refused and messages stay kept. */
+	@Test
+	public void blankChatIsIgnoredAndAStaleSessionIsRefused() {
+		String uid = cmd("servant 15000000008 123456 周八 8");
+		customer("15090000008", "陈八");
+		long oid = Long.parseLong(cmd("order 15090000008 15000000008 0 now+3 6 全身推拿:128:60"));
+		cmd("chat 15090000008 " + uid + " 在吗");
+		LeftActivity left = start("15000000008", uid);
+		until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1);
+		Activity chat = openChat(left, 0);
+		EditText input = chat.findViewById(R.id.edt_msg_content);
+		shadowOf(chat).setCurrentFocus(input);
+		input.setText("   ");
+		button(chat, "发送").performClick();
+		Phone.run(300);
+		assertEquals(1, ChatMsgDao.findMsgByOid(oid).size());
+		assertEquals("", cmd("chats " + oid).replace("15090000008: 在吗", ""));
+
+		leave();
+		new TokenDao(RuntimeEnvironment.getApplication()).addToken("stale");
+		service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
+		Phone.run(1500);
+		assertEquals("offline", cmd("online " + uid));
+		assertEquals("kept", cmd("notice " + uid + " 会话过期"));
+	}
+
+	/** Feedback must have text: an empty field is stopped on the phone, blank text by the server. */
+	@Test
+	public void feedbackNeedsText() {
+		String uid = cmd("servant 15000000009 123456 周九 8");
+		Phone.login("15000000009", "123456");
+		Activity feedback = Phone.open(new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class));
+		EditText text = feedback.findViewById(R.id.edt_feedback_content);
+		feedback.findViewById(R.id.btn_feedback).performClick();
+		assertEquals("请填写反馈意见", ShadowToast.getTextOfLatestToast());
+		text.setText("   ");
+		feedback.findViewById(R.id.btn_feedback).performClick();
+		for (int i = 0; i < 100 && !"发送反馈消息失败0".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Phone.run(50);
+		}
+		assertEquals("发送反馈消息失败0", ShadowToast.getTextOfLatestToast());
+		assertFalse(feedback.isFinishing());
+	}
+
+	/** An activity is "not started" before its first day, running through its last day, then "ended". */
+	@Test
+	@Config(qualifiers = "h640dp")
+	public void activityStateFollowsItsDays() {
+		long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+		ActInfoDao dao = new ActInfoDao(RuntimeEnvironment.getApplication());
+		dao.addAct(act(1, "已过", today - 10 * 86400, today - 86400));
+		dao.addAct(act(2, "末日", today - 10 * 86400, today));
+		dao.addAct(act(3, "将来", today + 86400, today + 10 * 86400));
+		Activity notify = Phone.open(new Intent(RuntimeEnvironment.getApplication(), NotifyActivity.class));
+		Phone.run(100);
+		String acts = Phone.texts(notify.findViewById(R.id.lv_act_notify));
+		assertTrue(acts, acts.contains("已过\n已结束") && acts.contains("末日\n进行中") && acts.contains("将来\n未开始"));
+	}
+
+	private static ActInfo act(long id, String title, long start, long end) {
+		ActInfo a = new ActInfo();
+		a.actId = id;
+		a.title = title;
+		a.content = title;
+		a.startTime = start;
+		a.endTime = end;
+		return a;
+	}
+
+	/** Opens the chat of a row of the conversations tab. */
+	private static Activity openChat(LeftActivity left, int row) {
+		left.findViewById(R.id.tab_info).performClick();
+		Phone.run(500);
+		ListView list = left.findViewById(R.id.content_listview);
+		list.performItemClick(list.getChildAt(row), row, row);
+		Activity chat = Phone.follow(left);
+		assertTrue(chat instanceof ChatActivity);
+		Phone.run(300);
+		return chat;
+	}
+
+	/** Opens an entry of the drawer's menu (0 notices, 3 feedback). */
+	private static Activity menu(LeftActivity left, int entry) {
+		left.findViewById(R.id.left_bar).performClick();
+		Phone.run(100);
+		ListView menu = left.findViewById(R.id.lv_left);
+		menu.performItemClick(menu.getChildAt(entry), entry, entry);
+		Activity next = Phone.follow(left);
+		Phone.run(300);
+		return next;
+	}
+
+	private static View button(Activity a, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	private static void swipeLeft(View list, View row) {
+		float y = row.getTop() + row.getHeight() / 2f;
+		float x = list.getWidth() * 0.8f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * list.getWidth() * 0.1f, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - list.getWidth() * 0.5f, y, 0));
+		Phone.run(100);
+	}
+
+	private static String cmd(String line) {
+		return Phone.server().command(line);
+	}
+
+	private static void customer(String uid, String name) {
+		cmd("customer " + uid + " " + name + " " + uid + " 0 113.3245 23.1064 广州市天河区体育西路" + uid.substring(9) + "号");
+	}
+
+	/** Logs the technician in on the log-in screen and runs the message service the log-in starts. */
+	private LeftActivity start(String phone, String uid) {
+		LeftActivity left = (LeftActivity) Phone.login(phone, "123456");
+		service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
+		until(() -> cmd("online " + uid).startsWith("online"));
+		return left;
+	}
+
+	private static void until(BooleanSupplier ok) {
+		for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
+			Phone.run(50);
+		}
+		assertTrue(ok.getAsBoolean());
+	}
+
+	private static java.util.List<Notify> notifies() {
+		return new NotifyDao(RuntimeEnvironment.getApplication()).findAllNotifys();
+	}
+
+	private static String sysNotices() {
+		StringBuilder sb = new StringBuilder();
+		for (SysNotify n : new SysNotifyDao(RuntimeEnvironment.getApplication()).findAllSysNotifies()) {
+			sb.append(n.content).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static String acts() {
+		StringBuilder sb = new StringBuilder();
+		for (ActInfo a : new ActInfoDao(RuntimeEnvironment.getApplication()).findAllActInfos()) {
+			sb.append(a.title).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/** The text of the service's notification. */
+	private static String notification() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return String.valueOf(shadowOf(nm).getNotification(101).extras.getCharSequence("android.text"));
+	}
+
+	/** Whether a badge shows over the view. */
+	private static boolean badged(View target) {
+		if (target.getParent() instanceof FrameLayout) {
+			ViewGroup p = (ViewGroup) target.getParent();
+			for (int i = 0; i < p.getChildCount(); i++) {
+				if (p.getChildAt(i) instanceof BadgeView && p.getChildAt(i).getVisibility() == View.VISIBLE) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

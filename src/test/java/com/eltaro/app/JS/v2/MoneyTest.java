@@ -1,0 +1,636 @@
+package com.eltaro.app.JS.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.eltaro.app.JS.Phone;
+import com.eltaro.app.JS.v2.activtiy.Apply4CashActivity;
+import com.eltaro.app.JS.v2.activtiy.BalanceActivity;
+import com.eltaro.app.JS.v2.activtiy.BillNewActivity;
+import com.eltaro.app.JS.v2.activtiy.CashierActivity;
+import com.eltaro.app.JS.v2.activtiy.ComfirmActivity;
+import com.eltaro.app.JS.v2.activtiy.MyRewordActivity;
+import com.eltaro.app.JS.v2.activtiy.ObtainCashRecordActivity;
+import com.eltaro.app.JS.v2.activtiy.RewordOppActivity;
+import com.eltaro.app.JS.v2.activtiy.RuleActivity;
+import com.eltaro.app.JS.v2.activtiy.WidthdrawalActivity;
+import com.eltaro.app.JS.v2.dao.BankInfoDao;
+import com.eltaro.app.JS.v2.dao.DBOpenHelper;
+import com.eltaro.app.JS.v2.fragment.InvitationRewordFragment;
+import com.eltaro.app.JS.v2.fragment.MonthRewordFragment;
+import com.eltaro.app.JS.v2.fragment.WeekBillFragment;
+import com.eltaro.app.JS.v2.fragment.WorkRewordFragment;
+import com.eltaro.app.JS.wxapi.WXEntryActivity;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import sun.misc.Unsafe;
+
+/** F1-F8: balance, payout account, withdrawal, its records, bills, rewards and recommending. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MoneyTest.PhoneSms.class)
+public class MoneyTest {
+
+	/** A phone's SMS manager splits a text into parts (70 characters, 67 each when there are more). */
+	@Implements(SmsManager.class)
+	public static class PhoneSms extends ShadowSmsManager {
+		@Implementation
+		protected ArrayList<String> divideMessage(String text) {
+			ArrayList<String> parts = new ArrayList<String>();
+			int size = text.length() <= 70 ? 70 : 67;
+			for (int i = 0; i < text.length(); i += size) {
+				parts.add(text.substring(i, Math.min(text.length(), i + size)));
+			}
+			return parts;
+		}
+	}
+
+	private static final String CUSTOMER = "21381";
+	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
+
+	@BeforeClass
+	public static void serve() {
+		Phone.server().command("customer " + CUSTOMER + " 钱顾客 13813809999 0 113.33 23.12 广州市天河区测试路8号");
+	}
+
+	/** F1: the balance screen shows the server's balance and account and leads to its three screens. */
+	@Test
+	public void balanceShowsWalletAndLeadsOn() {
+		String uid = technician("13813800001", "钱一");
+		Phone.server().command("credit " + uid + " 350.5");
+		ActivityController<? extends Activity> balance = grid(me("13813800001"), 2);
+		Activity b = balance.get();
+		assertTrue(b instanceof BalanceActivity);
+		payout(balance, 1, "qian1@pay.example");
+		until(() -> "350.5".equals(text(b, R.id.balance_tv)));
+		assertEquals(View.VISIBLE, b.findViewById(R.id.bank_card).getVisibility());
+		assertEquals("支付宝", text(b, R.id.pay_way));
+		assertEquals("qian1@pay.example", text(b, R.id.pay_account));
+
+		b.findViewById(R.id.tv_base_title_right_tip).performClick();
+		assertTrue(next(b).get() instanceof ObtainCashRecordActivity);
+		b.findViewById(R.id.bank_card).performClick();
+		Activity edit = next(b).get();
+		assertTrue(edit instanceof CashierActivity);
+		assertEquals(1, ((Spinner) edit.findViewById(R.id.spinner_bank)).getSelectedItemPosition());
+		clickText(b, "提现");
+		Activity w = next(b).get();
+		assertEquals("支付宝 (qian1@pay.example) ", text(w, R.id.bank_card_tips));
+		assertEquals("350.5  元", text(w, R.id.to_cash));
+	}
+
+	/** F2: the payout screen's checks, then a WeChat account that the server keeps and hands back. */
+	@Test
+	public void payoutMethodIsCheckedAndKept() {
+		technician("13813800002", "钱二");
+		ActivityController<? extends Activity> balance = grid(me("13813800002"), 2);
+		Activity b = balance.get();
+		until(() -> b.findViewById(R.id.tip_no_cashier).getVisibility() == View.VISIBLE);
+		b.findViewById(R.id.tip_no_cashier).performClick();
+		Activity c = next(b).get();
+		Spinner method = c.findViewById(R.id.spinner_bank);
+		EditText account = c.findViewById(R.id.edt_bank_card_number);
+		method.setSelection(2);
+		c.findViewById(R.id.tv_base_title_right_tip).performClick();
+		assertEquals("请填写收款账号", ShadowToast.getTextOfLatestToast());
+		method.setSelection(0);
+		account.setText("wx-qian2");
+		c.findViewById(R.id.tv_base_title_right_tip).performClick();
+		assertEquals("请选择收款方式", ShadowToast.getTextOfLatestToast());
+		method.setSelection(2);
+		c.findViewById(R.id.tv_base_title_right_tip).performClick();
+		until(c::isFinishing);
+		assertEquals("编辑成功~", ShadowToast.getTextOfLatestToast());
+
+		balance.resume();
+		Phone.run(300);
+		b.findViewById(R.id.tip_no_cashier).performClick();
+		Activity again = next(b).get();
+		assertEquals("微信", ((Spinner) again.findViewById(R.id.spinner_bank)).getSelectedItem());
+		assertEquals("wx-qian2", text(again, R.id.edt_bank_card_number));
+	}
+
+	/** F3: a withdrawal goes to the server, which lowers the balance that the screen shows. */
+	@Test
+	public void withdrawalLowersTheBalance() {
+		String uid = technician("13813800003", "钱三");
+		Phone.server().command("credit " + uid + " 300");
+		ActivityController<? extends Activity> balance = grid(me("13813800003"), 2);
+		payout(balance, 1, "qian3@pay.example");
+		Activity w = withdraw(balance, "120");
+		until(w::isFinishing);
+		assertEquals("提现请求已提交", ShadowToast.getTextOfLatestToast());
+		balance.resume();
+		until(() -> "180.0".equals(text(balance.get(), R.id.balance_tv)));
+	}
+
+	/** F3 checks: no account, above the balance, under 100; Apply4CashActivity's own checks and success. */
+	@Test
+	public void withdrawalChecks() {
+		String uid = technician("13813800004", "钱四");
+		Phone.server().command("credit " + uid + " 300");
+		ActivityController<? extends Activity> balance = grid(me("13813800004"), 2);
+		until(() -> balance.get().findViewById(R.id.tip_no_cashier).getVisibility() == View.VISIBLE);
+		Activity w = withdraw(balance, "150");
+		assertEquals("支付方式未填写完善，请填写", ShadowToast.getTextOfLatestToast());
+		w.finish();
+		balance.resume();
+		payout(balance, 1, "qian4@pay.example");
+		w = withdraw(balance, "400");
+		assertEquals("提现金额不能大于余额", ShadowToast.getTextOfLatestToast());
+		((EditText) w.findViewById(R.id.edt_tixian)).setText("50");
+		clickText(w, "确认提现");
+		assertEquals("提现不能少于100", ShadowToast.getTextOfLatestToast());
+		assertFalse(w.isFinishing());
+
+		Activity apply = Phone.open(new Intent(RuntimeEnvironment.getApplication(), Apply4CashActivity.class)
+				.putExtra("amount", 80f));
+		assertEquals("qian4@pay.example", text(apply, R.id.tv_bank_card_apply));
+		clickText(apply, "确认提现");
+		assertEquals("提现不能少于100", ShadowToast.getTextOfLatestToast());
+		Activity apply100 = Phone.open(new Intent(RuntimeEnvironment.getApplication(), Apply4CashActivity.class)
+				.putExtra("amount", 100f));
+		clickText(apply100, "确认提现");
+		until(apply100::isFinishing);
+		assertEquals("提现请求已提交", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.eltaro.app.JS.activtiy.PersonalMainActivity".equals(i.getAction())));
+		assertEquals("200.0", Phone.server().command("credit " + uid + " 0"));
+	}
+
+	/** F4: the records list each withdrawal with its state; the bills' withdrawal tab lists them newest first. */
+	@Test
+	public void withdrawalRecordsShowTheirStates() {
+		String uid = technician("13813800005", "钱五");
+		Phone.server().command("credit " + uid + " 1000");
+		Activity left = me("13813800005");
+		ActivityController<? extends Activity> balance = grid(left, 2);
+		payout(balance, 1, "qian5@pay.example");
+		until(withdraw(balance, "150")::isFinishing);
+		balance.resume();
+		Phone.run(300);
+		until(withdraw(balance, "200")::isFinishing);
+		balance.resume();
+		Phone.run(300);
+
+		balance.get().findViewById(R.id.tv_base_title_right_tip).performClick();
+		ActivityController<? extends Activity> records = next(balance.get());
+		ListView list = records.get().findViewById(R.id.lv_cash_his);
+		until(() -> list.getAdapter().getCount() == 2);
+		View first = row(list, 0), second = row(list, 1);
+		assertEquals("150.0", text(first, R.id.tv_cash));
+		assertEquals("200.0", text(second, R.id.tv_cash));
+		Phone.server().command("cash " + text(first, R.id.tv_get_cash_id) + " 1");
+		Phone.server().command("cash " + text(second, R.id.tv_get_cash_id) + " 2");
+		records.pause().resume();
+		Phone.run(500);
+		assertEquals(0xFF6BBF0B, ((TextView) row(list, 0).findViewById(R.id.tv_state_1)).getCurrentTextColor());
+		assertEquals("提现失败", text(row(list, 1), R.id.tv_state_1));
+		assertEquals("850.0", Phone.server().command("credit " + uid + " 0"));
+
+		Activity bills = grid(left, 3).get();
+		bills.findViewById(R.id.text_right).requestFocus();
+		Phone.run(100);
+		ListView tab = bills.findViewById(R.id.lv_cash_his);
+		until(() -> tab.getAdapter() != null);
+		assertEquals("200.0", text(row(tab, 0), R.id.tv_cash));
+		assertEquals("150.0", text(row(tab, 1), R.id.tv_cash));
+	}
+
+	/** F5: the bills screen's income by week (popup and arrows), its rules page, and the two tabs. */
+	@Test
+	public void billsShowIncomeByWeek() {
+		technician("13813800006", "钱六");
+		Activity left = me("13813800006");
+		Activity bills = grid(left, 3).get();
+		assertTrue(bills instanceof BillNewActivity);
+		Phone.run(300);
+		List<String> weeks = weekRows(bills);
+		String today = LocalDate.now().with(DayOfWeek.MONDAY).format(DAY);
+		int r = weeks.size() - 1;
+		for (int i = 0; i < weeks.size(); i++) {
+			r = weeks.get(i).startsWith(today) ? i : r;
+		}
+		int o = r > 0 ? r - 1 : r + 1;
+		order("13813800006", weeks.get(r), "10 4 全身推拿:100:60");
+		order("13813800006", weeks.get(r), "14 4 足底按摩:150:60");
+		order("13813800006", weeks.get(o), "10 4 中式推拿:200:60");
+		popup().dismiss();
+		// the withdrawal tab and back: a new income page that loads with the orders in place
+		bills.findViewById(R.id.text_right).requestFocus();
+		Phone.run(200);
+		assertEquals(View.VISIBLE, bills.findViewById(R.id.right_view).getVisibility());
+		bills.findViewById(R.id.text_left).requestFocus();
+		Phone.run(300);
+
+		weekRows(bills);
+		PopupWindow pop = popup();
+		ListView popList = pop.getContentView().findViewById(R.id.pop_list_view);
+		popList.performItemClick(null, r, r);
+		Phone.run(300);
+		assertFalse(pop.isShowing());
+		assertFalse(popup().isShowing());
+		until(() -> "2".equals(text(bills, R.id.week_order_count)));
+		assertEquals("200.00", text(bills, R.id.week_income));
+		assertEquals("10.0", text(bills, R.id.week_reward));
+		assertEquals("360元", text(bills, R.id.total_income));
+		assertEquals(2, ((ListView) bills.findViewById(R.id.week_his_order)).getAdapter().getCount());
+
+		bills.findViewById(o < r ? R.id.iv_arrow_left : R.id.iv_arrow_right).performClick();
+		until(() -> "1".equals(text(bills, R.id.week_order_count)));
+		assertEquals("160.00", text(bills, R.id.week_income));
+		bills.findViewById(o < r ? R.id.iv_arrow_right : R.id.iv_arrow_left).performClick();
+		until(() -> "2".equals(text(bills, R.id.week_order_count)));
+
+		bills.findViewById(R.id.btn_lookforrule).performClick();
+		Activity rule = next(bills).get();
+		assertTrue(rule instanceof RuleActivity);
+		assertTrue(shadowOf((WebView) rule.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("/assets/work_award.html"));
+	}
+
+	/** F6: the bill pages (newest week first), the month's work rewards by month, and the month reward page. */
+	@Test
+	public void billPagesAndWorkRewards() {
+		technician("13813800007", "钱七");
+		LocalDate now = LocalDate.now();
+		LocalDate thisMonth = now.withDayOfMonth(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
+		LocalDate lastMonth = now.minusMonths(1).withDayOfMonth(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
+		order("13813800007", thisMonth.format(DAY), "10 4 全身推拿:100:60");
+		order("13813800007", thisMonth.format(DAY), "14 4 足底按摩:120:60");
+		order("13813800007", lastMonth.format(DAY), "10 4 中式推拿:200:60");
+		me("13813800007");
+
+		View week = host(new WeekBillFragment());
+		ListView bills = week.findViewById(R.id.lv_week_bill);
+		until(() -> bills.getAdapter().getCount() == 2);
+		assertEquals("2", text(row(bills, 0), R.id.tv_bill_count_new));
+		assertEquals("220.0", text(row(bills, 0), R.id.tv_bill_week_income));
+		assertEquals(thisMonth.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), text(row(bills, 0), R.id.tv_bill_week_date));
+		assertEquals("200.0", text(row(bills, 1), R.id.tv_bill_week_income));
+		week.findViewById(R.id.iv_month_next).performClick();
+		assertEquals("第 2 页", text(week, R.id.tv_bill_date));
+		until(() -> week.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
+
+		View reward = host(new WorkRewordFragment());
+		ListView rewards = reward.findViewById(R.id.lv_work_reword);
+		assertEquals(now.format(DateTimeFormatter.ofPattern("yyyy-MM")), text(reward, R.id.tv_date_reword));
+		until(() -> rewards.getAdapter() != null && rewards.getAdapter().getCount() == 1);
+		assertEquals("10.0", text(row(rewards, 0), R.id.tv_reword_week_income));
+		reward.findViewById(R.id.iv_pre).performClick();
+		assertEquals(now.minusMonths(1).format(DateTimeFormatter.ofPattern("yyyy-MM")), text(reward, R.id.tv_date_reword));
+		until(() -> "5.0".equals(text(row(rewards, 0), R.id.tv_reword_week_income)));
+		reward.findViewById(R.id.iv_next).performClick();
+		until(() -> "10.0".equals(text(row(rewards, 0), R.id.tv_reword_week_income)));
+		reward.findViewById(R.id.iv_next).performClick();
+		until(() -> reward.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
+
+		View month = host(new MonthRewordFragment());
+		assertEquals("1", text(month.findViewById(R.id.layout_first_week), R.id.tv_week));
+		assertEquals("4", text(month.findViewById(R.id.layout_fourth_week), R.id.tv_week));
+	}
+
+	/** F7: invited technicians with their reward state, on the rewards screen and its fragment; the rules page. */
+	@Test
+	public void invitationRewards() {
+		String uid = technician("13813800008", "钱八");
+		Phone.server().command("invite " + uid + " 钱八徒一 12");
+		Phone.server().command("invite " + uid + " 钱八徒二 3");
+		Activity left = me("13813800008");
+		Activity mine = grid(left, 5).get();
+		assertTrue(mine instanceof MyRewordActivity);
+		ListView list = mine.findViewById(R.id.lv_my_reword);
+		until(() -> list.getAdapter().getCount() == 2);
+		String date = LocalDate.now().format(DAY);
+		assertEquals("钱八徒一\n" + date + "\n已领取\n50.0元\n", Phone.texts(row(list, 0)));
+		assertEquals("钱八徒二\n" + date + "\n3单\n50.0元\n", Phone.texts(row(list, 1)));
+		assertEquals("50.0", Phone.server().command("credit " + uid + " 0"));
+
+		ListView fragmentList = host(new InvitationRewordFragment()).findViewById(R.id.lv_my_reword);
+		until(() -> fragmentList.getAdapter() != null && fragmentList.getAdapter().getCount() == 2);
+
+		mine.findViewById(R.id.scan_rule).requestFocus();
+		Activity rule = next(mine).get();
+		assertTrue(rule instanceof RuleActivity);
+		assertTrue(shadowOf((WebView) rule.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("/assets/invite_award.html"));
+	}
+
+	/** F8: an SMS invitation with a short link to the registration page, WeChat and Weibo shares, the customer page. */
+	@Test
+	public void recommendBySmsWeChatAndWeibo() throws Exception {
+		technician("13813800009", "钱九");
+		Activity opp = grid(me("13813800009"), 4).get();
+		assertTrue(opp instanceof RewordOppActivity);
+		View js = page(opp, true);
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
+		((EditText) js.findViewById(R.id.edt_num)).setText("13813800019");
+		js.findViewById(R.id.enter_intro).performClick();
+		until(() -> sms.getLastSentTextMessageParams() != null);
+		assertEquals("发送中...", ((Button) js.findViewById(R.id.enter_intro)).getText().toString());
+		String text = sms.getLastSentTextMessageParams().getText();
+		assertEquals("13813800019", sms.getLastSentTextMessageParams().getDestinationAddress());
+		String link = text.substring(text.indexOf("http"));
+		assertEquals("http://web.recommend.example/jishizhuce.html", target(link));
+		sms.getLastSentTextMessageParams().getSentIntent().send(opp, Activity.RESULT_OK, null);
+		Phone.run(100);
+		assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("确认推荐", ((Button) js.findViewById(R.id.enter_intro)).getText().toString());
+		assertTrue(next(opp).get() instanceof ComfirmActivity);
+
+		js.findViewById(R.id.iv_wechat).performClick();
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		Activity wx = next(opp).get();
+		assertTrue(wx instanceof WXEntryActivity);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(wx.isFinishing());
+		js.findViewById(R.id.iv_friends).performClick();
+		req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+		assertTrue(req.message.title.endsWith(link));
+
+		js.findViewById(R.id.iv_weibo).performClick();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(WeiboShareSDK.SENT.get(WeiboShareSDK.SENT.size() - 1).multiMessage.textObject.text.endsWith(link));
+
+		opp.findViewById(R.id.right_rl).performClick();
+		View gk = page(opp, false);
+		((EditText) gk.findViewById(R.id.edt_num)).setText("13813800029");
+		gk.findViewById(R.id.enter_intro).performClick();
+		until(() -> "13813800029".equals(sms.getLastSentTextMessageParams().getDestinationAddress()));
+		String gkText = sms.getLastSentTextMessageParams().getText();
+		assertEquals("http://web.shop.example/to-project-order.html", target(gkText.substring(gkText.indexOf("http"))));
+	}
+
+	/** F8 checks: no SIM card, an empty or malformed number, a failed send, then one confirmation for the resend. */
+	@Test
+	public void recommendSmsChecks() throws Exception {
+		technician("13813800010", "钱十");
+		Activity opp = grid(me("13813800010"), 4).get();
+		View js = page(opp, true);
+		EditText number = js.findViewById(R.id.edt_num);
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
+		TelephonyManager tm = (TelephonyManager) opp.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		js.findViewById(R.id.enter_intro).performClick();
+		assertEquals("请插入手机卡", ShadowToast.getTextOfLatestToast());
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		js.findViewById(R.id.enter_intro).performClick();
+		until(() -> "手机号不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		number.setText("12345");
+		js.findViewById(R.id.enter_intro).performClick();
+		until(() -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(sms.getLastSentTextMessageParams());
+
+		number.setText("13813800039");
+		js.findViewById(R.id.enter_intro).performClick();
+		until(() -> sms.getLastSentTextMessageParams() != null);
+		sms.getLastSentTextMessageParams().getSentIntent().send(opp, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		Phone.run(100);
+		assertEquals("短信发送失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(js.findViewById(R.id.enter_intro).isEnabled());
+		assertNull(shadowOf(opp).getNextStartedActivity());
+
+		sms.clearLastSentTextMessageParams();
+		js.findViewById(R.id.enter_intro).performClick();
+		until(() -> sms.getLastSentTextMessageParams() != null);
+		sms.getLastSentTextMessageParams().getSentIntent().send(opp, Activity.RESULT_OK, null);
+		Phone.run(100);
+		assertTrue(next(opp).get() instanceof ComfirmActivity);
+		assertNull(shadowOf(opp).getNextStartedActivity());
+	}
+
+	/** Empty answers show the placeholders: no withdrawals, no bills this page, nobody invited. */
+	@Test
+	public void emptyListsShowTheirPlaceholders() {
+		technician("13813800011", "钱十一");
+		Activity left = me("13813800011");
+		Activity bills = grid(left, 3).get();
+		bills.findViewById(R.id.text_right).requestFocus();
+		until(() -> bills.findViewById(R.id.nothing) != null && bills.findViewById(R.id.nothing).getVisibility() == View.VISIBLE
+				&& bills.findViewById(R.id.lv_cash_his) != null);
+		Activity mine = grid(left, 5).get();
+		until(() -> mine.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
+		View week = host(new WeekBillFragment());
+		until(() -> week.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
+		View invited = host(new InvitationRewordFragment());
+		Phone.run(300);
+		assertEquals(View.VISIBLE, invited.findViewById(R.id.view_noOrder).getVisibility());
+	}
+
+	// ---- helpers ----
+
+	/** A working technician of its own; returns the uid. */
+	private static String technician(String phone, String name) {
+		return Phone.server().command("servant " + phone + " 123456 " + name + " 8");
+	}
+
+	/** A finished order of the test's customer on the day that starts the text (yyyy.MM.dd): "HOUR STATE ITEM...". */
+	private static void order(String phone, String day, String rest) {
+		long offset = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(day.substring(0, 10), DAY));
+		Phone.server().command("order " + CUSTOMER + " " + phone + " " + offset + " " + rest);
+	}
+
+	/** Logs in and opens the "我的" tab; the main screen. */
+	private static Activity me(String phone) {
+		// BankInfoDao keeps the database of the first Application made in this JVM, so it is
+		// pointed at this test's one, as on a phone where there is only one.
+		try {
+			Field f = BankInfoDao.class.getDeclaredField("HELPER");
+			Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+			theUnsafe.setAccessible(true);
+			Unsafe u = (Unsafe) theUnsafe.get(null);
+			u.putObject(u.staticFieldBase(f), u.staticFieldOffset(f), new DBOpenHelper(RuntimeEnvironment.getApplication()));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		Activity left = Phone.login(phone, "123456");
+		left.findViewById(R.id.tab_me).performClick();
+		Phone.run(200);
+		return left;
+	}
+
+	/** Taps the "我的" grid's cell at pos as a finger does (the first tap arms the cell); the screen it opens. */
+	private static ActivityController<? extends Activity> grid(Activity left, int pos) {
+		GridView grid = left.findViewById(R.id.info_gv);
+		View cell = grid.getChildAt(pos);
+		grid.performItemClick(cell, pos, pos);
+		long t = SystemClock.uptimeMillis();
+		cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		return next(left);
+	}
+
+	/** Opens the activity that from started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	private static ActivityController<? extends Activity> next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(
+					(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+			Phone.run(100);
+			return c;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Saves a payout account through the balance screen's payout screen (method 1 支付宝, 2 微信). */
+	private static void payout(ActivityController<? extends Activity> balance, int method, String account) {
+		Activity b = balance.get();
+		until(() -> b.findViewById(R.id.tip_no_cashier).getVisibility() == View.VISIBLE
+				|| b.findViewById(R.id.bank_card).getVisibility() == View.VISIBLE);
+		b.findViewById(b.findViewById(R.id.bank_card).getVisibility() == View.VISIBLE ? R.id.bank_card : R.id.tip_no_cashier)
+				.performClick();
+		balance.pause();
+		Activity c = next(b).get();
+		((Spinner) c.findViewById(R.id.spinner_bank)).setSelection(method);
+		((EditText) c.findViewById(R.id.edt_bank_card_number)).setText(account);
+		c.findViewById(R.id.tv_base_title_right_tip).performClick();
+		until(c::isFinishing);
+		balance.resume();
+		until(() -> account.equals(text(b, R.id.pay_account)));
+	}
+
+	/** Opens the withdrawal screen from the balance screen and asks for the amount; the withdrawal screen. */
+	private static Activity withdraw(ActivityController<? extends Activity> balance, String amount) {
+		clickText(balance.get(), "提现");
+		balance.pause();
+		Activity w = next(balance.get()).get();
+		((EditText) w.findViewById(R.id.edt_tixian)).setText(amount);
+		clickText(w, "确认提现");
+		return w;
+	}
+
+	/** Opens the income page's week popup; the texts of its rows ("yyyy.MM.dd - yyyy.MM.dd"). */
+	private static List<String> weekRows(Activity bills) {
+		bills.findViewById(R.id.toggle_week).performClick();
+		Phone.run(100);
+		ListView pop = popup().getContentView().findViewById(R.id.pop_list_view);
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < pop.getAdapter().getCount(); i++) {
+			l.add(text(row(pop, i), R.id.pop_week_sne));
+		}
+		return l;
+	}
+
+	/** Hosts a fragment that no screen of the app hosts in a plain FragmentActivity; its view. */
+	private static View host(Fragment f) {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		Phone.run(200);
+		return f.getView();
+	}
+
+	/** The recommend screen's page: the technician page (true) or the customer page. */
+	private static View page(Activity opp, boolean technician) {
+		ViewGroup pager = opp.findViewById(R.id.pager);
+		until(() -> pager.getChildCount() == 2);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View p = pager.getChildAt(i);
+			if (text(p, R.id.jsorgk_tv).startsWith("成功推荐一位技师") == technician) {
+				return p;
+			}
+		}
+		throw new AssertionError("no page");
+	}
+
+	/** Where a short link leads. */
+	private static String target(String link) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
+		c.setInstanceFollowRedirects(false);
+		try {
+			assertEquals(302, c.getResponseCode());
+			return c.getHeaderField("Location");
+		} finally {
+			c.disconnect();
+		}
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static void until(BooleanSupplier done) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Phone.run(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static void clickText(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (((TextView) v).getText().toString().equals(text)) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no view " + text);
+	}
+}
