@@ -138,7 +138,7 @@ class Messages implements StubServer.Area {
 	/**
 	 * chat CUSTOMER_UID SERVANT_UID TEXT... — a customer's message on their latest order with the
 	 * technician; notice SERVANT_UID TEXT... — a system notice; banner SERVANT_UID TEXT... — a
-	 * banner line; activity TITLE TEXT... — an activity for every technician (prints its id);
+	 * banner line; activity SERVANT_UID TITLE TEXT... — an activity for the technician (prints its id);
 	 * chats ORDER — the order's messages, one "SENDER: TEXT" a line; online SERVANT_UID — whether
 	 * the technician's socket is logged in, and when they last answered a heartbeat.
 	 */
@@ -164,17 +164,17 @@ class Messages implements StubServer.Area {
 			return send(server, w[1], Msg.sc_notifymsg.newBuilder().setMsgtype(w[0].equals("notice") ? 2 : 4)
 					.setMsgcontext(text(w, 2)).build());
 		case "activity": {
+			if (server.state.byUid(w[1]) == null) {
+				return "no technician " + w[1];
+			}
 			long now = Orders.now(), today = Orders.dayStart(now); // runs from today for 30 days
-			Data.tb_servant_acts_info a = Data.tb_servant_acts_info.newBuilder().setId(nextAct++).setTitle(w[1])
-					.setContent(text(w, 2)).setCreatetime(now).setStarttime(today).setEntime(today + 30 * 86400).build();
-			for (State.Servant s : server.state.servants.values()) {
-				String uid = s.sr().getId();
-				Socket c = server.online.get(uid);
-				if (c != null) {
-					StubServer.push(c, 1007, Packet.sc_servant_act.newBuilder().addList(a).build());
-				} else {
-					unseen.computeIfAbsent(uid, k -> new ArrayList<Data.tb_servant_acts_info>()).add(a);
-				}
+			Data.tb_servant_acts_info a = Data.tb_servant_acts_info.newBuilder().setId(nextAct++).setTitle(w[2])
+					.setContent(text(w, 3)).setCreatetime(now).setStarttime(today).setEntime(today + 30 * 86400).build();
+			Socket c = server.online.get(w[1]);
+			if (c != null) {
+				StubServer.push(c, 1007, Packet.sc_servant_act.newBuilder().addList(a).build());
+			} else {
+				unseen.computeIfAbsent(w[1], k -> new ArrayList<Data.tb_servant_acts_info>()).add(a);
 			}
 			return String.valueOf(a.getId());
 		}

@@ -18,17 +18,28 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Telephony;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.eltaro.app.JS.Phone;
+import com.eltaro.app.JS.v2.activtiy.ActivationActivity;
+import com.eltaro.app.JS.v2.activtiy.ChangePasswordActivity;
+import com.eltaro.app.JS.v2.activtiy.CompleteInfoActiviity;
 import com.eltaro.app.JS.v2.activtiy.ExamineActivity;
 import com.eltaro.app.JS.v2.activtiy.ExaminePassActivity;
+import com.eltaro.app.JS.v2.activtiy.ForgetPasswordActivity;
+import com.eltaro.app.JS.v2.activtiy.LeftActivity;
 import com.eltaro.app.JS.v2.activtiy.LoginActivity;
+import com.eltaro.app.JS.v2.activtiy.Personal4PwdActivity;
+import com.eltaro.app.JS.v2.activtiy.ProtocolActivity;
 import com.eltaro.app.JS.v2.activtiy.RegisterMainActivity;
 import com.eltaro.app.JS.v2.activtiy.RegisterStep1Activity;
 import com.eltaro.app.JS.v2.activtiy.RegisterStep2Activity;
@@ -37,13 +48,22 @@ import com.eltaro.app.JS.v2.activtiy.RegisterStep4Activity;
 import com.eltaro.app.JS.v2.activtiy.WelcomeActivity;
 import com.eltaro.app.JS.v2.dao.UserDao;
 import com.eltaro.app.JS.v2.dao.VersionDao;
+import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.util.Constants;
+import com.eltaro.app.JS.v2.util.ContantsUtil;
+import com.eltaro.app.JS.v2.util.HttpUtil;
+import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 import com.eltaro.app.JS.v2.util.StreamUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import msg.protobuf.data.Data;
+import msg.protobuf.data.Op;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,7 +161,242 @@ public class AccountTest {
 		assertEquals("6222020200112233445", new UserDao(RuntimeEnvironment.getApplication()).selectBankCard());
 	}
 
+	/** A9: review passed, the technician opens the account through customer service, then works; the info prompt leads to step 1. */
+	@Test
+	public void examinedTechnicianIsActivated() {
+		Phone.server().command("servant 13200000901 123456 孙九 5");
+		Phone.server().command("approve 13200000901");
+		Activity pass = Phone.login("13200000901", "123456");
+		assertTrue(pass instanceof ExaminePassActivity);
+		Activity activation = next(click(pass, "立即开通"));
+		assertTrue(activation instanceof ActivationActivity);
+		click(activation, "联系客服");
+		ShadowDialog.getLatestDialog().findViewById(R.id.call_bt).performClick();
+		Intent call = shadowOf(activation).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getData());
+		Phone.server().command("activate 13200000901");
+		assertTrue(Phone.login("13200000901", "123456") instanceof LeftActivity);
+
+		// No screen opens the info prompt; opened, it leads to step 1.
+		Activity prompt = Phone.open(new Intent(RuntimeEnvironment.getApplication(), CompleteInfoActiviity.class));
+		assertTrue(next(click(prompt, "完善资料")) instanceof RegisterStep1Activity);
+	}
+
+	/** A10: forgotten password: the SMS code arrives by SMS and fills itself in; the new password logs in. */
+	@Test
+	public void forgottenPasswordIsResetWithTheSmsCode() {
+		Phone.server().command("servant 13200001001 123456 孙十 8");
+		Activity login = Phone.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		login.findViewById(R.id.forgetPwd).performClick();
+		Activity forget = Phone.follow(login);
+		assertTrue(forget instanceof ForgetPasswordActivity);
+		type(forget, R.id.tel_num, "13200001001");
+		forget.findViewById(R.id.getcode_bt).performClick();
+		waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+		String code = Phone.server().command("sms 13200001001");
+		receiveSms("您的验证码是" + code + "，请在十分钟内使用。");
+		assertEquals(code, ((EditText) forget.findViewById(R.id.smscode)).getText().toString());
+		type(forget, R.id.password, "654321");
+		forget.findViewById(R.id.subfmit).performClick();
+		assertTrue(next(forget) instanceof LoginActivity);
+		assertTrue(Phone.login("13200001001", "654321") instanceof LeftActivity);
+	}
+
+	/** A11: the 我的 tab's 修改密码 changes the password with the old one; the set-password screen with an SMS code. */
+	@Test
+	public void passwordIsChanged() {
+		Phone.server().command("servant 13200001101 123456 孙十一 8");
+		Activity pwd = changePasswordScreen("13200001101");
+		type(pwd, R.id.pwd, "123456");
+		type(pwd, R.id.password, "234567");
+		pwd.findViewById(R.id.code).performClick();
+		assertTrue(next(pwd) instanceof LoginActivity);
+		assertTrue(Phone.login("13200001101", "234567") instanceof LeftActivity);
+
+		// No screen opens the set-password screen; it takes the phone and an SMS code.
+		assertEquals(1, requestSms("13200001101"));
+		Activity set = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)
+				.putExtra("tel", "13200001101").putExtra("authCode", Phone.server().command("sms 13200001101")));
+		type(set, R.id.newPwd, "345678");
+		type(set, R.id.confPwd, "345678");
+		set.findViewById(R.id.sumbit).performClick();
+		assertTrue(next(set) instanceof LoginActivity);
+		assertTrue(Phone.login("13200001101", "345678") instanceof LeftActivity);
+	}
+
+	/** A12: the log-in screen's 《服务协议》 shows the agreement page that the server serves. */
+	@Test
+	public void agreementPageIsShown() throws Exception {
+		Activity login = Phone.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		Activity protocol = Phone.follow(click(login, "《服务协议》"));
+		assertTrue(protocol instanceof ProtocolActivity);
+		String url = shadowOf((WebView) protocol.findViewById(R.id.wv_content)).getLastLoadedUrl();
+		assertEquals("http://127.0.0.1:" + Phone.server().httpPort() + "/WebServer/assets/protoco.html", url);
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<html>"));
+		}
+	}
+
+	/** A5's rules: the name check, the form's checks in order, a registered phone and a wrong SMS code. */
+	@Test
+	public void registrationChecks() {
+		Activity reg = registerScreen();
+		type(reg, R.id.username, "王小美");
+		waitFor(() -> "用户名重复".equals(((TextView) reg.findViewById(R.id.ts)).getText().toString()));
+		reg.findViewById(R.id.register_bt).performClick();
+		assertEquals("用户名重复", ShadowToast.getTextOfLatestToast());
+		String[][] steps = { { "", "请输入用户名" }, { "孙", "2用户名格式错误" }, { "孙二号", "请设置密码" } };
+		for (String[] step : steps) {
+			type(reg, R.id.username, step[0]);
+			reg.findViewById(R.id.register_bt).performClick();
+			assertEquals(step[1], ShadowToast.getTextOfLatestToast());
+		}
+		type(reg, R.id.password, "12345");
+		reg.findViewById(R.id.register_bt).performClick();
+		assertEquals("密码格式错误", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.password, "123456");
+		type(reg, R.id.tel_num, "1320000");
+		reg.findViewById(R.id.register_bt).performClick();
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.tel_num, "13800000001");
+		reg.findViewById(R.id.code).performClick();
+		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		type(reg, R.id.tel_num, "13200000002");
+		reg.findViewById(R.id.register_bt).performClick();
+		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.smscode, "111111");
+		reg.findViewById(R.id.register_bt).performClick();
+		assertEquals("请同意协议", ShadowToast.getTextOfLatestToast());
+		reg.findViewById(R.id.checkBox).performClick();
+		reg.findViewById(R.id.register_bt).performClick();
+		waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shadowOf(reg).peekNextStartedActivity() == null);
+	}
+
+	/** A6-A8's rules: each step's checks, an empty step 3 skipped, and rejected steps sent again going under review. */
+	@Test
+	public void stepChecksAndRejectedSteps() {
+		Phone.server().command("servant 13200000602 123456 孙六二 9");
+		Activity step1 = Phone.login("13200000602", "123456");
+		assertTrue(step1 instanceof RegisterStep1Activity);
+		click(step1, "下一步");
+		assertEquals("地址为空", ShadowToast.getTextOfLatestToast());
+		type(step1, R.id.et_step1_address, "广州市海珠区");
+		type(step1, R.id.et_step1_selfdesc, "重新填写");
+		assertTrue(next(click(step1, "下一步")) instanceof ExamineActivity);
+
+		Phone.server().command("servant 13200000603 123456 孙六三 11");
+		Activity step2 = Phone.login("13200000603", "123456");
+		assertTrue(step2 instanceof RegisterStep2Activity);
+		click(step2, "下一步");
+		assertEquals("标签还没有填写", ShadowToast.getTextOfLatestToast());
+		type(step2, R.id.et_step2_tag2, "准时");
+		assertTrue(next(click(step2, "下一步")) instanceof ExamineActivity);
+		assertTrue(Phone.login("13200000603", "123456") instanceof ExaminePassActivity);
+
+		Phone.server().command("servant 13200000702 123456 孙七二 2");
+		Activity step3 = Phone.login("13200000702", "123456");
+		Activity step4 = Phone.follow(click(step3, "下一步"));
+		assertTrue(step4 instanceof RegisterStep4Activity);
+		click(step4, "提交");
+		assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
+		((Spinner) step4.findViewById(R.id.sp_bank)).setSelection(1);
+		click(step4, "提交");
+		assertEquals("请输入银行卡号", ShadowToast.getTextOfLatestToast());
+		type(step4, R.id.tv_bank_card, "6222 0202 0011 2233");
+		click(step4, "提交");
+		assertEquals("请填写正确的银行卡号", ShadowToast.getTextOfLatestToast());
+		// The skipped step 3 was not sent: the server still has the technician at step 3.
+		assertTrue(Phone.login("13200000702", "123456") instanceof RegisterStep3Activity);
+	}
+
+	/** A10 and A11's rules: the code request's checks, an unknown phone, a wrong code, a wrong old password, a short or unconfirmed new one. */
+	@Test
+	public void passwordChecks() {
+		Activity forget = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordActivity.class));
+		forget.findViewById(R.id.getcode_bt).performClick();
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		type(forget, R.id.tel_num, "13299999999");
+		forget.findViewById(R.id.getcode_bt).performClick();
+		waitFor(() -> "没有注册该账号".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.server().command("servant 13200001002 123456 孙十二 8");
+		type(forget, R.id.tel_num, "13200001002");
+		type(forget, R.id.smscode, "111111");
+		forget.findViewById(R.id.subfmit).performClick();
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		type(forget, R.id.password, "654321");
+		forget.findViewById(R.id.subfmit).performClick();
+		waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+		Activity pwd = changePasswordScreen("13200001002");
+		type(pwd, R.id.pwd, "000000");
+		type(pwd, R.id.password, "12345");
+		pwd.findViewById(R.id.code).performClick();
+		assertEquals("密码格式错误", ShadowToast.getTextOfLatestToast());
+		type(pwd, R.id.password, "234567");
+		pwd.findViewById(R.id.code).performClick();
+		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Phone.login("13200001002", "123456") instanceof LeftActivity);
+
+		Activity set = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)
+				.putExtra("tel", "13200001002").putExtra("authCode", "111111"));
+		type(set, R.id.newPwd, "345678");
+		type(set, R.id.confPwd, "345679");
+		set.findViewById(R.id.sumbit).performClick();
+		assertEquals(View.VISIBLE, set.findViewById(R.id.error).getVisibility());
+	}
+
 	// ---- helpers
+
+	/** Logs in and opens the 我的 tab's 修改密码 (the grid navigates on the touch after the first tap). */
+	private static Activity changePasswordScreen(String phone) {
+		Activity left = Phone.login(phone, "123456");
+		assertTrue(left instanceof LeftActivity);
+		left.findViewById(R.id.tab_me).performClick();
+		Phone.run(100);
+		GridView grid = left.findViewById(R.id.info_gv);
+		View cell = grid.getChildAt(6);
+		grid.performItemClick(cell, 6, 6);
+		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Activity pwd = Phone.follow(left);
+		assertTrue(pwd instanceof Personal4PwdActivity);
+		return pwd;
+	}
+
+	/**
+	 * Delivers an SMS as the phone's radio does: an SMS_RECEIVED broadcast with one GSM SMS-DELIVER
+	 * PDU (sender 10690000, text in UCS-2).
+	 */
+	private static void receiveSms(String text) {
+		byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
+		byte[] head = { 0x00, 0x04, 0x08, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0x00, 0x08,
+				0x52, 0x20, 0x51, 0x21, 0x43, 0x00, 0x23, (byte) ud.length };
+		byte[] pdu = Arrays.copyOf(head, head.length + ud.length);
+		System.arraycopy(ud, 0, pdu, head.length, ud.length);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+				.putExtra("pdus", new Object[] { pdu }).putExtra("format", "3gpp"));
+		Phone.run(50);
+	}
+
+	/** Asks the server for a password-reset SMS code [102] as the app does; returns the reply's code. */
+	private static int requestSms(String phone) {
+		final ProBuf[] got = new ProBuf[1];
+		byte[] body = Op.cs_rq_sms.newBuilder().setCode(Data.sms_code.newBuilder().setPhone(phone)).setCodetype(1)
+				.build().toByteArray();
+		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(102, body), new HttpUtil.CallBack() {
+			@Override
+			public void callback(ProBuf proBuf) {
+				got[0] = proBuf;
+			}
+
+			@Override
+			public void err(ProBuf proBuf) {
+				got[0] = proBuf;
+			}
+		});
+		waitFor(() -> got[0] != null);
+		return ((Op.sc_code) got[0].getObj()).getReturncode().getReturncode();
+	}
 
 	/**
 	 * Taps a certificate image and answers the camera as a phone would: a photo in the file the app
@@ -219,7 +475,7 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Clicks the visible view that shows the text. */
+	/** Clicks the visible button or link that shows the text. */
 	private static Activity click(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
 		assertTrue("no view shows " + text, v != null);
@@ -231,7 +487,7 @@ public class AccountTest {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+		if (v instanceof TextView && v.isClickable() && text.equals(((TextView) v).getText().toString())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {

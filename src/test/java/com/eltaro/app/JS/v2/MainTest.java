@@ -89,8 +89,6 @@ public class MainTest {
 	public void mainScreenTabsMenuAndBadges() {
 		StubServer s = Phone.server();
 		String uid = s.command("servant 13300000001 123456 孙一 8");
-		s.command("order 20001 13300000001 1 10 6 全身推拿:128:60");
-		s.command("chat 20001 " + uid + " 请问几点到");
 		FragmentActivity left = (FragmentActivity) Phone.login("13300000001", "123456");
 		assertEquals("孙一", ((TextView) left.findViewById(R.id.tv_left_user_name)).getText().toString());
 
@@ -104,15 +102,17 @@ public class MainTest {
 		assertEquals(NotifyActivity.class.getName(), menu(left, 0).getComponent().getClassName());
 		assertEquals(FeedBackActivity.class.getName(), menu(left, 3).getComponent().getClassName());
 
-		// The message service logs in to the socket and gets the new order (rung in) and the chat kept for it.
+		// The message service logs in to the socket; a new order (rung in) and a customer's message arrive.
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 				+ left.getPackageName() + "/" + R.raw.neworder), new ShadowMediaPlayer.MediaInfo());
 		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		try {
-			long t0 = System.currentTimeMillis();
-			until(() -> badge(left, R.id.order_badage) != null && badge(left, R.id.bt) != null, 8000);
-			System.out.println("BADGEWAIT " + (System.currentTimeMillis() - t0));
+			until(() -> s.command("online " + uid).startsWith("online"), 8000);
+			s.command("order 20001 13300000001 1 10 6 全身推拿:128:60");
+			until(() -> badge(left, R.id.order_badage) != null, 5000);
+			s.command("chat 20001 " + uid + " 请问几点到");
+			until(() -> badge(left, R.id.bt) != null, 5000);
 			// Each LeftActivity still registered counts the event (in a test run, those of earlier tests too).
 			assertTrue(Integer.parseInt(badge(left, R.id.order_badage).getText().toString()) > 0);
 			assertTrue(Integer.parseInt(badge(left, R.id.bt).getText().toString()) > 0);

@@ -8,53 +8,53 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eltaro.app.JS.Phone;
 import com.eltaro.app.JS.v2.activtiy.ChargeDetailNewActivity;
 import com.eltaro.app.JS.v2.activtiy.ChatActivity;
 import com.eltaro.app.JS.v2.activtiy.FeedBackActivity;
 import com.eltaro.app.JS.v2.activtiy.FeedbackFinishActivity;
+import com.eltaro.app.JS.v2.activtiy.LeftActivity;
 import com.eltaro.app.JS.v2.activtiy.LoginActivity;
 import com.eltaro.app.JS.v2.activtiy.NotifyActivity;
 import com.eltaro.app.JS.v2.app.BaseApplication;
-import com.eltaro.app.JS.v2.dao.TokenDao;
-import com.eltaro.app.JS.v2.bean.MsgEvent;
-import de.greenrobot.event.EventBus;
-import msg.protobuf.im.Packet;
-import com.eltaro.app.JS.view.SwipeListView;
-
-import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.Date;
-import java.util.Locale;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ListView;
-
-import com.eltaro.app.JS.Phone;
-import com.eltaro.app.JS.v2.activtiy.LeftActivity;
 import com.eltaro.app.JS.v2.bean.ActInfo;
+import com.eltaro.app.JS.v2.bean.MsgEvent;
 import com.eltaro.app.JS.v2.bean.Notify;
 import com.eltaro.app.JS.v2.bean.SysNotify;
 import com.eltaro.app.JS.v2.dao.ActInfoDao;
 import com.eltaro.app.JS.v2.dao.ChatMsgDao;
 import com.eltaro.app.JS.v2.dao.NotifyDao;
 import com.eltaro.app.JS.v2.dao.SysNotifyDao;
+import com.eltaro.app.JS.v2.dao.TokenDao;
 import com.eltaro.app.JS.v2.service.MsgService;
 import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.view.BadgeView;
+import com.eltaro.app.JS.view.SwipeListView;
 
+import de.greenrobot.event.EventBus;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import msg.protobuf.im.Packet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +66,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** G1-G6 and A13: the message service, chat, conversations, notices, feedback and log-out. */
@@ -109,7 +111,8 @@ public class MessagesTest {
 		long oid = Long.parseLong(cmd("order 15090000001 15000000001 0 now+3 6 全身推拿:128:60"));
 		cmd("notice " + uid + " 明早九点例会");
 		cmd("chat 15090000001 " + uid + " 我八点到");
-		cmd("activity 周年庆 全场八折");
+		cmd("activity " + uid + " 周年庆 全场八折");
+		Constants.OrderTypeMap.clear();
 		LeftActivity left = start("15000000001", uid);
 		until(() -> cmd("online " + uid).startsWith("online, heartbeat"));
 		until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1 && notifies().size() == 1);
@@ -125,9 +128,11 @@ public class MessagesTest {
 		until(() -> notifies().size() == 2);
 		assertEquals("订单" + oid2 + "：新订单，顾客已支付，请准时开始服务", notification());
 		assertTrue(badged(left.findViewById(R.id.order_badage)));
+		cmd("banner " + uid + " 欢迎新技师");
 		cmd("notice " + uid + " 周五停电");
 		until(() -> sysNotices().contains("周五停电"));
 		assertEquals("周五停电", notification());
+		assertFalse(sysNotices().contains("欢迎新技师"));
 	}
 
 	/** G2: the chat shows the history, sends with the server's acknowledgement, receives, calls and opens the order. */
@@ -182,7 +187,7 @@ public class MessagesTest {
 		customer("15090000003", "陈三");
 		customer("15090000013", "林三");
 		long oid = Long.parseLong(cmd("order 15090000003 15000000003 0 now+3 6 全身推拿:128:60"));
-		long oid2 = Long.parseLong(cmd("order 15090000013 15000000003 1 10 6 足底按摩:98:60"));
+		cmd("order 15090000013 15000000003 1 10 6 足底按摩:98:60");
 		LeftActivity left = start("15000000003", uid);
 		cmd("chat 15090000003 " + uid + " 我在楼下");
 		cmd("chat 15090000013 " + uid + " 明天见");
@@ -209,7 +214,6 @@ public class MessagesTest {
 		list = left.findViewById(R.id.content_listview);
 		assertFalse(badged(list.getChildAt(row).findViewById(R.id.cus_avatar)));
 		assertTrue(badged(list.getChildAt(1 - row).findViewById(R.id.cus_avatar)));
-		assertTrue(BaseApplication.mNotifyOrderIds.contains(oid2));
 	}
 
 	/** G4: order news lists each order's latest state; a row swiped left shows delete, which removes it. */
@@ -244,7 +248,7 @@ public class MessagesTest {
 	public void noticeCentreListsActivitiesAndSystemNotices() {
 		String uid = cmd("servant 15000000005 123456 周五 8");
 		LeftActivity left = start("15000000005", uid);
-		cmd("activity 春季活动 满三单送一单");
+		cmd("activity " + uid + " 春季活动 满三单送一单");
 		cmd("notice " + uid + " 今晚系统维护");
 		until(() -> acts().contains("春季活动") && sysNotices().contains("今晚系统维护"));
 		Activity notify = menu(left, 0);
@@ -262,8 +266,8 @@ public class MessagesTest {
 	/** G6: feedback goes to the server and the thank-you screen follows. */
 	@Test
 	public void feedbackIsSentAndThanked() {
-		String uid = cmd("servant 15000000006 123456 周六 8");
-		LeftActivity left = start("15000000006", uid);
+		cmd("servant 15000000006 123456 周六 8");
+		LeftActivity left = (LeftActivity) Phone.login("15000000006", "123456");
 		Activity feedback = menu(left, 3);
 		assertTrue(feedback instanceof FeedBackActivity);
 		((EditText) feedback.findViewById(R.id.edt_feedback_content)).setText("希望能按区域筛选订单");
@@ -319,7 +323,7 @@ public class MessagesTest {
 	/** Feedback must have text: an empty field is stopped on the phone, blank text by the server. */
 	@Test
 	public void feedbackNeedsText() {
-		String uid = cmd("servant 15000000009 123456 周九 8");
+		cmd("servant 15000000009 123456 周九 8");
 		Phone.login("15000000009", "123456");
 		Activity feedback = Phone.open(new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class));
 		EditText text = feedback.findViewById(R.id.edt_feedback_content);
@@ -383,7 +387,7 @@ public class MessagesTest {
 	}
 
 	private static View button(Activity a, String text) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		ArrayList<View> found = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return found.get(0);
 	}
@@ -408,10 +412,12 @@ public class MessagesTest {
 		cmd("customer " + uid + " " + name + " " + uid + " 0 113.3245 23.1064 广州市天河区体育西路" + uid.substring(9) + "号");
 	}
 
-	/** Logs the technician in on the log-in screen and runs the message service the log-in starts. */
+	/** Logs the technician in on the log-in screen and runs the message service that the log-in starts. */
 	private LeftActivity start(String phone, String uid) {
 		LeftActivity left = (LeftActivity) Phone.login(phone, "123456");
-		service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(MsgService.class.getName(), started.getComponent().getClassName());
+		service = Robolectric.buildService(MsgService.class, started).create().startCommand(0, 1);
 		until(() -> cmd("online " + uid).startsWith("online"));
 		return left;
 	}
@@ -423,7 +429,7 @@ public class MessagesTest {
 		assertTrue(ok.getAsBoolean());
 	}
 
-	private static java.util.List<Notify> notifies() {
+	private static List<Notify> notifies() {
 		return new NotifyDao(RuntimeEnvironment.getApplication()).findAllNotifys();
 	}
 

@@ -44,12 +44,14 @@ import com.eltaro.app.JS.v2.fragment.MonthRewordFragment;
 import com.eltaro.app.JS.v2.fragment.WeekBillFragment;
 import com.eltaro.app.JS.v2.fragment.WorkRewordFragment;
 import com.eltaro.app.JS.wxapi.WXEntryActivity;
+import com.android.internal.telephony.ISms;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.DayOfWeek;
@@ -68,9 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,22 +78,7 @@ import sun.misc.Unsafe;
 
 /** F1-F8: balance, payout account, withdrawal, its records, bills, rewards and recommending. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MoneyTest.PhoneSms.class)
 public class MoneyTest {
-
-	/** A phone's SMS manager splits a text into parts (70 characters, 67 each when there are more). */
-	@Implements(SmsManager.class)
-	public static class PhoneSms extends ShadowSmsManager {
-		@Implementation
-		protected ArrayList<String> divideMessage(String text) {
-			ArrayList<String> parts = new ArrayList<String>();
-			int size = text.length() <= 70 ? 70 : 67;
-			for (int i = 0; i < text.length(); i += size) {
-				parts.add(text.substring(i, Math.min(text.length(), i + size)));
-			}
-			return parts;
-		}
-	}
 
 	private static final String CUSTOMER = "21381";
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
@@ -496,6 +481,11 @@ public class MoneyTest {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// A phone has an SMS service (one subscription) for SmsManager.divideMessage to ask.
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (proxy, m, args) -> m.getReturnType() == int.class ? 1
+						: m.getReturnType() == boolean.class ? false : null));
+		ShadowServiceManager.setServiceAvailability("isms", true);
 		Activity left = Phone.login(phone, "123456");
 		left.findViewById(R.id.tab_me).performClick();
 		Phone.run(200);

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -126,15 +126,13 @@ public class OrderDetailTest {
 		assertEquals(60000, tick.interval);
 		Robolectric.buildService(TimerService.class, shadowOf(tick.operation).getSavedIntent()).create().startCommand(0, 1);
 		Phone.run(100);
-		assertEquals("1min", ((TextView) page.findViewById(R.id.tv_progress_time)).getText().toString());
+		ProgressBar progress = page.findViewById(R.id.pb_progressbar);
+		assertEquals((o.getDuration() - o.getShours()) * 60, progress.getMax());
+		assertTrue(progress.getProgress() >= 1);
+		assertEquals(progress.getProgress() + "min", text(page, R.id.tv_progress_time));
+		labelled(page.getWindow().getDecorView(), "拒单").performClick();
+		assertEquals("订单正在服务,无法取消", ShadowToast.getTextOfLatestToast());
 
-		if (System.getProperty("scratch") != null) {
-			OrderDetailActivity.TIME -= 180 * 60000L;
-			Robolectric.buildService(TimerService.class, shadowOf(tick.operation).getSavedIntent()).create().startCommand(0, 1);
-			Activity r = opened(page);
-			System.out.println("SCRATCH " + r + " " + server(oid).getOinfo().getState() + " " + shadowOf(alarms).getNextScheduledAlarm());
-			return;
-		}
 		page.findViewById(R.id.btn_end_server).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity rate = opened(page);
@@ -185,7 +183,7 @@ public class OrderDetailTest {
 		assertEquals(7, server(late).getOinfo().getState());
 	}
 
-	/** E10 and E6's cancel: the messages list opens a chat, a custom order and an order; cancelling empties the list. */
+	/** E10 and E6's cancel: the messages list opens a chat, a custom order and an order; a cancel there refreshes the list. */
 	@Test
 	public void orderMessagesOpenTheirScreensAndFollowTheOrder() {
 		String phone = technician("03");
@@ -209,7 +207,7 @@ public class OrderDetailTest {
 		assertTrue(page instanceof OrderDetailActivity);
 		assertEquals(oid, page.getIntent().getLongExtra("oid", 0));
 		assertTrue(Phone.texts(page.getWindow().getDecorView()).contains("吴芳03\n"));
-		((OrderDetailActivity) page).onReject(null);
+		labelled(page.getWindow().getDecorView(), "拒单").performClick();
 		button(ShadowDialog.getLatestDialog(), "确认").performClick();
 		waitFor(page::isFinishing);
 		assertEquals(7, server(oid).getOinfo().getState());
@@ -337,7 +335,7 @@ public class OrderDetailTest {
 		lv.performItemClick(null, 0, 0);
 		Activity chat = Phone.follow(list);
 		assertTrue(chat instanceof ChatActivity);
-		((ChatActivity) chat).onCheckOrderDetail(null);
+		labelled(chat.getWindow().getDecorView(), "查看订单详情").performClick();
 		Activity charges = Phone.follow(chat);
 		assertTrue(charges instanceof ChargeDetailNewActivity);
 		waitFor(() -> ((TextView) charges.findViewById(R.id.tv_oid)).length() > 0);
@@ -345,7 +343,7 @@ public class OrderDetailTest {
 		assertEquals("180分钟", text(charges, R.id.total_time));
 		assertEquals("￥354", text(charges, R.id.total_price));
 		assertEquals("￥283.2元", text(charges, R.id.server_get));
-		assertTrue(Phone.texts(charges.findViewById(R.id.lv_project)).contains("全身推拿\n￥128/60分钟\n2\n￥256\n"));
+		assertTrue(rows(charges.findViewById(R.id.lv_project)).startsWith("全身推拿\n￥128/60分钟\n2\n￥256\n"));
 
 		Op.sc_orders day = (Op.sc_orders) ask(ContantsUtil.ORDER, 26665, Op.cs_getdayorders.newBuilder()
 				.setUid(BaseApplication.UID).setPage(1).setStartdate(server(oid).getOinfo().getOrderdate())
@@ -380,7 +378,6 @@ public class OrderDetailTest {
 			Data.orders_info o = server(r[2]).getOinfo();
 			dao.insertMessage(BaseApplication.UID, (int) r[0], String.valueOf(r[2]), o.getFid(), (int) r[1], "", 1,
 					String.valueOf(System.currentTimeMillis()), o.getOrderdate());
-			SystemClock.sleep(2);
 		}
 		return Phone.open(new Intent(RuntimeEnvironment.getApplication(), OrderMessageActivity.class));
 	}
@@ -485,17 +482,18 @@ public class OrderDetailTest {
 		return pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
-	private static Button button(Dialog d, String label) {
-		return find(d.getWindow().getDecorView(), label);
+	private static View button(Dialog d, String label) {
+		return labelled(d.getWindow().getDecorView(), label);
 	}
 
-	private static Button find(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return (Button) v;
+	/** The view under v that shows the label. */
+	private static TextView labelled(View v, String label) {
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), label);
+				TextView b = labelled(((ViewGroup) v).getChildAt(i), label);
 				if (b != null) {
 					return b;
 				}

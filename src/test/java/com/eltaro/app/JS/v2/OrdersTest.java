@@ -240,7 +240,9 @@ public class OrdersTest {
 	public void workAnOrderFromStartToFinish() {
 		cmd("servant 13600000005 123456 孙五 8");
 		long a = order(C2 + " 13600000005 0 now 6 肩颈放松:60:1");
+		System.out.println("TA " + System.currentTimeMillis());
 		Activity state = openFromPie("13600000005", hourNow(), hourNow() + 1);
+		System.out.println("TB " + System.currentTimeMillis());
 		until(() -> Phone.texts(state.findViewById(R.id.lv_state)).contains("顾客已支付"));
 		step(300);
 		state.findViewById(R.id.start_service).performClick();
@@ -255,9 +257,11 @@ public class OrdersTest {
 		ColorfulRingProgressView ring = work.findViewById(R.id.crpv);
 		assertTrue(ring.getPercent() > 0 && ring.getPercent() < 20);
 
+		System.out.println("T0 " + System.currentTimeMillis());
 		for (int i = 0; i < 1500 && shadowOf(work).peekNextStartedActivity() == null; i++) {
 			step(50);
 		}
+		System.out.println("T1 " + System.currentTimeMillis());
 		assertEquals(100f, ring.getPercent(), 0);
 		Intent rate = shadowOf(work).getNextStartedActivity();
 		assertEquals(EvaluationActivity.class.getName(), rate.getComponent().getClassName());
@@ -306,8 +310,10 @@ public class OrdersTest {
 	/** Logs in, waits for the day's pie and taps the arc from hour s to e; returns the order's screen. */
 	private static Activity openFromPie(String phone, int s, int e) {
 		home = Phone.login(phone, "123456");
+		System.out.println("TL " + System.currentTimeMillis());
 		PieView pie = home.findViewById(R.id.pie_view);
 		until(() -> arcs(pie).size() > 0);
+		System.out.println("TP " + System.currentTimeMillis());
 		tapPie(pie, s, e);
 		Activity state = next(home);
 		assertTrue(state instanceof StateDetailsActivity);

@@ -48,6 +48,7 @@ import com.eltaro.app.JS.v2.activtiy.WebViewActivity;
 import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.dao.UserDao;
 import com.eltaro.app.JS.v2.probuf.ProBuf;
+import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.v2.util.HttpUtil;
 import com.eltaro.app.JS.v2.util.JsV2Hepler;
@@ -78,7 +79,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileTest {
 
 	private static final String INTRO = "十年推拿经验";
-	private static final String CERT = "http://127.0.0.1/uploads/cert-a.png";
 
 	@BeforeClass
 	public static void serve() {
@@ -392,7 +392,8 @@ public class ProfileTest {
 	 */
 	private static void technician(String phone, String name) {
 		String uid = Phone.server().command("servant " + phone + " 123456 " + name + " 8");
-		byte[] body = Op.cs_setservant.newBuilder().setUid(uid).setSelfdesc(INTRO).setWorkage(10).addCalist(CERT)
+		byte[] body = Op.cs_setservant.newBuilder().setUid(uid).setSelfdesc(INTRO).setWorkage(10)
+				.addCalist(Constants.UPLOAD_URL + "cert-a.png")
 				.addWklist(Data.worksrd_info.newBuilder().setWorkname("广州养生馆").setPost("技师")
 						.setWorktime(JsV2Hepler.getTime("2015.03.01")).setWorktimeend(JsV2Hepler.getTime("2018.06.30")))
 				.build().toByteArray();

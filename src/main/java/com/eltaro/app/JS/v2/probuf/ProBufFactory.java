@@ -239,8 +239,7 @@ public class ProBufFactory {
             obj=new MsgSc_notiflylist();
             obj.executeDecode(code,target_bbody);
         }else if(code==1003){
-            // Socket code 1003 uses LoginOut, the same decoder as HTTP code 108.
-            obj=new LoginOut();
+            obj=new PacketLoginOut();
             obj.executeDecode(code,target_bbody);
         }else if(code==1007){
             obj=new ScServantAct();
