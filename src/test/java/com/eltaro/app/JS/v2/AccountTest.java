@@ -85,7 +85,7 @@ public class AccountTest {
 		Phone.server();
 	}
 
-	/** A5: from the start screen, a new technician checks the name, gets the SMS code and registers. */
+	/** A5: from the start screen, a new technician checks the name, gets the SMS code, registers and goes on to step 1. */
 	@Test
 	public void registerFromTheStartScreen() {
 		Activity reg = registerScreen();
@@ -99,7 +99,13 @@ public class AccountTest {
 		type(reg, R.id.smscode, Phone.server().command("sms 13200000001"));
 		reg.findViewById(R.id.checkBox).performClick();
 		reg.findViewById(R.id.register_bt).performClick();
-		assertTrue(next(reg) instanceof RegisterStep1Activity);
+		Activity step1 = next(reg);
+		assertTrue(step1 instanceof RegisterStep1Activity);
+		// Step 1 goes on from the registration as from a log-in.
+		type(step1, R.id.et_step1_address, "广州市天河区体育东路1号");
+		type(step1, R.id.et_step1_selfdesc, "新人技师");
+		assertTrue(next(click(step1, "下一步")) instanceof RegisterStep2Activity);
+		assertTrue(Phone.login("13200000001", "123456") instanceof RegisterStep2Activity);
 	}
 
 	/** A6: steps 1 and 2 send the profile; the server moves the technician on to step 3. */

@@ -486,6 +486,7 @@ public class MoneyTest {
 				new Class<?>[] { ISms.class }, (proxy, m, args) -> m.getReturnType() == int.class ? 1
 						: m.getReturnType() == boolean.class ? false : null));
 		ShadowServiceManager.setServiceAvailability("isms", true);
+		System.out.println("DEBUGSMS " + android.os.ServiceManager.getService("isms") + " " + android.telephony.TelephonyManager.class.getClassLoader() + " " + ShadowServiceManager.class.getClassLoader());
 		Activity left = Phone.login(phone, "123456");
 		left.findViewById(R.id.tab_me).performClick();
 		Phone.run(200);

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -101,7 +102,7 @@ public class OrdersTest {
 		until(() -> arcs(pie).size() == 2);
 		assertEquals(days(today, day), marks(month));
 
-		tapPie(pie, 10, 11);
+		tapArc(pie, 0);
 		Intent open = shadowOf(left).getNextStartedActivity();
 		assertEquals(StateDetailsActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(a, open.getLongExtra("orderId", 0));
@@ -153,7 +154,7 @@ public class OrdersTest {
 		PieView pie = left.findViewById(R.id.pie_view);
 		tapDay(left.findViewById(R.id.monthDateView), day);
 		until(() -> arcs(pie).size() == 1);
-		tapPie(pie, 21, 22);
+		tapArc(pie, 0);
 		assertEquals(a, shadowOf(left).getNextStartedActivity().getLongExtra("orderId", 0));
 	}
 
@@ -161,8 +162,9 @@ public class OrdersTest {
 	@Test
 	public void orderStateTimelineRefreshesAndLeadsOn() {
 		cmd("servant 13600000003 123456 孙三 8");
+		awayFromHourEnd();
 		long a = order(C2 + " 13600000003 0 now 6 肩颈理疗:88:60");
-		Activity state = openFromPie("13600000003", hourNow(), hourNow() + 1);
+		Activity state = openFromPie("13600000003");
 		ListView timeline = state.findViewById(R.id.lv_state);
 		until(() -> Phone.texts(timeline).contains("顾客已支付"));
 		step(300);
@@ -193,7 +195,7 @@ public class OrdersTest {
 	public void orderDetailAndCharges() {
 		cmd("servant 13600000004 123456 孙四 8");
 		long a = order(C1 + " 13600000004 0 9 4 全身推拿（加强）:128:60 足底按摩:98:30:2");
-		Activity state = openFromPie("13600000004", 9, 11);
+		Activity state = openFromPie("13600000004");
 		Button start = state.findViewById(R.id.start_service);
 		until(() -> "服务已完成".equals(start.getText().toString()));
 		assertEquals(View.GONE, state.findViewById(R.id.btn_ly).getVisibility());
@@ -239,10 +241,9 @@ public class OrdersTest {
 	@Test
 	public void workAnOrderFromStartToFinish() {
 		cmd("servant 13600000005 123456 孙五 8");
+		awayFromHourEnd();
 		long a = order(C2 + " 13600000005 0 now 6 肩颈放松:60:1");
-		System.out.println("TA " + System.currentTimeMillis());
-		Activity state = openFromPie("13600000005", hourNow(), hourNow() + 1);
-		System.out.println("TB " + System.currentTimeMillis());
+		Activity state = openFromPie("13600000005");
 		until(() -> Phone.texts(state.findViewById(R.id.lv_state)).contains("顾客已支付"));
 		step(300);
 		state.findViewById(R.id.start_service).performClick();
@@ -257,11 +258,9 @@ public class OrdersTest {
 		ColorfulRingProgressView ring = work.findViewById(R.id.crpv);
 		assertTrue(ring.getPercent() > 0 && ring.getPercent() < 20);
 
-		System.out.println("T0 " + System.currentTimeMillis());
 		for (int i = 0; i < 1500 && shadowOf(work).peekNextStartedActivity() == null; i++) {
 			step(50);
 		}
-		System.out.println("T1 " + System.currentTimeMillis());
 		assertEquals(100f, ring.getPercent(), 0);
 		Intent rate = shadowOf(work).getNextStartedActivity();
 		assertEquals(EvaluationActivity.class.getName(), rate.getComponent().getClassName());
@@ -280,7 +279,7 @@ public class OrdersTest {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 1);
 		long b = order(C2 + " 13600000006 1 10 6 足底按摩:98:60");
-		Activity expired = openFromPie("13600000006", 8, 9);
+		Activity expired = openFromPie("13600000006");
 		Button start = expired.findViewById(R.id.start_service);
 		until(() -> "订单已过期".equals(start.getText().toString()));
 		assertFalse(start.isEnabled());
@@ -288,7 +287,7 @@ public class OrdersTest {
 		PieView pie = home.findViewById(R.id.pie_view);
 		tapDay(home.findViewById(R.id.monthDateView), day);
 		until(() -> arcs(pie).size() == 1);
-		tapPie(pie, 10, 11);
+		tapArc(pie, 0);
 		Activity state = next(home);
 		until(() -> Phone.texts(state.findViewById(R.id.lv_state)).contains("顾客已支付"));
 		step(300);
@@ -307,22 +306,22 @@ public class OrdersTest {
 	/** The main screen of the last log-in. */
 	private static Activity home;
 
-	/** Logs in, waits for the day's pie and taps the arc from hour s to e; returns the order's screen. */
-	private static Activity openFromPie(String phone, int s, int e) {
+	/** Logs in, waits for the day's pie and taps its first arc; returns the order's screen. */
+	private static Activity openFromPie(String phone) {
 		home = Phone.login(phone, "123456");
-		System.out.println("TL " + System.currentTimeMillis());
 		PieView pie = home.findViewById(R.id.pie_view);
 		until(() -> arcs(pie).size() > 0);
-		System.out.println("TP " + System.currentTimeMillis());
-		tapPie(pie, s, e);
+		tapArc(pie, 0);
 		Activity state = next(home);
 		assertTrue(state instanceof StateDetailsActivity);
 		return state;
 	}
 
-	/** The start hour that the stand-in gives an order made for "now". */
-	private static int hourNow() {
-		return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+	/** Waits out the last seconds of an hour, so that an order made for "now" is still on when started. */
+	private static void awayFromHourEnd() {
+		while (Calendar.getInstance().get(Calendar.MINUTE) == 59 && Calendar.getInstance().get(Calendar.SECOND) >= 30) {
+			step(500);
+		}
 	}
 
 	/** Opens the activity that the given one started. */
@@ -449,10 +448,10 @@ public class OrdersTest {
 		touch(v, v.getWidth() / 7f * (cell % 7 + 0.5f), v.getHeight() / 6f * (cell / 7 + 0.5f));
 	}
 
-	/** Taps the pie in the middle of the arc from hour s to hour e. */
-	private static void tapPie(PieView pie, int s, int e) {
-		draw(pie);
-		double a = Math.toRadians((s + e) * 7.5);
+	/** Taps the middle of the pie's i-th arc. */
+	private static void tapArc(PieView pie, int i) {
+		ShadowCanvas.ArcPaintHistoryEvent arc = draw(pie).getDrawnArc(i);
+		double a = Math.toRadians(arc.startAngle + 90 + arc.sweepAngle / 2);
 		float r = pie.getWidth() / 2f - pie.getRoundWidth() / 2;
 		touch(pie, (float) (pie.getWidth() / 2f + r * Math.sin(a)), (float) (pie.getHeight() / 2f - r * Math.cos(a)));
 	}
