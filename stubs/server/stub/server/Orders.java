@@ -392,9 +392,12 @@ class Orders implements StubServer.Area {
 		return x.o.getState() == 11 ? x.o.clone().setServertime(now()).build() : x.o.build();
 	}
 
+	/** The orders that p takes, by start hour (the grab screen groups neighbours of the same hour). */
 	private Op.sc_order_userlist userList(Predicate<Order> p) {
 		Op.sc_order_userlist.Builder b = Op.sc_order_userlist.newBuilder();
-		for (Order x : orders.values()) {
+		List<Order> l = new ArrayList<Order>(orders.values());
+		l.sort(java.util.Comparator.comparingInt(x -> x.o.getShours()));
+		for (Order x : l) {
 			if (p.test(x)) {
 				b.addLists(Op.sc_order_user.newBuilder().setOdif(info(x)).setUiif(customers.get(x.o.getFid()).u));
 			}

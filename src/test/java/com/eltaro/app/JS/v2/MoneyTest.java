@@ -486,7 +486,9 @@ public class MoneyTest {
 				new Class<?>[] { ISms.class }, (proxy, m, args) -> m.getReturnType() == int.class ? 1
 						: m.getReturnType() == boolean.class ? false : null));
 		ShadowServiceManager.setServiceAvailability("isms", true);
-		System.out.println("DEBUGSMS " + android.os.ServiceManager.getService("isms") + " " + android.telephony.TelephonyManager.class.getClassLoader() + " " + ShadowServiceManager.class.getClassLoader());
+		System.out.println("DEBUGSMS " + android.os.ServiceManager.getService("isms"));
+		try { java.lang.reflect.Method gm = TelephonyManager.class.getDeclaredMethod("getSmsService"); gm.setAccessible(true); System.out.println("DEBUGSMS2 " + gm.invoke(null)); } catch (Exception e) { e.printStackTrace(); }
+		try { System.out.println("DEBUGSMS3 " + SmsManager.getDefault().getSubscriptionId()); } catch (Exception e) { e.printStackTrace(); }
 		Activity left = Phone.login(phone, "123456");
 		left.findViewById(R.id.tab_me).performClick();
 		Phone.run(200);

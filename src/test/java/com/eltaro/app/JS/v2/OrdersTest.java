@@ -129,6 +129,7 @@ public class OrdersTest {
 		long a = order(C1 + " - " + other + " 21 5 全身推拿:128:60");
 		order(C2 + " - " + other + " 21 5 足底按摩:98:60");
 		Activity left = Phone.login("13600000002", "123456");
+		// No screen of the app starts the grab screen: it is opened as the logged-in technician.
 		Activity grab = Phone.open(new Intent(left, GrabOrderActivty.class));
 		LinearLayout dates = grab.findViewById(R.id.date_selects);
 		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), dates.getChildCount());
@@ -168,6 +169,7 @@ public class OrdersTest {
 		ListView timeline = state.findViewById(R.id.lv_state);
 		until(() -> Phone.texts(timeline).contains("顾客已支付"));
 		step(300);
+		// Meanwhile the service is started elsewhere (as from the technician's other screen).
 		assertEquals(1, code(ContantsUtil.SERVANT, 45901, Op.get_action.newBuilder().setId(a).build().toByteArray()));
 		long t = SystemClock.uptimeMillis();
 		float pull = 150 * timeline.getResources().getDisplayMetrics().density;
