@@ -1,9 +1,10 @@
 // Stand-in for Qiniu's UploadManager (qiniu-android-sdk 7.0.9). The served SDK runs on
-// android-async-http 1.4.9 (cz.msebera httpclient), which cannot sit beside the 1.4.8 that the app
-// calls, and its upload host is fixed in the library. This one sends the SDK's form upload
-// (multipart POST of key when given, token and file) to the host of the system property
-// js.upload.host (default: the SDK's own), and hands the JSON answer to the handler on the main
-// thread. The SDK's other classes (UpCompletionHandler, ResponseInfo, UploadOptions) are the served ones.
+// android-async-http 1.4.9 (cz.msebera httpclient), which cannot sit beside the 1.4.8 that the
+// app calls, and its new UploadManager() posts to the library's own host. This one sends the
+// SDK's form upload (multipart POST of key when given, token and file) to the host of the system
+// property js.upload.host (default: the SDK's own), and hands the JSON answer to the handler on
+// the main thread. The SDK's other classes (UpCompletionHandler, ResponseInfo, UploadOptions) are
+// the served ones.
 package com.qiniu.android.storage;
 
 import android.os.Handler;

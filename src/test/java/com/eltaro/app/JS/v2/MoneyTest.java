@@ -44,14 +44,13 @@ import com.eltaro.app.JS.v2.fragment.MonthRewordFragment;
 import com.eltaro.app.JS.v2.fragment.WeekBillFragment;
 import com.eltaro.app.JS.v2.fragment.WorkRewordFragment;
 import com.eltaro.app.JS.wxapi.WXEntryActivity;
-import com.android.internal.telephony.ISms;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
+import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.DayOfWeek;
@@ -70,7 +69,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +79,22 @@ import sun.misc.Unsafe;
 
 /** F1-F8: balance, payout account, withdrawal, its records, bills, rewards and recommending. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MoneyTest.PhoneSms.class)
 public class MoneyTest {
+
+	/** A phone's SMS manager splits a text into parts (70 characters, 67 each when there are more). */
+	@Implements(SmsManager.class)
+	public static class PhoneSms extends ShadowSmsManager {
+		@Implementation
+		protected ArrayList<String> divideMessage(String text) {
+			ArrayList<String> parts = new ArrayList<String>();
+			int size = text.length() <= 70 ? 70 : 67;
+			for (int i = 0; i < text.length(); i += size) {
+				parts.add(text.substring(i, Math.min(text.length(), i + size)));
+			}
+			return parts;
+		}
+	}
 
 	private static final String CUSTOMER = "21381";
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
@@ -470,25 +486,23 @@ public class MoneyTest {
 
 	/** Logs in and opens the "我的" tab; the main screen. */
 	private static Activity me(String phone) {
-		// BankInfoDao keeps the database of the first Application made in this JVM, so it is
-		// pointed at this test's one, as on a phone where there is only one.
+		// Two things that a phone makes once per process and this JVM once per many tests are made
+		// anew for this one: BankInfoDao's database helper (kept from the first Application) and
+		// SmsManager.getDefault() (bound to the shadows of the test class that made it).
 		try {
 			Field f = BankInfoDao.class.getDeclaredField("HELPER");
 			Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
 			theUnsafe.setAccessible(true);
 			Unsafe u = (Unsafe) theUnsafe.get(null);
 			u.putObject(u.staticFieldBase(f), u.staticFieldOffset(f), new DBOpenHelper(RuntimeEnvironment.getApplication()));
+			Field d = SmsManager.class.getDeclaredField("DEFAULT_INSTANCE");
+			Constructor<SmsManager> c = SmsManager.class.getDeclaredConstructor(Context.class, int.class);
+			d.setAccessible(true);
+			c.setAccessible(true);
+			d.set(null, c.newInstance(null, Integer.MAX_VALUE));
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		// A phone has an SMS service (one subscription) for SmsManager.divideMessage to ask.
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class<?>[] { ISms.class }, (proxy, m, args) -> m.getReturnType() == int.class ? 1
-						: m.getReturnType() == boolean.class ? false : null));
-		ShadowServiceManager.setServiceAvailability("isms", true);
-		System.out.println("DEBUGSMS " + android.os.ServiceManager.getService("isms"));
-		try { java.lang.reflect.Method gm = TelephonyManager.class.getDeclaredMethod("getSmsService"); gm.setAccessible(true); System.out.println("DEBUGSMS2 " + gm.invoke(null)); } catch (Exception e) { e.printStackTrace(); }
-		try { System.out.println("DEBUGSMS3 " + SmsManager.getDefault().getSubscriptionId()); } catch (Exception e) { e.printStackTrace(); }
 		Activity left = Phone.login(phone, "123456");
 		left.findViewById(R.id.tab_me).performClick();
 		Phone.run(200);

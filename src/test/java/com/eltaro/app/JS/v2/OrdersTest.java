@@ -221,14 +221,13 @@ public class OrdersTest {
 		assertEquals(C1, comments.getStringExtra("customerId"));
 		assertTrue(Phone.open(comments) instanceof CommentActivity);
 
-		Activity left = home;
-		left.findViewById(R.id.tab_record).performClick();
+		home.findViewById(R.id.tab_record).performClick();
 		step(300);
-		ListView history = left.findViewById(R.id.his_lv);
+		ListView history = home.findViewById(R.id.his_lv);
 		until(() -> Phone.texts(history).contains("周一"));
 		View done = row(history, "周一");
 		history.performItemClick(done, history.getPositionForView(done), 0);
-		Activity detail = next(left);
+		Activity detail = next(home);
 		assertTrue(detail instanceof DetailActivity);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_all).getVisibility());
 		detail.findViewById(R.id.right_rl).performClick();
