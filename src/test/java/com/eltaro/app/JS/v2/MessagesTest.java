@@ -82,7 +82,7 @@ public class MessagesTest {
 
 	private ServiceController<MsgService> service;
 
-	/** The phone plays the new-order sound. */
+	/** Robolectric's media player must know the new-order sound for the service to play it. */
 	@Before
 	public void sound() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
@@ -115,13 +115,13 @@ public class MessagesTest {
 		Constants.OrderTypeMap.clear();
 		LeftActivity left = start("15000000001", uid);
 		until(() -> cmd("online " + uid).startsWith("online, heartbeat"));
-		until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1 && notifies().size() == 1);
+		until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1 && notifies().size() == 1 && acts().contains("周年庆")
+				&& !Constants.OrderTypeMap.isEmpty());
 		assertEquals("我八点到", ChatMsgDao.findMsgByOid(oid).get(0).msgContent);
 		assertEquals("陈一", ChatMsgDao.findMsgByOid(oid).get(0).customerName);
 		assertEquals(oid, notifies().get(0).oid);
 		assertEquals(6, notifies().get(0).state);
 		assertTrue(sysNotices().contains("明早九点例会"));
-		assertTrue(acts().contains("周年庆"));
 		assertEquals("已支付", Constants.OrderTypeMap.get("6"));
 
 		long oid2 = Long.parseLong(cmd("order 15090000001 15000000001 1 10 6 足底按摩:98:60"));
