@@ -682,7 +682,7 @@ public class MsgService extends Service {
 		return false;
 	}
 
-	public void onEvent(MsgEvent msgEvent) {
+	public void onEventBackgroundThread(MsgEvent msgEvent) {
 		// 接收eventbus数据传递，，
 		switch (msgEvent.type) {
 		case 255:
