@@ -100,6 +100,7 @@ public class MessagesTest {
 	private void leave() {
 		EventBus.getDefault().post(new MsgEvent(1003,
 				Packet.cs_sc_logout.newBuilder().setUid(BaseApplication.UID).build().toByteArray(), 255));
+		until(() -> cmd("online " + BaseApplication.UID).startsWith("offline"));
 		service.destroy();
 	}
 
