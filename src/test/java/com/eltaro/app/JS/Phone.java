@@ -3,10 +3,18 @@ package com.eltaro.app.JS;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +23,7 @@ import android.widget.TextView;
 import com.eltaro.app.JS.v2.R;
 import com.eltaro.app.JS.v2.activtiy.LoginActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
@@ -24,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stub.server.StubServer;
 
@@ -87,8 +98,9 @@ public class Phone {
 		return follow(top);
 	}
 
-	/** Opens the activity that an intent names, as the system would. */
+	/** Opens the activity that an intent names, as the system would; its sounds play as on a phone. */
 	public static Activity open(Intent intent) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		try {
 			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
@@ -119,6 +131,54 @@ public class Phone {
 			run(50);
 		}
 		return follow(login);
+	}
+
+	/** Mounts the phone's storage and media store, as far as a camera intent with a file to write needs them. */
+	public static void mediaStore() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		Robolectric.buildContentProvider(Media.class).create(media);
+	}
+
+	/** The media store: a scanned file keeps its file URI. */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The texts of the visible views, in screen order. */

@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
+
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.view.MotionEvent;
@@ -73,7 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+
 import org.robolectric.shadows.ShadowToast;
 
 /** A5-A12: registration and its four steps, examination, forgotten and changed passwords, the agreement. */
@@ -409,10 +406,7 @@ public class AccountTest {
 	 * named. Returns the bytes the app uploads (the photo decoded at 1/8, as PNG).
 	 */
 	private static byte[] photograph(Activity a, View image) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ProviderInfo media = new ProviderInfo();
-		media.authority = MediaStore.AUTHORITY;
-		Robolectric.buildContentProvider(Media.class).create(media);
+		Phone.mediaStore();
 		image.performClick();
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -435,46 +429,6 @@ public class AccountTest {
 		assertTrue(reg instanceof RegisterMainActivity);
 		waitFor(() -> !Constants.cityMap.isEmpty());
 		return reg;
-	}
-
-	/** The phone's media store, as far as a camera intent with a file to write needs it: the file is scanned as it is. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -69,8 +69,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -103,8 +101,6 @@ public class MainTest {
 		assertEquals(FeedBackActivity.class.getName(), menu(left, 3).getComponent().getClassName());
 
 		// The message service logs in to the socket; a new order (rung in) and a customer's message arrive.
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-				+ left.getPackageName() + "/" + R.raw.neworder), new ShadowMediaPlayer.MediaInfo());
 		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		try {

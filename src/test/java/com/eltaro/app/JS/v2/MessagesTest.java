@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 import msg.protobuf.im.Packet;
 
 import org.junit.After;
-import org.junit.Before;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** G1-G6 and A13: the message service, chat, conversations, notices, feedback and log-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,13 +79,6 @@ public class MessagesTest {
 	}
 
 	private ServiceController<MsgService> service;
-
-	/** Robolectric's media player must know the new-order sound for the service to play it. */
-	@Before
-	public void sound() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.neworder), new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
 
 	/** Leaves the socket as log-out does, so that the next test's technician alone gets what is pushed. */
 	@After

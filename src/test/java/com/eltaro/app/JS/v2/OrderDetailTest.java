@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
 
-import org.junit.Before;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +68,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** E6-E11: one order's page and service, rating the customer, comments, history, order messages, charges. */
@@ -78,12 +77,6 @@ public class OrderDetailTest {
 	@BeforeClass
 	public static void serve() {
 		Phone.server();
-	}
-
-	/** The phone plays the app's voice prompts (raw WAV files). */
-	@Before
-	public void sound() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	/** E6: the order's page: its pie, details, route link and chat; start, the timer's progress, end, then evaluation. */

@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import msg.protobuf.data.Op;
 
-import org.junit.Before;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +54,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** E1-E5: the order calendar, grabbing, an order's state and detail, and working an order. */
@@ -68,12 +67,6 @@ public class OrdersTest {
 		Phone.server();
 		cmd("customer " + C1 + " 周一 13600009001 1 113.3245 23.1064 广州市天河区体育东路6号");
 		cmd("customer " + C2 + " 吴二 13600009002 0 113.2644 23.1291 广州市越秀区北京路8号");
-	}
-
-	/** The phone plays the app's sounds (Robolectric has no media unless told what each source holds). */
-	@Before
-	public void sounds() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** E1: the day's pie comes from the server, the calendar marks the days loaded, an arc opens the order. */

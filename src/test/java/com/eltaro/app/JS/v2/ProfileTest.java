@@ -8,16 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
+
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
+
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,7 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+
 import org.robolectric.shadows.ShadowToast;
 
 /** C1-C7: the profile screens, the personal centre and what the server keeps of them. */
@@ -197,10 +195,7 @@ public class ProfileTest {
 		assertTrue(certs instanceof AddCredentialsActivity);
 		GridView grid = certs.findViewById(R.id.gv_credentials);
 		assertEquals(2, grid.getCount());
-		ShadowEnvironment.setExternalStorageState("mounted");
-		ProviderInfo media = new ProviderInfo();
-		media.authority = MediaStore.AUTHORITY;
-		Robolectric.buildContentProvider(Media.class).create(media);
+		Phone.mediaStore();
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent camera = shadowOf(certs).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -344,46 +339,6 @@ public class ProfileTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		intro.findViewById(R.id.tv_base_title_right_tip).performClick();
 		assertEquals("没有网络连接", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The phone's media store, as far as the camera intent needs it: a scanned file keeps its file URI. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/**
