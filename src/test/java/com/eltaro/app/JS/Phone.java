@@ -25,6 +25,9 @@ import com.eltaro.app.JS.v2.activtiy.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,6 +90,15 @@ public class Phone {
 			}
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (15 s at most), then asserts it. */
+	public static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			run(50);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** Starts the launcher activity and follows the activities it opens; returns the one on top. */

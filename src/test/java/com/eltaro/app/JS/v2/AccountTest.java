@@ -88,11 +88,11 @@ public class AccountTest {
 		Activity reg = registerScreen();
 		assertEquals(Integer.valueOf(1), Constants.cityMap.get("广州"));
 		type(reg, R.id.username, "孙一号");
-		waitFor(() -> reg.findViewById(R.id.name_ts).getVisibility() == View.VISIBLE);
+		Phone.until(() -> reg.findViewById(R.id.name_ts).getVisibility() == View.VISIBLE);
 		type(reg, R.id.password, "123456");
 		type(reg, R.id.tel_num, "13200000001");
 		reg.findViewById(R.id.code).performClick();
-		waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		type(reg, R.id.smscode, Phone.server().command("sms 13200000001"));
 		reg.findViewById(R.id.checkBox).performClick();
 		reg.findViewById(R.id.register_bt).performClick();
@@ -137,7 +137,7 @@ public class AccountTest {
 		assertEquals("2020年3月5日", ((EditText) row.findViewById(R.id.work_exp_time)).getText().toString());
 		((Spinner) step3.findViewById(R.id.work_age)).setSelection(3);
 		byte[] photo = photograph(step3, step3.findViewById(R.id.iv_certificate_one));
-		waitFor(() -> "证书上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "证书上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(next(click(step3, "下一步")) instanceof RegisterStep4Activity);
 
 		assertTrue(Phone.login("13200000701", "123456") instanceof RegisterStep4Activity);
@@ -195,7 +195,7 @@ public class AccountTest {
 		assertTrue(forget instanceof ForgetPasswordActivity);
 		type(forget, R.id.tel_num, "13200001001");
 		forget.findViewById(R.id.getcode_bt).performClick();
-		waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
 		String code = Phone.server().command("sms 13200001001");
 		receiveSms("您的验证码是" + code + "，请在十分钟内使用。");
 		assertEquals(code, ((EditText) forget.findViewById(R.id.smscode)).getText().toString());
@@ -245,7 +245,7 @@ public class AccountTest {
 	public void registrationChecks() {
 		Activity reg = registerScreen();
 		type(reg, R.id.username, "王小美");
-		waitFor(() -> "用户名重复".equals(((TextView) reg.findViewById(R.id.ts)).getText().toString()));
+		Phone.until(() -> "用户名重复".equals(((TextView) reg.findViewById(R.id.ts)).getText().toString()));
 		reg.findViewById(R.id.register_bt).performClick();
 		assertEquals("用户名重复", ShadowToast.getTextOfLatestToast());
 		String[][] steps = { { "", "请输入用户名" }, { "孙", "2用户名格式错误" }, { "孙二号", "请设置密码" } };
@@ -263,7 +263,7 @@ public class AccountTest {
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.tel_num, "13800000001");
 		reg.findViewById(R.id.code).performClick();
-		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
 		type(reg, R.id.tel_num, "13200000002");
 		reg.findViewById(R.id.register_bt).performClick();
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
@@ -272,7 +272,7 @@ public class AccountTest {
 		assertEquals("请同意协议", ShadowToast.getTextOfLatestToast());
 		reg.findViewById(R.id.checkBox).performClick();
 		reg.findViewById(R.id.register_bt).performClick();
-		waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shadowOf(reg).peekNextStartedActivity() == null);
 	}
 
@@ -321,7 +321,7 @@ public class AccountTest {
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 		type(forget, R.id.tel_num, "13299999999");
 		forget.findViewById(R.id.getcode_bt).performClick();
-		waitFor(() -> "没有注册该账号".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "没有注册该账号".equals(ShadowToast.getTextOfLatestToast()));
 		Phone.server().command("servant 13200001002 123456 孙十二 8");
 		type(forget, R.id.tel_num, "13200001002");
 		type(forget, R.id.smscode, "111111");
@@ -329,7 +329,7 @@ public class AccountTest {
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		type(forget, R.id.password, "654321");
 		forget.findViewById(R.id.subfmit).performClick();
-		waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
 		Activity pwd = changePasswordScreen("13200001002");
 		type(pwd, R.id.pwd, "000000");
@@ -338,7 +338,7 @@ public class AccountTest {
 		assertEquals("密码格式错误", ShadowToast.getTextOfLatestToast());
 		type(pwd, R.id.password, "234567");
 		pwd.findViewById(R.id.code).performClick();
-		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Phone.login("13200001002", "123456") instanceof LeftActivity);
 
 		Activity set = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)
@@ -397,7 +397,7 @@ public class AccountTest {
 				got[0] = proBuf;
 			}
 		});
-		waitFor(() -> got[0] != null);
+		Phone.until(() -> got[0] != null);
 		return ((Op.sc_code) got[0].getObj()).getReturncode().getReturncode();
 	}
 
@@ -427,7 +427,7 @@ public class AccountTest {
 		assertTrue(welcome instanceof WelcomeActivity);
 		Activity reg = next(click(welcome, "注册"));
 		assertTrue(reg instanceof RegisterMainActivity);
-		waitFor(() -> !Constants.cityMap.isEmpty());
+		Phone.until(() -> !Constants.cityMap.isEmpty());
 		return reg;
 	}
 
@@ -463,14 +463,8 @@ public class AccountTest {
 
 	/** Waits for the screen to start another one and follows it there. */
 	private static Activity next(Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Phone.until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return Phone.follow(a);
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Phone.run(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 }

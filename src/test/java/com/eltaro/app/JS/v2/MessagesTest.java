@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import msg.protobuf.im.Packet;
 
@@ -91,7 +90,7 @@ public class MessagesTest {
 	private void leave() {
 		EventBus.getDefault().post(new MsgEvent(1003,
 				Packet.cs_sc_logout.newBuilder().setUid(BaseApplication.UID).build().toByteArray(), 255));
-		until(() -> cmd("online " + BaseApplication.UID).startsWith("offline"));
+		Phone.until(() -> cmd("online " + BaseApplication.UID).startsWith("offline"));
 		service.destroy();
 	}
 
@@ -106,8 +105,8 @@ public class MessagesTest {
 		cmd("activity " + uid + " 周年庆 全场八折");
 		Constants.OrderTypeMap.clear();
 		LeftActivity left = start("15000000001", uid);
-		until(() -> cmd("online " + uid).startsWith("online, heartbeat"));
-		until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1 && notifies().size() == 1 && acts().contains("周年庆")
+		Phone.until(() -> cmd("online " + uid).startsWith("online, heartbeat"));
+		Phone.until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1 && notifies().size() == 1 && acts().contains("周年庆")
 				&& !Constants.OrderTypeMap.isEmpty());
 		assertEquals("我八点到", ChatMsgDao.findMsgByOid(oid).get(0).msgContent);
 		assertEquals("陈一", ChatMsgDao.findMsgByOid(oid).get(0).customerName);
@@ -117,12 +116,12 @@ public class MessagesTest {
 		assertEquals("已支付", Constants.OrderTypeMap.get("6"));
 
 		long oid2 = Long.parseLong(cmd("order 15090000001 15000000001 1 10 6 足底按摩:98:60"));
-		until(() -> notifies().size() == 2);
+		Phone.until(() -> notifies().size() == 2);
 		assertEquals("订单" + oid2 + "：新订单，顾客已支付，请准时开始服务", notification());
 		assertTrue(badged(left.findViewById(R.id.order_badage)));
 		cmd("banner " + uid + " 欢迎新技师");
 		cmd("notice " + uid + " 周五停电");
-		until(() -> sysNotices().contains("周五停电"));
+		Phone.until(() -> sysNotices().contains("周五停电"));
 		assertEquals("周五停电", notification());
 		assertFalse(sysNotices().contains("欢迎新技师"));
 	}
@@ -135,7 +134,7 @@ public class MessagesTest {
 		long oid = Long.parseLong(cmd("order 15090000002 15000000002 0 now+3 6 全身推拿:128:60"));
 		cmd("chat 15090000002 " + uid + " 请问几点到");
 		LeftActivity left = start("15000000002", uid);
-		until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1);
+		Phone.until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1);
 		Activity chat = openChat(left, 0);
 		ListView lv = chat.findViewById(R.id.lv_chat);
 		assertEquals("请问几点到\n", Phone.texts(lv));
@@ -144,15 +143,15 @@ public class MessagesTest {
 		shadowOf(chat).setCurrentFocus(input);
 		input.setText(" 十点准时到 ");
 		button(chat, "发送").performClick();
-		until(() -> cmd("chats " + oid).endsWith(uid + ": 十点准时到"));
-		until(() -> ChatMsgDao.findMsgByOid(oid).get(1).hasSent == 1);
+		Phone.until(() -> cmd("chats " + oid).endsWith(uid + ": 十点准时到"));
+		Phone.until(() -> ChatMsgDao.findMsgByOid(oid).get(1).hasSent == 1);
 		Phone.run(100);
 		assertEquals("请问几点到\n十点准时到\n", Phone.texts(lv));
 		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.pg_chat).getVisibility());
 		assertEquals("", input.getText().toString());
 
 		cmd("chat 15090000002 " + uid + " 好的谢谢");
-		until(() -> lv.getAdapter().getCount() == 3);
+		Phone.until(() -> lv.getAdapter().getCount() == 3);
 		Phone.run(100);
 		assertTrue(Phone.texts(lv).endsWith("好的谢谢\n"));
 
@@ -183,7 +182,7 @@ public class MessagesTest {
 		LeftActivity left = start("15000000003", uid);
 		cmd("chat 15090000003 " + uid + " 我在楼下");
 		cmd("chat 15090000013 " + uid + " 明天见");
-		until(() -> ChatMsgDao.findChatGroupByOrderId().size() == 2);
+		Phone.until(() -> ChatMsgDao.findChatGroupByOrderId().size() == 2);
 		Phone.run(300);
 		assertTrue(badged(left.findViewById(R.id.bt)));
 		left.findViewById(R.id.tab_info).performClick();
@@ -216,7 +215,7 @@ public class MessagesTest {
 		LeftActivity left = start("15000000004", uid);
 		cmd("order 15090000004 15000000004 1 10 6 全身推拿:128:60");
 		cmd("order 15090000004 15000000004 2 10 7 足底按摩:98:60");
-		until(() -> notifies().size() == 2);
+		Phone.until(() -> notifies().size() == 2);
 		left.findViewById(R.id.tab_info).performClick();
 		Phone.run(300);
 		left.findViewById(R.id.text_right).requestFocus();
@@ -242,7 +241,7 @@ public class MessagesTest {
 		LeftActivity left = start("15000000005", uid);
 		cmd("activity " + uid + " 春季活动 满三单送一单");
 		cmd("notice " + uid + " 今晚系统维护");
-		until(() -> acts().contains("春季活动") && sysNotices().contains("今晚系统维护"));
+		Phone.until(() -> acts().contains("春季活动") && sysNotices().contains("今晚系统维护"));
 		Activity notify = menu(left, 0);
 		assertTrue(notify instanceof NotifyActivity);
 		String today = new SimpleDateFormat("yy年MM月dd日", Locale.getDefault()).format(new Date());
@@ -278,7 +277,7 @@ public class MessagesTest {
 		LeftActivity left = start("15000000007", uid);
 		left.findViewById(R.id.left_bar).performClick();
 		button(left, "注销").performClick();
-		until(() -> cmd("online " + uid).equals("offline"));
+		Phone.until(() -> cmd("online " + uid).equals("offline"));
 		assertEquals(MsgService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertTrue(left.isFinishing());
@@ -294,7 +293,7 @@ public class MessagesTest {
 		long oid = Long.parseLong(cmd("order 15090000008 15000000008 0 now+3 6 全身推拿:128:60"));
 		cmd("chat 15090000008 " + uid + " 在吗");
 		LeftActivity left = start("15000000008", uid);
-		until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1);
+		Phone.until(() -> ChatMsgDao.findMsgByOid(oid).size() == 1);
 		Activity chat = openChat(left, 0);
 		EditText input = chat.findViewById(R.id.edt_msg_content);
 		shadowOf(chat).setCurrentFocus(input);
@@ -410,16 +409,10 @@ public class MessagesTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(MsgService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(MsgService.class, started).create().startCommand(0, 1);
-		until(() -> cmd("online " + uid).startsWith("online"));
+		Phone.until(() -> cmd("online " + uid).startsWith("online"));
 		return left;
 	}
 
-	private static void until(BooleanSupplier ok) {
-		for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
-			Phone.run(50);
-		}
-		assertTrue(ok.getAsBoolean());
-	}
 
 	private static List<Notify> notifies() {
 		return new NotifyDao(RuntimeEnvironment.getApplication()).findAllNotifys();

@@ -60,7 +60,6 @@ import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -113,7 +112,7 @@ public class MoneyTest {
 		Activity b = balance.get();
 		assertTrue(b instanceof BalanceActivity);
 		payout(balance, 1, "qian1@pay.example");
-		until(() -> "350.5".equals(text(b, R.id.balance_tv)));
+		Phone.until(() -> "350.5".equals(text(b, R.id.balance_tv)));
 		assertEquals(View.VISIBLE, b.findViewById(R.id.bank_card).getVisibility());
 		assertEquals("支付宝", text(b, R.id.pay_way));
 		assertEquals("qian1@pay.example", text(b, R.id.pay_account));
@@ -136,7 +135,7 @@ public class MoneyTest {
 		technician("13813800002", "钱二");
 		ActivityController<? extends Activity> balance = grid(me("13813800002"), 2);
 		Activity b = balance.get();
-		until(() -> b.findViewById(R.id.tip_no_cashier).getVisibility() == View.VISIBLE);
+		Phone.until(() -> b.findViewById(R.id.tip_no_cashier).getVisibility() == View.VISIBLE);
 		b.findViewById(R.id.tip_no_cashier).performClick();
 		Activity c = next(b).get();
 		Spinner method = c.findViewById(R.id.spinner_bank);
@@ -150,7 +149,7 @@ public class MoneyTest {
 		assertEquals("请选择收款方式", ShadowToast.getTextOfLatestToast());
 		method.setSelection(2);
 		c.findViewById(R.id.tv_base_title_right_tip).performClick();
-		until(c::isFinishing);
+		Phone.until(c::isFinishing);
 		assertEquals("编辑成功~", ShadowToast.getTextOfLatestToast());
 
 		balance.resume();
@@ -169,10 +168,10 @@ public class MoneyTest {
 		ActivityController<? extends Activity> balance = grid(me("13813800003"), 2);
 		payout(balance, 1, "qian3@pay.example");
 		Activity w = withdraw(balance, "120");
-		until(w::isFinishing);
+		Phone.until(w::isFinishing);
 		assertEquals("提现请求已提交", ShadowToast.getTextOfLatestToast());
 		balance.resume();
-		until(() -> "180.0".equals(text(balance.get(), R.id.balance_tv)));
+		Phone.until(() -> "180.0".equals(text(balance.get(), R.id.balance_tv)));
 	}
 
 	/** F3 checks: no account, above the balance, under 100; Apply4CashActivity's own checks and success. */
@@ -181,7 +180,7 @@ public class MoneyTest {
 		String uid = technician("13813800004", "钱四");
 		Phone.server().command("credit " + uid + " 300");
 		ActivityController<? extends Activity> balance = grid(me("13813800004"), 2);
-		until(() -> balance.get().findViewById(R.id.tip_no_cashier).getVisibility() == View.VISIBLE);
+		Phone.until(() -> balance.get().findViewById(R.id.tip_no_cashier).getVisibility() == View.VISIBLE);
 		Activity w = withdraw(balance, "150");
 		assertEquals("支付方式未填写完善，请填写", ShadowToast.getTextOfLatestToast());
 		w.finish();
@@ -202,7 +201,7 @@ public class MoneyTest {
 		Activity apply100 = Phone.open(new Intent(RuntimeEnvironment.getApplication(), Apply4CashActivity.class)
 				.putExtra("amount", 100f));
 		clickText(apply100, "确认提现");
-		until(apply100::isFinishing);
+		Phone.until(apply100::isFinishing);
 		assertEquals("提现请求已提交", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.eltaro.app.JS.activtiy.PersonalMainActivity".equals(i.getAction())));
@@ -217,17 +216,17 @@ public class MoneyTest {
 		Activity left = me("13813800005");
 		ActivityController<? extends Activity> balance = grid(left, 2);
 		payout(balance, 1, "qian5@pay.example");
-		until(withdraw(balance, "150")::isFinishing);
+		Phone.until(withdraw(balance, "150")::isFinishing);
 		balance.resume();
 		Phone.run(300);
-		until(withdraw(balance, "200")::isFinishing);
+		Phone.until(withdraw(balance, "200")::isFinishing);
 		balance.resume();
 		Phone.run(300);
 
 		balance.get().findViewById(R.id.tv_base_title_right_tip).performClick();
 		ActivityController<? extends Activity> records = next(balance.get());
 		ListView list = records.get().findViewById(R.id.lv_cash_his);
-		until(() -> list.getAdapter().getCount() == 2);
+		Phone.until(() -> list.getAdapter().getCount() == 2);
 		View first = row(list, 0), second = row(list, 1);
 		assertEquals("150.0", text(first, R.id.tv_cash));
 		assertEquals("200.0", text(second, R.id.tv_cash));
@@ -243,7 +242,7 @@ public class MoneyTest {
 		bills.findViewById(R.id.text_right).requestFocus();
 		Phone.run(100);
 		ListView tab = bills.findViewById(R.id.lv_cash_his);
-		until(() -> tab.getAdapter() != null);
+		Phone.until(() -> tab.getAdapter() != null);
 		assertEquals("200.0", text(row(tab, 0), R.id.tv_cash));
 		assertEquals("150.0", text(row(tab, 1), R.id.tv_cash));
 	}
@@ -281,17 +280,17 @@ public class MoneyTest {
 		Phone.run(300);
 		assertFalse(pop.isShowing());
 		assertFalse(popup().isShowing());
-		until(() -> "2".equals(text(bills, R.id.week_order_count)));
+		Phone.until(() -> "2".equals(text(bills, R.id.week_order_count)));
 		assertEquals("200.00", text(bills, R.id.week_income));
 		assertEquals("10.0", text(bills, R.id.week_reward));
 		assertEquals("360元", text(bills, R.id.total_income));
 		assertEquals(2, ((ListView) bills.findViewById(R.id.week_his_order)).getAdapter().getCount());
 
 		bills.findViewById(o < r ? R.id.iv_arrow_left : R.id.iv_arrow_right).performClick();
-		until(() -> "1".equals(text(bills, R.id.week_order_count)));
+		Phone.until(() -> "1".equals(text(bills, R.id.week_order_count)));
 		assertEquals("160.00", text(bills, R.id.week_income));
 		bills.findViewById(o < r ? R.id.iv_arrow_right : R.id.iv_arrow_left).performClick();
-		until(() -> "2".equals(text(bills, R.id.week_order_count)));
+		Phone.until(() -> "2".equals(text(bills, R.id.week_order_count)));
 
 		bills.findViewById(R.id.btn_lookforrule).performClick();
 		Activity rule = next(bills).get();
@@ -313,27 +312,27 @@ public class MoneyTest {
 
 		View week = host(new WeekBillFragment());
 		ListView bills = week.findViewById(R.id.lv_week_bill);
-		until(() -> bills.getAdapter().getCount() == 2);
+		Phone.until(() -> bills.getAdapter().getCount() == 2);
 		assertEquals("2", text(row(bills, 0), R.id.tv_bill_count_new));
 		assertEquals("220.0", text(row(bills, 0), R.id.tv_bill_week_income));
 		assertEquals(thisMonth.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), text(row(bills, 0), R.id.tv_bill_week_date));
 		assertEquals("200.0", text(row(bills, 1), R.id.tv_bill_week_income));
 		week.findViewById(R.id.iv_month_next).performClick();
 		assertEquals("第 2 页", text(week, R.id.tv_bill_date));
-		until(() -> week.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
+		Phone.until(() -> week.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
 
 		View reward = host(new WorkRewordFragment());
 		ListView rewards = reward.findViewById(R.id.lv_work_reword);
 		assertEquals(now.format(DateTimeFormatter.ofPattern("yyyy-MM")), text(reward, R.id.tv_date_reword));
-		until(() -> rewards.getAdapter() != null && rewards.getAdapter().getCount() == 1);
+		Phone.until(() -> rewards.getAdapter() != null && rewards.getAdapter().getCount() == 1);
 		assertEquals("10.0", text(row(rewards, 0), R.id.tv_reword_week_income));
 		reward.findViewById(R.id.iv_pre).performClick();
 		assertEquals(now.minusMonths(1).format(DateTimeFormatter.ofPattern("yyyy-MM")), text(reward, R.id.tv_date_reword));
-		until(() -> "5.0".equals(text(row(rewards, 0), R.id.tv_reword_week_income)));
+		Phone.until(() -> "5.0".equals(text(row(rewards, 0), R.id.tv_reword_week_income)));
 		reward.findViewById(R.id.iv_next).performClick();
-		until(() -> "10.0".equals(text(row(rewards, 0), R.id.tv_reword_week_income)));
+		Phone.until(() -> "10.0".equals(text(row(rewards, 0), R.id.tv_reword_week_income)));
 		reward.findViewById(R.id.iv_next).performClick();
-		until(() -> reward.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
+		Phone.until(() -> reward.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
 
 		View month = host(new MonthRewordFragment());
 		assertEquals("1", text(month.findViewById(R.id.layout_first_week), R.id.tv_week));
@@ -350,14 +349,14 @@ public class MoneyTest {
 		Activity mine = grid(left, 5).get();
 		assertTrue(mine instanceof MyRewordActivity);
 		ListView list = mine.findViewById(R.id.lv_my_reword);
-		until(() -> list.getAdapter().getCount() == 2);
+		Phone.until(() -> list.getAdapter().getCount() == 2);
 		String date = LocalDate.now().format(DAY);
 		assertEquals("钱八徒一\n" + date + "\n已领取\n50.0元\n", Phone.texts(row(list, 0)));
 		assertEquals("钱八徒二\n" + date + "\n3单\n50.0元\n", Phone.texts(row(list, 1)));
 		assertEquals("50.0", Phone.server().command("credit " + uid + " 0"));
 
 		ListView fragmentList = host(new InvitationRewordFragment()).findViewById(R.id.lv_my_reword);
-		until(() -> fragmentList.getAdapter() != null && fragmentList.getAdapter().getCount() == 2);
+		Phone.until(() -> fragmentList.getAdapter() != null && fragmentList.getAdapter().getCount() == 2);
 
 		mine.findViewById(R.id.scan_rule).requestFocus();
 		Activity rule = next(mine).get();
@@ -376,7 +375,7 @@ public class MoneyTest {
 		sms.clearLastSentTextMessageParams();
 		((EditText) js.findViewById(R.id.edt_num)).setText("13813800019");
 		js.findViewById(R.id.enter_intro).performClick();
-		until(() -> sms.getLastSentTextMessageParams() != null);
+		Phone.until(() -> sms.getLastSentTextMessageParams() != null);
 		assertEquals("发送中...", ((Button) js.findViewById(R.id.enter_intro)).getText().toString());
 		String text = sms.getLastSentTextMessageParams().getText();
 		assertEquals("13813800019", sms.getLastSentTextMessageParams().getDestinationAddress());
@@ -409,7 +408,7 @@ public class MoneyTest {
 		View gk = page(opp, false);
 		((EditText) gk.findViewById(R.id.edt_num)).setText("13813800029");
 		gk.findViewById(R.id.enter_intro).performClick();
-		until(() -> "13813800029".equals(sms.getLastSentTextMessageParams().getDestinationAddress()));
+		Phone.until(() -> "13813800029".equals(sms.getLastSentTextMessageParams().getDestinationAddress()));
 		String gkText = sms.getLastSentTextMessageParams().getText();
 		assertEquals("http://web.shop.example/to-project-order.html", target(gkText.substring(gkText.indexOf("http"))));
 	}
@@ -429,15 +428,15 @@ public class MoneyTest {
 		assertEquals("请插入手机卡", ShadowToast.getTextOfLatestToast());
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
 		js.findViewById(R.id.enter_intro).performClick();
-		until(() -> "手机号不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "手机号不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		number.setText("12345");
 		js.findViewById(R.id.enter_intro).performClick();
-		until(() -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(sms.getLastSentTextMessageParams());
 
 		number.setText("13813800039");
 		js.findViewById(R.id.enter_intro).performClick();
-		until(() -> sms.getLastSentTextMessageParams() != null);
+		Phone.until(() -> sms.getLastSentTextMessageParams() != null);
 		sms.getLastSentTextMessageParams().getSentIntent().send(opp, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		Phone.run(100);
 		assertEquals("短信发送失败", ShadowToast.getTextOfLatestToast());
@@ -446,7 +445,7 @@ public class MoneyTest {
 
 		sms.clearLastSentTextMessageParams();
 		js.findViewById(R.id.enter_intro).performClick();
-		until(() -> sms.getLastSentTextMessageParams() != null);
+		Phone.until(() -> sms.getLastSentTextMessageParams() != null);
 		sms.getLastSentTextMessageParams().getSentIntent().send(opp, Activity.RESULT_OK, null);
 		Phone.run(100);
 		assertTrue(next(opp).get() instanceof ComfirmActivity);
@@ -460,12 +459,12 @@ public class MoneyTest {
 		Activity left = me("13813800011");
 		Activity bills = grid(left, 3).get();
 		bills.findViewById(R.id.text_right).requestFocus();
-		until(() -> bills.findViewById(R.id.nothing) != null && bills.findViewById(R.id.nothing).getVisibility() == View.VISIBLE
+		Phone.until(() -> bills.findViewById(R.id.nothing) != null && bills.findViewById(R.id.nothing).getVisibility() == View.VISIBLE
 				&& bills.findViewById(R.id.lv_cash_his) != null);
 		Activity mine = grid(left, 5).get();
-		until(() -> mine.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
+		Phone.until(() -> mine.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
 		View week = host(new WeekBillFragment());
-		until(() -> week.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
+		Phone.until(() -> week.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
 		View invited = host(new InvitationRewordFragment());
 		Phone.run(300);
 		assertEquals(View.VISIBLE, invited.findViewById(R.id.view_noOrder).getVisibility());
@@ -537,7 +536,7 @@ public class MoneyTest {
 	/** Saves a payout account through the balance screen's payout screen (method 1 支付宝, 2 微信). */
 	private static void payout(ActivityController<? extends Activity> balance, int method, String account) {
 		Activity b = balance.get();
-		until(() -> b.findViewById(R.id.tip_no_cashier).getVisibility() == View.VISIBLE
+		Phone.until(() -> b.findViewById(R.id.tip_no_cashier).getVisibility() == View.VISIBLE
 				|| b.findViewById(R.id.bank_card).getVisibility() == View.VISIBLE);
 		b.findViewById(b.findViewById(R.id.bank_card).getVisibility() == View.VISIBLE ? R.id.bank_card : R.id.tip_no_cashier)
 				.performClick();
@@ -546,9 +545,9 @@ public class MoneyTest {
 		((Spinner) c.findViewById(R.id.spinner_bank)).setSelection(method);
 		((EditText) c.findViewById(R.id.edt_bank_card_number)).setText(account);
 		c.findViewById(R.id.tv_base_title_right_tip).performClick();
-		until(c::isFinishing);
+		Phone.until(c::isFinishing);
 		balance.resume();
-		until(() -> account.equals(text(b, R.id.pay_account)));
+		Phone.until(() -> account.equals(text(b, R.id.pay_account)));
 	}
 
 	/** Opens the withdrawal screen from the balance screen and asks for the amount; the withdrawal screen. */
@@ -584,7 +583,7 @@ public class MoneyTest {
 	/** The recommend screen's page: the technician page (true) or the customer page. */
 	private static View page(Activity opp, boolean technician) {
 		ViewGroup pager = opp.findViewById(R.id.pager);
-		until(() -> pager.getChildCount() == 2);
+		Phone.until(() -> pager.getChildCount() == 2);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View p = pager.getChildAt(i);
 			if (text(p, R.id.jsorgk_tv).startsWith("成功推荐一位技师") == technician) {
@@ -614,12 +613,6 @@ public class MoneyTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	private static void until(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Phone.run(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -53,7 +53,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
@@ -112,7 +111,7 @@ public class OrderDetailTest {
 		assertEquals("137001", chat.getStringExtra("fid"));
 
 		page.findViewById(R.id.btn_start_server).performClick();
-		waitFor(() -> page.findViewById(R.id.after_startbtn).getVisibility() == View.VISIBLE);
+		Phone.until(() -> page.findViewById(R.id.after_startbtn).getVisibility() == View.VISIBLE);
 		assertEquals(11, server(oid).getOinfo().getState());
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm tick = shadowOf(alarms).getNextScheduledAlarm();
@@ -158,12 +157,12 @@ public class OrderDetailTest {
 
 		page = fromMessages(0, 6, early);
 		page.findViewById(R.id.btn_start_server).performClick();
-		waitFor(() -> "不能服务提前超过一个小时的订单".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "不能服务提前超过一个小时的订单".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, server(early).getOinfo().getState());
 
 		page = fromMessages(0, 6, late);
 		page.findViewById(R.id.btn_start_server).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+		Phone.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog asked = ShadowDialog.getLatestDialog();
 		assertTrue(Phone.texts(asked.getWindow().getDecorView()).startsWith("已经超过了服务时间\n是否继续服务？"));
 		button(asked, "取消服务").performClick();
@@ -171,7 +170,7 @@ public class OrderDetailTest {
 		assertTrue(Phone.texts(confirm.getWindow().getDecorView()).startsWith("您需要取消该服务吗？"));
 		button(confirm, "确认").performClick();
 		Activity p = page;
-		waitFor(p::isFinishing);
+		Phone.until(p::isFinishing);
 		assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(7, server(late).getOinfo().getState());
 	}
@@ -202,9 +201,9 @@ public class OrderDetailTest {
 		assertTrue(Phone.texts(page.getWindow().getDecorView()).contains("吴芳03\n"));
 		labelled(page.getWindow().getDecorView(), "拒单").performClick();
 		button(ShadowDialog.getLatestDialog(), "确认").performClick();
-		waitFor(page::isFinishing);
+		Phone.until(page::isFinishing);
 		assertEquals(7, server(oid).getOinfo().getState());
-		waitFor(() -> lv.getAdapter().getCount() == 1);
+		Phone.until(() -> lv.getAdapter().getCount() == 1);
 	}
 
 	/** E9: history shows today's ended orders, then a picked date's, whose order opens in details; a day before, none. */
@@ -215,7 +214,7 @@ public class OrderDetailTest {
 		long before = order("137004", phone, "-2 15 4 足底按摩:98:30");
 		Activity main = Phone.login(phone, "123456");
 		ListView his = history(main);
-		waitFor(() -> rows(his).contains("9:00-10:00"));
+		Phone.until(() -> rows(his).contains("9:00-10:00"));
 		assertEquals(1, his.getAdapter().getCount());
 		assertTrue(rows(his).startsWith("吴芳04(女士)\n"));
 
@@ -226,16 +225,16 @@ public class OrderDetailTest {
 		DatePicker dp = picker.findViewById(R.id.datePickerStart);
 		dp.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> rows(his).contains("15:00-15:30"));
+		Phone.until(() -> rows(his).contains("15:00-15:30"));
 		assertEquals(1, his.getAdapter().getCount());
 		his.performItemClick(null, 0, 0);
 		Activity detail = Phone.follow(main);
 		assertTrue(detail instanceof DetailActivity);
 		assertEquals(before, detail.getIntent().getLongExtra("orderId", 0));
-		waitFor(() -> Phone.texts(detail.getWindow().getDecorView()).contains("足底按摩 × 1"));
+		Phone.until(() -> Phone.texts(detail.getWindow().getDecorView()).contains("足底按摩 × 1"));
 
 		main.findViewById(R.id.ly_date_pre).performClick();
-		waitFor(() -> main.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
+		Phone.until(() -> main.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
 		assertEquals(0, his.getAdapter().getCount());
 	}
 
@@ -248,7 +247,7 @@ public class OrderDetailTest {
 		((RatingBar) rate.findViewById(R.id.rating_eva)).setRating(4);
 		((EditText) rate.findViewById(R.id.edt_eva)).setText("准时在家，很有礼貌");
 		rate.findViewById(R.id.tv_base_title_right_tip).performClick();
-		waitFor(rate::isFinishing);
+		Phone.until(rate::isFinishing);
 		assertEquals("谢谢您的评价", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server(oid).getOinfo().getSrstate());
 		assertEquals(4f, server(oid).getUsinfo().getScore(), 0);
@@ -272,12 +271,12 @@ public class OrderDetailTest {
 		assertEquals(140, text.length());
 		assertEquals("(140/140)", ((TextView) rate.findViewById(R.id.tv_eva_count)).getText().toString());
 		rate.findViewById(R.id.tv_base_title_right_tip).performClick();
-		waitFor(rate::isFinishing);
+		Phone.until(rate::isFinishing);
 
 		EvaluationActivity again = rating(oid, "137006");
 		((EditText) again.findViewById(R.id.edt_eva)).setText("再评一次");
 		again.findViewById(R.id.tv_base_title_right_tip).performClick();
-		waitFor(again::isFinishing);
+		Phone.until(again::isFinishing);
 		assertEquals("该订单您之前已经评价了", ShadowToast.getTextOfLatestToast());
 
 		EvaluationActivity early = rating(open, "137006");
@@ -301,20 +300,20 @@ public class OrderDetailTest {
 		Activity comments = Phone.follow(detail);
 		assertTrue(comments instanceof CommentActivity);
 		ListView lv = comments.findViewById(R.id.comment_lv);
-		waitFor(() -> items(lv) == 10);
+		Phone.until(() -> items(lv) == 10);
 		assertTrue(rows(lv).startsWith(today() + "\n第11次服务顺利\n"));
 		Button more = (Button) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		more.performClick();
-		waitFor(() -> items(lv) == 11);
+		Phone.until(() -> items(lv) == 11);
 		assertTrue(rows(lv).contains("第1次服务顺利\n"));
 		more.performClick();
-		waitFor(() -> "没更多评论了".equals(more.getText().toString()));
+		Phone.until(() -> "没更多评论了".equals(more.getText().toString()));
 		assertEquals(11, items(lv));
 
 		Phone.server().command("customer 137017 孙梅 13700009917 0 113.30 23.10 广州市海珠区江南大道17号");
 		Activity none = Phone.open(new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
 				.putExtra("customerId", "137017"));
-		waitFor(() -> none.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
+		Phone.until(() -> none.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
 	}
 
 	/** E11: from the chat, the order's charges; and the charges page for a history row. */
@@ -331,7 +330,7 @@ public class OrderDetailTest {
 		labelled(chat.getWindow().getDecorView(), "查看订单详情").performClick();
 		Activity charges = Phone.follow(chat);
 		assertTrue(charges instanceof ChargeDetailNewActivity);
-		waitFor(() -> ((TextView) charges.findViewById(R.id.tv_oid)).length() > 0);
+		Phone.until(() -> ((TextView) charges.findViewById(R.id.tv_oid)).length() > 0);
 		assertEquals(String.valueOf(oid), text(charges, R.id.tv_oid));
 		assertEquals("180分钟", text(charges, R.id.total_time));
 		assertEquals("￥354", text(charges, R.id.total_price));
@@ -381,7 +380,7 @@ public class OrderDetailTest {
 		ListView lv = list.findViewById(R.id.lv_sys_msg);
 		lv.performItemClick(null, row(lv, msgType, orderType), 0);
 		Activity page = opened(list);
-		waitFor(() -> page.findViewById(R.id.pb_detail_loading).getVisibility() == View.GONE);
+		Phone.until(() -> page.findViewById(R.id.pb_detail_loading).getVisibility() == View.GONE);
 		return page;
 	}
 
@@ -404,17 +403,17 @@ public class OrderDetailTest {
 	/** Logs in, opens history and today's first order: DetailActivity with its details loaded. */
 	private static Activity detailFromHistory(String phone) {
 		ListView his = history(Phone.login(phone, "123456"));
-		waitFor(() -> his.getAdapter().getCount() > 0);
+		Phone.until(() -> his.getAdapter().getCount() > 0);
 		his.performItemClick(null, 0, 0);
 		Activity detail = Phone.follow((Activity) his.getContext());
-		waitFor(() -> ((TextView) detail.findViewById(R.id.name)).length() > 0);
+		Phone.until(() -> ((TextView) detail.findViewById(R.id.name)).length() > 0);
 		return detail;
 	}
 
 	/** Opens the history tab of the main screen; its list. */
 	private static ListView history(Activity main) {
 		main.findViewById(R.id.tab_record).performClick();
-		waitFor(() -> main.findViewById(R.id.his_lv) != null);
+		Phone.until(() -> main.findViewById(R.id.his_lv) != null);
 		return main.findViewById(R.id.his_lv);
 	}
 
@@ -449,16 +448,10 @@ public class OrderDetailTest {
 
 	/** Waits until the activity starts another, then opens that one. */
 	private static Activity opened(Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Phone.until(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return Phone.follow(from);
 	}
 
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Phone.run(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** Draws the screen once, as the phone would, so that views know their geometry. */
 	private static void draw(Activity a) {
@@ -517,7 +510,7 @@ public class OrderDetailTest {
 				got[0] = proBuf;
 			}
 		});
-		waitFor(() -> got[0] != null);
+		Phone.until(() -> got[0] != null);
 		return got[0].getObj();
 	}
 }
