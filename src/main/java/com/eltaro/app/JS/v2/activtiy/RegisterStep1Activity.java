@@ -63,23 +63,7 @@ public class RegisterStep1Activity extends BaseActivity {
 			return;
 		}
 		final UserDao dao = new UserDao(this);
-		Op.cs_setservant.Builder op = Op.cs_setservant.newBuilder();
-		op.setUid(BaseApplication.UID);
-		op.setAddress(address);
-		op.setSelfdesc(selfdesc);
-		// 3709 carries the whole profile, so the rest goes as stored locally.
-		op.addAllTaglist(dao.selectLbl());
-		op.addAllCalist(dao.findCart());
-		for (Experience ex : dao.findEx()) {
-			op.addWklist(Data.worksrd_info.newBuilder().setWorkname(ex.address).setPost(ex.dept)
-					.setWorktime(JsV2Hepler.getTime(ex.stime))
-					.setWorktimeend(JsV2Hepler.getTime(ex.etime)));
-		}
-		op.setWorkage(dao.findUser().workage);
-		String bankCard = dao.selectBankCard();
-		if (!TextUtils.isEmpty(bankCard)) {
-			op.setBankcard(bankCard);
-		}
+		Op.cs_setservant.Builder op = storedProfile(dao).setAddress(address).setSelfdesc(selfdesc);
 		HttpUtil.request(ContantsUtil.SERVANT, "post",
 				ProtoBufUtil.byteMerger(3709, op.build().toByteArray()),
 				new HttpUtil.CallBack() {
@@ -111,5 +95,34 @@ public class RegisterStep1Activity extends BaseActivity {
 						}
 					}
 				});
+	}
+
+	/**
+	 * 3709 carries the whole profile, so what a step does not set goes as stored locally; address
+	 * and description are left unset when none are stored.
+	 */
+	static Op.cs_setservant.Builder storedProfile(UserDao dao) {
+		User user = dao.findUser();
+		Op.cs_setservant.Builder op = Op.cs_setservant.newBuilder();
+		op.setUid(BaseApplication.UID);
+		if (!TextUtils.isEmpty(user.address)) {
+			op.setAddress(user.address);
+		}
+		if (!TextUtils.isEmpty(user.selfdesc)) {
+			op.setSelfdesc(user.selfdesc);
+		}
+		op.addAllTaglist(dao.selectLbl());
+		op.addAllCalist(dao.findCart());
+		for (Experience ex : dao.findEx()) {
+			op.addWklist(Data.worksrd_info.newBuilder().setWorkname(ex.address).setPost(ex.dept)
+					.setWorktime(JsV2Hepler.getTime(ex.stime))
+					.setWorktimeend(JsV2Hepler.getTime(ex.etime)));
+		}
+		op.setWorkage(user.workage);
+		String bankCard = dao.selectBankCard();
+		if (!TextUtils.isEmpty(bankCard)) {
+			op.setBankcard(bankCard);
+		}
+		return op;
 	}
 }

@@ -9,20 +9,15 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.eltaro.app.JS.v2.R;
-import com.eltaro.app.JS.v2.app.BaseApplication;
-import com.eltaro.app.JS.v2.bean.Experience;
-import com.eltaro.app.JS.v2.bean.User;
 import com.eltaro.app.JS.v2.dao.UserDao;
 import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.v2.util.HttpUtil;
-import com.eltaro.app.JS.v2.util.JsV2Hepler;
 import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
 
 /**
@@ -62,29 +57,7 @@ public class RegisterStep2Activity extends BaseActivity {
 			return;
 		}
 		final UserDao dao = new UserDao(this);
-		User user = dao.findUser();
-		Op.cs_setservant.Builder op = Op.cs_setservant.newBuilder();
-		op.setUid(BaseApplication.UID);
-		op.addAllTaglist(list);
-		// 3709 carries the whole profile, so the rest goes as stored locally; address and
-		// description are left unset when step one's are not stored here.
-		if (!TextUtils.isEmpty(user.address)) {
-			op.setAddress(user.address);
-		}
-		if (!TextUtils.isEmpty(user.selfdesc)) {
-			op.setSelfdesc(user.selfdesc);
-		}
-		op.addAllCalist(dao.findCart());
-		for (Experience ex : dao.findEx()) {
-			op.addWklist(Data.worksrd_info.newBuilder().setWorkname(ex.address).setPost(ex.dept)
-					.setWorktime(JsV2Hepler.getTime(ex.stime))
-					.setWorktimeend(JsV2Hepler.getTime(ex.etime)));
-		}
-		op.setWorkage(user.workage);
-		String bankCard = dao.selectBankCard();
-		if (!TextUtils.isEmpty(bankCard)) {
-			op.setBankcard(bankCard);
-		}
+		Op.cs_setservant.Builder op = RegisterStep1Activity.storedProfile(dao).clearTaglist().addAllTaglist(list);
 		HttpUtil.request(ContantsUtil.SERVANT, "post",
 				ProtoBufUtil.byteMerger(3709, op.build().toByteArray()),
 				new HttpUtil.CallBack() {
