@@ -7,6 +7,7 @@ import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
 
 /**
+ * Part of the server stand-in (see StubServer).
  * Log-in, registration and passwords. A technician's state as LoginActivity routes on it: 0 new
  * (step 1), 3 step 2, 2 step 3, 7 step 4, 5 under review, 4 examined and passed, 8 working,
  * 9-12 and 14 a step rejected (sent again, it goes back under review), 13 stopped. Return codes

@@ -16,6 +16,7 @@ import msg.protobuf.data.Op;
 import msg.protobuf.im.Packet;
 
 /**
+ * Part of the server stand-in (see StubServer).
  * The message socket (log-in by token, unread list, heartbeats, chat, log-out), the messages
  * pushed to technicians (msgtype 0 order, 1 chat, 2 system notice, 4 banner; activities) and
  * feedback. What cannot be delivered at once is kept until the technician logs in to the socket.

@@ -15,6 +15,7 @@ import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
 
 /**
+ * Part of the server stand-in (see StubServer).
  * Wallets, payout accounts, withdrawals, bills and rewards. The balance is worked out: credit
  * (the `credit` command) + the technician's share of her finished orders + weekly work rewards
  * + earned invitation rewards - withdrawals not failed. Weeks start on Monday 00:00 local time,

@@ -16,6 +16,7 @@ import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
 
 /**
+ * Part of the server stand-in (see StubServer).
  * Customers, their orders and comments: the technician grabs, starts, finishes or cancels an
  * order, sees the day's orders, the history and the order log, and rates the customer. Order
  * states as the app reads them: 5 open to grab, 1 not paid, 6 paid (to serve), 11 in service,

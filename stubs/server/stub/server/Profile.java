@@ -7,7 +7,10 @@ import java.util.Map;
 import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
 
-/** The technician's own record: profile changes, position, notify count and the app version. */
+/**
+ * Part of the server stand-in (see StubServer).
+ * The technician's own record: profile changes, position, notify count and the app version.
+ */
 class Profile implements StubServer.Area {
 
 	/** The app type the technician app asks the version for. */

@@ -11,6 +11,7 @@ import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
 
 /**
+ * Part of the server stand-in (see StubServer).
  * Working hours: each technician's default slots, the slots of single days (a day without its
  * own uses the default ones) and the rest-all-day switch. Slots are whole hours, start before end;
  * overlapping or touching slots are joined.
