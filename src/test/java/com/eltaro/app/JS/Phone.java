@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import com.eltaro.app.JS.v2.R;
 import com.eltaro.app.JS.v2.activtiy.LoginActivity;
+import com.eltaro.app.JS.v2.probuf.ProBuf;
+import com.eltaro.app.JS.v2.util.HttpUtil;
+import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +102,24 @@ public class Phone {
 			run(50);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Sends one request as the app does (HttpUtil) and returns the reply's object once it lands. */
+	public static Object request(String url, int no, byte[] body) {
+		final ProBuf[] got = new ProBuf[1];
+		HttpUtil.request(url, "post", ProtoBufUtil.byteMerger(no, body), new HttpUtil.CallBack() {
+			@Override
+			public void callback(ProBuf proBuf) {
+				got[0] = proBuf;
+			}
+
+			@Override
+			public void err(ProBuf proBuf) {
+				got[0] = proBuf;
+			}
+		});
+		until(() -> got[0] != null);
+		return got[0].getObj();
 	}
 
 	/** Starts the launcher activity and follows the activities it opens; returns the one on top. */

@@ -45,11 +45,8 @@ import com.eltaro.app.JS.v2.activtiy.RegisterStep4Activity;
 import com.eltaro.app.JS.v2.activtiy.WelcomeActivity;
 import com.eltaro.app.JS.v2.dao.UserDao;
 import com.eltaro.app.JS.v2.dao.VersionDao;
-import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
-import com.eltaro.app.JS.v2.util.HttpUtil;
-import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 import com.eltaro.app.JS.v2.util.StreamUtil;
 
 import java.io.File;
@@ -65,7 +62,6 @@ import msg.protobuf.data.Op;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -383,22 +379,9 @@ public class AccountTest {
 
 	/** Asks the server for a password-reset SMS code [102] as the app does; returns the reply's code. */
 	private static int requestSms(String phone) {
-		final ProBuf[] got = new ProBuf[1];
 		byte[] body = Op.cs_rq_sms.newBuilder().setCode(Data.sms_code.newBuilder().setPhone(phone)).setCodetype(1)
 				.build().toByteArray();
-		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(102, body), new HttpUtil.CallBack() {
-			@Override
-			public void callback(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-
-			@Override
-			public void err(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-		});
-		Phone.until(() -> got[0] != null);
-		return ((Op.sc_code) got[0].getObj()).getReturncode().getReturncode();
+		return ((Op.sc_code) Phone.request(ContantsUtil.REG, 102, body)).getReturncode().getReturncode();
 	}
 
 	/**

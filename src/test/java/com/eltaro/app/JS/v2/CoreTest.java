@@ -11,7 +11,6 @@ import com.eltaro.app.JS.v2.dao.LoginInfoDao;
 import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.probuf.ProBufFactory;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
-import com.eltaro.app.JS.v2.util.HttpUtil;
 import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 
 import msg.protobuf.data.Data;
@@ -54,25 +53,11 @@ public class CoreTest {
 	}
 
 	private static int loginCode(String phone, String pwd) {
-		final ProBuf[] got = new ProBuf[1];
 		byte[] body = Op.cs_rq_login.newBuilder()
 				.setPbdata(Data.login_info.newBuilder().setPhone(phone).setPwd(pwd)).build().toByteArray();
-		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(20789, body), new HttpUtil.CallBack() {
-			@Override
-			public void callback(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-
-			@Override
-			public void err(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-		});
-		for (int i = 0; i < 100 && got[0] == null; i++) {
-			Phone.run(50);
-		}
-		assertTrue(got[0].getObj() instanceof Op.sc_code);
-		return ((Op.sc_code) got[0].getObj()).getReturncode().getReturncode();
+		Object reply = Phone.request(ContantsUtil.REG, 20789, body);
+		assertTrue(reply instanceof Op.sc_code);
+		return ((Op.sc_code) reply).getReturncode().getReturncode();
 	}
 
 	/** HTTP and socket framing round-trip through the factory; numbers above 32767 stay unsigned. */

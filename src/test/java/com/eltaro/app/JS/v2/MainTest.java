@@ -40,13 +40,10 @@ import com.eltaro.app.JS.v2.fragment.HistoryFragment;
 import com.eltaro.app.JS.v2.fragment.InfoManagerFragment;
 import com.eltaro.app.JS.v2.fragment.MyFragment;
 import com.eltaro.app.JS.v2.fragment.OrderFragment;
-import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.service.MsgService;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.v2.util.Constants;
-import com.eltaro.app.JS.v2.util.HttpUtil;
 import com.eltaro.app.JS.v2.util.JSKit;
-import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 import com.eltaro.app.JS.view.BadgeView;
 import com.eltaro.app.JS.view.DragLayout;
 
@@ -217,7 +214,7 @@ public class MainTest {
 		StubServer s = Phone.server();
 		String uid = s.command("servant 13300000006 123456 周六 8");
 		String address = "广州市天河区天河路385号";
-		request(ContantsUtil.SERVANT, 3709, Op.cs_setservant.newBuilder().setUid(uid).setAddress(address).build().toByteArray());
+		Phone.request(ContantsUtil.SERVANT, 3709, Op.cs_setservant.newBuilder().setUid(uid).setAddress(address).build().toByteArray());
 		Phone.login("13300000006", "123456");
 		until(() -> s.command("position 13300000006").endsWith(address), 5000);
 		assertEquals("113.33 23.137 " + address, s.command("position 13300000006"));
@@ -318,22 +315,5 @@ public class MainTest {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	/** Sends one request as the app does and waits for its reply. */
-	private static void request(String url, int no, byte[] body) {
-		final ProBuf[] got = new ProBuf[1];
-		HttpUtil.request(url, "post", ProtoBufUtil.byteMerger(no, body), new HttpUtil.CallBack() {
-			@Override
-			public void callback(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-
-			@Override
-			public void err(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-		});
-		until(() -> got[0] != null, 5000);
 	}
 }

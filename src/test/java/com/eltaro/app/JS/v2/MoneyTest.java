@@ -36,7 +36,6 @@ import com.eltaro.app.JS.v2.activtiy.MyRewordActivity;
 import com.eltaro.app.JS.v2.activtiy.ObtainCashRecordActivity;
 import com.eltaro.app.JS.v2.activtiy.RewordOppActivity;
 import com.eltaro.app.JS.v2.activtiy.RuleActivity;
-import com.eltaro.app.JS.v2.activtiy.WidthdrawalActivity;
 import com.eltaro.app.JS.v2.dao.BankInfoDao;
 import com.eltaro.app.JS.v2.dao.DBOpenHelper;
 import com.eltaro.app.JS.v2.fragment.InvitationRewordFragment;

@@ -40,12 +40,9 @@ import com.eltaro.app.JS.v2.activtiy.OrderMessageActivity;
 import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.bean.ChatMessage;
 import com.eltaro.app.JS.v2.dao.UserDao;
-import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.service.TimerService;
 import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
-import com.eltaro.app.JS.v2.util.HttpUtil;
-import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 import com.eltaro.app.JS.view.CustomDialog;
 import com.eltaro.app.JS.view.PieOrderView;
 
@@ -337,7 +334,7 @@ public class OrderDetailTest {
 		assertEquals("￥283.2元", text(charges, R.id.server_get));
 		assertTrue(rows(charges.findViewById(R.id.lv_project)).startsWith("全身推拿\n￥128/60分钟\n2\n￥256\n"));
 
-		Op.sc_orders day = (Op.sc_orders) ask(ContantsUtil.ORDER, 26665, Op.cs_getdayorders.newBuilder()
+		Op.sc_orders day = (Op.sc_orders) Phone.request(ContantsUtil.ORDER, 26665, Op.cs_getdayorders.newBuilder()
 				.setUid(BaseApplication.UID).setPage(1).setStartdate(server(oid).getOinfo().getOrderdate())
 				.setEnddate(server(oid).getOinfo().getOrderdate() + 86400).build().toByteArray());
 		Activity bill = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ChargesDetailedActivity.class)
@@ -494,23 +491,7 @@ public class OrderDetailTest {
 
 	/** The order as the server now holds it [41780]. */
 	private static Op.sc_orderinfo server(long oid) {
-		return (Op.sc_orderinfo) ask(ContantsUtil.ORDER, 41780, Op.get_action.newBuilder().setId(oid).build().toByteArray());
+		return (Op.sc_orderinfo) Phone.request(ContantsUtil.ORDER, 41780, Op.get_action.newBuilder().setId(oid).build().toByteArray());
 	}
 
-	private static Object ask(String url, int no, byte[] body) {
-		final ProBuf[] got = new ProBuf[1];
-		HttpUtil.request(url, "post", ProtoBufUtil.byteMerger(no, body), new HttpUtil.CallBack() {
-			@Override
-			public void callback(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-
-			@Override
-			public void err(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-		});
-		Phone.until(() -> got[0] != null);
-		return got[0].getObj();
-	}
 }

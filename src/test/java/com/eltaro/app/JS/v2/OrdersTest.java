@@ -28,10 +28,7 @@ import com.eltaro.app.JS.v2.activtiy.GrabOrderActivty;
 import com.eltaro.app.JS.v2.activtiy.RobOrderActivity;
 import com.eltaro.app.JS.v2.activtiy.StateDetailsActivity;
 import com.eltaro.app.JS.v2.activtiy.WorkingActivity;
-import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
-import com.eltaro.app.JS.v2.util.HttpUtil;
-import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 import com.eltaro.app.JS.view.PieView;
 import com.norreren.datepicker.MonthDateView;
 import com.timqi.sectorprogressview.ColorfulRingProgressView;
@@ -341,20 +338,7 @@ public class OrdersTest {
 
 	/** Posts a request as the app does and returns the reply's return code. */
 	private static int code(String url, int no, byte[] body) {
-		ProBuf[] got = new ProBuf[1];
-		HttpUtil.request(url, "post", ProtoBufUtil.byteMerger(no, body), new HttpUtil.CallBack() {
-			@Override
-			public void callback(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-
-			@Override
-			public void err(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-		});
-		until(() -> got[0] != null);
-		return ((Op.sc_code) got[0].getObj()).getReturncode().getReturncode();
+		return ((Op.sc_code) Phone.request(url, no, body)).getReturncode().getReturncode();
 	}
 
 	private static String cmd(String line) {

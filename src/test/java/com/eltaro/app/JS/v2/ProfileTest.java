@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -45,14 +44,10 @@ import com.eltaro.app.JS.v2.activtiy.SelfIntroActivity;
 import com.eltaro.app.JS.v2.activtiy.WebViewActivity;
 import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.dao.UserDao;
-import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
-import com.eltaro.app.JS.v2.util.HttpUtil;
 import com.eltaro.app.JS.v2.util.JsV2Hepler;
-import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -64,7 +59,6 @@ import msg.protobuf.data.Op;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -352,20 +346,7 @@ public class ProfileTest {
 				.addWklist(Data.worksrd_info.newBuilder().setWorkname("广州养生馆").setPost("技师")
 						.setWorktime(JsV2Hepler.getTime("2015.03.01")).setWorktimeend(JsV2Hepler.getTime("2018.06.30")))
 				.build().toByteArray();
-		final ProBuf[] got = new ProBuf[1];
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(3709, body), new HttpUtil.CallBack() {
-			@Override
-			public void callback(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-
-			@Override
-			public void err(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-		});
-		until(() -> got[0] != null);
-		assertEquals(1, ((Op.sc_code) got[0].getObj()).getReturncode().getReturncode());
+		assertEquals(1, ((Op.sc_code) Phone.request(ContantsUtil.SERVANT, 3709, body)).getReturncode().getReturncode());
 	}
 
 	/** Logs in and opens 个人资料 from the 我的 tab's grid. */

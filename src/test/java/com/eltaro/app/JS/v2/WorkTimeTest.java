@@ -19,11 +19,8 @@ import com.eltaro.app.JS.Phone;
 import com.eltaro.app.JS.v2.activtiy.AddWorkTimeActivity;
 import com.eltaro.app.JS.v2.activtiy.TimeSettingActivity;
 import com.eltaro.app.JS.v2.app.BaseApplication;
-import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
-import com.eltaro.app.JS.v2.util.HttpUtil;
 import com.eltaro.app.JS.v2.util.JsV2Hepler;
-import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -273,23 +270,8 @@ public class WorkTimeTest {
 
 	/** Sends the logged-in technician's hours to the server as the screens do; the return code. */
 	private static int set(int no, long day, int start, int end) {
-		final ProBuf[] got = new ProBuf[1];
 		byte[] body = Op.cs_setworktime.newBuilder().setUid(BaseApplication.UID).setDatetime(day).setStarthours(start)
 				.setEndhours(end).setOptype(0).build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(no, body), new HttpUtil.CallBack() {
-			@Override
-			public void callback(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-
-			@Override
-			public void err(ProBuf proBuf) {
-				got[0] = proBuf;
-			}
-		});
-		for (int i = 0; i < 100 && got[0] == null; i++) {
-			Phone.run(50);
-		}
-		return ((Op.sc_code) got[0].getObj()).getReturncode().getReturncode();
+		return ((Op.sc_code) Phone.request(ContantsUtil.SERVANT, no, body)).getReturncode().getReturncode();
 	}
 }
