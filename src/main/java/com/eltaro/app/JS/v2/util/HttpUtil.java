@@ -13,16 +13,20 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 向服务器发送协议包
- * The request runs on its own thread; the answer comes back on the main thread. A reply that
+ * Requests run one after another on one background thread, so answers come back on the main
+ * thread in the order asked (a screen that asks twice shows the later answer). A reply that
  * arrives, whatever it decodes to, goes to callback (callers test the type of getObj()); a failed
  * connection goes to err with status -1.
  */
 public class HttpUtil {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
     public interface CallBack {
         void callback(ProBuf proBuf);
@@ -31,7 +35,7 @@ public class HttpUtil {
     }
 
     public static void request(final String url, final String method, final byte[] body, final CallBack cb) {
-        new Thread(new Runnable() {
+        WORKER.execute(new Runnable() {
             @Override
             public void run() {
                 ProBuf result;
@@ -57,7 +61,7 @@ public class HttpUtil {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private static byte[] send(String url, String method, byte[] body) throws IOException {
