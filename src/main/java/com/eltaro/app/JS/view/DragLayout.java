@@ -72,14 +72,19 @@ public class DragLayout extends FrameLayout {
 		return mStatus;
 	}
 
+	/** A new gesture starts where the finger went down, from where the content lies now. */
+	private void down(MotionEvent ev) {
+		mDownX = ev.getX();
+		mDownY = ev.getY();
+		mStartTranslation = mMainView.getTranslationX();
+		mDragging = false;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mStartTranslation = mMainView.getTranslationX();
-			mDragging = false;
+			down(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dx = ev.getX() - mDownX;
@@ -98,10 +103,7 @@ public class DragLayout extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mStartTranslation = mMainView.getTranslationX();
-			mDragging = false;
+			down(ev);
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			float dx = ev.getX() - mDownX;
