@@ -97,7 +97,12 @@ public class Phone {
 
 	/** Runs the main looper until the condition holds (15 s at most), then asserts it. */
 	public static void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		until(done, 15000);
+	}
+
+	/** Runs the main looper until the condition holds (millis at most), then asserts it. */
+	public static void until(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			run(50);
 		}
@@ -152,6 +157,12 @@ public class Phone {
 			run(300);
 		}
 		return top;
+	}
+
+	/** Waits for the screen to start another one and follows it there. */
+	public static Activity next(Activity a) {
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return follow(a);
 	}
 
 	/** Logs in on LoginActivity as a technician would and returns the screen it leads to. */
@@ -229,6 +240,22 @@ public class Phone {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The view under v that shows the label. */
+	public static TextView labelled(View v, String label) {
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView b = labelled(((ViewGroup) v).getChildAt(i), label);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test

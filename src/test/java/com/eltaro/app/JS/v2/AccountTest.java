@@ -92,12 +92,12 @@ public class AccountTest {
 		type(reg, R.id.smscode, Phone.server().command("sms 13200000001"));
 		reg.findViewById(R.id.checkBox).performClick();
 		reg.findViewById(R.id.register_bt).performClick();
-		Activity step1 = next(reg);
+		Activity step1 = Phone.next(reg);
 		assertTrue(step1 instanceof RegisterStep1Activity);
 		// Step 1 goes on from the registration as from a log-in.
 		type(step1, R.id.et_step1_address, "广州市天河区体育东路1号");
 		type(step1, R.id.et_step1_selfdesc, "新人技师");
-		assertTrue(next(click(step1, "下一步")) instanceof RegisterStep2Activity);
+		assertTrue(Phone.next(click(step1, "下一步")) instanceof RegisterStep2Activity);
 		assertTrue(Phone.login("13200000001", "123456") instanceof RegisterStep2Activity);
 	}
 
@@ -109,10 +109,10 @@ public class AccountTest {
 		assertTrue(step1 instanceof RegisterStep1Activity);
 		type(step1, R.id.et_step1_address, "广州市天河区体育东路6号");
 		type(step1, R.id.et_step1_selfdesc, "五年足疗经验");
-		Activity step2 = next(click(step1, "下一步"));
+		Activity step2 = Phone.next(click(step1, "下一步"));
 		assertTrue(step2 instanceof RegisterStep2Activity);
 		type(step2, R.id.et_step2_tag1, "手法好");
-		assertTrue(next(click(step2, "下一步")) instanceof RegisterStep3Activity);
+		assertTrue(Phone.next(click(step2, "下一步")) instanceof RegisterStep3Activity);
 		assertTrue(Phone.login("13200000601", "123456") instanceof RegisterStep3Activity);
 	}
 
@@ -134,7 +134,7 @@ public class AccountTest {
 		((Spinner) step3.findViewById(R.id.work_age)).setSelection(3);
 		byte[] photo = photograph(step3, step3.findViewById(R.id.iv_certificate_one));
 		Phone.until(() -> "证书上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(next(click(step3, "下一步")) instanceof RegisterStep4Activity);
+		assertTrue(Phone.next(click(step3, "下一步")) instanceof RegisterStep4Activity);
 
 		assertTrue(Phone.login("13200000701", "123456") instanceof RegisterStep4Activity);
 		UserDao dao = new UserDao(RuntimeEnvironment.getApplication());
@@ -154,7 +154,7 @@ public class AccountTest {
 		assertTrue(step4 instanceof RegisterStep4Activity);
 		((Spinner) step4.findViewById(R.id.sp_bank)).setSelection(2);
 		type(step4, R.id.tv_bank_card, "6222020200112233445");
-		assertTrue(next(click(step4, "提交")) instanceof ExamineActivity);
+		assertTrue(Phone.next(click(step4, "提交")) instanceof ExamineActivity);
 		// Log-in shows states 4-6, review included, on the examined screen.
 		assertTrue(Phone.login("13200000801", "123456") instanceof ExaminePassActivity);
 		assertEquals("6222020200112233445", new UserDao(RuntimeEnvironment.getApplication()).selectBankCard());
@@ -167,7 +167,7 @@ public class AccountTest {
 		Phone.server().command("approve 13200000901");
 		Activity pass = Phone.login("13200000901", "123456");
 		assertTrue(pass instanceof ExaminePassActivity);
-		Activity activation = next(click(pass, "立即开通"));
+		Activity activation = Phone.next(click(pass, "立即开通"));
 		assertTrue(activation instanceof ActivationActivity);
 		click(activation, "联系客服");
 		ShadowDialog.getLatestDialog().findViewById(R.id.call_bt).performClick();
@@ -178,7 +178,7 @@ public class AccountTest {
 
 		// No screen opens the info prompt; opened, it leads to step 1.
 		Activity prompt = Phone.open(new Intent(RuntimeEnvironment.getApplication(), CompleteInfoActiviity.class));
-		assertTrue(next(click(prompt, "完善资料")) instanceof RegisterStep1Activity);
+		assertTrue(Phone.next(click(prompt, "完善资料")) instanceof RegisterStep1Activity);
 	}
 
 	/** A10: forgotten password: the SMS code arrives by SMS and fills itself in; the new password logs in. */
@@ -197,7 +197,7 @@ public class AccountTest {
 		assertEquals(code, ((EditText) forget.findViewById(R.id.smscode)).getText().toString());
 		type(forget, R.id.password, "654321");
 		forget.findViewById(R.id.subfmit).performClick();
-		assertTrue(next(forget) instanceof LoginActivity);
+		assertTrue(Phone.next(forget) instanceof LoginActivity);
 		assertTrue(Phone.login("13200001001", "654321") instanceof LeftActivity);
 	}
 
@@ -209,7 +209,7 @@ public class AccountTest {
 		type(pwd, R.id.pwd, "123456");
 		type(pwd, R.id.password, "234567");
 		pwd.findViewById(R.id.code).performClick();
-		assertTrue(next(pwd) instanceof LoginActivity);
+		assertTrue(Phone.next(pwd) instanceof LoginActivity);
 		assertTrue(Phone.login("13200001101", "234567") instanceof LeftActivity);
 
 		// No screen opens the set-password screen; it takes the phone and an SMS code.
@@ -219,7 +219,7 @@ public class AccountTest {
 		type(set, R.id.newPwd, "345678");
 		type(set, R.id.confPwd, "345678");
 		set.findViewById(R.id.sumbit).performClick();
-		assertTrue(next(set) instanceof LoginActivity);
+		assertTrue(Phone.next(set) instanceof LoginActivity);
 		assertTrue(Phone.login("13200001101", "345678") instanceof LeftActivity);
 	}
 
@@ -282,7 +282,7 @@ public class AccountTest {
 		assertEquals("地址为空", ShadowToast.getTextOfLatestToast());
 		type(step1, R.id.et_step1_address, "广州市海珠区");
 		type(step1, R.id.et_step1_selfdesc, "重新填写");
-		assertTrue(next(click(step1, "下一步")) instanceof ExamineActivity);
+		assertTrue(Phone.next(click(step1, "下一步")) instanceof ExamineActivity);
 
 		Phone.server().command("servant 13200000603 123456 孙六三 11");
 		Activity step2 = Phone.login("13200000603", "123456");
@@ -290,7 +290,7 @@ public class AccountTest {
 		click(step2, "下一步");
 		assertEquals("标签还没有填写", ShadowToast.getTextOfLatestToast());
 		type(step2, R.id.et_step2_tag2, "准时");
-		assertTrue(next(click(step2, "下一步")) instanceof ExamineActivity);
+		assertTrue(Phone.next(click(step2, "下一步")) instanceof ExamineActivity);
 		assertTrue(Phone.login("13200000603", "123456") instanceof ExaminePassActivity);
 
 		Phone.server().command("servant 13200000702 123456 孙七二 2");
@@ -408,7 +408,7 @@ public class AccountTest {
 		new VersionDao(RuntimeEnvironment.getApplication()).firstIn();
 		Activity welcome = Phone.launch(2500);
 		assertTrue(welcome instanceof WelcomeActivity);
-		Activity reg = next(click(welcome, "注册"));
+		Activity reg = Phone.next(click(welcome, "注册"));
 		assertTrue(reg instanceof RegisterMainActivity);
 		Phone.until(() -> !Constants.cityMap.isEmpty());
 		return reg;
@@ -442,12 +442,6 @@ public class AccountTest {
 			}
 		}
 		return null;
-	}
-
-	/** Waits for the screen to start another one and follows it there. */
-	private static Activity next(Activity a) {
-		Phone.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return Phone.follow(a);
 	}
 
 }

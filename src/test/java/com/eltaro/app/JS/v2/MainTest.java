@@ -53,7 +53,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import msg.protobuf.data.Op;
 
@@ -101,11 +100,11 @@ public class MainTest {
 		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		try {
-			until(() -> s.command("online " + uid).startsWith("online"), 8000);
+			Phone.until(() -> s.command("online " + uid).startsWith("online"), 8000);
 			s.command("order 20001 13300000001 1 10 6 全身推拿:128:60");
-			until(() -> badge(left, R.id.order_badage) != null, 5000);
+			Phone.until(() -> badge(left, R.id.order_badage) != null, 5000);
 			s.command("chat 20001 " + uid + " 请问几点到");
-			until(() -> badge(left, R.id.bt) != null, 5000);
+			Phone.until(() -> badge(left, R.id.bt) != null, 5000);
 			// Each LeftActivity still registered counts the event (in a test run, those of earlier tests too).
 			assertTrue(Integer.parseInt(badge(left, R.id.order_badage).getText().toString()) > 0);
 			assertTrue(Integer.parseInt(badge(left, R.id.bt).getText().toString()) > 0);
@@ -156,17 +155,17 @@ public class MainTest {
 	public void updateScreenOffersAndDownloadsANewerVersion() throws Exception {
 		Activity update = Phone.open(new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class));
 		update.findViewById(R.id.btn_my).performClick();
-		until(() -> "当前已是最新版本！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		Phone.until(() -> "当前已是最新版本！".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		Phone.server().command("version 2");
 		try {
 			update.findViewById(R.id.btn_my).performClick();
-			until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+			Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(offer.isShowing());
 			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			until(() -> shadowOf(update).peekNextStartedActivity() != null, 8000);
+			Phone.until(() -> shadowOf(update).peekNextStartedActivity() != null, 8000);
 			Intent install = shadowOf(update).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
@@ -216,16 +215,16 @@ public class MainTest {
 		String address = "广州市天河区天河路385号";
 		Phone.request(ContantsUtil.SERVANT, 3709, Op.cs_setservant.newBuilder().setUid(uid).setAddress(address).build().toByteArray());
 		Phone.login("13300000006", "123456");
-		until(() -> s.command("position 13300000006").endsWith(address), 5000);
+		Phone.until(() -> s.command("position 13300000006").endsWith(address), 5000);
 		assertEquals("113.33 23.137 " + address, s.command("position 13300000006"));
 
 		BaseApplication.servantInfo = null;
 		BaseApplication.getServantInfo();
-		until(() -> BaseApplication.servantInfo != null, 5000);
+		Phone.until(() -> BaseApplication.servantInfo != null, 5000);
 		assertEquals("113.33 23.137 " + address, s.command("position 13300000006"));
 
 		BaseApplication.BASE_CONTEXT.updatenotify(3);
-		until(() -> "3".equals(s.command("notified 13300000006")), 5000);
+		Phone.until(() -> "3".equals(s.command("notified 13300000006")), 5000);
 	}
 
 	/** Rules: the menu opens nothing while the drawer is closed; back once only warns; a grid cell needs a tap before its press. */
@@ -252,15 +251,6 @@ public class MainTest {
 		AdapterView<?> grid = me.getView().findViewById(R.id.info_gv);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		assertNull(shadowOf(left).getNextStartedActivity());
-	}
-
-	/** Waits, running the main looper, until the condition holds. */
-	private static void until(BooleanSupplier done, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Phone.run(50);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static Object content(FragmentActivity a) {

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -119,12 +118,12 @@ public class OrderDetailTest {
 		assertEquals((o.getDuration() - o.getShours()) * 60, progress.getMax());
 		assertTrue(progress.getProgress() >= 1);
 		assertEquals(progress.getProgress() + "min", text(page, R.id.tv_progress_time));
-		labelled(page.getWindow().getDecorView(), "拒单").performClick();
+		Phone.labelled(page.getWindow().getDecorView(), "拒单").performClick();
 		assertEquals("订单正在服务,无法取消", ShadowToast.getTextOfLatestToast());
 
 		page.findViewById(R.id.btn_end_server).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Activity rate = opened(page);
+		Activity rate = Phone.next(page);
 		assertTrue(rate instanceof EvaluationActivity);
 		assertEquals(oid, rate.getIntent().getLongExtra("orderId", 0));
 		assertEquals("137001", rate.getIntent().getStringExtra("customerId"));
@@ -192,11 +191,11 @@ public class OrderDetailTest {
 		assertNotNull(Phone.open(diy));
 
 		lv.performItemClick(null, row(lv, 0, 6), 0);
-		Activity page = opened(list);
+		Activity page = Phone.next(list);
 		assertTrue(page instanceof OrderDetailActivity);
 		assertEquals(oid, page.getIntent().getLongExtra("oid", 0));
 		assertTrue(Phone.texts(page.getWindow().getDecorView()).contains("吴芳03\n"));
-		labelled(page.getWindow().getDecorView(), "拒单").performClick();
+		Phone.labelled(page.getWindow().getDecorView(), "拒单").performClick();
 		button(ShadowDialog.getLatestDialog(), "确认").performClick();
 		Phone.until(page::isFinishing);
 		assertEquals(7, server(oid).getOinfo().getState());
@@ -324,7 +323,7 @@ public class OrderDetailTest {
 		lv.performItemClick(null, 0, 0);
 		Activity chat = Phone.follow(list);
 		assertTrue(chat instanceof ChatActivity);
-		labelled(chat.getWindow().getDecorView(), "查看订单详情").performClick();
+		Phone.labelled(chat.getWindow().getDecorView(), "查看订单详情").performClick();
 		Activity charges = Phone.follow(chat);
 		assertTrue(charges instanceof ChargeDetailNewActivity);
 		Phone.until(() -> ((TextView) charges.findViewById(R.id.tv_oid)).length() > 0);
@@ -376,7 +375,7 @@ public class OrderDetailTest {
 		Activity list = messages(new long[][] { { msgType, orderType, oid } });
 		ListView lv = list.findViewById(R.id.lv_sys_msg);
 		lv.performItemClick(null, row(lv, msgType, orderType), 0);
-		Activity page = opened(list);
+		Activity page = Phone.next(list);
 		Phone.until(() -> page.findViewById(R.id.pb_detail_loading).getVisibility() == View.GONE);
 		return page;
 	}
@@ -443,12 +442,6 @@ public class OrderDetailTest {
 				.putExtra("orderId", oid).putExtra("customerId", customer));
 	}
 
-	/** Waits until the activity starts another, then opens that one. */
-	private static Activity opened(Activity from) {
-		Phone.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return Phone.follow(from);
-	}
-
 
 	/** Draws the screen once, as the phone would, so that views know their geometry. */
 	private static void draw(Activity a) {
@@ -466,23 +459,7 @@ public class OrderDetailTest {
 	}
 
 	private static View button(Dialog d, String label) {
-		return labelled(d.getWindow().getDecorView(), label);
-	}
-
-	/** The view under v that shows the label. */
-	private static TextView labelled(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView b = labelled(((ViewGroup) v).getChildAt(i), label);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
+		return Phone.labelled(d.getWindow().getDecorView(), label);
 	}
 
 	private static String text(Activity a, int id) {

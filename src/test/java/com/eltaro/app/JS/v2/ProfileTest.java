@@ -51,7 +51,6 @@ import com.eltaro.app.JS.v2.util.JsV2Hepler;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
@@ -121,7 +120,7 @@ public class ProfileTest {
 		info.findViewById(R.id.ex_rl).performClick();
 		info.findViewById(R.id.workage_edit).performClick();
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "20年以上");
-		until(() -> text(info, R.id.work_age).equals("工龄 : 20年以上 "));
+		Phone.until(() -> text(info, R.id.work_age).equals("工龄 : 20年以上 "), 5000);
 		assertEquals("成功", ShadowToast.getTextOfLatestToast());
 		Activity again = myInfo("13400000003");
 		assertEquals("工龄 : 20年以上 ", text(again, R.id.work_age));
@@ -142,7 +141,7 @@ public class ProfileTest {
 		assertEquals("2019.1.1", text(add, R.id.stime));
 		ShadowToast.reset();
 		add.findViewById(R.id.save).performClick();
-		until(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(2, ((ListView) add.findViewById(R.id.lv_exper)).getCount());
 		add.findViewById(R.id.tv_base_title_right_tip).performClick();
 		assertTrue(next(add) instanceof MyInfoActivity);
@@ -198,11 +197,11 @@ public class ProfileTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(certs).receiveResult(camera, Activity.RESULT_OK, null);
-		until(() -> "证书上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "证书上传成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		grid.getChildAt(0).findViewById(R.id.del_img).performClick();
 		assertEquals(2, grid.getCount());
 		certs.findViewById(R.id.tv_base_title_right_tip).performClick();
-		until(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.until(() -> "成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
 
 		Activity again = myInfo("13400000006");
 		assertEquals(1, ((GridView) again.findViewById(R.id.cf_gv)).getCount());
@@ -366,7 +365,7 @@ public class ProfileTest {
 	/** The personal centre, which no screen opens: opened after the log-in, its wallet [4474] stored. */
 	private static Activity personalCentre() {
 		Activity main = Phone.open(new Intent(RuntimeEnvironment.getApplication(), PersonalMainActivity.class));
-		until(() -> new UserDao(main).findBankInfo(BaseApplication.UID) != null);
+		Phone.until(() -> new UserDao(main).findBankInfo(BaseApplication.UID) != null, 5000);
 		return main;
 	}
 
@@ -393,24 +392,9 @@ public class ProfileTest {
 
 	/** Clicks the view under root that shows the text. */
 	private static void click(View root, String text) {
-		View v = find(root, text);
+		View v = Phone.labelled(root, text);
 		assertNotNull(text, v);
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static String text(Activity a, int id) {
@@ -419,14 +403,7 @@ public class ProfileTest {
 
 	/** Waits for the reply that makes the activity start another, and opens it. */
 	private static Activity next(Activity a) {
-		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Phone.until(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
 		return Phone.follow(a);
-	}
-
-	private static void until(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Phone.run(50);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }
