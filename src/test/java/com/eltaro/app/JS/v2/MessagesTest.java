@@ -28,6 +28,8 @@ import com.eltaro.app.JS.v2.activtiy.FeedbackFinishActivity;
 import com.eltaro.app.JS.v2.activtiy.LeftActivity;
 import com.eltaro.app.JS.v2.activtiy.LoginActivity;
 import com.eltaro.app.JS.v2.activtiy.NotifyActivity;
+import com.eltaro.app.JS.v2.activtiy.OrderDetailActivity;
+import com.eltaro.app.JS.v2.activtiy.OrderMessageActivity;
 import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.bean.ActInfo;
 import com.eltaro.app.JS.v2.bean.MsgEvent;
@@ -38,6 +40,7 @@ import com.eltaro.app.JS.v2.dao.ChatMsgDao;
 import com.eltaro.app.JS.v2.dao.NotifyDao;
 import com.eltaro.app.JS.v2.dao.SysNotifyDao;
 import com.eltaro.app.JS.v2.dao.TokenDao;
+import com.eltaro.app.JS.v2.dao.UserDao;
 import com.eltaro.app.JS.v2.service.MsgService;
 import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.view.BadgeView;
@@ -66,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** G1-G6 and A13: the message service, chat, conversations, notices, feedback and log-out. */
@@ -268,6 +272,32 @@ public class MessagesTest {
 		}
 		assertTrue(feedback.isFinishing());
 		assertTrue(Phone.follow(feedback) instanceof FeedbackFinishActivity);
+	}
+
+	/** E10 and E6: each pushed order news is kept; the orders tab lists them, a new order's opens its page, and a cancel there comes back as news. */
+	@Test
+	public void orderNewsListedOnTheOrdersTabOpenTheOrder() {
+		String uid = cmd("servant 15000000010 123456 周十 8");
+		customer("15090000010", "陈十");
+		LeftActivity left = start("15000000010", uid);
+		long oid = Long.parseLong(cmd("order 15090000010 15000000010 1 10 6 全身推拿:128:60"));
+		UserDao dao = new UserDao(left);
+		Phone.until(() -> dao.findMsgInfo(uid).size() == 1);
+		left.findViewById(R.id.order_msg).performClick();
+		Activity list = Phone.next(left);
+		assertTrue(list instanceof OrderMessageActivity);
+		ListView lv = list.findViewById(R.id.lv_sys_msg);
+		assertTrue(Phone.texts(lv).contains("您的订单(订单号:" + oid + ")顾客已支付，该订单已生效"));
+		lv.performItemClick(null, 0, 0);
+		Activity page = Phone.next(list);
+		assertTrue(page instanceof OrderDetailActivity);
+		assertEquals(oid, page.getIntent().getLongExtra("oid", 0));
+		Phone.until(() -> page.findViewById(R.id.pb_detail_loading).getVisibility() == View.GONE);
+		assertTrue(Phone.texts(page.getWindow().getDecorView()).contains("陈十\n"));
+		Phone.labelled(page.getWindow().getDecorView(), "拒单").performClick();
+		Phone.labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+		Phone.until(page::isFinishing);
+		Phone.until(() -> dao.findMsgInfo(uid).size() == 1 && dao.findMsgInfo(uid).get(0).orderType == 7);
 	}
 
 	/** A13: log-out sends 1003 through the service, stops it and returns to the log-in screen. */

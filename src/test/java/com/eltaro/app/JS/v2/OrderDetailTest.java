@@ -171,16 +171,16 @@ public class OrderDetailTest {
 		assertEquals(7, server(late).getOinfo().getState());
 	}
 
-	/** E10 and E6's cancel: the messages list opens a chat, a custom order and an order; a cancel there refreshes the list. */
+	/** E10's rows: a chat message opens the chat, a custom order its screen (the orders tab's list is tested with the socket). */
 	@Test
-	public void orderMessagesOpenTheirScreensAndFollowTheOrder() {
+	public void orderMessagesOpenTheirScreens() {
 		String phone = technician("03");
 		long oid = order("137003", phone, "1 10 6 全身推拿:128:60");
 		Phone.login(phone, "123456");
-		Activity list = messages(new long[][] { { 1, 0, oid }, { 0, 5, oid }, { 0, 6, oid } });
+		Activity list = messages(new long[][] { { 1, 0, oid }, { 0, 5, oid } });
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.view_noOrder).getVisibility());
 		ListView lv = list.findViewById(R.id.lv_sys_msg);
-		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals(2, lv.getAdapter().getCount());
 
 		Intent chat = click(list, row(lv, 1, 0));
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -189,17 +189,6 @@ public class OrderDetailTest {
 		Intent diy = click(list, row(lv, 0, 5));
 		assertEquals(DiyOrderActivity.class.getName(), diy.getComponent().getClassName());
 		assertNotNull(Phone.open(diy));
-
-		lv.performItemClick(null, row(lv, 0, 6), 0);
-		Activity page = Phone.next(list);
-		assertTrue(page instanceof OrderDetailActivity);
-		assertEquals(oid, page.getIntent().getLongExtra("oid", 0));
-		assertTrue(Phone.texts(page.getWindow().getDecorView()).contains("吴芳03\n"));
-		Phone.labelled(page.getWindow().getDecorView(), "拒单").performClick();
-		button(ShadowDialog.getLatestDialog(), "确认").performClick();
-		Phone.until(page::isFinishing);
-		assertEquals(7, server(oid).getOinfo().getState());
-		Phone.until(() -> lv.getAdapter().getCount() == 1);
 	}
 
 	/** E9: history shows today's ended orders, then a picked date's, whose order opens in details; a day before, none. */
@@ -359,7 +348,7 @@ public class OrderDetailTest {
 		return Long.parseLong(Phone.server().command("order " + customer + " " + phone + " " + rest));
 	}
 
-	/** Opens the order messages list holding rows {msgType, orderType, oid} (stored as MsgService would). */
+	/** Opens the order messages list holding rows {msgType, orderType, oid}, kept as UserDao.insertMessage keeps them. */
 	private static Activity messages(long[][] rows) {
 		UserDao dao = new UserDao(RuntimeEnvironment.getApplication());
 		for (long[] r : rows) {

@@ -119,8 +119,9 @@ public class OrdersTest {
 		long a = order(C1 + " - " + other + " 21 5 全身推拿:128:60");
 		order(C2 + " - " + other + " 21 5 足底按摩:98:60");
 		Activity left = Phone.login("13600000002", "123456");
-		// No screen of the app starts the grab screen: it is opened as the logged-in technician.
-		Activity grab = Phone.open(new Intent(left, GrabOrderActivty.class));
+		left.findViewById(R.id.grab_order).performClick();
+		Activity grab = next(left);
+		assertTrue(grab instanceof GrabOrderActivty);
 		LinearLayout dates = grab.findViewById(R.id.date_selects);
 		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), dates.getChildCount());
 		dates.getChildAt(day.get(Calendar.DAY_OF_MONTH) - 1).performClick();

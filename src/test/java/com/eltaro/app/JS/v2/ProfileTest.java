@@ -228,7 +228,7 @@ public class ProfileTest {
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl()
 				.matches("http://127\\.0\\.0\\.1:\\d+/WebServer/assets/product\\d+\\.html"));
 
-		Activity main = personalCentre();
+		Activity main = personalCentre(Phone.login("13800000001", "123456"));
 		button(main, 3).performClick();
 		Activity projects = Phone.follow(main);
 		assertTrue(projects instanceof ProjectIntroActivity);
@@ -241,8 +241,7 @@ public class ProfileTest {
 	@Test
 	public void personalCentreEditsComeBack() {
 		technician("13400000007", "孙七");
-		Phone.login("13400000007", "123456");
-		Activity main = personalCentre();
+		Activity main = personalCentre(Phone.login("13400000007", "123456"));
 		assertEquals("孙七", text(main, R.id.name_tv));
 		assertEquals("个人资料\n收款方式\n余额提现\n项目介绍\n工作经验\n修改密码\n", Phone.texts(main.findViewById(R.id.glyt_bottom_set)));
 
@@ -284,8 +283,7 @@ public class ProfileTest {
 
 		// As on another phone: the wallet comes from the server again.
 		new UserDao(main).deleteBank(BaseApplication.UID);
-		Phone.login("13400000007", "123456");
-		Activity main2 = personalCentre();
+		Activity main2 = personalCentre(Phone.login("13400000007", "123456"));
 		button(main2, 0).performClick();
 		Activity info2 = Phone.follow(main2);
 		assertEquals("广州市天河区体育东路8号", text(info2, R.id.add_tv));
@@ -362,9 +360,12 @@ public class ProfileTest {
 		return info;
 	}
 
-	/** The personal centre, which no screen opens: opened after the log-in, its wallet [4474] stored. */
-	private static Activity personalCentre() {
-		Activity main = Phone.open(new Intent(RuntimeEnvironment.getApplication(), PersonalMainActivity.class));
+	/** The personal centre, opened from the avatar atop the main screen's drawer; its wallet [4474] stored. */
+	private static Activity personalCentre(Activity left) {
+		left.findViewById(R.id.left_bar).performClick();
+		left.findViewById(R.id.iv_header).performClick();
+		Activity main = Phone.follow(left);
+		assertTrue(main instanceof PersonalMainActivity);
 		Phone.until(() -> new UserDao(main).findBankInfo(BaseApplication.UID) != null, 5000);
 		return main;
 	}

@@ -161,6 +161,15 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
                 } else
                     mDragLayout.close();
                 break;
+            case R.id.iv_header:
+                startActivity(new Intent(this, PersonalMainActivity.class));
+                break;
+            case R.id.grab_order:
+                startActivity(new Intent(this, GrabOrderActivty.class));
+                break;
+            case R.id.order_msg:
+                startActivity(new Intent(this, OrderMessageActivity.class));
+                break;
             default:
                 mDragLayout.close(true);
                 break;

@@ -38,6 +38,7 @@ import com.eltaro.app.JS.v2.dao.NotifyDao;
 import com.eltaro.app.JS.v2.dao.OrderDao;
 import com.eltaro.app.JS.v2.dao.SysNotifyDao;
 import com.eltaro.app.JS.v2.dao.TokenDao;
+import com.eltaro.app.JS.v2.dao.UserDao;
 import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.probuf.ProBufFactory;
 import com.eltaro.app.JS.v2.util.CheckUtil;
@@ -475,6 +476,9 @@ public class MsgService extends Service {
 			JsV2Hepler.voicePlay(R.raw.neworder);
 		}
 		orderDao.addOrderv2(order);
+		// 订单消息列表(OrderMessageActivity)
+		new UserDao(BaseApplication.BASE_CONTEXT).insertMessage(order.uid, notifymsg.getMsgtype(), order.orderId + "",
+				order.fid, order.type, notifymsg.getMsgcontext(), 1, System.currentTimeMillis() + "", order.ordertimes);
 	}
 
 	/**
