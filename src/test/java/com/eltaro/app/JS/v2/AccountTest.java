@@ -2,6 +2,7 @@ package com.eltaro.app.JS.v2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,13 @@ import android.net.Uri;
 
 import android.provider.MediaStore;
 import android.provider.Telephony;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -116,7 +117,10 @@ public class AccountTest {
 		assertTrue(Phone.login("13200000601", "123456") instanceof RegisterStep3Activity);
 	}
 
-	/** A7: step 3 with a dated work row, a work age and a photographed certificate uploaded through Qiniu. */
+	/**
+	 * A7: step 3 with a dated work row, a work age and photographed certificates uploaded through
+	 * Qiniu; each photo shows in its own row, and a deleted row's certificates are not sent.
+	 */
 	@Test
 	public void stepThreeSendsExperienceAndCertificate() throws Exception {
 		Phone.server().command("servant 13200000701 123456 孙七 2");
@@ -132,8 +136,18 @@ public class AccountTest {
 		Phone.run(50);
 		assertEquals("2020年3月5日", ((EditText) row.findViewById(R.id.work_exp_time)).getText().toString());
 		((Spinner) step3.findViewById(R.id.work_age)).setSelection(3);
+		click(step3, "+ 添加证书");
+		View added = ((ViewGroup) step3.findViewById(R.id.ly_cert)).getChildAt(1);
+		int toasts = ShadowToast.shownToastCount();
 		byte[] photo = photograph(step3, step3.findViewById(R.id.iv_certificate_one));
-		Phone.until(() -> "证书上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(((ImageView) added.findViewById(R.id.iv_certificate_one)).getDrawable());
+		photograph(step3, added.findViewById(R.id.iv_certificate_one));
+		photograph(step3, added.findViewById(R.id.iv_certificate_two));
+		assertNull(((ImageView) step3.findViewById(R.id.iv_certificate_two)).getDrawable());
+		Phone.until(() -> ShadowToast.shownToastCount() == toasts + 6);
+		assertEquals("证书上传成功", ShadowToast.getTextOfLatestToast());
+		added.findViewById(R.id.iv_cert_del).performClick();
+		assertEquals(View.GONE, added.getVisibility());
 		assertTrue(Phone.next(click(step3, "下一步")) instanceof RegisterStep4Activity);
 
 		assertTrue(Phone.login("13200000701", "123456") instanceof RegisterStep4Activity);
@@ -141,6 +155,7 @@ public class AccountTest {
 		assertEquals("2020.03.05 足浴城 技师", dao.findEx().get(0).stime + " " + dao.findEx().get(0).address + " "
 				+ dao.findEx().get(0).dept);
 		assertEquals(3, dao.findUser().workage);
+		assertEquals(1, dao.findCart().size());
 		try (InputStream in = new URL(dao.findCart().get(0)).openStream()) {
 			assertArrayEquals(photo, in.readAllBytes());
 		}
@@ -347,16 +362,14 @@ public class AccountTest {
 
 	// ---- helpers
 
-	/** Logs in and opens the 我的 tab's 修改密码 (the grid navigates on the touch after the first tap). */
+	/** Logs in and opens the 我的 tab's 修改密码 with a tap on its cell. */
 	private static Activity changePasswordScreen(String phone) {
 		Activity left = Phone.login(phone, "123456");
 		assertTrue(left instanceof LeftActivity);
 		left.findViewById(R.id.tab_me).performClick();
 		Phone.run(100);
 		GridView grid = left.findViewById(R.id.info_gv);
-		View cell = grid.getChildAt(6);
-		grid.performItemClick(cell, 6, 6);
-		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Phone.tap(grid.getChildAt(6));
 		Activity pwd = Phone.follow(left);
 		assertTrue(pwd instanceof Personal4PwdActivity);
 		return pwd;

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -193,6 +192,7 @@ public class MainTest {
 		for (int i = 0; i < screens.length; i++) {
 			assertEquals(screens[i].getName(), press(left, grid, i).getComponent().getClassName());
 		}
+		assertEquals(BalanceActivity.class.getName(), press(left, grid, 2).getComponent().getClassName());
 
 		view.findViewById(R.id.call_tv).performClick();
 		Dialog call = ShadowDialog.getLatestDialog();
@@ -227,7 +227,7 @@ public class MainTest {
 		Phone.until(() -> "3".equals(s.command("notified 13300000006")), 5000);
 	}
 
-	/** Rules: the menu opens nothing while the drawer is closed; back once only warns; a grid cell needs a tap before its press. */
+	/** Rules: the menu opens nothing while the drawer is closed; back once only warns. */
 	@Test
 	public void drawerBackAndGridRules() {
 		Phone.server().command("servant 13300000007 123456 郑七 8");
@@ -246,11 +246,6 @@ public class MainTest {
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertEquals(DragLayout.Status.Close, drawer.getStatus());
 		assertFalse(left.isFinishing());
-
-		MyFragment me = (MyFragment) tab(left, R.id.tab_me);
-		AdapterView<?> grid = me.getView().findViewById(R.id.info_gv);
-		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 
 	private static Object content(FragmentActivity a) {
@@ -275,12 +270,9 @@ public class MainTest {
 		return shadowOf(left).getNextStartedActivity();
 	}
 
-	/** A grid cell opens its screen on the press that follows its first tap. */
+	/** Taps a grid cell and returns the screen it starts. */
 	private static Intent press(Activity a, AdapterView<?> grid, int position) {
-		View cell = grid.getChildAt(position);
-		grid.performItemClick(cell, position, position);
-		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		Phone.tap(grid.getChildAt(position));
 		return shadowOf(a).getNextStartedActivity();
 	}
 

@@ -222,7 +222,7 @@ public class MessagesTest {
 		Phone.until(() -> notifies().size() == 2);
 		left.findViewById(R.id.tab_info).performClick();
 		Phone.run(300);
-		left.findViewById(R.id.text_right).requestFocus();
+		Phone.tap(left.findViewById(R.id.text_right));
 		Phone.run(500);
 		SwipeListView list = (SwipeListView) left.findViewById(R.id.content_listview);
 		String rows = Phone.texts(list);

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -110,9 +108,9 @@ public class MoneyTest {
 		ActivityController<? extends Activity> balance = grid(me("13813800001"), 2);
 		Activity b = balance.get();
 		assertTrue(b instanceof BalanceActivity);
-		payout(balance, 1, "qian1@pay.example");
 		Phone.until(() -> "350.5".equals(text(b, R.id.balance_tv)));
-		assertEquals(View.VISIBLE, b.findViewById(R.id.bank_card).getVisibility());
+		payout(balance, 1, "qian1@pay.example");
+		Phone.until(() -> b.findViewById(R.id.bank_card).getVisibility() == View.VISIBLE);
 		assertEquals("支付宝", text(b, R.id.pay_way));
 		assertEquals("qian1@pay.example", text(b, R.id.pay_account));
 
@@ -238,7 +236,7 @@ public class MoneyTest {
 		assertEquals("850.0", Phone.server().command("credit " + uid + " 0"));
 
 		Activity bills = grid(left, 3).get();
-		bills.findViewById(R.id.text_right).requestFocus();
+		Phone.tap(bills.findViewById(R.id.text_right));
 		Phone.run(100);
 		ListView tab = bills.findViewById(R.id.lv_cash_his);
 		Phone.until(() -> tab.getAdapter() != null);
@@ -266,10 +264,10 @@ public class MoneyTest {
 		order("13813800006", weeks.get(o), "10 4 中式推拿:200:60");
 		popup().dismiss();
 		// the withdrawal tab and back: a new income page that loads with the orders in place
-		bills.findViewById(R.id.text_right).requestFocus();
+		Phone.tap(bills.findViewById(R.id.text_right));
 		Phone.run(200);
 		assertEquals(View.VISIBLE, bills.findViewById(R.id.right_view).getVisibility());
-		bills.findViewById(R.id.text_left).requestFocus();
+		Phone.tap(bills.findViewById(R.id.text_left));
 		Phone.run(300);
 
 		weekRows(bills);
@@ -357,7 +355,7 @@ public class MoneyTest {
 		ListView fragmentList = host(new InvitationRewordFragment()).findViewById(R.id.lv_my_reword);
 		Phone.until(() -> fragmentList.getAdapter() != null && fragmentList.getAdapter().getCount() == 2);
 
-		mine.findViewById(R.id.scan_rule).requestFocus();
+		Phone.tap(mine.findViewById(R.id.scan_rule));
 		Activity rule = next(mine).get();
 		assertTrue(rule instanceof RuleActivity);
 		assertTrue(shadowOf((WebView) rule.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("/assets/invite_award.html"));
@@ -457,7 +455,7 @@ public class MoneyTest {
 		technician("13813800011", "钱十一");
 		Activity left = me("13813800011");
 		Activity bills = grid(left, 3).get();
-		bills.findViewById(R.id.text_right).requestFocus();
+		Phone.tap(bills.findViewById(R.id.text_right));
 		Phone.until(() -> bills.findViewById(R.id.nothing) != null && bills.findViewById(R.id.nothing).getVisibility() == View.VISIBLE
 				&& bills.findViewById(R.id.lv_cash_his) != null);
 		Activity mine = grid(left, 5).get();
@@ -510,11 +508,7 @@ public class MoneyTest {
 	/** Taps the "我的" grid's cell at pos as a finger does (the first tap arms the cell); the screen it opens. */
 	private static ActivityController<? extends Activity> grid(Activity left, int pos) {
 		GridView grid = left.findViewById(R.id.info_gv);
-		View cell = grid.getChildAt(pos);
-		grid.performItemClick(cell, pos, pos);
-		long t = SystemClock.uptimeMillis();
-		cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		Phone.tap(grid.getChildAt(pos));
 		return next(left);
 	}
 

@@ -294,6 +294,7 @@ public class OrderDetailTest {
 		more.performClick();
 		Phone.until(() -> "没更多评论了".equals(more.getText().toString()));
 		assertEquals(11, items(lv));
+		assertEquals(1, lv.getFooterViewsCount());
 
 		Phone.server().command("customer 137017 孙梅 13700009917 0 113.30 23.10 广州市海珠区江南大道17号");
 		Activity none = Phone.open(new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)

@@ -79,18 +79,17 @@ public class OrdersTest {
 		PieView pie = left.findViewById(R.id.pie_view);
 		until(() -> arcs(pie).size() == 2);
 		assertEquals("[61.0/14.0, 121.0/29.0]", arcs(pie).toString());
-		assertEquals(new TreeSet<Integer>(), marks(month));
-
 		Calendar today = Calendar.getInstance();
+		assertEquals(days(today), marks(month));
+
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, other);
 		tapDay(month, day);
 		until(() -> arcs(pie).size() == 1);
 		assertEquals("[46.0/14.0]", arcs(pie).toString());
-		assertEquals(days(today), marks(month));
+		assertEquals(days(today, day), marks(month));
 		tapDay(month, today);
 		until(() -> arcs(pie).size() == 2);
-		assertEquals(days(today, day), marks(month));
 
 		tapArc(pie, 0);
 		Intent open = shadowOf(left).getNextStartedActivity();

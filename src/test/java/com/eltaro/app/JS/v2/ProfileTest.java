@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -352,9 +351,7 @@ public class ProfileTest {
 		left.findViewById(R.id.tab_me).performClick();
 		Phone.run(100);
 		GridView grid = left.findViewById(R.id.info_gv);
-		View cell = grid.getChildAt(0);
-		grid.performItemClick(cell, 0, 0);
-		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Phone.tap(grid.getChildAt(0));
 		Activity info = Phone.follow(left);
 		assertTrue(info instanceof MyInfoActivity);
 		return info;

@@ -177,11 +177,7 @@ public class WorkTimeTest {
 		left.findViewById(R.id.tab_me).performClick();
 		Phone.run(300);
 		GridView grid = left.findViewById(R.id.info_gv);
-		View cell = grid.getChildAt(1);
-		grid.performItemClick(cell, 1, 1);
-		long t = SystemClock.uptimeMillis();
-		cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		Phone.tap(grid.getChildAt(1));
 		Intent next = shadowOf(left).getNextStartedActivity();
 		ActivityController<TimeSettingActivity> c = Robolectric.buildActivity(TimeSettingActivity.class, next).setup();
 		waitFor(c.get().findViewById(R.id.fragment_timesetting), null);

@@ -59,6 +59,8 @@ public class BalanceActivity extends BaseActivity{
 	 * Any other name, or an empty or null number, shows the no-cashier tip instead.
 	 */
 	private void initPayWayView(){
+		// Appending "" turns the float into text; for example 12.5f is shown as "12.5".
+		balance.setText(bank.balance+"");
 		if(!TextUtils.isEmpty(bank.bankCard)){
 			findViewById(R.id.bank_card).setVisibility(View.VISIBLE);
 			findViewById(R.id.tip_no_cashier).setVisibility(View.GONE);
@@ -76,8 +78,6 @@ public class BalanceActivity extends BaseActivity{
 				
 			}
 			bankcard.setText(bank.bankCard);
-			// Appending "" turns the float into text; for example 12.5f is shown as "12.5".
-			balance.setText(bank.balance+"");
 
 		}else{
 			/**

@@ -57,8 +57,7 @@ public class CommentActivity extends BaseActivity {
                 getComments(customer_id);
             }
         });
-        // Added before setAdapter, which older ListView versions require. It is added again after
-        // every non-empty reply.
+        // Added before setAdapter, which older ListView versions require.
         mListView.addFooterView(moreBtn);
         mAdapter = new CommentAdapter(mCmList);
         mListView.setAdapter(mAdapter);
@@ -93,7 +92,6 @@ public class CommentActivity extends BaseActivity {
                             mListView.removeFooterView(moreBtn);
                         }else {
                             nothing.setVisibility(View.GONE);
-                            mListView.addFooterView(moreBtn);
                         }
                         // An empty page changes the footer text, but page still advances.
                         if (op.getCmlistsList().size() == 0){

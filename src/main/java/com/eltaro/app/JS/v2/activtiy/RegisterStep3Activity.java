@@ -48,6 +48,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
@@ -72,7 +73,7 @@ public class RegisterStep3Activity extends BaseActivity{
 	private int add=0;
 	/**
 	 * Next tag base for certificate images: each row holds two images tagged cert and cert+1, and
-	 * the layout's first row takes 1 and 2.
+	 * the layout's first row takes 1 and 2, so the rows added after it take 3 and 4, 5 and 6...
 	 */
 	private int cert = 1;
 	Spinner work_age;
@@ -83,7 +84,10 @@ public class RegisterStep3Activity extends BaseActivity{
 	 */
 	private static int tag = 0;// 标记图片是哪一个
 	private Bitmap bitmap;// 本地获取图片
-	private ArrayList<String> urls = new ArrayList<String>();
+	/**
+	 * Uploaded certificate URLs by the tag of their image, so deleting a row drops its own.
+	 */
+	private Map<Integer, String> urls = new TreeMap<Integer, String>();
 	private List<Data.worksrd_info> workExps = new ArrayList<Data.worksrd_info>();//存放多条历史经验
 	private List<View> workExpViews = new ArrayList<View>();
 	private List<ImageView> mCerts = new ArrayList<ImageView>();
@@ -125,6 +129,7 @@ public class RegisterStep3Activity extends BaseActivity{
 		mCerts.add(img2);
 		mMapCerts.put(cert, img1);
 		mMapCerts.put(cert + 1, img2);
+		cert += 2;
 		
 		isRejected = getIntent().getBooleanExtra("isRejected", false);
 		choice();// Spinner
@@ -314,7 +319,7 @@ public class RegisterStep3Activity extends BaseActivity{
 		mCertLY.addView(view);
 		mMapCerts.put(cert, img1);
 		mMapCerts.put(cert + 1, img2);
-		cert++;
+		cert += 2;
 	}
 	
 	//删除证书
@@ -322,14 +327,12 @@ public class RegisterStep3Activity extends BaseActivity{
 		int stag = Integer.parseInt(v.getTag().toString());
 		System.out.println("tag----:" + stag);
 		// Rows are hidden rather than removed, so the child indices of the other rows stay the
-		// same.
-		if (mCertLY.getChildAt(stag) != null) {
-			mCertLY.getChildAt(stag).setVisibility(View.GONE);
+		// same: the row with tags stag and stag+1 is child stag/2.
+		if (mCertLY.getChildAt(stag / 2) != null) {
+			mCertLY.getChildAt(stag / 2).setVisibility(View.GONE);
 		}
-		if(stag<=urls.size()-1){
-			urls.remove(stag);
-			urls.remove(stag+1);
-		}
+		urls.remove(stag);
+		urls.remove(stag+1);
 	}
 	
  	//获取证书图片并上传
@@ -356,8 +359,8 @@ public class RegisterStep3Activity extends BaseActivity{
 					// 上传到七牛服务器
 					UploadManager uploadManager = new UploadManager();
 					// A null key lets the server pick the name; the URL built from the returned
-					// key is added only when complete() runs, so urls follows completion order,
-					// not tag order.
+					// key is kept under the tag of the image when complete() runs.
+					final int certTag = tag;
 					uploadManager.put(StreamUtil.Bitmap2Bytes(bitmap), null,
 							TOKEN, new UpCompletionHandler() {
 
@@ -367,7 +370,7 @@ public class RegisterStep3Activity extends BaseActivity{
 									try {
 										String url = Constants.UPLOAD_URL
 												+ response.get("key");
-										urls.add(url);
+										urls.put(certTag, url);
 										Toast.makeText(RegisterStep3Activity.this, "证书上传成功",
 												Toast.LENGTH_SHORT).show();
 									} catch (Exception e) {
@@ -438,7 +441,7 @@ public class RegisterStep3Activity extends BaseActivity{
 				op.addWklist(i, workExps.get(i));
 			}
 			
-			for (String url : urls) {
+			for (String url : urls.values()) {
 				op.addCalist(url);
 			}
 			

@@ -142,9 +142,11 @@ public class MyFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, long id) {
-			 // The first tap only installs the touch listener. From then on that cell navigates on
-			 // press, and because onTouch returns true it keeps the later events to itself.
+			 // The first tap opens the cell's screen and installs the touch listener. From then on
+			 // that cell navigates on press, and because onTouch returns true it keeps the later
+			 // events to itself.
 			 view.setBackgroundColor(Color.TRANSPARENT);
+			 skip(position);
 				view.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override

@@ -94,10 +94,9 @@ public class OrderFragment extends Fragment {
             @Override
             public void onClickOnDate(long timeStamp) {
                 // The chosen day is remembered so onResume reloads it. The month markers are
-                // refreshed from the DAO after the request is sent.
+                // refreshed from the DAO once the reply is stored.
                 mTimeStamp = timeStamp;
                 orderLoading(mTimeStamp);
-                getMonthOrders();
             }
         });
         getMonthOrders();
@@ -278,6 +277,7 @@ public class OrderFragment extends Fragment {
                             }
                         }
                     }
+                    getMonthOrders();
                     mPieView.setInfoList(infoOrders);
                     // The pie list is replaced first, then a redraw is posted as what 1.
                     Message msg1 = mHandler.obtainMessage();
