@@ -129,7 +129,8 @@ class Messages implements StubServer.Area {
 		}
 		case 1003:
 			server.online.values().remove(c);
-			StubServer.push(c, 1003, Packet.cs_sc_logout.parseFrom(body));
+			StubServer.push(c, 1003, Op.sc_code.newBuilder()
+					.setReturncode(Data.returncode_info.newBuilder().setReturncode(1)).build());
 			break;
 		default:
 			StubServer.log("socket " + no + " not answered");

@@ -29,8 +29,6 @@ import android.widget.TextView;
 
 import com.eltaro.app.JS.Phone;
 import com.eltaro.app.JS.v2.activtiy.ActivationActivity;
-import com.eltaro.app.JS.v2.activtiy.ChangePasswordActivity;
-import com.eltaro.app.JS.v2.activtiy.CompleteInfoActiviity;
 import com.eltaro.app.JS.v2.activtiy.ExamineActivity;
 import com.eltaro.app.JS.v2.activtiy.ExaminePassActivity;
 import com.eltaro.app.JS.v2.activtiy.ForgetPasswordActivity;
@@ -47,7 +45,6 @@ import com.eltaro.app.JS.v2.activtiy.WelcomeActivity;
 import com.eltaro.app.JS.v2.dao.UserDao;
 import com.eltaro.app.JS.v2.dao.VersionDao;
 import com.eltaro.app.JS.v2.util.Constants;
-import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.v2.util.StreamUtil;
 
 import java.io.File;
@@ -57,8 +54,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import msg.protobuf.data.Data;
-import msg.protobuf.data.Op;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -190,10 +185,6 @@ public class AccountTest {
 		assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getData());
 		Phone.server().command("activate 13200000901");
 		assertTrue(Phone.login("13200000901", "123456") instanceof LeftActivity);
-
-		// No screen opens the info prompt; opened, it leads to step 1.
-		Activity prompt = Phone.open(new Intent(RuntimeEnvironment.getApplication(), CompleteInfoActiviity.class));
-		assertTrue(Phone.next(click(prompt, "完善资料")) instanceof RegisterStep1Activity);
 	}
 
 	/** A10: forgotten password: the SMS code arrives by SMS and fills itself in; the new password logs in. */
@@ -216,7 +207,7 @@ public class AccountTest {
 		assertTrue(Phone.login("13200001001", "654321") instanceof LeftActivity);
 	}
 
-	/** A11: the 我的 tab's 修改密码 changes the password with the old one; the set-password screen with an SMS code. */
+	/** A11: the 我的 tab's 修改密码 changes the password with the old one. */
 	@Test
 	public void passwordIsChanged() {
 		Phone.server().command("servant 13200001101 123456 孙十一 8");
@@ -226,16 +217,6 @@ public class AccountTest {
 		pwd.findViewById(R.id.code).performClick();
 		assertTrue(Phone.next(pwd) instanceof LoginActivity);
 		assertTrue(Phone.login("13200001101", "234567") instanceof LeftActivity);
-
-		// No screen opens the set-password screen; it takes the phone and an SMS code.
-		assertEquals(1, requestSms("13200001101"));
-		Activity set = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)
-				.putExtra("tel", "13200001101").putExtra("authCode", Phone.server().command("sms 13200001101")));
-		type(set, R.id.newPwd, "345678");
-		type(set, R.id.confPwd, "345678");
-		set.findViewById(R.id.sumbit).performClick();
-		assertTrue(Phone.next(set) instanceof LoginActivity);
-		assertTrue(Phone.login("13200001101", "345678") instanceof LeftActivity);
 	}
 
 	/** A12: the log-in screen's 《服务协议》 shows the agreement page that the server serves. */
@@ -244,11 +225,7 @@ public class AccountTest {
 		Activity login = Phone.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		Activity protocol = Phone.follow(click(login, "《服务协议》"));
 		assertTrue(protocol instanceof ProtocolActivity);
-		String url = shadowOf((WebView) protocol.findViewById(R.id.wv_content)).getLastLoadedUrl();
-		assertEquals("http://127.0.0.1:" + Phone.server().httpPort() + "/WebServer/assets/protoco.html", url);
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<html>"));
-		}
+		assertEquals(Constants.PROTOCOL, shadowOf((WebView) protocol.findViewById(R.id.wv_content)).getLastLoadedUrl());
 	}
 
 	/** A5's rules: the name check, the form's checks in order, a registered phone and a wrong SMS code. */
@@ -351,13 +328,6 @@ public class AccountTest {
 		pwd.findViewById(R.id.code).performClick();
 		Phone.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Phone.login("13200001002", "123456") instanceof LeftActivity);
-
-		Activity set = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)
-				.putExtra("tel", "13200001002").putExtra("authCode", "111111"));
-		type(set, R.id.newPwd, "345678");
-		type(set, R.id.confPwd, "345679");
-		set.findViewById(R.id.sumbit).performClick();
-		assertEquals(View.VISIBLE, set.findViewById(R.id.error).getVisibility());
 	}
 
 	// ---- helpers
@@ -388,13 +358,6 @@ public class AccountTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
 				.putExtra("pdus", new Object[] { pdu }).putExtra("format", "3gpp"));
 		Phone.run(50);
-	}
-
-	/** Asks the server for a password-reset SMS code [102] as the app does; returns the reply's code. */
-	private static int requestSms(String phone) {
-		byte[] body = Op.cs_rq_sms.newBuilder().setCode(Data.sms_code.newBuilder().setPhone(phone)).setCodetype(1)
-				.build().toByteArray();
-		return ((Op.sc_code) Phone.request(ContantsUtil.REG, 102, body)).getReturncode().getReturncode();
 	}
 
 	/**

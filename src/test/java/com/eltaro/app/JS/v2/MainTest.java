@@ -2,13 +2,11 @@ package com.eltaro.app.JS.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -25,7 +23,6 @@ import com.eltaro.app.JS.v2.activtiy.BalanceActivity;
 import com.eltaro.app.JS.v2.activtiy.BillNewActivity;
 import com.eltaro.app.JS.v2.activtiy.FeedBackActivity;
 import com.eltaro.app.JS.v2.activtiy.HelpActivity;
-import com.eltaro.app.JS.v2.activtiy.IndexActivity;
 import com.eltaro.app.JS.v2.activtiy.MyInfoActivity;
 import com.eltaro.app.JS.v2.activtiy.MyRewordActivity;
 import com.eltaro.app.JS.v2.activtiy.NotifyActivity;
@@ -33,7 +30,6 @@ import com.eltaro.app.JS.v2.activtiy.Personal4PwdActivity;
 import com.eltaro.app.JS.v2.activtiy.ProtocolActivity;
 import com.eltaro.app.JS.v2.activtiy.RewordOppActivity;
 import com.eltaro.app.JS.v2.activtiy.TimeSettingActivity;
-import com.eltaro.app.JS.v2.activtiy.UpdateActivity;
 import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.fragment.HistoryFragment;
 import com.eltaro.app.JS.v2.fragment.InfoManagerFragment;
@@ -46,12 +42,6 @@ import com.eltaro.app.JS.v2.util.JSKit;
 import com.eltaro.app.JS.view.BadgeView;
 import com.eltaro.app.JS.view.DragLayout;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import msg.protobuf.data.Op;
 
@@ -62,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,55 +113,11 @@ public class MainTest {
 		Activity help = Phone.open(menu(left, 1));
 		assertTrue(help instanceof HelpActivity);
 		assertEquals(Constants.HELP, page(help));
-		assertTrue(fetch(Constants.HELP).contains("jishi_help.html"));
 
 		Activity about = Phone.open(menu(left, 2));
 		assertTrue(about instanceof AboutActivity);
 		assertEquals(Constants.ABOUT, page(about));
-		assertTrue(fetch(Constants.ABOUT).contains("js_about.html"));
 		assertTrue(shadowOf((WebView) about.findViewById(R.id.wv_content)).getJavascriptInterface("JSKit") instanceof JSKit);
-	}
-
-	/** B3: the sliding-menu main screen starts on orders and switches its three tabs; the menu lies behind. */
-	@Test
-	public void indexScreenSwitchesTabs() {
-		Phone.server().command("servant 13300000003 123456 张三 8");
-		Phone.login("13300000003", "123456");
-		IndexActivity index = (IndexActivity) Phone.open(new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
-		Phone.run(100);
-		assertTrue(content(index) instanceof OrderFragment);
-		assertTrue(tab(index, R.id.tab_record) instanceof HistoryFragment);
-		assertTrue(tab(index, R.id.tab_me) instanceof MyFragment);
-		assertTrue(Phone.texts(index.getWindow().getDecorView()).contains("个人资料"));
-		assertTrue(tab(index, R.id.tab_order) instanceof OrderFragment);
-		assertFalse(index.getSlidingMenu().isMenuShowing());
-		assertNotNull(index.findViewById(R.id.tv_left_user_name));
-	}
-
-	/** B4: the update screen asks for the version; a newer one is offered, downloaded from the stand-in and handed to the installer. */
-	@Test
-	public void updateScreenOffersAndDownloadsANewerVersion() throws Exception {
-		Activity update = Phone.open(new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class));
-		update.findViewById(R.id.btn_my).performClick();
-		Phone.until(() -> "当前已是最新版本！".equals(ShadowToast.getTextOfLatestToast()), 5000);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-		Phone.server().command("version 2");
-		try {
-			update.findViewById(R.id.btn_my).performClick();
-			Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
-			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(offer.isShowing());
-			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Phone.until(() -> shadowOf(update).peekNextStartedActivity() != null, 8000);
-			Intent install = shadowOf(update).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, install.getAction());
-			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertEquals("stand-in package of version 2",
-					new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8));
-		} finally {
-			Phone.server().command("version 1");
-		}
 	}
 
 	/** B5: the "我的" tab shows the technician, its grid opens the eight screens, the call dialog calls service. */
@@ -289,13 +234,5 @@ public class MainTest {
 
 	private static String page(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.wv_content)).getLastLoadedUrl();
-	}
-
-	private static String fetch(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

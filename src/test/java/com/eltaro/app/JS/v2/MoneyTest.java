@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -25,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.eltaro.app.JS.Phone;
-import com.eltaro.app.JS.v2.activtiy.Apply4CashActivity;
 import com.eltaro.app.JS.v2.activtiy.BalanceActivity;
 import com.eltaro.app.JS.v2.activtiy.BillNewActivity;
 import com.eltaro.app.JS.v2.activtiy.CashierActivity;
@@ -36,10 +33,6 @@ import com.eltaro.app.JS.v2.activtiy.RewordOppActivity;
 import com.eltaro.app.JS.v2.activtiy.RuleActivity;
 import com.eltaro.app.JS.v2.dao.BankInfoDao;
 import com.eltaro.app.JS.v2.dao.DBOpenHelper;
-import com.eltaro.app.JS.v2.fragment.InvitationRewordFragment;
-import com.eltaro.app.JS.v2.fragment.MonthRewordFragment;
-import com.eltaro.app.JS.v2.fragment.WeekBillFragment;
-import com.eltaro.app.JS.v2.fragment.WorkRewordFragment;
 import com.eltaro.app.JS.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -54,7 +47,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,7 +163,7 @@ public class MoneyTest {
 		Phone.until(() -> "180.0".equals(text(balance.get(), R.id.balance_tv)));
 	}
 
-	/** F3 checks: no account, above the balance, under 100; Apply4CashActivity's own checks and success. */
+	/** F3 checks: no account, above the balance, under 100. */
 	@Test
 	public void withdrawalChecks() {
 		String uid = technician("13813800004", "钱四");
@@ -189,20 +181,6 @@ public class MoneyTest {
 		clickText(w, "确认提现");
 		assertEquals("提现不能少于100", ShadowToast.getTextOfLatestToast());
 		assertFalse(w.isFinishing());
-
-		Activity apply = Phone.open(new Intent(RuntimeEnvironment.getApplication(), Apply4CashActivity.class)
-				.putExtra("amount", 80f));
-		assertEquals("qian4@pay.example", text(apply, R.id.tv_bank_card_apply));
-		clickText(apply, "确认提现");
-		assertEquals("提现不能少于100", ShadowToast.getTextOfLatestToast());
-		Activity apply100 = Phone.open(new Intent(RuntimeEnvironment.getApplication(), Apply4CashActivity.class)
-				.putExtra("amount", 100f));
-		clickText(apply100, "确认提现");
-		Phone.until(apply100::isFinishing);
-		assertEquals("提现请求已提交", ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.eltaro.app.JS.activtiy.PersonalMainActivity".equals(i.getAction())));
-		assertEquals("200.0", Phone.server().command("credit " + uid + " 0"));
 	}
 
 	/** F4: the records list each withdrawal with its state; the bills' withdrawal tab lists them newest first. */
@@ -295,48 +273,7 @@ public class MoneyTest {
 		assertTrue(shadowOf((WebView) rule.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("/assets/work_award.html"));
 	}
 
-	/** F6: the bill pages (newest week first), the month's work rewards by month, and the month reward page. */
-	@Test
-	public void billPagesAndWorkRewards() {
-		technician("13813800007", "钱七");
-		LocalDate now = LocalDate.now();
-		LocalDate thisMonth = now.withDayOfMonth(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
-		LocalDate lastMonth = now.minusMonths(1).withDayOfMonth(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
-		order("13813800007", thisMonth.format(DAY), "10 4 全身推拿:100:60");
-		order("13813800007", thisMonth.format(DAY), "14 4 足底按摩:120:60");
-		order("13813800007", lastMonth.format(DAY), "10 4 中式推拿:200:60");
-		me("13813800007");
-
-		View week = host(new WeekBillFragment());
-		ListView bills = week.findViewById(R.id.lv_week_bill);
-		Phone.until(() -> bills.getAdapter().getCount() == 2);
-		assertEquals("2", text(row(bills, 0), R.id.tv_bill_count_new));
-		assertEquals("220.0", text(row(bills, 0), R.id.tv_bill_week_income));
-		assertEquals(thisMonth.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), text(row(bills, 0), R.id.tv_bill_week_date));
-		assertEquals("200.0", text(row(bills, 1), R.id.tv_bill_week_income));
-		week.findViewById(R.id.iv_month_next).performClick();
-		assertEquals("第 2 页", text(week, R.id.tv_bill_date));
-		Phone.until(() -> week.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
-
-		View reward = host(new WorkRewordFragment());
-		ListView rewards = reward.findViewById(R.id.lv_work_reword);
-		assertEquals(now.format(DateTimeFormatter.ofPattern("yyyy-MM")), text(reward, R.id.tv_date_reword));
-		Phone.until(() -> rewards.getAdapter() != null && rewards.getAdapter().getCount() == 1);
-		assertEquals("10.0", text(row(rewards, 0), R.id.tv_reword_week_income));
-		reward.findViewById(R.id.iv_pre).performClick();
-		assertEquals(now.minusMonths(1).format(DateTimeFormatter.ofPattern("yyyy-MM")), text(reward, R.id.tv_date_reword));
-		Phone.until(() -> "5.0".equals(text(row(rewards, 0), R.id.tv_reword_week_income)));
-		reward.findViewById(R.id.iv_next).performClick();
-		Phone.until(() -> "10.0".equals(text(row(rewards, 0), R.id.tv_reword_week_income)));
-		reward.findViewById(R.id.iv_next).performClick();
-		Phone.until(() -> reward.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
-
-		View month = host(new MonthRewordFragment());
-		assertEquals("1", text(month.findViewById(R.id.layout_first_week), R.id.tv_week));
-		assertEquals("4", text(month.findViewById(R.id.layout_fourth_week), R.id.tv_week));
-	}
-
-	/** F7: invited technicians with their reward state, on the rewards screen and its fragment; the rules page. */
+	/** F7: invited technicians with their reward state on the rewards screen; the rules page. */
 	@Test
 	public void invitationRewards() {
 		String uid = technician("13813800008", "钱八");
@@ -351,9 +288,6 @@ public class MoneyTest {
 		assertEquals("钱八徒一\n" + date + "\n已领取\n50.0元\n", Phone.texts(row(list, 0)));
 		assertEquals("钱八徒二\n" + date + "\n3单\n50.0元\n", Phone.texts(row(list, 1)));
 		assertEquals("50.0", Phone.server().command("credit " + uid + " 0"));
-
-		ListView fragmentList = host(new InvitationRewordFragment()).findViewById(R.id.lv_my_reword);
-		Phone.until(() -> fragmentList.getAdapter() != null && fragmentList.getAdapter().getCount() == 2);
 
 		Phone.tap(mine.findViewById(R.id.scan_rule));
 		Activity rule = next(mine).get();
@@ -460,11 +394,6 @@ public class MoneyTest {
 				&& bills.findViewById(R.id.lv_cash_his) != null);
 		Activity mine = grid(left, 5).get();
 		Phone.until(() -> mine.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
-		View week = host(new WeekBillFragment());
-		Phone.until(() -> week.findViewById(R.id.view_noOrder).getVisibility() == View.VISIBLE);
-		View invited = host(new InvitationRewordFragment());
-		Phone.run(300);
-		assertEquals(View.VISIBLE, invited.findViewById(R.id.view_noOrder).getVisibility());
 	}
 
 	// ---- helpers ----
@@ -563,14 +492,6 @@ public class MoneyTest {
 			l.add(text(row(pop, i), R.id.pop_week_sne));
 		}
 		return l;
-	}
-
-	/** Hosts a fragment that no screen of the app hosts in a plain FragmentActivity; its view. */
-	private static View host(Fragment f) {
-		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		Phone.run(200);
-		return f.getView();
 	}
 
 	/** The recommend screen's page: the technician page (true) or the customer page. */

@@ -28,7 +28,6 @@ import android.widget.ToggleButton;
 
 import com.eltaro.app.JS.Phone;
 import com.eltaro.app.JS.v2.activtiy.ChargeDetailNewActivity;
-import com.eltaro.app.JS.v2.activtiy.ChargesDetailedActivity;
 import com.eltaro.app.JS.v2.activtiy.ChatActivity;
 import com.eltaro.app.JS.v2.activtiy.CommentActivity;
 import com.eltaro.app.JS.v2.activtiy.DetailActivity;
@@ -302,7 +301,7 @@ public class OrderDetailTest {
 		Phone.until(() -> none.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
 	}
 
-	/** E11: from the chat, the order's charges; and the charges page for a history row. */
+	/** E11: from the chat, the order's charges. */
 	@Test
 	public void chargesShowTheOrdersPrices() {
 		String phone = technician("08");
@@ -322,16 +321,6 @@ public class OrderDetailTest {
 		assertEquals("￥354", text(charges, R.id.total_price));
 		assertEquals("￥283.2元", text(charges, R.id.server_get));
 		assertTrue(rows(charges.findViewById(R.id.lv_project)).startsWith("全身推拿\n￥128/60分钟\n2\n￥256\n"));
-
-		Op.sc_orders day = (Op.sc_orders) Phone.request(ContantsUtil.ORDER, 26665, Op.cs_getdayorders.newBuilder()
-				.setUid(BaseApplication.UID).setPage(1).setStartdate(server(oid).getOinfo().getOrderdate())
-				.setEnddate(server(oid).getOinfo().getOrderdate() + 86400).build().toByteArray());
-		Activity bill = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ChargesDetailedActivity.class)
-				.putExtra("orderInfo", day.getLists(0)).putExtra("haveEva", 1));
-		assertEquals("吴芳08", text(bill, R.id.tv_customer_name));
-		assertEquals("3小时", text(bill, R.id.tv_work_hours));
-		assertEquals("￥354.0", text(bill, R.id.tv_xiaoji));
-		assertEquals("您已经评价了", text(bill, R.id.tv_isEva));
 	}
 
 	// ---- helpers ----

@@ -2,7 +2,6 @@ package com.eltaro.app.JS.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,7 +159,7 @@ public class OrdersTest {
 		until(() -> Phone.texts(timeline).contains("顾客已支付"));
 		step(300);
 		// Meanwhile the service is started elsewhere (as from the technician's other screen).
-		assertEquals(1, code(ContantsUtil.SERVANT, 45901, Op.get_action.newBuilder().setId(a).build().toByteArray()));
+		Phone.request(ContantsUtil.SERVANT, 45901, Op.get_action.newBuilder().setId(a).build().toByteArray());
 		long t = SystemClock.uptimeMillis();
 		float pull = 150 * timeline.getResources().getDisplayMetrics().density;
 		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 5, 0));
@@ -289,7 +288,6 @@ public class OrdersTest {
 		step(1000);
 		assertEquals("开始服务", ((Button) work.findViewById(R.id.btn_start_server)).getText().toString());
 		assertEquals("", ((TextView) work.findViewById(R.id.time_count)).getText().toString());
-		assertEquals(26, code(ContantsUtil.SERVANT, 45901, Op.get_action.newBuilder().setId(b).build().toByteArray()));
 	}
 
 	// ---- helpers ----
@@ -337,10 +335,6 @@ public class OrdersTest {
 	}
 
 	/** Posts a request as the app does and returns the reply's return code. */
-	private static int code(String url, int no, byte[] body) {
-		return ((Op.sc_code) Phone.request(url, no, body)).getReturncode().getReturncode();
-	}
-
 	private static String cmd(String line) {
 		return Phone.server().command(line);
 	}

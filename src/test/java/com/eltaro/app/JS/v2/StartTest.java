@@ -22,6 +22,10 @@ import com.eltaro.app.JS.v2.activtiy.WelcomeActivity;
 import com.eltaro.app.JS.v2.dao.VersionDao;
 import com.eltaro.app.JS.v2.service.MsgService;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,18 +60,27 @@ public class StartTest {
 		assertEquals(View.GONE, again.findViewById(R.id.iv_defoult).getVisibility());
 	}
 
-	/** A2: after the splash the app asks for the newest version and offers it only when it is newer. */
+	/**
+	 * A2: after the splash the app asks for the newest version and offers it only when it is newer;
+	 * taken, it is downloaded from the stand-in and handed to the installer.
+	 */
 	@Test
-	public void updateIsOfferedOnlyForANewerVersion() {
+	public void updateIsOfferedOnlyForANewerVersion() throws Exception {
 		new VersionDao(RuntimeEnvironment.getApplication()).firstIn();
 		Phone.launch(3000);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Phone.server().command("version 2");
 		try {
-			Phone.launch(3000);
+			Activity welcome = Phone.launch(3000);
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertNotNull(offer);
 			assertTrue(offer.isShowing());
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Phone.until(() -> shadowOf(welcome).peekNextStartedActivity() != null, 8000);
+			Intent install = shadowOf(welcome).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals("stand-in package of version 2",
+					new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8));
 		} finally {
 			Phone.server().command("version 1");
 		}

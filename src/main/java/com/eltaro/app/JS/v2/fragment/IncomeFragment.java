@@ -138,7 +138,7 @@ public class IncomeFragment extends Fragment implements View.OnClickListener
         cal.set (YEAR, 0, 0, 0, 0, 0);
         firstweek = cal.getTimeInMillis () / 1000;
         PopWeek popWeek;
-        // The page count is the WEEK_OF_YEAR of 30 December of YEAR.
+        // The page count is the WEEK_OF_YEAR of 23 December of YEAR.
         for (int k = 0; k < getTotalWeekOfyear (YEAR); k++)
         {
             popWeek = new PopWeek ();

@@ -45,7 +45,9 @@ public class WeekBillFragment extends Fragment {
 		billDate = (TextView) mView.findViewById(R.id.tv_bill_date);
 		billDate.setText("第 " + 1 + " 页");
 		preDate = (ImageView) mView.findViewById(R.id.iv_month_pre);
-		loading = (LinearLayout) mView.findViewById(R.id.view_noOrder);
+		// Looked up in the hosting activity, not in mView. The callback looks up view_noOrder in
+		// mView instead.
+		loading = (LinearLayout) getActivity().findViewById(R.id.view_noOrder);
 		loading.setVisibility(View.INVISIBLE);
 		preDate.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -239,7 +239,8 @@ public class ProBufFactory {
             obj=new MsgSc_notiflylist();
             obj.executeDecode(code,target_bbody);
         }else if(code==1003){
-            obj=new PacketLoginOut();
+            // Socket code 1003 uses LoginOut, the same decoder as HTTP code 108.
+            obj=new LoginOut();
             obj.executeDecode(code,target_bbody);
         }else if(code==1007){
             obj=new ScServantAct();
