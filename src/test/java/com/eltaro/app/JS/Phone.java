@@ -112,8 +112,14 @@ public class Phone {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Touches the middle of the view through its window, as a finger does, and lets the tap land. */
+	/**
+	 * Touches the middle of the view through its window, as a finger does, and lets the tap land;
+	 * the finger comes a moment after the screen last moved and was drawn, as on a phone.
+	 */
 	public static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		View root = v.getRootView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f;

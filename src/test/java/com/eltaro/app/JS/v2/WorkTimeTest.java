@@ -73,7 +73,7 @@ public class WorkTimeTest {
 		assertTrue(((ToggleButton) c.get().findViewById(R.id.toggle_btn)).isChecked());
 	}
 
-	/** D2: the day tab opens on today with its hours; the next day has its own, and deleting one there leaves today alone. */
+	/** D2: the day tab opens on today with its hours; the next day has its own, and deleting one there leaves today alone; a tap goes back to today. */
 	@Test
 	public void hoursOfADayLoadAndDelete() {
 		ActivityController<TimeSettingActivity> c = start("13500000002", "def 9 12", "day 1 14 18");
@@ -81,6 +81,7 @@ public class WorkTimeTest {
 		View tab = c.get().findViewById(R.id.fragment_timesetting);
 		ViewGroup list = tab.findViewById(R.id.swipe_lv_worktime);
 		assertTrue(dayText(tab).startsWith("今天"));
+		View today = tab.findFocus();
 		assertEquals("[9:00 - 12:00]", rows(list).toString());
 
 		tab.findViewById(R.id.ly_date_next).performClick();
@@ -90,7 +91,7 @@ public class WorkTimeTest {
 		waitFor(list, "[14:00 - 18:00]");
 		assertEquals("删除时间", ShadowToast.getTextOfLatestToast());
 
-		tab.findViewById(R.id.ly_date_pre).performClick();
+		Phone.tap(today);
 		waitFor(list, "[9:00 - 12:00]");
 	}
 
