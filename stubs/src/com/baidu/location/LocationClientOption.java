@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK: the client's options, only stored.
+// Stand-in for the Baidu location SDK: the client's options, stored; the client reads the scan span.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -17,6 +17,10 @@ public class LocationClientOption {
 
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
+    }
+
+    public int getScanSpan() {
+        return scanSpan;
     }
 
     public void setAddrType(String addrType) {

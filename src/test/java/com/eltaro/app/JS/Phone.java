@@ -69,6 +69,7 @@ public class Phone {
 			System.setProperty("js.orderstate.url", http + "/orderstate.json");
 			System.setProperty("js.upload.url", http + "/uploads/");
 			System.setProperty("js.upload.host", http);
+			System.setProperty("js.position.period", "3000");
 		}
 		return server;
 	}

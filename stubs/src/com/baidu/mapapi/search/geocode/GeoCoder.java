@@ -27,7 +27,7 @@ public class GeoCoder {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.onGetGeoCodeResult(new GeoCodeResult(new LatLng(StandInPosition.LAT, StandInPosition.LON)));
+                l.onGetGeoCodeResult(new GeoCodeResult(new LatLng(StandInPosition.lat(), StandInPosition.lon())));
             }
         });
         return true;

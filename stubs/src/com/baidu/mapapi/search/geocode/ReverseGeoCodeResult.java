@@ -6,6 +6,6 @@ import com.baidu.location.StandInPosition;
 
 public class ReverseGeoCodeResult {
     public String getAddress() {
-        return StandInPosition.ADDR;
+        return StandInPosition.addr();
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -53,9 +54,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import msg.protobuf.data.Op;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -305,5 +308,38 @@ public class MainTest {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** A phone runs one app: the position timer of an earlier test's main screen is stopped. */
+	@Before
+	public void oneApp() {
+		BaseApplication.stopTimer();
+	}
+
+	/** B6: while logged in the position is sent each period, so the server learns where the phone moved; log-out stops it. */
+	@Test
+	public void positionSentEachPeriodUntilLogOut() {
+		StubServer s = Phone.server();
+		s.command("servant 13300000008 123456 冯八 8");
+		Activity left = Phone.login("13300000008", "123456");
+		try {
+			move("113.401", "23.120");
+			Phone.until(() -> s.command("position 13300000008").startsWith("113.401 23.12 "), 8000);
+			left.findViewById(R.id.left_bar).performClick();
+			Phone.labelled(left.getWindow().getDecorView(), "注销").performClick();
+			move("113.5", "23.2");
+			Phone.run(2 * Constants.POSITION_PERIOD);
+			assertTrue(s.command("position 13300000008").startsWith("113.401 23.12 "));
+		} finally {
+			System.clearProperty("js.location.lon");
+			System.clearProperty("js.location.lat");
+		}
+	}
+
+	/** The phone moves; the next fix, a scan span (30 s) later, reports it. */
+	private static void move(String lon, String lat) {
+		System.setProperty("js.location.lon", lon);
+		System.setProperty("js.location.lat", lat);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 	}
 }

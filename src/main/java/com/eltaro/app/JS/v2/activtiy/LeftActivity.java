@@ -29,6 +29,7 @@ import com.eltaro.app.JS.v2.fragment.InfoManagerFragment;
 import com.eltaro.app.JS.v2.fragment.MyFragment;
 import com.eltaro.app.JS.v2.fragment.OrderFragment;
 import com.eltaro.app.JS.v2.service.MsgService;
+import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.CountHeight;
 import com.eltaro.app.JS.view.BadgeView;
 import com.eltaro.app.JS.view.DragLayout;
@@ -39,6 +40,8 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import msg.protobuf.im.Packet;
 
@@ -119,6 +122,16 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
 
         mEventBus = EventBus.getDefault();
         mEventBus.register(this);
+
+        // 定时更新地理位置, 注销时停止
+        BaseApplication.stopTimer();
+        BaseApplication.updateLocaTimer = new Timer();
+        BaseApplication.updateLocaTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                BaseApplication.updateLocation();
+            }
+        }, Constants.POSITION_PERIOD, Constants.POSITION_PERIOD);
     }
 
     public void setServentInfo() {
@@ -345,6 +358,7 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
                             (short) 0xff));
 
             stopService(new Intent(LeftActivity.this, MsgService.class));
+            BaseApplication.stopTimer();
             // Login is opened, and this activity finished, only when the drawer is open at that
             // moment.
             if (this.mDragLayout.getStatus() == DragLayout.Status.Open) {

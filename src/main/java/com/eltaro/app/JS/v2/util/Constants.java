@@ -59,6 +59,10 @@ public class Constants {
 	public static final String UPLOAD_URL = System.getProperty("js.upload.url", "http://uploads.example/");
 	public static final String ROUTE_URL = System.getProperty("js.route.url", "http://api.map.baidu.com/direction");
 	/**
+	 * 定时更新地理位置的间隔, 毫秒 (设置 js.position.period)
+	 */
+	public static final long POSITION_PERIOD = Long.getLong("js.position.period", 60000);
+	/**
 	 * Fixed when the class loads, e.g. HEAD + "/assets/invite_award.html".
 	 */
 	public static String INVITE_AWARD = HEAD + "/assets/invite_award.html";
