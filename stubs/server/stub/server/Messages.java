@@ -18,7 +18,8 @@ import msg.protobuf.im.Packet;
 /**
  * Part of the server stand-in (see StubServer).
  * The message socket (log-in by token, unread list, heartbeats, chat, log-out), the messages
- * pushed to technicians (msgtype 0 order, 1 chat, 2 system notice, 4 banner; activities) and
+ * pushed to technicians (msgtype 0 order news with the order's state, or 18 when an added-time
+ * order is paid; 1 chat, 2 system notice, 4 banner; activities) and
  * feedback. What cannot be delivered at once is kept until the technician logs in to the socket.
  */
 class Messages implements StubServer.Area {
@@ -58,7 +59,7 @@ class Messages implements StubServer.Area {
 				Integer last = reported.put(o.getId(), o.getState());
 				if (last == null || last != o.getState()) {
 					send(server, uid, Msg.sc_notifymsg.newBuilder().setMsgtype(0).setOrderid(o.getId()).setSenduid(o.getFid())
-							.setOrdertimes((int) o.getOrderdate()).setOrderoptype(o.getState()).setMsgcontext(news(o)).build());
+							.setOrdertimes((int) o.getOrderdate()).setOrderoptype(added(o) ? 18 : o.getState()).setMsgcontext(news(o)).build());
 				}
 			};
 		}
@@ -237,9 +238,14 @@ class Messages implements StubServer.Area {
 
 	private static String news(Data.orders_info o) {
 		int s = o.getState();
-		return "订单" + o.getId() + (s == 6 ? "：新订单，顾客已支付，请准时开始服务" : s == 11 ? "：服务中"
+		return "订单" + o.getId() + (added(o) ? "：加钟订单，顾客已支付，可以继续服务" : s == 6 ? "：新订单，顾客已支付，请准时开始服务" : s == 11 ? "：服务中"
 				: Orders.has(Orders.FINISHED, s) ? "：已完成服务，请给顾客评价" : Orders.has(Orders.CANCELLED, s) ? "：已被取消"
 				: s == 22 ? "：已过期" : "：状态已更新");
+	}
+
+	/** A newly paid order of time added to an order in service. */
+	private static boolean added(Data.orders_info o) {
+		return o.getOtype() == 18 && o.getState() == 6;
 	}
 
 	private static String text(String[] w, int from) {

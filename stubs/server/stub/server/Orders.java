@@ -20,7 +20,9 @@ import msg.protobuf.data.Op;
  * Customers, their orders and comments: the technician grabs, starts, finishes or cancels an
  * order, sees the day's orders, the history and the order log, and rates the customer. Order
  * states as the app reads them: 5 open to grab, 1 not paid, 6 paid (to serve), 11 in service,
- * 4 finished, 7 cancelled, 22 expired. Return codes as util.Hint names them.
+ * 4 finished, 7 cancelled, 22 expired. Order type (otype) 18: time a customer added to an order in
+ * service, which may start at once. Return codes as util.Hint names them.
+ * Commands: customer, order, addtime, comment (see command).
  */
 class Orders implements StubServer.Area {
 
@@ -124,7 +126,7 @@ class Orders implements StubServer.Area {
 			if (!has(TO_SERVE, s)) {
 				return StubServer.code(wrongState(s));
 			}
-			long now = now(), start = x.o.getOrderdate() + x.o.getShours() * 3600L;
+			long now = now(), start = x.o.getOtype() == 18 ? now : x.o.getOrderdate() + x.o.getShours() * 3600L;
 			if (now < start - 3600) {
 				return StubServer.code(26);
 			}
@@ -246,6 +248,8 @@ class Orders implements StubServer.Area {
 	 * order CUSTOMER TECH_PHONE|- DAY HOUR STATE ITEM... — an order (prints its id): DAY is the
 	 * day's offset from today (0, -1, 2), HOUR the start hour or now, now+N, now-N; '-' leaves it
 	 * open to grab; each ITEM is NAME:PRICE:MINUTES[:COUNT];
+	 * addtime ORDER ITEM... — the customer of an order in service pays for more time: a paid order
+	 * of type 18 that follows it (prints its id), announced to the technician with order type 18;
 	 * comment ORDER SCORE TEXT — the order's technician rates its customer.
 	 */
 	@Override
@@ -261,7 +265,21 @@ class Orders implements StubServer.Area {
 			return w[1];
 		}
 		case "order":
-			return order(server.state, w);
+			return order(server.state, w, 0);
+		case "addtime": {
+			Order base = orders.get(Long.parseLong(w[1]));
+			if (base == null || base.o.getState() != 11) {
+				return "no order in service " + w[1];
+			}
+			String[] a = new String[w.length + 4];
+			a[1] = base.o.getFid();
+			a[2] = server.state.byUid(base.o.getRid()).sr().getPhone();
+			a[3] = String.valueOf((base.o.getOrderdate() - dayStart(now())) / 86400);
+			a[4] = String.valueOf(base.o.getDuration());
+			a[5] = "6";
+			System.arraycopy(w, 2, a, 6, w.length - 2);
+			return order(server.state, a, 18);
+		}
 		case "comment": {
 			Order x = orders.get(Long.parseLong(w[1]));
 			if (x == null) {
@@ -277,7 +295,7 @@ class Orders implements StubServer.Area {
 		}
 	}
 
-	private String order(State st, String[] w) {
+	private String order(State st, String[] w, int otype) {
 		Customer c = customers.get(w[1]);
 		State.Servant s = st.servants.get(w[2]);
 		if (c == null || (s == null && !w[2].equals("-"))) {
@@ -302,7 +320,7 @@ class Orders implements StubServer.Area {
 		shours = Math.max(0, Math.min(shours, 24 - hours));
 		long date = LocalDate.now().plusDays(Integer.parseInt(w[3].replace("+", ""))).atStartOfDay(ZoneId.systemDefault())
 				.toEpochSecond();
-		x.o.setId(nextId++).setFid(c.u.getUid()).setRid(s == null ? "" : s.sr().getId()).setOtype(0).setShours(shours)
+		x.o.setId(nextId++).setFid(c.u.getUid()).setRid(s == null ? "" : s.sr().getId()).setOtype(otype).setShours(shours)
 				.setDuration(shours + hours).setRealendtime(minutes).setOrderdate(date).setAddress(c.address)
 				.setName(c.u.getUsername()).setPhone(c.u.getMobile()).setGender(c.u.getGender()).setLon(c.lon).setLot(c.lat)
 				.setTotalprice(total);

@@ -39,6 +39,7 @@ import com.eltaro.app.JS.v2.activtiy.OrderMessageActivity;
 import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.bean.ChatMessage;
 import com.eltaro.app.JS.v2.dao.UserDao;
+import com.eltaro.app.JS.v2.service.MsgService;
 import com.eltaro.app.JS.v2.service.TimerService;
 import com.eltaro.app.JS.v2.util.Constants;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
@@ -60,9 +61,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** E6-E11: one order's page and service, rating the customer, comments, history, order messages, charges. */
@@ -169,6 +172,39 @@ public class OrderDetailTest {
 		Phone.until(p::isFinishing);
 		assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(7, server(late).getOinfo().getState());
+	}
+
+	/** E6: while the order is served its customer pays for more time; ending the order starts the added one. */
+	@Test
+	public void addedTimeStartsWhenTheOrderEnds() {
+		ShadowPausedAsyncTask.overrideExecutor(r -> { // the added time's hour-long ticker, on a thread of its own
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			t.start();
+		});
+		String phone = technician("09");
+		long oid = order("137009", phone, "0 now 6 全身推拿:128:60");
+		Phone.login(phone, "123456");
+		ServiceController<MsgService> service = service();
+		Activity page = fromMessages(0, 6, oid);
+		page.findViewById(R.id.btn_start_server).performClick();
+		Phone.until(() -> page.findViewById(R.id.after_startbtn).getVisibility() == View.VISIBLE);
+		long added = Long.parseLong(Phone.server().command("addtime " + oid + " 全身推拿:128:60"));
+		Phone.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
+				&& Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("加钟订单支付成功,可以继续服务\n"));
+		button(ShadowDialog.getLatestDialog(), "确定").performClick();
+
+		page.findViewById(R.id.btn_end_server).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.until(() -> "加钟订单已经开始,请继续服务".equals(ShadowToast.getTextOfLatestToast()));
+		Dialog more = ShadowDialog.getLatestDialog();
+		assertTrue(more.isShowing());
+		assertTrue(Phone.texts(more.getWindow().getDecorView()).startsWith("加钟订单\n"));
+		assertEquals(60, ((ProgressBar) more.findViewById(R.id.update_progress)).getMax());
+		assertEquals(4, server(oid).getOinfo().getState());
+		assertEquals(11, server(added).getOinfo().getState());
+		assertFalse(page.isFinishing());
+		service.destroy();
 	}
 
 	/** E10's rows: a chat message opens the chat, a custom order its screen (the orders tab's list is tested with the socket). */
@@ -346,6 +382,14 @@ public class OrderDetailTest {
 	/** A new order: "DAY HOUR STATE ITEM..." as the stand-in's order command takes them; its id. */
 	private static long order(String customer, String phone, String rest) {
 		return Long.parseLong(Phone.server().command("order " + customer + " " + phone + " " + rest));
+	}
+
+	/** Runs the message service that the log-in started, until its socket is logged in. */
+	private static ServiceController<MsgService> service() {
+		ServiceController<MsgService> s = Robolectric.buildService(MsgService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		Phone.until(() -> Phone.server().command("online " + BaseApplication.UID).startsWith("online"));
+		return s;
 	}
 
 	/** Opens the order messages list holding rows {msgType, orderType, oid}, kept as UserDao.insertMessage keeps them. */

@@ -826,6 +826,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				addOrderToPieView();
 			}
 		};
 		registerReceiver(receiver, filter);

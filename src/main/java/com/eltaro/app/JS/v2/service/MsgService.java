@@ -24,6 +24,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.eltaro.app.JS.v2.R;
 import com.eltaro.app.JS.v2.activtiy.ChatActivity;
 import com.eltaro.app.JS.v2.activtiy.LeftActivity;
+import com.eltaro.app.JS.v2.activtiy.OrderDetailActivity;
 import com.eltaro.app.JS.v2.activtiy.StateDetailsActivity;
 import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.bean.ActInfo;
@@ -474,6 +475,11 @@ public class MsgService extends Service {
 					new MsgEvent("新订单", 564, notifymsg
 							.getOrderid()));
 			JsV2Hepler.voicePlay(R.raw.neworder);
+		}
+		if (notifymsg.getOrderoptype() == 18) {
+			// 加钟订单: 订单详情页(OrderDetailActivity)把它加到饼图上
+			BaseApplication.add_time_order = notifymsg.getOrderid();
+			sendBroadcast(new Intent(OrderDetailActivity.orderdetail_ACTION));
 		}
 		orderDao.addOrderv2(order);
 		// 订单消息列表(OrderMessageActivity)
