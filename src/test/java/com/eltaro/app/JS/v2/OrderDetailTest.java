@@ -207,16 +207,20 @@ public class OrderDetailTest {
 		service.destroy();
 	}
 
-	/** E10's rows: a chat message opens the chat, a custom order its screen (the orders tab's list is tested with the socket). */
+	/** E10's rows: a customer's chat message is listed and opens the chat, a custom order its screen (the orders tab's list is tested with the socket). */
 	@Test
 	public void orderMessagesOpenTheirScreens() {
 		String phone = technician("03");
 		long oid = order("137003", phone, "1 10 6 全身推拿:128:60");
 		Phone.login(phone, "123456");
-		Activity list = messages(new long[][] { { 1, 0, oid }, { 0, 5, oid } });
+		ServiceController<MsgService> service = service();
+		Phone.server().command("chat 137003 " + BaseApplication.UID + " 几点到");
+		UserDao dao = new UserDao(RuntimeEnvironment.getApplication());
+		Phone.until(() -> dao.findMsgInfo(BaseApplication.UID).stream().anyMatch(m -> m.msgType == 1));
+		Activity list = messages(new long[][] { { 0, 5, oid } });
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.view_noOrder).getVisibility());
 		ListView lv = list.findViewById(R.id.lv_sys_msg);
-		assertEquals(2, lv.getAdapter().getCount());
+		assertTrue(Phone.texts(lv).contains("您的订单(订单号:" + oid + ")有最新的消息"));
 
 		Intent chat = click(list, row(lv, 1, 0));
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -225,6 +229,7 @@ public class OrderDetailTest {
 		Intent diy = click(list, row(lv, 0, 5));
 		assertEquals(DiyOrderActivity.class.getName(), diy.getComponent().getClassName());
 		assertNotNull(Phone.open(diy));
+		service.destroy();
 	}
 
 	/** E9: history shows today's ended orders, then a picked date's, whose order opens in details; a day before, none. */

@@ -493,6 +493,9 @@ public class MsgService extends Service {
 	 * @param notifymsg
 	 */
 	private void handleChatMsg(Msg.sc_notifymsg notifymsg) {
+		// 订单消息列表(OrderMessageActivity)
+		new UserDao(BaseApplication.BASE_CONTEXT).insertMessage(BaseApplication.UID, notifymsg.getMsgtype(), notifymsg.getOrderid() + "",
+				notifymsg.getSenduid(), notifymsg.getOrderoptype(), notifymsg.getMsgcontext(), 1, System.currentTimeMillis() + "", notifymsg.getOrdertimes());
 		Op.get_action.Builder op = Op.get_action.newBuilder();
 		op.setId(notifymsg.getOrderid());
 		byte[] resualt = op.build().toByteArray();
