@@ -1,6 +1,8 @@
 package stub.server;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 import msg.protobuf.data.Data;
@@ -11,12 +13,15 @@ import msg.protobuf.data.Op;
  * Log-in, registration and passwords. A technician's state as LoginActivity routes on it: 0 new
  * (step 1), 3 step 2, 2 step 3, 7 step 4, 5 under review, 4 examined and passed, 8 working,
  * 9-12 and 14 a step rejected (sent again, it goes back under review), 13 stopped. Return codes
- * as util.Hint names them.
+ * as util.Hint names them. Commands: activate, city (see command).
  */
 class Account implements StubServer.Area {
 
 	/** Seconds an SMS code stays valid, and before another may be sent to the same phone. */
 	static final int SMS_VALID = 600, SMS_AGAIN = 60;
+
+	/** The city each technician registered in, by phone: its id and name as sent. */
+	private final Map<String, String> cities = new HashMap<String, String>();
 
 	@Override
 	public StubServer.Out http(StubServer server, int no, byte[] body) throws IOException {
@@ -80,6 +85,7 @@ class Account implements StubServer.Area {
 				return StubServer.code(5);
 			}
 			State.Servant s = st.add(rq.getPhone(), rq.getPwd(), name, 0);
+			cities.put(rq.getPhone(), rq.getCityid() + " " + rq.getCity());
 			// The app sends the longitude as lot and the latitude as lon.
 			s.sr().setGender(rq.getGender()).setAddress(rq.getArea()).setLon(rq.getLot()).setLot(rq.getLon());
 			s.token = st.newToken();
@@ -174,9 +180,15 @@ class Account implements StubServer.Area {
 		}
 	}
 
-	/** activate PHONE — customer service opens the account of a technician who passed review (state 8). */
+	/**
+	 * activate PHONE — customer service opens the account of a technician who passed review (state 8);
+	 * city PHONE — the id and name of the city the technician registered in.
+	 */
 	@Override
 	public String command(StubServer server, String[] w) {
+		if (w[0].equals("city")) {
+			return cities.containsKey(w[1]) ? cities.get(w[1]) : "no technician " + w[1] + " who registered";
+		}
 		if (!w[0].equals("activate")) {
 			return null;
 		}

@@ -112,7 +112,7 @@ class State {
 	}
 
 	String cityJson() {
-		return "[{\"id\":\"1\",\"name\":\"广州\"},{\"id\":\"2\",\"name\":\"深圳\"}]";
+		return "[{\"id\":\"1\",\"name\":\"广州市\"},{\"id\":\"2\",\"name\":\"深圳市\"}]";
 	}
 
 	String command(StubServer server, String[] w) {

@@ -82,7 +82,7 @@ public class AccountTest {
 	@Test
 	public void registerFromTheStartScreen() {
 		Activity reg = registerScreen();
-		assertEquals(Integer.valueOf(1), Constants.cityMap.get("广州"));
+		assertEquals(Integer.valueOf(1), Constants.cityMap.get("广州市"));
 		type(reg, R.id.username, "孙一号");
 		Phone.until(() -> reg.findViewById(R.id.name_ts).getVisibility() == View.VISIBLE);
 		type(reg, R.id.password, "123456");
@@ -94,6 +94,7 @@ public class AccountTest {
 		reg.findViewById(R.id.register_bt).performClick();
 		Activity step1 = Phone.next(reg);
 		assertTrue(step1 instanceof RegisterStep1Activity);
+		assertEquals("1 广州市", Phone.server().command("city 13200000001"));
 		// Step 1 goes on from the registration as from a log-in.
 		type(step1, R.id.et_step1_address, "广州市天河区体育东路1号");
 		type(step1, R.id.et_step1_selfdesc, "新人技师");
