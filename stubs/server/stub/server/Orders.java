@@ -18,11 +18,12 @@ import msg.protobuf.data.Op;
 /**
  * Part of the server stand-in (see StubServer).
  * Customers, their orders and comments: the technician grabs, starts, finishes or cancels an
- * order, sees the day's orders, the history and the order log, and rates the customer. Order
+ * order, sees the day's orders, the history and the order log, and rates the customer; customers
+ * rate the technician (the record's score is the sum of the ratings, cmvol their count). Order
  * states as the app reads them: 5 open to grab, 1 not paid, 6 paid (to serve), 11 in service,
  * 4 finished, 7 cancelled, 22 expired. Order type (otype) 18: time a customer added to an order in
  * service, which may start at once. Return codes as util.Hint names them.
- * Commands: customer, order, addtime, comment (see command).
+ * Commands: customer, order, addtime, comment, rate (see command).
  */
 class Orders implements StubServer.Area {
 
@@ -44,6 +45,7 @@ class Orders implements StubServer.Area {
 		final Data.orders_info.Builder o = Data.orders_info.newBuilder();
 		final List<Op.sc_srpb_info> items = new ArrayList<Op.sc_srpb_info>();
 		final List<Data.tb_order_state_list_info> log = new ArrayList<Data.tb_order_state_list_info>();
+		boolean rated;
 	}
 
 	private final Map<String, Customer> customers = new LinkedHashMap<String, Customer>();
@@ -250,7 +252,9 @@ class Orders implements StubServer.Area {
 	 * open to grab; each ITEM is NAME:PRICE:MINUTES[:COUNT];
 	 * addtime ORDER ITEM... — the customer of an order in service pays for more time: a paid order
 	 * of type 18 that follows it (prints its id), announced to the technician with order type 18;
-	 * comment ORDER SCORE TEXT — the order's technician rates its customer.
+	 * comment ORDER SCORE TEXT — the order's technician rates its customer;
+	 * rate ORDER SCORE — the customer rates the technician of a finished order (0-5, once; prints
+	 * the technician's average).
 	 */
 	@Override
 	public String command(StubServer server, String[] w) {
@@ -289,6 +293,17 @@ class Orders implements StubServer.Area {
 			return String.valueOf(comment(Data.comment_info.newBuilder().setId(x.o.getId()).setUid(x.o.getFid())
 					.setSid(x.o.getRid()).setScore(Float.parseFloat(w[2])).setComment(text)
 					.setDetime(x.o.getServertime())));
+		}
+		case "rate": {
+			Order x = orders.get(Long.parseLong(w[1]));
+			State.Servant s = x == null ? null : server.state.byUid(x.o.getRid());
+			float score = Float.parseFloat(w[2]);
+			if (s == null || !has(FINISHED, x.o.getState()) || x.rated || score < 0 || score > 5) {
+				return "no finished order " + w[1] + " to rate " + w[2];
+			}
+			x.rated = true;
+			s.sr().setScore(s.sr().getScore() + score).setCmvol(s.sr().getCmvol() + 1);
+			return String.valueOf(s.sr().getScore() / s.sr().getCmvol());
 		}
 		default:
 			return null;

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.eltaro.app.JS.Phone;
@@ -341,5 +342,19 @@ public class MainTest {
 		System.setProperty("js.location.lon", lon);
 		System.setProperty("js.location.lat", lat);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+	}
+
+	/** B1, B5: the drawer and the 我的 tab show the average of the ratings customers gave the technician. */
+	@Test
+	public void drawerAndMeTabShowTheAverageRating() {
+		StubServer s = Phone.server();
+		s.command("servant 13300000009 123456 陈九 8");
+		for (String score : new String[] { "5", "4", "3" }) {
+			s.command("rate " + s.command("order 20001 13300000009 -1 10 4 全身推拿:128:60") + " " + score);
+		}
+		FragmentActivity left = (FragmentActivity) Phone.login("13300000009", "123456");
+		assertEquals(4f, ((RatingBar) left.findViewById(R.id.left_start_rating_bar)).getRating(), 0.01f);
+		View me = ((MyFragment) tab(left, R.id.tab_me)).getView();
+		assertEquals(4f, ((RatingBar) me.findViewById(R.id.rating_myinfo)).getRating(), 0.01f);
 	}
 }

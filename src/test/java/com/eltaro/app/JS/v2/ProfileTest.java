@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -213,7 +214,7 @@ public class ProfileTest {
 		assertTrue(Phone.texts(again.findViewById(R.id.lv_exper)).endsWith("2015.03.01 - 2018.06.30\n"));
 	}
 
-	/** C6: the technician's projects from the log-in, in the profile's tab and the personal centre, open their page. */
+	/** C6: the technician's projects from the log-in, in the profile's tab and the personal centre, open their page; C7: the centre's stars show the ratings' average (seeded 5 and 4). */
 	@Test
 	public void projectsOpenTheirPages() {
 		Activity info = myInfo("13800000001");
@@ -229,6 +230,7 @@ public class ProfileTest {
 				.matches("http://127\\.0\\.0\\.1:\\d+/WebServer/assets/product\\d+\\.html"));
 
 		Activity main = personalCentre(Phone.login("13800000001", "123456"));
+		assertEquals("★★★★½", stars(main));
 		button(main, 3).performClick();
 		Activity projects = Phone.follow(main);
 		assertTrue(projects instanceof ProjectIntroActivity);
@@ -358,6 +360,16 @@ public class ProfileTest {
 		Activity info = Phone.follow(left);
 		assertTrue(info instanceof MyInfoActivity);
 		return info;
+	}
+
+	/** The personal centre's five stars: ★ full, ½ half, ☆ empty. */
+	private static String stars(Activity main) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : new int[] { R.id.tabs1, R.id.tabs2, R.id.tabs3, R.id.tabs4, R.id.tabs5 }) {
+			int res = shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+			sb.append(res == R.drawable.set_up_icon_star ? "★" : res == R.drawable.set_up_icon_star_ban ? "½" : "☆");
+		}
+		return sb.toString();
 	}
 
 	/** The personal centre, opened from the avatar atop the main screen's drawer; its wallet [4474] stored. */

@@ -243,9 +243,9 @@ public class PersonalMainActivity extends BaseActivity {
         int mGrade = (int) grade;
 
         int i;
-        // Fills tabs[0] to tabs[mGrade-2], so i ends at mGrade-1. For grade 4.6, tabs 0 to 2 get
-        // full stars and i is 3.
-        for (i = 0; i < mGrade-1; i++) {
+        // Fills tabs[0] to tabs[mGrade-1], so i ends at mGrade. For grade 4.6, tabs 0 to 3 get
+        // full stars and i is 4.
+        for (i = 0; i < mGrade; i++) {
             ImageView tab = (ImageView) findViewById(tabs[i]);
             tab.setImageResource(R.drawable.set_up_icon_star);
         }
