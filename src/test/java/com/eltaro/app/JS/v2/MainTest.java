@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.eltaro.app.JS.Phone;
@@ -42,9 +44,11 @@ import com.eltaro.app.JS.v2.util.JSKit;
 import com.eltaro.app.JS.view.BadgeView;
 import com.eltaro.app.JS.view.DragLayout;
 
+import java.time.Duration;
 
 import msg.protobuf.data.Op;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,5 +238,53 @@ public class MainTest {
 
 	private static String page(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.wv_content)).getLastLoadedUrl();
+	}
+
+
+	/** A phone runs one app: the position timer of an earlier test's main screen is stopped. */
+	@Before
+	public void oneApp() {
+		BaseApplication.stopTimer();
+	}
+
+	/** B6: while logged in the position is sent each period, so the server learns where the phone moved; log-out stops it. */
+	@Test
+	public void positionSentEachPeriodUntilLogOut() {
+		StubServer s = Phone.server();
+		s.command("servant 13300000008 123456 冯八 8");
+		Activity left = Phone.login("13300000008", "123456");
+		try {
+			move("113.401", "23.120");
+			Phone.until(() -> s.command("position 13300000008").startsWith("113.401 23.12 "), 8000);
+			left.findViewById(R.id.left_bar).performClick();
+			Phone.labelled(left.getWindow().getDecorView(), "注销").performClick();
+			move("113.5", "23.2");
+			Phone.run(2 * Constants.POSITION_PERIOD);
+			assertTrue(s.command("position 13300000008").startsWith("113.401 23.12 "));
+		} finally {
+			System.clearProperty("js.location.lon");
+			System.clearProperty("js.location.lat");
+		}
+	}
+
+	/** The phone moves; the next fix, a scan span (30 s) later, reports it. */
+	private static void move(String lon, String lat) {
+		System.setProperty("js.location.lon", lon);
+		System.setProperty("js.location.lat", lat);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+	}
+
+	/** B1, B5: the drawer and the 我的 tab show the average of the ratings customers gave the technician. */
+	@Test
+	public void drawerAndMeTabShowTheAverageRating() {
+		StubServer s = Phone.server();
+		s.command("servant 13300000009 123456 陈九 8");
+		for (String score : new String[] { "5", "4", "3" }) {
+			s.command("rate " + s.command("order 20001 13300000009 -1 10 4 全身推拿:128:60") + " " + score);
+		}
+		FragmentActivity left = (FragmentActivity) Phone.login("13300000009", "123456");
+		assertEquals(4f, ((RatingBar) left.findViewById(R.id.left_start_rating_bar)).getRating(), 0.01f);
+		View me = ((MyFragment) tab(left, R.id.tab_me)).getView();
+		assertEquals(4f, ((RatingBar) me.findViewById(R.id.rating_myinfo)).getRating(), 0.01f);
 	}
 }

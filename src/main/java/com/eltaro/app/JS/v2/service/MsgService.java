@@ -24,6 +24,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.eltaro.app.JS.v2.R;
 import com.eltaro.app.JS.v2.activtiy.ChatActivity;
 import com.eltaro.app.JS.v2.activtiy.LeftActivity;
+import com.eltaro.app.JS.v2.activtiy.OrderDetailActivity;
 import com.eltaro.app.JS.v2.activtiy.StateDetailsActivity;
 import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.bean.ActInfo;
@@ -475,6 +476,11 @@ public class MsgService extends Service {
 							.getOrderid()));
 			JsV2Hepler.voicePlay(R.raw.neworder);
 		}
+		if (notifymsg.getOrderoptype() == 18) {
+			// 加钟订单: 订单详情页(OrderDetailActivity)把它加到饼图上
+			BaseApplication.add_time_order = notifymsg.getOrderid();
+			sendBroadcast(new Intent(OrderDetailActivity.orderdetail_ACTION));
+		}
 		orderDao.addOrderv2(order);
 		// 订单消息列表(OrderMessageActivity)
 		new UserDao(BaseApplication.BASE_CONTEXT).insertMessage(order.uid, notifymsg.getMsgtype(), order.orderId + "",
@@ -487,6 +493,9 @@ public class MsgService extends Service {
 	 * @param notifymsg
 	 */
 	private void handleChatMsg(Msg.sc_notifymsg notifymsg) {
+		// 订单消息列表(OrderMessageActivity)
+		new UserDao(BaseApplication.BASE_CONTEXT).insertMessage(BaseApplication.UID, notifymsg.getMsgtype(), notifymsg.getOrderid() + "",
+				notifymsg.getSenduid(), notifymsg.getOrderoptype(), notifymsg.getMsgcontext(), 1, System.currentTimeMillis() + "", notifymsg.getOrdertimes());
 		Op.get_action.Builder op = Op.get_action.newBuilder();
 		op.setId(notifymsg.getOrderid());
 		byte[] resualt = op.build().toByteArray();
