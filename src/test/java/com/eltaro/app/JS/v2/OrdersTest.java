@@ -235,7 +235,7 @@ public class OrdersTest {
 		long a = order(C2 + " 13600000005 0 now 6 肩颈放松:60:1");
 		Activity state = openFromPie("13600000005");
 		until(() -> Phone.texts(state.findViewById(R.id.lv_state)).contains("顾客已支付"));
-		step(300);
+		loaded(state);
 		state.findViewById(R.id.start_service).performClick();
 		Activity work = next(state);
 		TextView count = work.findViewById(R.id.time_count);
@@ -280,7 +280,7 @@ public class OrdersTest {
 		tapArc(pie, 0);
 		Activity state = next(home);
 		until(() -> Phone.texts(state.findViewById(R.id.lv_state)).contains("顾客已支付"));
-		step(300);
+		loaded(state);
 		state.findViewById(R.id.start_service).performClick();
 		Activity work = next(state);
 		until(() -> "60分钟".equals(((TextView) work.findViewById(R.id.total_time)).getText().toString()));
@@ -291,6 +291,11 @@ public class OrdersTest {
 	}
 
 	// ---- helpers ----
+
+	/** Waits for the order's details on its screen: the start button's own request was answered before them. */
+	private static void loaded(Activity state) {
+		until(() -> ((TextView) state.findViewById(R.id.name)).length() > 0);
+	}
 
 	/** The main screen of the last log-in. */
 	private static Activity home;
