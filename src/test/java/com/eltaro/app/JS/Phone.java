@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.eltaro.app.JS.v2.R;
@@ -130,6 +131,13 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** Opens the main screen's 我的 tab and taps its grid's cell at pos. */
+	public static void meCell(Activity left, int pos) {
+		left.findViewById(R.id.tab_me).performClick();
+		run(300);
+		tap(((GridView) left.findViewById(R.id.info_gv)).getChildAt(pos));
 	}
 
 	/** Sends one request as the app does (HttpUtil) and returns the reply's object once it lands. */

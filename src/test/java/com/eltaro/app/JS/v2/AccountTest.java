@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -337,10 +336,7 @@ public class AccountTest {
 	private static Activity changePasswordScreen(String phone) {
 		Activity left = Phone.login(phone, "123456");
 		assertTrue(left instanceof LeftActivity);
-		left.findViewById(R.id.tab_me).performClick();
-		Phone.run(100);
-		GridView grid = left.findViewById(R.id.info_gv);
-		Phone.tap(grid.getChildAt(6));
+		Phone.meCell(left, 6);
 		Activity pwd = Phone.follow(left);
 		assertTrue(pwd instanceof Personal4PwdActivity);
 		return pwd;

@@ -434,7 +434,7 @@ public class MoneyTest {
 		return left;
 	}
 
-	/** Taps the "我的" grid's cell at pos as a finger does (the first tap arms the cell); the screen it opens. */
+	/** Taps the "我的" grid's cell at pos as a finger does; the screen it opens. */
 	private static ActivityController<? extends Activity> grid(Activity left, int pos) {
 		GridView grid = left.findViewById(R.id.info_gv);
 		Phone.tap(grid.getChildAt(pos));

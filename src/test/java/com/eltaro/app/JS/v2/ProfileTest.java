@@ -350,10 +350,7 @@ public class ProfileTest {
 	/** Logs in and opens 个人资料 from the 我的 tab's grid. */
 	private static Activity myInfo(String phone) {
 		Activity left = Phone.login(phone, "123456");
-		left.findViewById(R.id.tab_me).performClick();
-		Phone.run(100);
-		GridView grid = left.findViewById(R.id.info_gv);
-		Phone.tap(grid.getChildAt(0));
+		Phone.meCell(left, 0);
 		Activity info = Phone.follow(left);
 		assertTrue(info instanceof MyInfoActivity);
 		return info;

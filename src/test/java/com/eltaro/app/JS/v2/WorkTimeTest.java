@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -175,10 +174,7 @@ public class WorkTimeTest {
 			int s = Integer.parseInt(w[def ? 1 : 2]), e = Integer.parseInt(w[def ? 2 : 3]);
 			assertEquals(1, set(def ? 59214 : 12662, day, s, e));
 		}
-		left.findViewById(R.id.tab_me).performClick();
-		Phone.run(300);
-		GridView grid = left.findViewById(R.id.info_gv);
-		Phone.tap(grid.getChildAt(1));
+		Phone.meCell(left, 1);
 		Intent next = shadowOf(left).getNextStartedActivity();
 		ActivityController<TimeSettingActivity> c = Robolectric.buildActivity(TimeSettingActivity.class, next).setup();
 		waitFor(c.get().findViewById(R.id.fragment_timesetting), null);
