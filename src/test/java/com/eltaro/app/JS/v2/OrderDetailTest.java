@@ -173,7 +173,7 @@ public class OrderDetailTest {
 		assertEquals(7, server(late).getOinfo().getState());
 	}
 
-	/** E6: while the order is served its customer pays for more time; ending the order starts the added one. */
+	/** E6: while the order is served its customer pays for more time; ending the order starts the added one, and ending that opens evaluation. */
 	@Test
 	public void addedTimeStartsWhenTheOrderEnds() {
 		ShadowPausedAsyncTask.overrideExecutor(r -> { // the added time's hour-long ticker, on a thread of its own
@@ -203,6 +203,16 @@ public class OrderDetailTest {
 		assertEquals(4, server(oid).getOinfo().getState());
 		assertEquals(11, server(added).getOinfo().getState());
 		assertFalse(page.isFinishing());
+
+		button(more, "提前结束").performClick();
+		Activity rate = Phone.next(page);
+		assertTrue(rate instanceof EvaluationActivity);
+		assertEquals(oid, rate.getIntent().getLongExtra("orderId", 0));
+		assertEquals(4, server(added).getOinfo().getState());
+		assertTrue(page.isFinishing());
+		Activity later = fromMessages(0, 6, order("137009", phone, "1 10 6 全身推拿:128:60"));
+		Phone.labelled(later.getWindow().getDecorView(), "拒单").performClick();
+		assertTrue(button(ShadowDialog.getLatestDialog(), "确认").isShown());
 		service.destroy();
 	}
 
