@@ -116,12 +116,15 @@ public class OrdersTest {
 		day.add(Calendar.DATE, other);
 		long a = order(C1 + " - " + other + " 21 5 全身推拿:128:60");
 		order(C2 + " - " + other + " 21 5 足底按摩:98:60");
+		order(C2 + " - 0 0 5 足底按摩:98:60");
 		Activity left = Phone.login("13600000002", "123456");
 		left.findViewById(R.id.grab_order).performClick();
 		Activity grab = next(left);
 		assertTrue(grab instanceof GrabOrderActivty);
 		LinearLayout dates = grab.findViewById(R.id.date_selects);
 		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), dates.getChildCount());
+		// Today's list comes first: its open order at hour 0 makes a group of its own.
+		assertTrue(Phone.texts(row(grab.findViewById(R.id.lv_grab_order), "0:00-1:00")).startsWith("0:00\n"));
 		dates.getChildAt(day.get(Calendar.DAY_OF_MONTH) - 1).performClick();
 		until(() -> grab.findViewById(R.id.loading).getVisibility() == View.GONE);
 		ListView groups = grab.findViewById(R.id.lv_grab_order);

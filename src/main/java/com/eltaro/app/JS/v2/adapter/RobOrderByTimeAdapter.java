@@ -25,7 +25,8 @@ public class RobOrderByTimeAdapter extends BaseAdapter
 
 	private List<sc_order_user> orderList = new ArrayList<sc_order_user>();
 	private Context mContext;
-	private int timeFlag = 0;
+	// -1 matches no hour, so the first order opens a group even when it starts at hour 0.
+	private int timeFlag = -1;
 	private List<List<sc_order_user>> mTimeOrders = new ArrayList<List<sc_order_user>>();
 	private List<sc_order_user> sameTimeOrders = new ArrayList<sc_order_user>();
 
