@@ -94,8 +94,9 @@ public class PieView extends View {
 		OrderDao orderDao = new OrderDao(getContext());
 		for (Data.orders_info order : infoOrders) {
 			boolean isOver = false;
-			// orderdate is in epoch seconds and duration is in hours. Example: duration 2 adds
-			// 7200 s. The order counts as over once that end is in the past.
+			// orderdate is the day's start in epoch seconds and duration is the end hour, as the
+			// callers fill it. Example: duration 12 adds 43200 s. The order counts as over once
+			// that end is in the past.
 			if (order.getOrderdate() + order.getDuration() * 3600L < System.currentTimeMillis() / 1000L) {
 				isOver = true;
 			}
@@ -131,7 +132,7 @@ public class PieView extends View {
 					// atan gives -90..90, so this is 0..180 on the right half. Adding 180 when x<0
 					// covers the left half, measured clockwise from the top like the drawn arcs.
 					float angle = (float) Math.toDegrees(Math.atan(y/x)) + 90;
-					if ((y < 0 && x < 0) || (y > 0 && x < 0)) {
+					if (x < 0) {
 						angle += 180;
 					}
 					// Only the first matching order is reported.

@@ -107,6 +107,19 @@ public class OrdersTest {
 		assertEquals("tel:02012345678", call.getDataString());
 	}
 
+	/** E1: a touch on the dial's left end, 18:00, opens the order that runs through it. */
+	@Test
+	public void pieOpensTheOrderAtEighteen() {
+		cmd("servant 13600000007 123456 孙七 8");
+		long a = order(C1 + " 13600000007 0 17 6 全身推拿:128:120");
+		Activity left = Phone.login("13600000007", "123456");
+		PieView pie = left.findViewById(R.id.pie_view);
+		until(() -> arcs(pie).size() == 1);
+		touch(pie, pie.getRoundWidth() / 2, pie.getHeight() / 2);
+		Intent open = shadowOf(left).getNextStartedActivity();
+		assertTrue(open != null && open.getLongExtra("orderId", 0) == a);
+	}
+
 	/** E2: the grab screen lists a day's open orders by start hour; a group's orders are grabbed one by one. */
 	@Test
 	public void grabAnOpenOrderOfADay() {
