@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import com.eltaro.app.JS.v2.activtiy.RewordOppActivity;
 import com.eltaro.app.JS.v2.activtiy.RuleActivity;
 import com.eltaro.app.JS.v2.dao.BankInfoDao;
 import com.eltaro.app.JS.v2.dao.DBOpenHelper;
+import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -49,6 +52,8 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+
+import msg.protobuf.data.Op;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -220,6 +225,26 @@ public class MoneyTest {
 		Phone.until(() -> tab.getAdapter() != null);
 		assertEquals("200.0", text(row(tab, 0), R.id.tv_cash));
 		assertEquals("150.0", text(row(tab, 1), R.id.tv_cash));
+
+		// Eight more, still pending: scrolled down, the rows that showed the first two are reused for them.
+		for (int i = 0; i < 8; i++) {
+			Phone.request(ContantsUtil.ORDER, 1014, Op.cs_cashmoney.newBuilder().setUid(uid).setMoney(100)
+					.setBank("支付宝").setBankcard("qian5@pay.example").build().toByteArray());
+		}
+		records.pause().resume();
+		Phone.until(() -> list.getAdapter().getCount() == 10);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, list.getHeight() - 5, 0));
+		for (int y = list.getHeight() - 5; y > 0; y -= 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 0, 0));
+		Phone.run(300);
+		assertTrue(list.getFirstVisiblePosition() > 1);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView step = list.getChildAt(i).findViewById(R.id.tv_state_1);
+			assertEquals("100.0提现成功" + 0xFF9CA0A2, text(list.getChildAt(i), R.id.tv_cash) + step.getText() + step.getCurrentTextColor());
+		}
 	}
 
 	/** F5: the bills screen's income by week (popup and arrows), its rules page, and the two tabs. */

@@ -73,9 +73,12 @@ public class CashHisAdapter extends BaseAdapter {
 
         System.out.println("info.getState():"+info.getState());
 
+        // The steps start grey with the layout's labels, as a reused row may show another state.
         // State 0 highlights the first step and state 1 the first two. State 2 highlights the
-        // first two and relabels the second "提现失败". Any other value leaves the colours and text as
-        // they are.
+        // first two and relabels the second "提现失败". Any other value leaves them all grey.
+        holder.state0.setTextColor(Color.parseColor("#9CA0A2"));
+        holder.state1.setTextColor(Color.parseColor("#9CA0A2"));
+        holder.state1.setText("提现成功");
         switch (info.getState()){
             case 0:
                 holder.state0.setTextColor(Color.parseColor("#6BBF0B"));
