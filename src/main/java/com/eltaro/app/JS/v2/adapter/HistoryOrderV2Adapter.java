@@ -81,7 +81,7 @@ public class HistoryOrderV2Adapter extends BaseAdapter
 		// before it applied.
 		try
 		{
-			// An empty name leaves the name view as it was.
+			// An empty name empties the name view, which a reused row may still fill.
 			if (!TextUtils.isEmpty(oi.getOdif().getName()))
 			{
 				// Gender 0 gets "女士"; any other value gets "先生".
@@ -90,6 +90,9 @@ public class HistoryOrderV2Adapter extends BaseAdapter
 				String userName = oi.getOdif().getName()+"("+gender+")";
 				
 				vh.userNameTv.setText(userName);
+			} else
+			{
+				vh.userNameTv.setText("");
 			}
 			
 			vh.rating.setRating(oi.getUserscore());
