@@ -24,6 +24,11 @@ public class ChatAdapter extends BaseAdapter {
 
     private Context mContext;
 
+    public ChatAdapter(List<ChatMessage> data, Context context) {
+        mData = data;
+        mContext = context;
+    }
+
     @Override
     public int getCount() {
         return mData == null ? 0 : mData.size();
