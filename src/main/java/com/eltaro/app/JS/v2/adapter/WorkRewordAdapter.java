@@ -15,7 +15,8 @@ import msg.protobuf.data.Data;
 public class WorkRewordAdapter extends BaseAdapter {
 
     /**
-     * Static, so shared by every instance; constructing any adapter resets it to zero.
+     * Static, so shared by every instance; constructing any adapter sets it to the sum of its list's
+     * rewards.
      */
     public static float TOTAL_REWORD = 0;
 
@@ -26,6 +27,9 @@ public class WorkRewordAdapter extends BaseAdapter {
         mContext = context;
 
         TOTAL_REWORD = 0;
+        for (Data.bills_info item : list) {
+            TOTAL_REWORD += item.getReward();
+        }
     }
     @Override
     public int getCount() {
@@ -58,10 +62,6 @@ public class WorkRewordAdapter extends BaseAdapter {
         holder.weekTv.setText(item.getBdate()+"");
         holder.billCountTv.setText(""+item.getNums());
         holder.billGetTv.setText(""+item.getReward());
-
-        // Adds the reward each time a row is bound, so a row re-bound after scrolling is added
-        // again.
-        TOTAL_REWORD += item.getReward();
         return convertView;
     }
     private class ViewHolder{
