@@ -18,8 +18,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Horizontal week strip with one item per week of the current year. Each row is bound from the
- * shared timeStamp, not from its position.
+ * Horizontal week strip with as many items as the current year has weeks. Item lastItemPost shows
+ * the week of the shared timeStamp and each other item the week as many weeks from it as its
+ * position is.
  */
 public class HorizontalListViewAdapter extends BaseAdapter implements AbsListView.OnScrollListener
 {
@@ -65,12 +66,14 @@ public class HorizontalListViewAdapter extends BaseAdapter implements AbsListVie
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date(timeStamp));
+		calendar.add(Calendar.WEEK_OF_YEAR, position - lastItemPost);
 		// The label uses the week of the month, so it restarts at 1 each month.
 		int weekth = calendar.get(Calendar.WEEK_OF_MONTH);
 
 		if (convertView == null)
 		{
 
+			vh = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_income_week, null);
 
 			vh.week = (TextView) convertView.findViewById(R.id.text_week);
@@ -105,8 +108,10 @@ public class HorizontalListViewAdapter extends BaseAdapter implements AbsListVie
 			Calendar c = Calendar.getInstance();
 			Date date = df2.parse(curYear + "1231");
 			c.setTime(date);
-			TotalWeek = c.get(Calendar.WEEK_OF_YEAR);
+			// 31 December may fall in week 1 of the next year; a week earlier lies in the year's own
+			// weeks, whose count getActualMaximum gives (52 or 53).
 			c.add(Calendar.DAY_OF_MONTH, -7);
+			TotalWeek = c.getActualMaximum(Calendar.WEEK_OF_YEAR);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -132,8 +137,9 @@ public class HorizontalListViewAdapter extends BaseAdapter implements AbsListVie
 				timeStamp -= (lastItemPost - start) * 604800000L;
 			} else if (lastItemPost < start)
 			{
-				timeStamp += (lastItemPost - start) * 604800000L;
+				timeStamp += (start - lastItemPost) * 604800000L;
 			}
+			lastItemPost = start;
 		}
 	}
 
