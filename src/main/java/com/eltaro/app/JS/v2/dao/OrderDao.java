@@ -24,8 +24,10 @@ public class OrderDao {
 	}
 	
 	public void add(long orderid,int date,int type,String fid,long regTime){
+		// isExists 查完会关闭数据库, 所以先查再打开; 没存过的订单才插入
+		boolean exists = isExists(orderid);
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		if(isExists(orderid)){
+		if(!exists){
 			if (db.isOpen()) {
 				db.execSQL("insert into order_state (oid,date,ordertype,uid,fid,reg_time) values (?,?,?,?,?,?)",new Object[]{orderid,date,type,BaseApplication.UID,fid,regTime});
 			}
