@@ -9,7 +9,6 @@ import com.eltaro.app.JS.v2.bean.User;
 import com.eltaro.app.JS.v2.dao.UserDao;
 import com.eltaro.app.JS.v2.probuf.ProBuf;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import msg.protobuf.data.Data;
@@ -18,14 +17,26 @@ import msg.protobuf.data.Op;
 public class ServentInfo {
     UserDao dao;
 
+    /**
+     * Fills the caller's lists and user from the database: the lists get the stored experiences
+     * and certificates in place of what they held, the user the fields that UserDao.findUser reads.
+     */
     public void selectData(Context context, List<String> ls, List<Experience> list, User user) {
-        list = new ArrayList<Experience>();
-        ls = new ArrayList<String>();
-        user = new User();
+        list.clear();
+        ls.clear();
         dao = new UserDao(context);
-        user=dao.findUser();
-        list = dao.findEx();
-        ls = dao.findCart();
+        User u = dao.findUser();
+        user.uid = u.uid;
+        user.name = u.name;
+        user.workage = u.workage;
+        user.phone = u.phone;
+        user.address = u.address;
+        user.selfdesc = u.selfdesc;
+        user.avatar = u.avatar;
+        user.score = u.score;
+        user.volume = u.volume;
+        list.addAll(dao.findEx());
+        ls.addAll(dao.findCart());
     }
 
     /**
