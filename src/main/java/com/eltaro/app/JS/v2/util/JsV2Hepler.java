@@ -40,6 +40,8 @@ public class JsV2Hepler {
      */
     public static int getDayOfMonth(int month){
         Calendar cal = Calendar.getInstance(Locale.CHINA);
+        // From the 1st, so that a 31st does not roll a shorter month into the next one.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, month);
         return  cal.getActualMaximum(Calendar.DATE);
     }
@@ -344,10 +346,19 @@ public class JsV2Hepler {
     public static void voicePlay(int id){
         MediaPlayer player = MediaPlayer.create(BaseApplication.BASE_CONTEXT, id);
         System.out.println ("播放语音");
-        // Calls within 5000 ms of the last play return without playing.
-        if (ctrlVoice != 0 && System.currentTimeMillis()-ctrlVoice<5000)
+        // Calls within 5000 ms of the last play return without playing, and release the player.
+        if (ctrlVoice != 0 && System.currentTimeMillis()-ctrlVoice<5000) {
+                player.release();
                 return;
+        }
         ctrlVoice = System.currentTimeMillis();
+        // 播放完释放播放器
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         if (!player.isPlaying()) {
             player.start();
         }  else {
