@@ -93,6 +93,16 @@ public class ProfileTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.nothing).getVisibility());
 	}
 
+	/** C1: with no work experience the experience list takes no room (util.CountHeight). */
+	@Test
+	public void noExperienceTakesNoRoom() {
+		Phone.server().command("servant 13400000026 123456 孙廿六 8");
+		Activity info = myInfo("13400000026");
+		info.findViewById(R.id.ex_rl).performClick();
+		Phone.run(100);
+		assertEquals(0, info.findViewById(R.id.lv_exper).getHeight());
+	}
+
 	/** C2: the self-introduction is edited, sent [3709] and comes back at the next log-in. */
 	@Test
 	public void selfIntroductionIsSavedAndComesBack() {

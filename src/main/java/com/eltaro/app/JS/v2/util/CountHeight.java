@@ -22,8 +22,8 @@ public class CountHeight {
 
 		ViewGroup.LayoutParams params = mlistView.getLayoutParams();
 		// Rows plus the dividers between them, e.g. 3 rows of 50px with 2px dividers: 150 + 2*2 =
-		// 154.
-		params.height = totalHeight + (mlistView.getDividerHeight() * (listAdapter.getCount() - 1));
+		// 154. No rows give 0, not minus a divider (which would read as MATCH_PARENT or WRAP_CONTENT).
+		params.height = totalHeight + (mlistView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		mlistView.setLayoutParams(params);
 	}
 }
