@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +55,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -339,6 +343,49 @@ public class MessagesTest {
 		Phone.run(1500);
 		assertEquals("offline", cmd("online " + uid));
 		assertEquals("kept", cmd("notice " + uid + " 会话过期"));
+	}
+
+	/** G1: a service started twice and then destroyed closes its socket and stops its timers: the technician goes offline and stays so. */
+	@Test
+	public void destroyedServiceLeavesTheSocket() {
+		String uid = cmd("servant 15000000026 123456 周廿六 8");
+		start("15000000026", uid);
+		service.startCommand(0, 2);
+		service.destroy();
+		service = null;
+		Phone.until(() -> cmd("online " + uid).equals("offline"));
+		Phone.run(6000);
+		assertEquals("offline", cmd("online " + uid));
+	}
+
+	/** G1: with no network when a reader starts, the service says so on the screen. */
+	@Test
+	public void noNetworkIsToldWhenTheReaderStarts() {
+		String uid = cmd("servant 15000000027 123456 周廿七 8");
+		start("15000000027", uid);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Phone.until(() -> "网络异常，请查看网络连接情况".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(cm).setActiveNetworkInfo(up);
+	}
+
+	/** G1: with the app in the background (its process kept for the service), a chat message is notified. */
+	@Test
+	public void chatIsNotifiedInTheBackground() {
+		String uid = cmd("servant 15000000028 123456 周廿八 8");
+		customer("15090000028", "陈廿八");
+		cmd("order 15090000028 15000000028 0 now+3 6 全身推拿:128:60");
+		start("15000000028", uid);
+		ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+		app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(app));
+		cmd("chat 15090000028 " + uid + " 我到门口了");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Phone.until(() -> shadowOf(nm).getNotification(101) != null);
+		assertEquals("我到门口了", notification());
 	}
 
 	/** Feedback must have text: an empty field is stopped on the phone, blank text by the server. */

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
@@ -53,13 +52,14 @@ import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
@@ -88,6 +88,7 @@ public class MsgService extends Service {
 
 	private Socket socket = new Socket();
 	private Timer mTimer = new Timer();
+	private Timer mTimer2 = new Timer();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -135,7 +136,13 @@ public class MsgService extends Service {
 				builder5.setTimestamp((int) ((java.util.Calendar.getInstance()
 						.getTimeInMillis()) / 1000));
 				byte[] buff5 = builder5.build().toByteArray();
-				setData(1005, buff5);
+				// 写 socket 不能在主线程
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						setData(1005, buff5);
+					}
+				}).start();
 				break;
 			case GET_MESSAGE_LIST:// 消息列表
 				System.out.println("得到消息列表");
@@ -198,7 +205,6 @@ public class MsgService extends Service {
 			}
 		}, 0, 1000 * 5);
 
-		Timer mTimer2 = new Timer();
 		mTimer2.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -218,13 +224,14 @@ public class MsgService extends Service {
 		loadingOrderTypeByJson();
 	}
 
-	private void startSocket() throws IOException {
+	private synchronized void startSocket() throws IOException {
+		socket.close();// 关掉旧的 socket, 它的监听线程随之结束
 		socket = new Socket();
 		SocketAddress rermoteAddr = new InetSocketAddress(Constants.CHAT_HOST, Constants.CHAT_PORT);
 		socket.connect(rermoteAddr, 1000 * 60);
 		socket.setKeepAlive(true);
 		socket.setTcpNoDelay(true);
-		setReplyListener(socket.getInputStream());
+		setReplyListener(socket);
 
 		Packet.cs_login.Builder builder = Packet.cs_login.newBuilder();
 		builder.setTertype(0);
@@ -271,9 +278,14 @@ public class MsgService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 			try {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "网络信号弱~,请检查网络设置",
-						Toast.LENGTH_SHORT).show();
+				// Toast 只能在主线程弹出
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "网络信号弱~,请检查网络设置",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 				handleError();
 			} catch (Exception e1) {
 				e.printStackTrace();
@@ -284,7 +296,7 @@ public class MsgService extends Service {
 	/**
 	 * 循环读取信息（异步线程）
 	 */
-	private void setReplyListener(InputStream result) {
+	private void setReplyListener(final Socket socket) {
 
 		if (repleThread != null) {
 			repleThread.interrupt();
@@ -294,23 +306,29 @@ public class MsgService extends Service {
 
 			@Override
 			public void run() {
-				reviceData();
+				reviceData(socket);
 			}
 		});
 
 		repleThread.start();
 	}
 
-	private void reviceData() {
+	/**
+	 * 只读本线程自己的 socket: 重连换掉字段 socket 后, 旧的监听线程不会去读新的
+	 */
+	private void reviceData(Socket socket) {
 		if (isNetworkConnected(getBaseContext())) {
 			if (socket != null && !socket.isClosed() && socket.isConnected()
 					&& !socket.isInputShutdown()) {
 				int length;
 				byte[] buff = new byte[1024 * 10240];
 				try {
-
-					while ((length = socket.getInputStream().read(buff, 0,
-							buff.length)) > -1) {
+					DataInputStream input = new DataInputStream(socket.getInputStream());
+					// 按包头读整包: 前 4 字节为包总长 (含 6 字节包头), 一次 read 可能不足一包或多于一包
+					while ((length = input.read(buff, 0, 6)) > -1) {
+						input.readFully(buff, length, 6 - length);
+						length = ProtoBufUtil.big_bytesToInt(Arrays.copyOf(buff, 4));
+						input.readFully(buff, 6, length - 6);
 						ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
 						swapStream.write(buff, 0, length);
 						byte[] in2b = swapStream.toByteArray();
@@ -328,15 +346,28 @@ public class MsgService extends Service {
 					// 网络阻断
 				} catch (Exception e) {
 					e.printStackTrace();
-					handleError();
-					// 递归开启监听
-					reviceData();
+					// 被换掉或服务销毁时关掉的 socket 不算断开; 读失败的 socket 关掉, 由重连换新的
+					if (!socket.isClosed()) {
+						try {
+							socket.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+						handleError();
+					}
+					// 递归开启监听 (socket 已关闭则不再读)
+					reviceData(socket);
 				}
 			}
 		} else {
-
-			Toast.makeText(getBaseContext(), "网络异常，请查看网络连接情况",
-					Toast.LENGTH_SHORT).show();
+			// Toast 只能在主线程弹出
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getBaseContext(), "网络异常，请查看网络连接情况",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -605,7 +636,7 @@ public class MsgService extends Service {
 				.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 			if (appProcess.processName.equals(context.getPackageName())) {
-				return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+				return appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 			}
 		}
 		return false;
@@ -716,6 +747,13 @@ public class MsgService extends Service {
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		mTimer.cancel();
+		mTimer2.cancel();
+		try {
+			socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		super.onDestroy();
 
 	}
