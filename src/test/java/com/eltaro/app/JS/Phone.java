@@ -29,8 +29,10 @@ import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.util.HttpUtil;
 import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -156,6 +158,19 @@ public class Phone {
 		});
 		until(() -> got[0] != null);
 		return got[0].getObj();
+	}
+
+	/** What the app writes to the device log (standard output) while the step runs; the stand-in's own lines left out. */
+	public static String logged(Runnable step) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			step.run();
+		} finally {
+			System.setOut(out);
+		}
+		return log.toString().replaceAll("(?m)^\\[stub\\].*$", "");
 	}
 
 	/** Starts the launcher activity and follows the activities it opens; returns the one on top. */

@@ -2,6 +2,7 @@ package com.eltaro.app.JS.v2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,9 +85,12 @@ public class AccountTest {
 		type(reg, R.id.tel_num, "13200000001");
 		reg.findViewById(R.id.code).performClick();
 		Phone.until(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		type(reg, R.id.smscode, Phone.server().command("sms 13200000001"));
+		String code = Phone.server().command("sms 13200000001");
+		type(reg, R.id.smscode, code);
 		reg.findViewById(R.id.checkBox).performClick();
-		reg.findViewById(R.id.register_bt).performClick();
+		String log = Phone.logged(() -> reg.findViewById(R.id.register_bt).performClick());
+		// Neither the password nor the SMS code goes to the device log.
+		assertFalse(log.contains("123456") || log.contains(code));
 		Activity step1 = Phone.next(reg);
 		assertTrue(step1 instanceof RegisterStep1Activity);
 		assertEquals("1 广州市", Phone.server().command("city 13200000001"));
@@ -214,7 +218,9 @@ public class AccountTest {
 		Activity pwd = changePasswordScreen("13200001101");
 		type(pwd, R.id.pwd, "123456");
 		type(pwd, R.id.password, "234567");
-		pwd.findViewById(R.id.code).performClick();
+		String log = Phone.logged(() -> pwd.findViewById(R.id.code).performClick());
+		// Neither password goes to the device log.
+		assertFalse(log.contains("123456") || log.contains("234567"));
 		assertTrue(Phone.next(pwd) instanceof LoginActivity);
 		assertTrue(Phone.login("13200001101", "234567") instanceof LeftActivity);
 	}

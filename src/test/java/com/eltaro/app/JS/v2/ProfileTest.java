@@ -1,6 +1,7 @@
 package com.eltaro.app.JS.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileTest {
 
 	private static final String INTRO = "十年推拿经验";
+	private static final String CARD = "6222021234567890123";
 
 	@BeforeClass
 	public static void serve() {
@@ -130,7 +132,10 @@ public class ProfileTest {
 	/** C4: a work experience is added with dates from the picker, sent [3709] and comes back at the next log-in. */
 	@Test
 	public void experienceIsAddedAndComesBack() {
-		technician("13400000004", "孙四");
+		String uid = technician("13400000004", "孙四");
+		// A bank card that the server holds, so the log-in stores it on the phone.
+		Phone.request(ContantsUtil.SERVANT, 40960, Op.cs_wallets.newBuilder().setUid(uid).setBank("工商银行")
+				.setBankcard(CARD).build().toByteArray());
 		Activity info = myInfo("13400000004");
 		info.findViewById(R.id.ex_rl).performClick();
 		info.findViewById(R.id.ex_edit).performClick();
@@ -140,8 +145,11 @@ public class ProfileTest {
 		fill(add, 2019, 0, 1, 2021, 11, 31, "天河足浴城", "按摩师");
 		assertEquals("2019.1.1", text(add, R.id.stime));
 		ShadowToast.reset();
-		add.findViewById(R.id.save).performClick();
-		Phone.until(() -> "成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		String log = Phone.logged(() -> {
+			add.findViewById(R.id.save).performClick();
+			Phone.until(() -> "成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		});
+		assertFalse(log.contains(CARD));
 		assertEquals(2, ((ListView) add.findViewById(R.id.lv_exper)).getCount());
 		add.findViewById(R.id.tv_base_title_right_tip).performClick();
 		assertTrue(next(add) instanceof MyInfoActivity);
@@ -267,8 +275,14 @@ public class ProfileTest {
 		Activity payEdit = Phone.follow(pay);
 		assertTrue(payEdit instanceof Personal2PayEditActivity);
 		((Spinner) payEdit.findViewById(R.id.sp_bank)).setSelection(2);
-		((EditText) payEdit.findViewById(R.id.tv_bank_card)).setText("6222021234567890123");
-		payEdit.findViewById(R.id.edit).performClick();
+		((EditText) payEdit.findViewById(R.id.tv_bank_card)).setText(CARD);
+		String log = Phone.logged(() -> {
+			payEdit.findViewById(R.id.edit).performClick();
+			Phone.until(() -> shadowOf(payEdit).peekNextStartedActivity() != null, 5000);
+			Phone.run(300);
+		});
+		// The card goes to the device log neither when it is sent nor when the wallet comes back.
+		assertFalse(log.contains(CARD));
 		Activity paid = next(payEdit);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("工商银行", text(paid, R.id.bankName_tv));
@@ -337,7 +351,7 @@ public class ProfileTest {
 	 * A technician of her own (state 8) whose profile the server holds: introduction, work age 10,
 	 * one experience from 2015.03.01 to 2018.06.30 and one certificate.
 	 */
-	private static void technician(String phone, String name) {
+	private static String technician(String phone, String name) {
 		String uid = Phone.server().command("servant " + phone + " 123456 " + name + " 8");
 		byte[] body = Op.cs_setservant.newBuilder().setUid(uid).setSelfdesc(INTRO).setWorkage(10)
 				.addCalist(Constants.UPLOAD_URL + "cert-a.png")
@@ -345,6 +359,7 @@ public class ProfileTest {
 						.setWorktime(JsV2Hepler.getTime("2015.03.01")).setWorktimeend(JsV2Hepler.getTime("2018.06.30")))
 				.build().toByteArray();
 		assertEquals(1, ((Op.sc_code) Phone.request(ContantsUtil.SERVANT, 3709, body)).getReturncode().getReturncode());
+		return uid;
 	}
 
 	/** Logs in and opens 个人资料 from the 我的 tab's grid. */

@@ -300,7 +300,6 @@ public class AddExperience extends BaseActivity implements View.OnClickListener 
         	op.setBankcard(bankCard);
         }
         byte[] result = op.build().toByteArray();
-        System.out.println(op);
         HttpUtil.request(ContantsUtil.SERVANT, "post",
                 ProtoBufUtil.byteMerger(3709, result), new HttpUtil.CallBack() {
 

@@ -74,7 +74,6 @@ public class CashierActivity extends BaseActivity{
             op.setBankcard(cardId);
             op.setBank(bank);
             byte[] result = op.build().toByteArray();
-            System.out.println(op);
             // The payload is passed to byteMerger with 40960 and sent to the SERVANT route.
             HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(40960, result), new HttpUtil.CallBack() {
 

@@ -81,11 +81,9 @@ public class ChangePasswordActivity extends BaseActivity{
 			// The authCode extra must be a decimal integer string, or parseInt throws. Leading
 			// zeros are lost, so "0123" is sent as 123.
 			data.setSmscode(Integer.parseInt(authCode));
-			System.out.println(authCode);
 			data.setNewpwd(newPwd);
 			op.setPbdata(data);
 
-			System.out.println(op);
 			byte[] result = op.build().toByteArray();
 			HttpUtil.request(ContantsUtil.REG,"post", ProtoBufUtil.byteMerger(107, result),new HttpUtil.CallBack() {
 				

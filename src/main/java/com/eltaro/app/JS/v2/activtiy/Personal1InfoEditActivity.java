@@ -160,7 +160,6 @@ public class Personal1InfoEditActivity extends BaseActivity {
 			}
 
 			byte[] result = op.build().toByteArray();
-			System.out.println(op);
 
 			// 发给服务器
 			HttpUtil.request(ContantsUtil.SERVANT, "post",

@@ -126,7 +126,6 @@ public class Personal2PayEditActivity extends BaseActivity {
 			op.setBank(bank);
 
 			byte[] result = op.build().toByteArray();
-			System.out.println(op);
 			HttpUtil.request(ContantsUtil.SERVANT, "post",
 					ProtoBufUtil.byteMerger(40960, result),
 					new HttpUtil.CallBack() {

@@ -107,7 +107,6 @@ public class Personal4PwdActivity extends BaseActivity implements View.OnClickLi
             data.setOldpwd(pwd_tx);
             data.setNewpwd(info.password);
             op.setPbdata(data);
-            System.out.println(op);
             byte[] result = op.build().toByteArray();
             // The serialized request is merged with the number 105 by byteMerger before posting.
             // The reply arrives already parsed as a ProBuf.

@@ -199,7 +199,6 @@ public class PersonalMainActivity extends BaseActivity {
             @Override
             public void callback(ProBuf proBuf) {
 
-                System.out.println(proBuf.getObj());
                 // Only a wallets_info reply updates bank. Other objects leave the current values
                 // untouched.
                 if (proBuf.getObj() instanceof Data.wallets_info) {

@@ -449,7 +449,6 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 			}
 			op.setSrc("91沐足");
 			byte[] result = op.build().toByteArray();
-			System.out.println(op);
 			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(28848, result), new HttpUtil.CallBack() {
 
 				@Override

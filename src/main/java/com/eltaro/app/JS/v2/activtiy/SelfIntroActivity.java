@@ -194,7 +194,6 @@ public class SelfIntroActivity extends BaseActivity {
 			op.setBankcard(bankCard);
 		}
 		byte[] result = (op.build().toByteArray());
-		System.out.println(op);
 		// The request body is the protobuf bytes merged with 3709 through byteMerger.
 		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(3709, result), new HttpUtil.CallBack() {
 

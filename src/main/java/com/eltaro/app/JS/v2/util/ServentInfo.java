@@ -75,7 +75,6 @@ public class ServentInfo {
             op.setBankcard(bankCard);
         }
         byte[] datas = op.build().toByteArray();
-        System.out.println(op);
         HttpUtil.request(
                 ContantsUtil.SERVANT,
                 "post",
