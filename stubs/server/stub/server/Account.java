@@ -86,8 +86,7 @@ class Account implements StubServer.Area {
 			}
 			State.Servant s = st.add(rq.getPhone(), rq.getPwd(), name, 0);
 			cities.put(rq.getPhone(), rq.getCityid() + " " + rq.getCity());
-			// The app sends the longitude as lot and the latitude as lon.
-			s.sr().setGender(rq.getGender()).setAddress(rq.getArea()).setLon(rq.getLot()).setLot(rq.getLon());
+			s.sr().setGender(rq.getGender()).setAddress(rq.getArea()).setLon(rq.getLon()).setLot(rq.getLot());
 			s.token = st.newToken();
 			State.Servant by = st.servants.get(rq.getRmphone());
 			if (by != null) {

@@ -94,6 +94,8 @@ public class AccountTest {
 		Activity step1 = Phone.next(reg);
 		assertTrue(step1 instanceof RegisterStep1Activity);
 		assertEquals("1 广州市", Phone.server().command("city 13200000001"));
+		// The server keeps the located longitude and latitude, each as itself.
+		assertTrue(Phone.server().command("position 13200000001").startsWith("113.33 23.137 "));
 		// Step 1 goes on from the registration as from a log-in.
 		type(step1, R.id.et_step1_address, "广州市天河区体育东路1号");
 		type(step1, R.id.et_step1_selfdesc, "新人技师");

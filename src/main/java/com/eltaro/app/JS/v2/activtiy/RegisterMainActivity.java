@@ -438,12 +438,12 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 				op.setArea("");
 			}
 			if(lonLat.Lati!=0.0){
-				op.setLot(lonLat.Longi);
+				op.setLot(lonLat.Lati);
 			}else{
 				op.setLot(0.0);
 			}
 			if(lonLat.Longi!=0.0){
-				op.setLon(lonLat.Lati);
+				op.setLon(lonLat.Longi);
 			}else{
 				op.setLon(0.0);
 			}
