@@ -157,6 +157,8 @@ public class MoneyTest {
 		ActivityController<? extends Activity> balance = grid(me("13813800003"), 2);
 		payout(balance, 1, "qian3@pay.example");
 		Activity w = withdraw(balance, "120");
+		// A second tap on the button before the answer asks for nothing more.
+		Phone.tap(Phone.labelled(w.getWindow().getDecorView(), "确认提现"));
 		Phone.until(w::isFinishing);
 		assertEquals("提现请求已提交", ShadowToast.getTextOfLatestToast());
 		balance.resume();

@@ -57,7 +57,7 @@ public class WidthdrawalActivity extends BaseActivity {
 		}
 	}
 
-	public void onSure(View v) {
+	public void onSure(final View v) {
 		if (bank != null) {
 			try {
 
@@ -96,6 +96,8 @@ public class WidthdrawalActivity extends BaseActivity {
 						op.setCashdate(System.currentTimeMillis());
 						System.out.println(op);
 						byte[] res = op.build().toByteArray();
+						// 等这次请求回来前不能再点，免得重复提现
+						v.setEnabled(false);
 						HttpUtil.request(ContantsUtil.ORDER, "post",
 								ProtoBufUtil.byteMerger(
 										1014, res),
@@ -103,6 +105,7 @@ public class WidthdrawalActivity extends BaseActivity {
 
 									@Override
 									public void err(ProBuf proBuf) {
+										v.setEnabled(true);
 										Toast.makeText(mCtx, "网络异常",
 												Toast.LENGTH_SHORT).show();
 									}
@@ -127,6 +130,7 @@ public class WidthdrawalActivity extends BaseActivity {
 																BaseApplication.UID);
 												finish();
 											} else {
+												v.setEnabled(true);
 												Toast.makeText(
 														mCtx,
 														"申请提现请求出现异常:"
