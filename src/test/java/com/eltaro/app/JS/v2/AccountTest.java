@@ -295,6 +295,8 @@ public class AccountTest {
 
 		Phone.server().command("servant 13200000702 123456 孙七二 2");
 		Activity step3 = Phone.login("13200000702", "123456");
+		// The only work row deleted: nothing to send either.
+		Phone.tap(Phone.labelled(step3.findViewById(R.id.view_work_exp_1), "删除"));
 		Activity step4 = Phone.follow(click(step3, "下一步"));
 		assertTrue(step4 instanceof RegisterStep4Activity);
 		click(step4, "提交");

@@ -414,9 +414,9 @@ public class RegisterStep3Activity extends BaseActivity{
 		String agestr = workAge.getSelectedItem().toString().trim();
 		boolean isNoWorkExp = false;
 		// Counted as empty only when the spinner still shows "工龄", no certificate has uploaded,
-		// and the first row has no date, place or post.
-		if("工龄".equals(agestr) && urls.size()==0 && workExps.get(0).getWorktime()==0
-				&& TextUtils.isEmpty(workExps.get(0).getWorkname()) && TextUtils.isEmpty(workExps.get(0).getPost())){
+		// and no row is shown or the first shown row has no date, place or post.
+		if("工龄".equals(agestr) && urls.size()==0 && (workExps.isEmpty() || workExps.get(0).getWorktime()==0
+				&& TextUtils.isEmpty(workExps.get(0).getWorkname()) && TextUtils.isEmpty(workExps.get(0).getPost()))){
 			isNoWorkExp = true;
 		}
 		if(isNoWorkExp){
