@@ -58,8 +58,10 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -211,6 +213,17 @@ public class AccountTest {
 		forget.findViewById(R.id.subfmit).performClick();
 		assertTrue(Phone.next(forget) instanceof LoginActivity);
 		assertTrue(Phone.login("13200001001", "654321") instanceof LeftActivity);
+	}
+
+	/** A10: leaving the forgotten-password screen and coming back keeps one SMS listener, and closing it none. */
+	@Test
+	public void forgottenPasswordScreenKeepsOneSmsListener() {
+		ActivityController<ForgetPasswordActivity> forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+		forget.pause().stop().restart().resume();
+		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).size());
+		forget.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).size());
 	}
 
 	/** A11: the 我的 tab's 修改密码 changes the password with the old one. */

@@ -71,6 +71,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// 回到本页时先注销上次注册的监听，只留一个，onDestroy 注销的就是它
+		if (mSMSBroadcastReceiver != null) {
+			this.unregisterReceiver(mSMSBroadcastReceiver);
+		}
 		mSMSBroadcastReceiver = new SMSBroadcastReceiver();
 
 		// 实例化过滤器并设置要过滤的广播
