@@ -167,15 +167,15 @@ public class PersonalMainActivity extends BaseActivity {
     private UserDao dao;
     private Bank bank ;
     /**
-     * Used when the network query fails. It reads the stored record for the current UID, and an
-     * empty card number starts another network query.
+     * Used when the network query fails. It takes the stored record for the current UID when there
+     * is one, and queries no more: a query from here would fail as this one did, again and again.
      */
     public void getBank2DB(){
         dao = new UserDao(getApplicationContext());
         bank = new Bank();
-        bank = dao.findBankInfo( BaseApplication.UID);
-        if(TextUtils.isEmpty(bank.bankCard))
-            getBank();
+        Bank stored = dao.findBankInfo( BaseApplication.UID);
+        if(stored != null)
+            bank = stored;
     }
     public void getBank() {
         /*
