@@ -314,8 +314,8 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void err(ProBuf proBuf) {
 						tel_num.setEnabled(true);
-						Op.sc_code acode = (Op.sc_code) proBuf.getObj();
 						try{
+							Op.sc_code acode = (Op.sc_code) proBuf.getObj();
 							int state = acode.getReturncode().getReturncode();
 							Hint.hint(state, getApplicationContext());
 							time.cancel();
