@@ -253,18 +253,18 @@ public class Personal1InfoEditActivity extends BaseActivity {
 		}
 		setLbl();
 
-		// A stored value containing the text "null" counts as unset. The placeholder then becomes
-		// the field's text, and saving without editing sends it.
+		// A stored value containing the text "null" counts as unset. The field is then left empty
+		// with the placeholder as its hint, so saving without editing sends no placeholder.
 		if (!user.address.contains("null")) {
 			address.setText(user.address);
 		} else {
-			address.setText("你还未设置");
+			address.setHint("你还未设置");
 		}
 
 		if (!user.selfdesc.contains("null")) {
 			selfdesc.setText(user.selfdesc);
 		} else {
-			selfdesc.setText("你还未设置");
+			selfdesc.setHint("你还未设置");
 		}
 		// The initial count uses the stored, untrimmed description, while the watcher below counts
 		// trimmed text.
