@@ -2,6 +2,7 @@ package com.eltaro.app.JS.v2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,8 +58,10 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,12 +87,17 @@ public class AccountTest {
 		type(reg, R.id.tel_num, "13200000001");
 		reg.findViewById(R.id.code).performClick();
 		Phone.until(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		type(reg, R.id.smscode, Phone.server().command("sms 13200000001"));
+		String code = Phone.server().command("sms 13200000001");
+		type(reg, R.id.smscode, code);
 		reg.findViewById(R.id.checkBox).performClick();
-		reg.findViewById(R.id.register_bt).performClick();
+		String log = Phone.logged(() -> reg.findViewById(R.id.register_bt).performClick());
+		// Neither the password nor the SMS code goes to the device log.
+		assertFalse(log.contains("123456") || log.contains(code));
 		Activity step1 = Phone.next(reg);
 		assertTrue(step1 instanceof RegisterStep1Activity);
 		assertEquals("1 广州市", Phone.server().command("city 13200000001"));
+		// The server keeps the located longitude and latitude, each as itself.
+		assertTrue(Phone.server().command("position 13200000001").startsWith("113.33 23.137 "));
 		// Step 1 goes on from the registration as from a log-in.
 		type(step1, R.id.et_step1_address, "广州市天河区体育东路1号");
 		type(step1, R.id.et_step1_selfdesc, "新人技师");
@@ -207,6 +215,17 @@ public class AccountTest {
 		assertTrue(Phone.login("13200001001", "654321") instanceof LeftActivity);
 	}
 
+	/** A10: leaving the forgotten-password screen and coming back keeps one SMS listener, and closing it none. */
+	@Test
+	public void forgottenPasswordScreenKeepsOneSmsListener() {
+		ActivityController<ForgetPasswordActivity> forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+		forget.pause().stop().restart().resume();
+		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).size());
+		forget.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).size());
+	}
+
 	/** A11: the 我的 tab's 修改密码 changes the password with the old one. */
 	@Test
 	public void passwordIsChanged() {
@@ -214,7 +233,9 @@ public class AccountTest {
 		Activity pwd = changePasswordScreen("13200001101");
 		type(pwd, R.id.pwd, "123456");
 		type(pwd, R.id.password, "234567");
-		pwd.findViewById(R.id.code).performClick();
+		String log = Phone.logged(() -> pwd.findViewById(R.id.code).performClick());
+		// Neither password goes to the device log.
+		assertFalse(log.contains("123456") || log.contains("234567"));
 		assertTrue(Phone.next(pwd) instanceof LoginActivity);
 		assertTrue(Phone.login("13200001101", "234567") instanceof LeftActivity);
 	}
@@ -287,6 +308,8 @@ public class AccountTest {
 
 		Phone.server().command("servant 13200000702 123456 孙七二 2");
 		Activity step3 = Phone.login("13200000702", "123456");
+		// The only work row deleted: nothing to send either.
+		Phone.tap(Phone.labelled(step3.findViewById(R.id.view_work_exp_1), "删除"));
 		Activity step4 = Phone.follow(click(step3, "下一步"));
 		assertTrue(step4 instanceof RegisterStep4Activity);
 		click(step4, "提交");

@@ -314,8 +314,8 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void err(ProBuf proBuf) {
 						tel_num.setEnabled(true);
-						Op.sc_code acode = (Op.sc_code) proBuf.getObj();
 						try{
+							Op.sc_code acode = (Op.sc_code) proBuf.getObj();
 							int state = acode.getReturncode().getReturncode();
 							Hint.hint(state, getApplicationContext());
 							time.cancel();
@@ -438,18 +438,17 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 				op.setArea("");
 			}
 			if(lonLat.Lati!=0.0){
-				op.setLot(lonLat.Longi);
+				op.setLot(lonLat.Lati);
 			}else{
 				op.setLot(0.0);
 			}
 			if(lonLat.Longi!=0.0){
-				op.setLon(lonLat.Lati);
+				op.setLon(lonLat.Longi);
 			}else{
 				op.setLon(0.0);
 			}
 			op.setSrc("91沐足");
 			byte[] result = op.build().toByteArray();
-			System.out.println(op);
 			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(28848, result), new HttpUtil.CallBack() {
 
 				@Override
