@@ -22,8 +22,7 @@ import msg.protobuf.data.Op;
  * rate the technician (the record's score is the sum of the ratings, cmvol their count). Order
  * states as the app reads them: 5 open to grab, 1 not paid, 6 paid (to serve), 11 in service,
  * 4 finished, 7 cancelled, 22 expired. Order type (otype) 18: time a customer added to an order in
- * service, which may start at once; finishing the order it follows once more, with that added
- * order in service, finishes the added order. Return codes as util.Hint names them.
+ * service, which may start at once. Return codes as util.Hint names them.
  * Commands: customer, order, addtime, comment, rate (see command).
  */
 class Orders implements StubServer.Area {
@@ -47,8 +46,6 @@ class Orders implements StubServer.Area {
 		final List<Op.sc_srpb_info> items = new ArrayList<Op.sc_srpb_info>();
 		final List<Data.tb_order_state_list_info> log = new ArrayList<Data.tb_order_state_list_info>();
 		boolean rated;
-		/** The added-time order (addtime) that follows this one, or null. */
-		Order added;
 	}
 
 	private final Map<String, Customer> customers = new LinkedHashMap<String, Customer>();
@@ -148,9 +145,6 @@ class Orders implements StubServer.Area {
 			Op.cs_order_op rq = Op.cs_order_op.parseFrom(body);
 			Order x = orders.get(rq.getId());
 			int rc = mine(x, rq.getUid());
-			if (rc == 1 && has(FINISHED, x.o.getState()) && x.added != null && x.added.o.getState() == 11) {
-				x = x.added;
-			}
 			if (rc == 1 && x.o.getState() != 11) {
 				rc = wrongState(x.o.getState());
 			}
@@ -258,7 +252,6 @@ class Orders implements StubServer.Area {
 	 * open to grab; each ITEM is NAME:PRICE:MINUTES[:COUNT];
 	 * addtime ORDER ITEM... — the customer of an order in service pays for more time: a paid order
 	 * of type 18 that follows it (prints its id), announced to the technician with order type 18;
-	 * finishing the order again once it is finished finishes the added order while it is in service;
 	 * comment ORDER SCORE TEXT — the order's technician rates its customer;
 	 * rate ORDER SCORE — the customer rates the technician of a finished order (0-5, once; prints
 	 * the technician's average).
@@ -289,9 +282,7 @@ class Orders implements StubServer.Area {
 			a[4] = String.valueOf(base.o.getDuration());
 			a[5] = "6";
 			System.arraycopy(w, 2, a, 6, w.length - 2);
-			String id = order(server.state, a, 18);
-			base.added = orders.get(Long.parseLong(id));
-			return id;
+			return order(server.state, a, 18);
 		}
 		case "comment": {
 			Order x = orders.get(Long.parseLong(w[1]));

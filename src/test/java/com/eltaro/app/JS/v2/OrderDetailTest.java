@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -100,7 +101,7 @@ public class OrderDetailTest {
 		page.findViewById(R.id.tv_address_detail).performClick();
 		Intent route = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, route.getAction());
-		assertTrue(route.getDataString().startsWith(Constants.ROUTE_URL + "?origin="));
+		assertTrue(route.getDataString().startsWith(Constants.ROUTE_URL + "?origin=latlng:" + o.getLot() + "," + o.getLon() + "|"));
 		assertTrue(route.getDataString().contains("destination=广州市天河区林和西路01号"));
 		page.findViewById(R.id.btn_order_feekback).performClick();
 		Intent chat = shadowOf(page).getNextStartedActivity();
@@ -120,6 +121,11 @@ public class OrderDetailTest {
 		assertEquals((o.getDuration() - o.getShours()) * 60, progress.getMax());
 		assertTrue(progress.getProgress() >= 1);
 		assertEquals(progress.getProgress() + "min", text(page, R.id.tv_progress_time));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(page.isFinishing());
+		assertEquals("正在服务，需要结束吗？", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Phone.labelled(page.getWindow().getDecorView(), "拒单").performClick();
 		assertEquals("订单正在服务,无法取消", ShadowToast.getTextOfLatestToast());
 
@@ -176,9 +182,11 @@ public class OrderDetailTest {
 	/** E6: while the order is served its customer pays for more time; ending the order starts the added one, and ending that opens evaluation. */
 	@Test
 	public void addedTimeStartsWhenTheOrderEnds() {
+		Thread[] ticker = new Thread[1];
 		ShadowPausedAsyncTask.overrideExecutor(r -> { // the added time's hour-long ticker, on a thread of its own
 			Thread t = new Thread(r);
 			t.setDaemon(true);
+			ticker[0] = t;
 			t.start();
 		});
 		String phone = technician("09");
@@ -210,6 +218,7 @@ public class OrderDetailTest {
 		assertEquals(oid, rate.getIntent().getLongExtra("orderId", 0));
 		assertEquals(4, server(added).getOinfo().getState());
 		assertTrue(page.isFinishing());
+		Phone.until(() -> !ticker[0].isAlive());
 		Activity later = fromMessages(0, 6, order("137009", phone, "1 10 6 全身推拿:128:60"));
 		Phone.labelled(later.getWindow().getDecorView(), "拒单").performClick();
 		assertTrue(button(ShadowDialog.getLatestDialog(), "确认").isShown());

@@ -78,6 +78,8 @@ public class OrderDetailActivity extends BaseActivity {
 	private View mView;
 	private static Data.orders_info mOrderInfo;
 	private static Data.orders_info add_OrderInfo;
+	/** 加钟订单的计时, 提前结束时取消 */
+	private AsyncTask<Integer, Integer, Void> addTimeTask;
 	private static Button mEvaluationBtn;
 	private Button mStartServerBtn;// 开始服务按钮
 	private static ProgressBar mProgressBar;
@@ -325,7 +327,7 @@ public class OrderDetailActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		System.out.println("mFlag" + isWorking);
 		vibrator(false);
-		// For back while working, a confirmation offers to end the service.
+		// For back while working, a confirmation offers to end the service, and the screen stays.
 		if (keyCode == KeyEvent.KEYCODE_BACK && isWorking) {
 			new AlertDialog.Builder(this).setMessage("正在服务，需要结束吗？")
 					.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -335,6 +337,7 @@ public class OrderDetailActivity extends BaseActivity {
 							endService();
 						}
 					}).setNegativeButton("取消", null).create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -719,10 +722,11 @@ public class OrderDetailActivity extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
+									addTimeTask.cancel(true);
 									if (isLate) {
-										completeOrder(mOrderInfo, 1);
+										completeOrder(add_OrderInfo, 1);
 									} else {
-										completeOrder(mOrderInfo, 0);
+										completeOrder(add_OrderInfo, 0);
 									}
 									dialog.dismiss();
 								}
@@ -744,12 +748,12 @@ public class OrderDetailActivity extends BaseActivity {
 									Toast.makeText(mContext, "加钟订单已经开始,请继续服务",
 											Toast.LENGTH_SHORT).show();
 									dialog.show();
-									new AsyncTask<Integer, Integer, Void>() {
+									addTimeTask = new AsyncTask<Integer, Integer, Void>() {
 										@Override
 										protected Void doInBackground(
 												Integer... params) {
 
-											for (int i = 1; i <= params[0]; i++) {
+											for (int i = 1; i <= params[0] && !isCancelled(); i++) {
 												try {
 													// One step per minute keeps the progress value in
 													// the same unit as the addTotal maximum.
@@ -772,14 +776,14 @@ public class OrderDetailActivity extends BaseActivity {
 											super.onProgressUpdate(values);
 										}
 
-										// When all steps finish, the order is completed with the
-										// same late flag and the add-time order is cleared.
+										// When all steps finish, the add-time order is completed
+										// with the same late flag and then cleared.
 										protected void onPostExecute(
 												Void result) {
 											if (isLate) {
-												completeOrder(mOrderInfo, 1);
+												completeOrder(add_OrderInfo, 1);
 											} else {
-												completeOrder(mOrderInfo, 0);
+												completeOrder(add_OrderInfo, 0);
 											}
 											dialog.dismiss();
 											add_OrderInfo = null;
@@ -787,12 +791,18 @@ public class OrderDetailActivity extends BaseActivity {
 										}
 
 									}.execute(addTotal);
+								} else {
+									isWorking = false;
+									Toast.makeText(mContext, "return_code" + code.getReturncode().getReturncode(),
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
 
 						@Override
 						public void err(ProBuf proBuf) {
+							isWorking = false;
+							Toast.makeText(mContext, "网络连接失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -1023,8 +1033,8 @@ public class OrderDetailActivity extends BaseActivity {
 			addressTv.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					long targetLon = (long) mOrderInfo.getLot();
-					long targetLat = (long) mOrderInfo.getLon();
+					double targetLon = mOrderInfo.getLon();
+					double targetLat = mOrderInfo.getLot();
 					String targetAddress = mOrderInfo.getAddress();
 					String url = Constants.ROUTE_URL + "?origin=latlng:"
 							+ targetLat
