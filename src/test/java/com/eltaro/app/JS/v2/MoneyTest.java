@@ -273,6 +273,25 @@ public class MoneyTest {
 		assertTrue(shadowOf((WebView) rule.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("/assets/work_award.html"));
 	}
 
+	/** F5: an order's share in the week's list keeps the cents of its price. */
+	@Test
+	public void incomeRowKeepsTheCents() {
+		technician("13813800124", "钱廿四");
+		Activity bills = grid(me("13813800124"), 3).get();
+		Phone.run(300);
+		List<String> weeks = weekRows(bills);
+		String monday = LocalDate.now().with(DayOfWeek.MONDAY).format(DAY);
+		int r = weeks.size() - 1;
+		for (int i = 0; i < weeks.size(); i++) {
+			r = weeks.get(i).startsWith(monday) ? i : r;
+		}
+		order("13813800124", weeks.get(r), "10 4 足底按摩:99.9:60");
+		((ListView) popup().getContentView().findViewById(R.id.pop_list_view)).performItemClick(null, r, r);
+		ListView list = bills.findViewById(R.id.week_his_order);
+		Phone.until(() -> list.getAdapter().getCount() == 1);
+		assertTrue(Phone.texts(row(list, 0)), Phone.texts(row(list, 0)).contains("￥ 79.92\n"));
+	}
+
 	/** F7: invited technicians with their reward state on the rewards screen; the rules page. */
 	@Test
 	public void invitationRewards() {

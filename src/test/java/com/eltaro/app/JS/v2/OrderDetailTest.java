@@ -46,6 +46,8 @@ import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.view.CustomDialog;
 import com.eltaro.app.JS.view.PieOrderView;
 
+import de.greenrobot.event.EventBus;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -61,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -381,6 +384,41 @@ public class OrderDetailTest {
 		assertEquals("￥354", text(charges, R.id.total_price));
 		assertEquals("￥283.2元", text(charges, R.id.server_get));
 		assertTrue(rows(charges.findViewById(R.id.lv_project)).startsWith("全身推拿\n￥128/60分钟\n2\n￥256\n"));
+
+		long cents = order("137008", phone, "0 11 4 足底按摩:98.5:30:3");
+		ListView again = messages(new long[][] { { 1, 0, cents } }).findViewById(R.id.lv_sys_msg);
+		Phone.run(100);
+		Phone.tap(again.getChildAt(0));
+		Activity chat2 = Phone.follow((Activity) again.getContext());
+		Phone.tap(Phone.labelled(chat2.getWindow().getDecorView(), "查看订单详情"));
+		Activity charges2 = Phone.follow(chat2);
+		Phone.until(() -> ((TextView) charges2.findViewById(R.id.tv_oid)).length() > 0);
+		assertEquals("￥295.5", text(charges2, R.id.total_price));
+		assertEquals("￥236.4元", text(charges2, R.id.server_get));
+		assertTrue(rows(charges2.findViewById(R.id.lv_project)).startsWith("足底按摩\n￥98.5/30分钟\n3\n￥295.5\n"));
+	}
+
+	/** E10: once its last news is opened and the order cancelled, the list shows none and keeps no row; a closed list hears no more. */
+	@Test
+	public void orderMessagesEmptyOnceTheLastIsHandled() {
+		String phone = technician("24");
+		long oid = order("137024", phone, "1 10 6 全身推拿:128:60");
+		Phone.login(phone, "123456");
+		Activity list = messages(new long[][] { { 0, 6, oid } });
+		ListView lv = list.findViewById(R.id.lv_sys_msg);
+		Phone.run(100);
+		Phone.tap(lv.getChildAt(0));
+		Activity page = Phone.next(list);
+		Phone.until(() -> page.findViewById(R.id.pb_detail_loading).getVisibility() == View.GONE);
+		Phone.labelled(page.getWindow().getDecorView(), "拒单").performClick();
+		button(ShadowDialog.getLatestDialog(), "确认").performClick();
+		Phone.until(page::isFinishing);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.view_noOrder).getVisibility());
+		assertEquals(0, lv.getCount());
+
+		ActivityController<OrderMessageActivity> closed = Robolectric.buildActivity(OrderMessageActivity.class, list.getIntent()).setup();
+		closed.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(closed.get()));
 	}
 
 	// ---- helpers ----

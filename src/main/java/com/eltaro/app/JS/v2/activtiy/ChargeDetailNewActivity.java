@@ -13,6 +13,7 @@ import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.v2.util.HttpUtil;
 import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,8 +58,8 @@ public class ChargeDetailNewActivity extends BaseActivity {
                     // The code labels this result as minutes: duration minus shours, times 60. For
                     // example, 3 and 1 give "120分钟".
                     mTotalTime.setText((info.getDuration()-info.getShours())*60 +"分钟");
-                    // The int cast truncates, so 199.9 shows as "￥199".
-                    mTotalPrice.setText("￥"+((int)info.getTotalprice()));
+                    // Whole totals show without decimals, others with them: "￥199", "￥199.9".
+                    mTotalPrice.setText("￥"+new DecimalFormat("0.##").format(info.getTotalprice()));
                     // The provider's share is 80% of the total. Math.round(float) returns an int,
                     // so shares above about 2,147,483 clamp to Integer.MAX_VALUE / 1000.
                     float f = (float) (info.getTotalprice() * 0.8f);
@@ -93,15 +94,15 @@ public class ChargeDetailNewActivity extends BaseActivity {
                 // Pricing unit 0 shows price per pricingbase minutes, such as "￥60/30分钟". Any
                 // other unit shows the price alone.
                 if(srpbInfo.getSrInfo().getPricingunit() == 0){
-                    base.setText("￥" + (int)srpbInfo.getSrInfo().getPrice() + "/" +srpbInfo.getSrInfo().getPricingbase() +"分钟");
+                    base.setText("￥" + new DecimalFormat("0.##").format(srpbInfo.getSrInfo().getPrice()) + "/" +srpbInfo.getSrInfo().getPricingbase() +"分钟");
                 }else{
                     base.setText("￥"+ srpbInfo.getSrInfo().getPrice());
                 }
                 TextView count = (TextView)view.findViewById(R.id.pro_count);
                 count.setText(srpbInfo.getNum()+"");
                 TextView cast = (TextView)view.findViewById(R.id.pro_cast);
-                // The subtotal is truncated, so a price of 30.5 × 3 shows "￥91".
-                cast.setText("￥"+ (int)(srpbInfo.getSrInfo().getPrice() * srpbInfo.getNum()));
+                // The subtotal keeps its decimals, so a price of 30.5 × 3 shows "￥91.5".
+                cast.setText("￥"+ new DecimalFormat("0.##").format(srpbInfo.getSrInfo().getPrice() * srpbInfo.getNum()));
                 return view;
             }
 

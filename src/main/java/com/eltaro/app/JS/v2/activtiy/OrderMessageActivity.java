@@ -110,7 +110,7 @@ public class OrderMessageActivity extends BaseActivity {
 				41780, resualt), new HttpUtil.CallBack() {
 			@Override
 			public void err(ProBuf proBuf) {
-				Toast.makeText(OrderMessageActivity.mCtx, "网络连接错误", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mCtx, "网络连接错误", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -142,7 +142,8 @@ public class OrderMessageActivity extends BaseActivity {
 	}
 
 	/**
-	 * A new adapter is built on every non-empty load. An empty result shows view_noOrder.
+	 * A new adapter is built on every non-empty load. An empty result shows view_noOrder and
+	 * takes the old rows off the list.
 	 */
 	public void setInfo() {
 		LinearLayout loading = (LinearLayout) findViewById(R.id.view_noOrder);
@@ -150,6 +151,7 @@ public class OrderMessageActivity extends BaseActivity {
 		mData = dao.findMsgInfo(BaseApplication.UID);
 		if (mData.size() == 0) {
 			loading.setVisibility(View.VISIBLE);
+			listview.setAdapter(null);
 		} else {
 			loading.setVisibility(View.INVISIBLE);
 			mSysMegAdapter = new SysMessageAdapter(mData, mContext);
@@ -160,5 +162,11 @@ public class OrderMessageActivity extends BaseActivity {
 	@Override
 	public void back(View v) {
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 }

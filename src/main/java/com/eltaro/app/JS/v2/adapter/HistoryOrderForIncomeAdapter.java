@@ -97,9 +97,8 @@ public class HistoryOrderForIncomeAdapter extends BaseAdapter
 		}
 		vh.time_sne.setText(oi.getOinfo().getShours() + ":00 - " + endHourStr);
 		vh.address.setText(oi.getOinfo().getAddress());
-		// The price is cast to int before taking 8/10, so any fraction is dropped first: 199 gives
-		// 159.2.
-		float total_price = (int) oi.getOinfo().getTotalprice() * 8 / 10.0f;
+		// The share is 8/10 of the price with its decimals: 199 gives 159.2, 199.9 gives 159.92.
+		float total_price = oi.getOinfo().getTotalprice() * 8 / 10.0f;
 		vh.total_price.setText("￥ " + total_price);
 
 		try

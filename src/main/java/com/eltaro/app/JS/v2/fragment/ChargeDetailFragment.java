@@ -15,6 +15,7 @@ import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.v2.util.HttpUtil;
 import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,8 +62,8 @@ public class ChargeDetailFragment extends Fragment {
 					Data.orders_info info = mOrderInfo.getOinfo();
 					mOrderID.setText(info.getId()+ "");
 					mTotalTime.setText(info.getRealendtime() + "\u5206\u949f");
-					// The total is cut to a whole number for display; 99.9 shows as 99.
-					mTotalPrice.setText("\uffe5" + (int)info.getTotalprice());
+					// Whole totals show without decimals, others with them; 99.9 shows as 99.9.
+					mTotalPrice.setText("\uffe5" + new DecimalFormat("0.##").format(info.getTotalprice()));
 					// Share is 80% of the total, rounded to three decimals; 125 gives 100.0 and
 					// 99.99 gives 79.992.
 					float total = (float) (info.getTotalprice() * 0.8f);
@@ -102,15 +103,15 @@ public class ChargeDetailFragment extends Fragment {
 				// Pricing unit 0 shows the price followed by its pricing base; any other unit
 				// shows the price alone.
 				if(srpbInfo.getSrInfo().getPricingunit() == 0) {
-					base.setText("\uffe5" + (int)srpbInfo.getSrInfo().getPrice() + "/" + srpbInfo.getSrInfo().getPricingbase() +"\u5206\u949f");
+					base.setText("\uffe5" + new DecimalFormat("0.##").format(srpbInfo.getSrInfo().getPrice()) + "/" + srpbInfo.getSrInfo().getPricingbase() +"\u5206\u949f");
 				} else {
 					base.setText("\uffe5" + srpbInfo.getSrInfo().getPrice() );
 				}
 				TextView count = (TextView)view.findViewById(R.id.pro_count);
 				count.setText(srpbInfo.getNum() + "");
 				TextView cast = (TextView)view.findViewById(R.id.pro_cast);
-				// Line cost is price times count cut to an int; 49.5 × 3 = 148.5 shows as 148.
-				cast.setText("\uffe5" + (int)(srpbInfo.getSrInfo().getPrice() * srpbInfo.getNum()));
+				// Line cost is price times count with its decimals; 49.5 × 3 = 148.5 shows as 148.5.
+				cast.setText("\uffe5" + new DecimalFormat("0.##").format(srpbInfo.getSrInfo().getPrice() * srpbInfo.getNum()));
 				return view;
 			}
 
