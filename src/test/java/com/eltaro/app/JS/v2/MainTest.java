@@ -25,6 +25,7 @@ import com.eltaro.app.JS.v2.activtiy.BalanceActivity;
 import com.eltaro.app.JS.v2.activtiy.BillNewActivity;
 import com.eltaro.app.JS.v2.activtiy.FeedBackActivity;
 import com.eltaro.app.JS.v2.activtiy.HelpActivity;
+import com.eltaro.app.JS.v2.activtiy.LeftActivity;
 import com.eltaro.app.JS.v2.activtiy.MyInfoActivity;
 import com.eltaro.app.JS.v2.activtiy.MyRewordActivity;
 import com.eltaro.app.JS.v2.activtiy.NotifyActivity;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +197,14 @@ public class MainTest {
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertEquals(DragLayout.Status.Close, drawer.getStatus());
 		assertFalse(left.isFinishing());
+
+		// Turned, the screen is made anew over the fragment it showed; a tab still switches.
+		ActivityController<LeftActivity> turned = Robolectric.buildActivity(LeftActivity.class, left.getIntent()).setup();
+		Phone.tap(turned.get().findViewById(R.id.tab_record));
+		turned.recreate();
+		Phone.run(100);
+		Phone.tap(turned.get().findViewById(R.id.tab_me));
+		assertTrue(content(turned.get()) instanceof MyFragment);
 	}
 
 	private static Object content(FragmentActivity a) {

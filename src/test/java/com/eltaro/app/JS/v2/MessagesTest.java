@@ -2,6 +2,7 @@ package com.eltaro.app.JS.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -172,7 +174,27 @@ public class MessagesTest {
 		Intent detail = shadowOf(chat).peekNextStartedActivity();
 		assertEquals(ChargeDetailNewActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(oid, detail.getLongExtra("orderId", 0));
-		assertTrue(Phone.follow(chat) instanceof ChargeDetailNewActivity);
+		Activity charges = Phone.follow(chat);
+		assertTrue(charges instanceof ChargeDetailNewActivity);
+		Phone.tap(charges.findViewById(R.id.back));
+		assertTrue(charges.isFinishing());
+		// Back on the chat, new rows are the chat's own.
+		cmd("chat 15090000002 " + uid + " 到楼下了");
+		Phone.until(() -> lv.getAdapter().getCount() == 4);
+		assertSame(chat, lv.getAdapter().getView(3, null, lv).getContext());
+
+		// A chat screen that was left keeps no thread of its own.
+		long before = clearers();
+		ActivityController<ChatActivity> other = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup();
+		Phone.until(() -> clearers() == before + 1);
+		other.pause().stop().destroy();
+		Phone.until(() -> clearers() == before, 8000);
+	}
+
+	/** The threads that chat screens wake every few seconds. */
+	private static long clearers() {
+		return Thread.getAllStackTraces().values().stream().filter(st -> java.util.Arrays.stream(st)
+				.anyMatch(f -> f.getClassName().endsWith("ChatActivity$ClearNotSent"))).count();
 	}
 
 	/** G3: the conversations list one row per order with a badge for the unread, and lead to the chat. */

@@ -27,6 +27,7 @@ import com.eltaro.app.JS.v2.activtiy.GrabOrderActivty;
 import com.eltaro.app.JS.v2.activtiy.RobOrderActivity;
 import com.eltaro.app.JS.v2.activtiy.StateDetailsActivity;
 import com.eltaro.app.JS.v2.activtiy.WorkingActivity;
+import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.view.PieView;
 import com.norreren.datepicker.MonthDateView;
@@ -45,7 +46,9 @@ import msg.protobuf.data.Op;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -259,6 +262,29 @@ public class OrdersTest {
 		assertTrue(work.isFinishing());
 		Activity again = Phone.open(state.getIntent());
 		until(() -> "服务已完成".equals(((Button) again.findViewById(R.id.start_service)).getText().toString()));
+	}
+
+	/** E5: the work screen's ticks stop once the technician has left it. */
+	@Test
+	public void leavingTheWorkScreenStopsItsTicks() {
+		cmd("servant 13600000024 123456 孙廿四 8");
+		awayFromHourEnd();
+		order(C2 + " 13600000024 0 now 6 肩颈放松:60:60");
+		Activity state = openFromPie("13600000024");
+		loaded(state);
+		state.findViewById(R.id.start_service).performClick();
+		until(() -> shadowOf(state).peekNextStartedActivity() != null);
+		ActivityController<WorkingActivity> work = Robolectric.buildActivity(WorkingActivity.class,
+				shadowOf(state).getNextStartedActivity()).setup();
+		TextView count = work.get().findViewById(R.id.time_count);
+		until(() -> "60分钟".equals(((TextView) work.get().findViewById(R.id.total_time)).getText().toString()));
+		work.get().findViewById(R.id.btn_start_server).performClick();
+		until(() -> count.getText().toString().matches("00:00:0[1-9]"));
+		work.pause().stop().destroy();
+		String shown = count.getText().toString();
+		step(2500);
+		assertEquals(shown, count.getText().toString());
+		BaseApplication.isWorking = false; // a phone runs one app: the next test's technician serves nothing yet
 	}
 
 	/** E3, E5: an expired order cannot be started; one a day ahead is refused by the server and stays unstarted. */

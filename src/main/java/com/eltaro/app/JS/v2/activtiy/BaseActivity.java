@@ -30,14 +30,14 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Base for screens with the shared title bar. titleName, mCtx and mEventBus are static, so they
- * point at whichever instance ran onCreate last.
+ * Base for screens with the shared title bar. Each screen keeps its own titleName, mCtx and
+ * mEventBus.
  */
 public class BaseActivity extends Activity {
-	public static TextView titleName;
-	public static Context mCtx = null;
+	public TextView titleName;
+	public Context mCtx = null;
 	/** 事件通讯 **/
-	public static EventBus mEventBus;
+	public EventBus mEventBus;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

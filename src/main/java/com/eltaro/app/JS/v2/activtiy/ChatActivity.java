@@ -435,8 +435,8 @@ public class ChatActivity extends BaseActivity {
             handler.sendEmptyMessage(21);
         }
         // Any 1002 event marks whichever message chatMsg currently points to, in memory and in the
-        // database.
-        if (event.type == 1002) {
+        // database; before this screen has sent or reposted anything there is none to mark.
+        if (event.type == 1002 && chatMsg != null) {
             chatMsg.hasSent = 1;
 
             ChatMsgDao.updateHasSentByMid(1, chatMsg.mid);
@@ -469,11 +469,14 @@ public class ChatActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    /**
+     * Wakes every 5 seconds until this screen is destroyed, then ends.
+     */
     private class ClearNotSent implements Runnable {
 
         @Override
         public void run() {
-            while (true) {
+            while (!isDestroyed()) {
                 try {
                     Thread.sleep(5 * 1000);
                 } catch (InterruptedException e) {

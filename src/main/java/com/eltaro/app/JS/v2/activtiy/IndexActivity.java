@@ -53,6 +53,7 @@ public class IndexActivity extends BaseSlidingFragmentActivity implements View.O
 
         SlidingMenu menu = getSlidingMenu();
         setBehindContentView(R.layout.left_menu);
+        mLeftList = (ListView) findViewById(R.id.lv_left);
         menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         menu.setMode(SlidingMenu.LEFT);
         menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);

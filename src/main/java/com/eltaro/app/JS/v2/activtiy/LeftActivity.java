@@ -112,12 +112,15 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
 
         // Fragments are only added on a fresh start; after recreation the fragment manager
         // restores them, so adding here again would stack a second OrderFragment in the container.
+        // The restored one is then the current fragment that the next tab removes.
         if (savedInstanceState == null) {
             transaction = this.getSupportFragmentManager()
                     .beginTransaction();
             transaction.add(R.id.content_fragment, mOrderFragment);
             mContentFragment = mOrderFragment;
             transaction.commit();
+        } else {
+            mContentFragment = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         }
 
         mEventBus = EventBus.getDefault();

@@ -348,6 +348,15 @@ public class WorkingActivity extends BaseActivity {
 		new OrderDao(mCtx).setIsWorkingButOut(0, mOrderId);
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The ticks stop with the screen; reopening it for the working order starts them again.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private class WorkingProjectAdapter extends BaseAdapter {
 		private List<Op.sc_srpb_info> list;
