@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -45,6 +46,8 @@ import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.view.CustomDialog;
 import com.eltaro.app.JS.view.PieOrderView;
 
+import de.greenrobot.event.EventBus;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -60,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,7 +104,7 @@ public class OrderDetailTest {
 		page.findViewById(R.id.tv_address_detail).performClick();
 		Intent route = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, route.getAction());
-		assertTrue(route.getDataString().startsWith(Constants.ROUTE_URL + "?origin="));
+		assertTrue(route.getDataString().startsWith(Constants.ROUTE_URL + "?origin=latlng:" + o.getLot() + "," + o.getLon() + "|"));
 		assertTrue(route.getDataString().contains("destination=广州市天河区林和西路01号"));
 		page.findViewById(R.id.btn_order_feekback).performClick();
 		Intent chat = shadowOf(page).getNextStartedActivity();
@@ -120,6 +124,11 @@ public class OrderDetailTest {
 		assertEquals((o.getDuration() - o.getShours()) * 60, progress.getMax());
 		assertTrue(progress.getProgress() >= 1);
 		assertEquals(progress.getProgress() + "min", text(page, R.id.tv_progress_time));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(page.isFinishing());
+		assertEquals("正在服务，需要结束吗？", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Phone.labelled(page.getWindow().getDecorView(), "拒单").performClick();
 		assertEquals("订单正在服务,无法取消", ShadowToast.getTextOfLatestToast());
 
@@ -176,9 +185,11 @@ public class OrderDetailTest {
 	/** E6: while the order is served its customer pays for more time; ending the order starts the added one, and ending that opens evaluation. */
 	@Test
 	public void addedTimeStartsWhenTheOrderEnds() {
+		Thread[] ticker = new Thread[1];
 		ShadowPausedAsyncTask.overrideExecutor(r -> { // the added time's hour-long ticker, on a thread of its own
 			Thread t = new Thread(r);
 			t.setDaemon(true);
+			ticker[0] = t;
 			t.start();
 		});
 		String phone = technician("09");
@@ -210,6 +221,7 @@ public class OrderDetailTest {
 		assertEquals(oid, rate.getIntent().getLongExtra("orderId", 0));
 		assertEquals(4, server(added).getOinfo().getState());
 		assertTrue(page.isFinishing());
+		Phone.until(() -> !ticker[0].isAlive());
 		Activity later = fromMessages(0, 6, order("137009", phone, "1 10 6 全身推拿:128:60"));
 		Phone.labelled(later.getWindow().getDecorView(), "拒单").performClick();
 		assertTrue(button(ShadowDialog.getLatestDialog(), "确认").isShown());
@@ -372,6 +384,41 @@ public class OrderDetailTest {
 		assertEquals("￥354", text(charges, R.id.total_price));
 		assertEquals("￥283.2元", text(charges, R.id.server_get));
 		assertTrue(rows(charges.findViewById(R.id.lv_project)).startsWith("全身推拿\n￥128/60分钟\n2\n￥256\n"));
+
+		long cents = order("137008", phone, "0 11 4 足底按摩:98.5:30:3");
+		ListView again = messages(new long[][] { { 1, 0, cents } }).findViewById(R.id.lv_sys_msg);
+		Phone.run(100);
+		Phone.tap(again.getChildAt(0));
+		Activity chat2 = Phone.follow((Activity) again.getContext());
+		Phone.tap(Phone.labelled(chat2.getWindow().getDecorView(), "查看订单详情"));
+		Activity charges2 = Phone.follow(chat2);
+		Phone.until(() -> ((TextView) charges2.findViewById(R.id.tv_oid)).length() > 0);
+		assertEquals("￥295.5", text(charges2, R.id.total_price));
+		assertEquals("￥236.4元", text(charges2, R.id.server_get));
+		assertTrue(rows(charges2.findViewById(R.id.lv_project)).startsWith("足底按摩\n￥98.5/30分钟\n3\n￥295.5\n"));
+	}
+
+	/** E10: once its last news is opened and the order cancelled, the list shows none and keeps no row; a closed list hears no more. */
+	@Test
+	public void orderMessagesEmptyOnceTheLastIsHandled() {
+		String phone = technician("24");
+		long oid = order("137024", phone, "1 10 6 全身推拿:128:60");
+		Phone.login(phone, "123456");
+		Activity list = messages(new long[][] { { 0, 6, oid } });
+		ListView lv = list.findViewById(R.id.lv_sys_msg);
+		Phone.run(100);
+		Phone.tap(lv.getChildAt(0));
+		Activity page = Phone.next(list);
+		Phone.until(() -> page.findViewById(R.id.pb_detail_loading).getVisibility() == View.GONE);
+		Phone.labelled(page.getWindow().getDecorView(), "拒单").performClick();
+		button(ShadowDialog.getLatestDialog(), "确认").performClick();
+		Phone.until(page::isFinishing);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.view_noOrder).getVisibility());
+		assertEquals(0, lv.getCount());
+
+		ActivityController<OrderMessageActivity> closed = Robolectric.buildActivity(OrderMessageActivity.class, list.getIntent()).setup();
+		closed.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(closed.get()));
 	}
 
 	// ---- helpers ----
