@@ -1151,8 +1151,14 @@ public class OrderDetailActivity extends BaseActivity {
 	// 开始服务语音提示
 	public static void voicePlay(int raw) {
 		// Each call creates a new player and stores it in the static field, replacing the previous
-		// reference.
+		// reference; each player is released once it has played.
 		player = MediaPlayer.create(BaseApplication.BASE_CONTEXT, raw);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		if (!player.isPlaying()) {
 			player.start();
 		} else {
