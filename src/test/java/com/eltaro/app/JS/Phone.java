@@ -29,8 +29,12 @@ import com.eltaro.app.JS.v2.probuf.ProBuf;
 import com.eltaro.app.JS.v2.util.HttpUtil;
 import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -133,6 +137,21 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
+	/** Puts a finger on the middle of the view and slides it by dx, dy (as to scroll a list or turn a page); lets it settle. */
+	public static void slide(View v, float dx, float dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		run(500);
+	}
+
 	/** Opens the main screen's 我的 tab and taps its grid's cell at pos. */
 	public static void meCell(Activity left, int pos) {
 		left.findViewById(R.id.tab_me).performClick();
@@ -156,6 +175,28 @@ public class Phone {
 		});
 		until(() -> got[0] != null);
 		return got[0].getObj();
+	}
+
+	/**
+	 * A slow network: the app's requests asked from now on wait, their replies unsent, until the
+	 * returned hold is closed (requests go one after another, behind one that hangs till then).
+	 */
+	public static Closeable hold() {
+		try {
+			ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			HttpUtil.request("http://127.0.0.1:" + slow.getLocalPort() + "/", "post", new byte[2], new HttpUtil.CallBack() {
+				@Override
+				public void callback(ProBuf proBuf) {
+				}
+
+				@Override
+				public void err(ProBuf proBuf) {
+				}
+			});
+			return slow;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the launcher activity and follows the activities it opens; returns the one on top. */
