@@ -2,6 +2,7 @@ package com.eltaro.app.JS.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.eltaro.app.JS.view.PieView;
 import com.norreren.datepicker.MonthDateView;
 import com.timqi.sectorprogressview.ColorfulRingProgressView;
 
+import java.io.Closeable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,7 +47,9 @@ import msg.protobuf.data.Op;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -288,6 +292,43 @@ public class OrdersTest {
 		step(1000);
 		assertEquals("开始服务", ((Button) work.findViewById(R.id.btn_start_server)).getText().toString());
 		assertEquals("", ((TextView) work.findViewById(R.id.time_count)).getText().toString());
+	}
+
+	/** E3: the next order's screen starts no chat with the last order's customer before its own order has come. */
+	@Test
+	public void contactWaitsForTheScreensOwnOrder() throws Exception {
+		cmd("servant 13600000027 123456 孙二七 8");
+		order(C1 + " 13600000027 0 10 6 全身推拿:128:60");
+		long b = order(C2 + " 13600000027 0 14 6 足底按摩:98:60");
+		loaded(openFromPie("13600000027"));
+		Closeable slow = Phone.hold();
+		tapArc(home.findViewById(R.id.pie_view), 1);
+		Activity state = next(home);
+		Phone.tap(state.findViewById(R.id.btn_connect_customer));
+		assertNull(shadowOf(state).getNextStartedActivity());
+		slow.close();
+		loaded(state);
+		Phone.tap(state.findViewById(R.id.btn_connect_customer));
+		assertEquals(b, shadowOf(state).getNextStartedActivity().getLongExtra("orderId", 0));
+	}
+
+	/** E3, E4: replies that come after a finished order's screen was left are let go. */
+	@Test
+	public void repliesAfterLeavingAnOrderAreLetGo() throws Exception {
+		cmd("servant 13600000028 123456 孙二八 8");
+		order(C1 + " 13600000028 0 9 4 全身推拿:128:60");
+		home = Phone.login("13600000028", "123456");
+		PieView pie = home.findViewById(R.id.pie_view);
+		until(() -> arcs(pie).size() == 1);
+		Closeable slow = Phone.hold();
+		tapArc(pie, 0);
+		ActivityController<StateDetailsActivity> state = Robolectric.buildActivity(StateDetailsActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		state.pause().stop().destroy();
+		int toasts = ShadowToast.shownToastCount();
+		slow.close();
+		step(1000);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	// ---- helpers ----

@@ -93,8 +93,11 @@ public class ChargeDetailFragment extends Fragment {
 				Op.sc_srpb_info srpbInfo = srpbList.get(position);
 				TextView proName = (TextView)view.findViewById(R.id.pro_name);
 				String name = srpbInfo.getSrInfo().getName();
-				if(name.contains("\uff08")) {
-					name = name.replace(name.subSequence(name.indexOf("\uff08"), name.indexOf("\uff09") +1), "");
+				// The span from the first "（" through the next "）" is dropped; a "（" with
+				// no "）" after it stays.
+				int close = name.indexOf("\uff09", name.indexOf("\uff08"));
+				if(name.contains("\uff08") && close > 0) {
+					name = name.replace(name.subSequence(name.indexOf("\uff08"), close +1), "");
 					
 				}
 				proName.setText(name);

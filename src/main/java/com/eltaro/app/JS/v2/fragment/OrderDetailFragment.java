@@ -111,13 +111,18 @@ public class OrderDetailFragment extends Fragment implements OnClickListener {
 			
 			@Override
 			public void err(ProBuf pb) {
+				// No toast once the screen was left.
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "服务器连接失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
 			public void callback(ProBuf pb) {
-				// Responses of any other type are ignored and leave the view unchanged.
-				if (pb.getObj() instanceof Op.sc_orderinfo) {
+				// Responses of any other type, or any that come after the screen was left, are
+				// ignored and leave the view unchanged.
+				if (pb.getObj() instanceof Op.sc_orderinfo && getActivity() != null) {
 					Op.sc_orderinfo op = (Op.sc_orderinfo)pb.getObj();
 					sinInfo = op.getSinfo();
 					userscore_info = op.getUsinfo();
@@ -150,15 +155,18 @@ public class OrderDetailFragment extends Fragment implements OnClickListener {
 					int tTime = 0;
 					float allprice = 0.0f;
 					List<Op.sc_srpb_info> list = op.getSrPdList();
+					// Rows of an earlier reply are dropped, so each reply lists its items once.
+					olist.clear();
 					for (int i = 0; i < list.size(); i++) {
 						Op.sc_srpb_info sc_srpb_info = list.get(i);
 						Data.servant_product_info srInfo = sc_srpb_info.getSrInfo();
 						float price = srInfo.getPrice();
 						String name = srInfo.getName();
-						// Removes the span from the first full-width "（" through the first "）", so
-						// "A（B）" becomes "A".
-						if (name.contains("（")) {
-							CharSequence subSequence = name.subSequence(name.indexOf("（"), name.indexOf("）") + 1);
+						// Removes the span from the first full-width "（" through the next "）", so
+						// "A（B）" becomes "A"; a "（" with no "）" after it stays.
+						int close = name.indexOf("）", name.indexOf("（"));
+						if (name.contains("（") && close > 0) {
+							CharSequence subSequence = name.subSequence(name.indexOf("（"), close + 1);
 							name = name.replace(subSequence, "");
 						}
 						int num = sc_srpb_info.getNum();

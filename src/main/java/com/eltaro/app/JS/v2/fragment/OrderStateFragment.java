@@ -48,10 +48,9 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 	private List<Order> olist=new ArrayList<Order>();
 	private View mView;
  	/**
- 	 * Static, so it is shared by every instance and keeps the last loaded order until a later
- 	 * response replaces it.
+ 	 * This screen's order, null until its response arrives.
  	 */
- 	private static Data.orders_info mOrderInfo=null;
+ 	private Data.orders_info mOrderInfo=null;
 	private String serverMobile="";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -81,7 +80,8 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 			
 			@Override
 			public void callback(ProBuf proBuf) {
-				if(proBuf.getObj() instanceof Op.sc_orderinfo){
+				// A response that comes after the screen was left is dropped.
+				if(proBuf.getObj() instanceof Op.sc_orderinfo && getActivity() != null){
 					Op.sc_orderinfo op=(Op.sc_orderinfo) proBuf.getObj();
 					mOrderInfo=op.getOinfo();
 					serverMobile=op.getSinfo().getMobile();
@@ -179,7 +179,10 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 			
 			@Override
 			public void err(ProBuf proBuf) {
-				Toast.makeText(getActivity(), "服务器连接失败", 0).show();
+				// No toast once the screen was left.
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "服务器连接失败", 0).show();
+				}
 			}
 			
 			@Override
