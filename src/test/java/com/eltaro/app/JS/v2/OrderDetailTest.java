@@ -3,6 +3,7 @@ package com.eltaro.app.JS.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.view.CustomDialog;
 import com.eltaro.app.JS.view.PieOrderView;
 
+import java.io.Closeable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -372,6 +375,48 @@ public class OrderDetailTest {
 		assertEquals("￥354", text(charges, R.id.total_price));
 		assertEquals("￥283.2元", text(charges, R.id.server_get));
 		assertTrue(rows(charges.findViewById(R.id.lv_project)).startsWith("全身推拿\n￥128/60分钟\n2\n￥256\n"));
+	}
+
+	/** E4, E9: an item named with an opening bracket and no closing one shows whole on the detail and charges tabs. */
+	@Test
+	public void itemWithAnOpeningBracketAloneShowsWhole() {
+		String phone = technician("27");
+		order("137027", phone, "0 9 4 足底按摩（热石:98:30");
+		Activity detail = detailFromHistory(phone);
+		assertTrue(Phone.texts(detail.findViewById(R.id.lv_order)).contains("足底按摩（热石 × 1"));
+		Phone.tap(detail.findViewById(R.id.right_rl));
+		Phone.until(() -> Phone.texts(detail.findViewById(R.id.lv_project)).contains("足底按摩（热石"));
+	}
+
+	/** E9: the list and the red dots keep to the focused day while another day's reply is on its way or late. */
+	@Test
+	public void historyKeepsToTheFocusedDay() throws Exception {
+		String phone = technician("28");
+		for (int h = 8; h < 18; h += 2) {
+			order("137028", phone, "0 " + h + " 4 全身推拿:128:60");
+		}
+		Activity main = Phone.login(phone, "123456");
+		ListView his = history(main);
+		Phone.until(() -> his.getAdapter().getCount() == 5);
+		Closeable slow = Phone.hold();
+		Phone.tap(main.findViewById(R.id.ly_date_pre));
+		Phone.tap(his);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		slow.close();
+		Phone.until(() -> main.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
+
+		// another day of this month picked: today's orders, asked for as the month is built, come first
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+		((ToggleButton) main.findViewById(R.id.toggle_date)).setChecked(true);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) picker.findViewById(R.id.datePickerStart)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+				day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.run(1000);
+		assertEquals(0, his.getAdapter().getCount());
+		ViewGroup strip = main.findViewById(R.id.date_selects);
+		assertEquals(View.INVISIBLE, strip.getChildAt(day.get(Calendar.DAY_OF_MONTH) - 1).findViewById(R.id.xiaohongdian).getVisibility());
 	}
 
 	// ---- helpers ----

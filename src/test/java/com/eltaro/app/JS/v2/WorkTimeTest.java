@@ -21,6 +21,7 @@ import com.eltaro.app.JS.v2.app.BaseApplication;
 import com.eltaro.app.JS.v2.util.ContantsUtil;
 import com.eltaro.app.JS.v2.util.JsV2Hepler;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +92,23 @@ public class WorkTimeTest {
 		assertEquals("删除时间", ShadowToast.getTextOfLatestToast());
 
 		Phone.tap(today);
+		waitFor(list, "[9:00 - 12:00]");
+	}
+
+	/** D2: a day's hours that come once the next day is focused stay off that day's list. */
+	@Test
+	public void lateHoursStayOffTheNextDay() throws Exception {
+		ActivityController<TimeSettingActivity> c = start("13500000027", "def 9 12", "day 1 14 18");
+		dayTab(c);
+		View tab = c.get().findViewById(R.id.fragment_timesetting);
+		ViewGroup list = tab.findViewById(R.id.swipe_lv_worktime);
+		// two quick taps: the next day's hours come once the day after is focused
+		tab.findViewById(R.id.ly_date_next).performClick();
+		Closeable slow = Phone.hold();
+		tab.findViewById(R.id.ly_date_next).performClick();
+		Phone.run(1000);
+		assertFalse(rows(list).toString().contains("14:00 - 18:00"));
+		slow.close();
 		waitFor(list, "[9:00 - 12:00]");
 	}
 

@@ -75,6 +75,10 @@ public class HistoryFragment extends Fragment {
     private ArrayList<Op.sc_order_info> mHistoryOrders = new ArrayList<Op.sc_order_info>();
     private HistoryOrderV2Adapter mAdapter;
     private HaveHistoryDao hisDao;
+    /**
+     * Start of the day last asked for; a reply for any other day comes too late and is dropped.
+     */
+    private long mLoadingDate;
 
 
     @Override
@@ -423,8 +427,10 @@ public class HistoryFragment extends Fragment {
 
     private void loadHistoryOrders(final long startDate, final long endDate) {
         System.out.println("T :" + startDate + " E:" + endDate);
-        // The list is emptied before the request, but the adapter is only notified in callback.
+        // The list is emptied before the request and the adapter told at once.
         mHistoryOrders.clear();
+        mAdapter.notifyDataSetChanged();
+        mLoadingDate = startDate;
         Op.cs_getdayorders.Builder builder = Op.cs_getdayorders.newBuilder();
         builder.setUid(BaseApplication.UID);
         builder.setPage(page);
@@ -445,9 +451,9 @@ public class HistoryFragment extends Fragment {
 
             @Override
             public void callback(ProBuf proBuf) {
-                // Only an sc_orders reply updates the list; any other reply leaves it cleared and
-                // unnotified.
-                if (proBuf.getObj() instanceof Op.sc_orders) {
+                // Only an sc_orders reply for the day last asked for updates the list; any other
+                // reply leaves it as it is.
+                if (proBuf.getObj() instanceof Op.sc_orders && startDate == mLoadingDate) {
                     Op.sc_orders op = (Op.sc_orders) proBuf.getObj();
                     mHistoryOrders.clear();
                     mHistoryOrders.addAll(op.getListsList());

@@ -417,7 +417,7 @@ public class PlanWorkTimeFragment extends Fragment {
 	});
 	/**
 	 * timestamp is in seconds at local midnight; the result replaces mTimestamp's list only
-	 * through the handler.
+	 * through the handler, and only while timestamp is still the focused day.
 	 */
 	private void dayWorkTimeLoad(long timestamp) {
 		mSwipeListView.setVisibility(View.VISIBLE);
@@ -434,7 +434,8 @@ public class PlanWorkTimeFragment extends Fragment {
 
 					@Override
 					public void callback(ProBuf pro) {
-						if(!(pro.getObj() instanceof Op.sc_areadlytime)){
+						// A late reply for a day no longer focused is dropped.
+						if(!(pro.getObj() instanceof Op.sc_areadlytime) || timestamp != mTimestamp){
 							return;
 						}
 						
