@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -25,6 +27,7 @@ import com.eltaro.app.JS.v2.activtiy.BalanceActivity;
 import com.eltaro.app.JS.v2.activtiy.BillNewActivity;
 import com.eltaro.app.JS.v2.activtiy.FeedBackActivity;
 import com.eltaro.app.JS.v2.activtiy.HelpActivity;
+import com.eltaro.app.JS.v2.activtiy.LeftActivity;
 import com.eltaro.app.JS.v2.activtiy.MyInfoActivity;
 import com.eltaro.app.JS.v2.activtiy.MyRewordActivity;
 import com.eltaro.app.JS.v2.activtiy.NotifyActivity;
@@ -142,6 +145,8 @@ public class MainTest {
 			assertEquals(screens[i].getName(), press(left, grid, i).getComponent().getClassName());
 		}
 		assertEquals(BalanceActivity.class.getName(), press(left, grid, 2).getComponent().getClassName());
+		Phone.slide(grid.getChildAt(2), 0, -150);
+		assertNull(shadowOf(left).getNextStartedActivity());
 
 		view.findViewById(R.id.call_tv).performClick();
 		Dialog call = ShadowDialog.getLatestDialog();
@@ -151,6 +156,20 @@ public class MainTest {
 		Intent dial = shadowOf(left).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
+	}
+
+	/** B1, G3: the messages tab opened and left, the main screen made again from its saved state (as on turning the phone) holds no page of that tab. */
+	@Test
+	public void mainScreenComesBackAfterTheMessagesTab() {
+		Phone.server().command("servant 13300000027 123456 周二七 8");
+		FragmentActivity left = (FragmentActivity) Phone.login("13300000027", "123456");
+		tab(left, R.id.tab_info);
+		tab(left, R.id.tab_order);
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(left, saved);
+		FragmentActivity again = Robolectric.buildActivity(LeftActivity.class, left.getIntent()).setup(saved).get();
+		assertTrue(content(again) instanceof OrderFragment);
+		assertNull(again.getSupportFragmentManager().findFragmentById(R.id.content_info_manager_fragment));
 	}
 
 	/**

@@ -194,7 +194,7 @@ public class MessagesTest {
 		assertFalse(badged(left.findViewById(R.id.bt)));
 		ListView list = left.findViewById(R.id.content_listview);
 		String rows = Phone.texts(list);
-		assertTrue(rows, rows.contains("陈三") && rows.contains("林三"));
+		assertTrue(rows, rows.contains("陈三") && rows.contains("林三") && rows.contains("今天"));
 		assertTrue(badged(list.getChildAt(0).findViewById(R.id.cus_avatar)));
 		assertTrue(badged(list.getChildAt(1).findViewById(R.id.cus_avatar)));
 
@@ -209,6 +209,29 @@ public class MessagesTest {
 		list = left.findViewById(R.id.content_listview);
 		assertFalse(badged(list.getChildAt(row).findViewById(R.id.cus_avatar)));
 		assertTrue(badged(list.getChildAt(1 - row).findViewById(R.id.cus_avatar)));
+	}
+
+	/** G3: a row reused as the list scrolls shows its own conversation's badge, not the one it showed before. */
+	@Test
+	@Config(qualifiers = "h360dp")
+	public void scrolledRowsShowTheirOwnBadge() {
+		String uid = cmd("servant 15000000027 123456 周二七 8");
+		LeftActivity left = start("15000000027", uid);
+		for (int i = 1; i <= 5; i++) {
+			customer("1509000002" + i, "陈二七" + i);
+			cmd("order 1509000002" + i + " 15000000027 0 " + (8 + 2 * i) + " 6 全身推拿:128:60");
+			cmd("chat 1509000002" + i + " " + uid + " 到了吗");
+		}
+		Phone.until(() -> ChatMsgDao.findChatGroupByOrderId().size() == 5);
+		openChat(left, 0).finish();
+		new Instrumentation().callActivityOnPause(left);
+		new Instrumentation().callActivityOnResume(left);
+		Phone.run(300);
+		ListView list = left.findViewById(R.id.content_listview);
+		Phone.slide(list, 0, -list.getHeight() * 0.8f);
+		Phone.slide(list, 0, list.getHeight() * 0.8f);
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertFalse(badged(list.getChildAt(0).findViewById(R.id.cus_avatar)));
 	}
 
 	/** G4: order news lists each order's latest state; a row swiped left shows delete, which removes it. */

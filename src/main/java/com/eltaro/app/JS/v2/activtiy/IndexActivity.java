@@ -83,7 +83,7 @@ public class IndexActivity extends BaseSlidingFragmentActivity implements View.O
 
         RatingBar score = (RatingBar) findViewById(R.id.left_start_rating_bar);
         // 评分 = 总分score / 抢单数volume
-        float grade = user.score / user.volume;
+        float grade = user.volume == 0 ? 0 : user.score / user.volume;
         score.setRating(grade);
         TextView username = (TextView) findViewById(R.id.tv_left_user_name);
         username.setText(user.name);

@@ -149,8 +149,8 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
             e.printStackTrace();
         }
         RatingBar ratingBar = (RatingBar) findViewById(R.id.left_start_rating_bar);
-        // The rating shown is score divided by volume.
-        float ss = user.score / user.volume;
+        // The rating shown is score divided by volume (0 while the volume is 0).
+        float ss = user.volume == 0 ? 0 : user.score / user.volume;
         ratingBar.setRating(ss);
 
         TextView tv_name = (TextView) findViewById(R.id.tv_left_user_name);

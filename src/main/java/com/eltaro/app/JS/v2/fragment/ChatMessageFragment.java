@@ -157,10 +157,14 @@ public class ChatMessageFragment extends Fragment {
 			}
 			
 			// Orders listed in mNotifyOrderIds get a BadgeView on the avatar; a new one is
-			// attached on each bind.
+			// attached on each bind, after the one a reused row still carries is taken off.
+			if (holder.badge != null) {
+				holder.badge.setTargetView(null);
+			}
 			for(long orderid : BaseApplication.mNotifyOrderIds) {
 				if(orderid == chatMsg.orderId) {
 					BadgeView badgeView = new BadgeView(getActivity());
+					holder.badge = badgeView;
 					badgeView.setTargetView(holder.avaImage);
 					badgeView.setBadgeCount(null);
 					badgeView.setBadgeMargin(0, 0, 0, 0);
@@ -176,16 +180,16 @@ public class ChatMessageFragment extends Fragment {
 					+ "   " + chatMsg.startHour + ":00-" + chatMsg.endHour
 					+ ":00");
 			String mt = "";
-			// Difference from getTodayTimeStamp in seconds; 60*60*24*7 = 604800 is seven days.
-			// Above it: month-day and weekday; exactly 0: the prefix plus hour + 1; anything else,
-			// including negatives: weekday only.
-			if (chatMsg.messageTime - JsV2Hepler.getTodayTimeStamp() > 60 * 60 * 24 * 7) {
+			// Age before the start of today (getTodayTimeStamp) in seconds; 60*60*24*7 = 604800 is
+			// seven days. Above it: month-day and weekday; sent today (0 or less): the prefix plus
+			// hour + 1; within the seven days before today: weekday only.
+			if (JsV2Hepler.getTodayTimeStamp() - chatMsg.messageTime > 60 * 60 * 24 * 7) {
 				mt = new SimpleDateFormat("MM-dd EE",
 						Locale.getDefault()).format(new Date(chatMsg.messageTime * 1000l));
-			} else if (chatMsg.messageTime - JsV2Hepler.getTodayTimeStamp() == 0) {
+			} else if (JsV2Hepler.getTodayTimeStamp() - chatMsg.messageTime <= 0) {
 				mt = "\u4eca\u5929  " + ((new Date(chatMsg.messageTime * 1000l))
 						.getHours() + 1) + ":00";
-			} else if (chatMsg.messageTime - JsV2Hepler.getTodayTimeStamp() <= 60 * 60 * 24 * 7) {
+			} else if (JsV2Hepler.getTodayTimeStamp() - chatMsg.messageTime <= 60 * 60 * 24 * 7) {
 				mt = new SimpleDateFormat("EE", Locale.getDefault()).format(new Date(chatMsg.messageTime * 1000l));
 			}
 
@@ -198,6 +202,7 @@ public class ChatMessageFragment extends Fragment {
 			TextView nameTv;
 			TextView orderTimeTv;
 			TextView msgTimeTv;
+			BadgeView badge;
 
 		}
 	}

@@ -86,6 +86,22 @@ public class InfoManagerFragment extends Fragment implements View.OnFocusChangeL
         }
     }
 
+    /**
+     * The two pages live in this view's container but in the activity's manager: when this
+     * fragment is removed they go with it, or they would stay there without a container.
+     */
+    @Override
+    public void onDestroyView ()
+    {
+        if (isRemoving ())
+        {
+            mTransaction = getActivity ().getSupportFragmentManager ().beginTransaction ();
+            mTransaction.remove (mChatMessageFragment).remove (mNotifyInfoFragment);
+            mTransaction.commit ();
+        }
+        super.onDestroyView ();
+    }
+
     public void onEvent(MsgEvent event) {
         int type = event.type;
     }

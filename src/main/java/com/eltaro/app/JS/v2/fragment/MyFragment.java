@@ -86,7 +86,8 @@ public class MyFragment extends Fragment{
 	
 	
 	/**
-	 * The rating here replaces the one init() set, showing score divided by volume.
+	 * The rating here replaces the one init() set, showing score divided by volume (0 while the
+	 * volume is 0).
 	 */
 	public void setInfo(){
 		UserDao userDao=new UserDao(getActivity());
@@ -113,7 +114,7 @@ public class MyFragment extends Fragment{
 			e.printStackTrace();
 		}
 		RatingBar score=(RatingBar)mView.findViewById(R.id.rating_myinfo);
-		float grade=user.score/user.volume;
+		float grade=user.volume==0?0:user.score/user.volume;
 		 score.setRating(grade);
 	}
 	private void init() {
@@ -143,8 +144,8 @@ public class MyFragment extends Fragment{
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, long id) {
 			 // The first tap opens the cell's screen and installs the touch listener. From then on
-			 // that cell navigates on press, and because onTouch returns true it keeps the later
-			 // events to itself.
+			 // that cell navigates when the finger lifts (a scroll takes the touch away first), and
+			 // because onTouch returns true it keeps the later events to itself.
 			 view.setBackgroundColor(Color.TRANSPARENT);
 			 skip(position);
 				view.setOnTouchListener(new View.OnTouchListener() {
@@ -158,8 +159,6 @@ public class MyFragment extends Fragment{
 							// Half alpha marks the pressed state; move or release sets it back to
 							// 1.0.
 							view.setAlpha(0.5f);
-							//执行跳转
-							skip(position);
 							break;
 						case MotionEvent.ACTION_MOVE:
 							// 修改背景色
@@ -170,6 +169,8 @@ public class MyFragment extends Fragment{
 							// 修改背景色
 							view.setBackgroundColor(Color.TRANSPARENT);
 							view.setAlpha(1.0f);
+							//执行跳转
+							skip(position);
 							break;
 						default:
 							break;

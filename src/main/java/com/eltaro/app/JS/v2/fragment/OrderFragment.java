@@ -359,9 +359,14 @@ public class OrderFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Pairs with the register call in onCreateView.
+    public void onDestroyView() {
+        // Pairs with the register call in onCreateView, so a view made again registers once.
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         mOrderDao.close();
         super.onDestroy();
 
