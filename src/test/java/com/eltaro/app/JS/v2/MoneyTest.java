@@ -266,6 +266,12 @@ public class MoneyTest {
 		assertEquals("160.00", text(bills, R.id.week_income));
 		bills.findViewById(o < r ? R.id.iv_arrow_right : R.id.iv_arrow_left).performClick();
 		Phone.until(() -> "2".equals(text(bills, R.id.week_order_count)));
+		// a swipe to the other week, then the arrow back: the arrows step from the week shown
+		View pager = bills.findViewById(R.id.income_vp);
+		Phone.slide(pager, pager.getWidth() * (o < r ? 0.6f : -0.6f), 0);
+		Phone.until(() -> "1".equals(text(bills, R.id.week_order_count)));
+		Phone.tap(bills.findViewById(o < r ? R.id.iv_arrow_right : R.id.iv_arrow_left));
+		Phone.until(() -> "2".equals(text(bills, R.id.week_order_count)));
 
 		bills.findViewById(R.id.btn_lookforrule).performClick();
 		Activity rule = next(bills).get();
@@ -381,6 +387,32 @@ public class MoneyTest {
 		Phone.run(100);
 		assertTrue(next(opp).get() instanceof ComfirmActivity);
 		assertNull(shadowOf(opp).getNextStartedActivity());
+	}
+
+	/** F8: two quick taps confirm one invitation once; leaving the screen with one on its way leaves no receiver behind. */
+	@Test
+	public void recommendReceiversDoNotPileUp() throws Exception {
+		technician("13813800027", "钱二七");
+		ActivityController<? extends Activity> c = grid(me("13813800027"), 4);
+		Activity opp = c.get();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
+		View js = page(opp, true);
+		((EditText) js.findViewById(R.id.edt_num)).setText("13813800049");
+		js.findViewById(R.id.enter_intro).performClick();
+		js.findViewById(R.id.enter_intro).performClick();
+		Phone.until(() -> sms.getLastSentTextMessageParams() != null);
+		Phone.run(500);
+		sms.getLastSentTextMessageParams().getSentIntent().send(opp, Activity.RESULT_OK, null);
+		Phone.run(100);
+		assertTrue(next(opp).get() instanceof ComfirmActivity);
+		assertNull(shadowOf(opp).getNextStartedActivity());
+		View gk = page(opp, false);
+		((EditText) gk.findViewById(R.id.edt_num)).setText("13813800059");
+		gk.findViewById(R.id.enter_intro).performClick();
+		Phone.until(() -> "13813800059".equals(sms.getLastSentTextMessageParams().getDestinationAddress()));
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("SENT_SMS_ACTION")).isEmpty());
 	}
 
 	/** Empty answers show the placeholders: no withdrawals, no bills this page, nobody invited. */

@@ -137,6 +137,9 @@ public class IncomeFragment extends Fragment implements View.OnClickListener
         // holds that instant in epoch seconds.
         cal.set (YEAR, 0, 0, 0, 0, 0);
         firstweek = cal.getTimeInMillis () / 1000;
+        // A view made again builds its pages anew, not after the ones of the view before.
+        mPagerViews.clear ();
+        popWeeks.clear ();
         PopWeek popWeek;
         // The page count is the WEEK_OF_YEAR of 23 December of YEAR.
         for (int k = 0; k < getTotalWeekOfyear (YEAR); k++)
@@ -170,6 +173,8 @@ public class IncomeFragment extends Fragment implements View.OnClickListener
             @Override
             public void onPageSelected (int position)
             {
+                // A swipe moves currweek too, so the arrows step from the page shown.
+                currweek = position;
                 long ts = (Long)mPagerViews.get (position).getTag ();
                 getWeekBills (ts);
             }

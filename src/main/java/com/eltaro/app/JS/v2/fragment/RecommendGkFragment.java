@@ -82,6 +82,8 @@ public class RecommendGkFragment extends Fragment implements View.OnClickListene
 	private IWXAPI wxApi;
 	private ImageView weibo;
 	private String mShortUrl = "";
+	/** 等待短信发送结果的接收器，收到结果、再次发送或页面销毁时注销 */
+	private BroadcastReceiver mSentReceiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -216,6 +218,8 @@ public class RecommendGkFragment extends Fragment implements View.OnClickListene
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "分享失败,请检查网络",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			};
@@ -264,8 +268,13 @@ public class RecommendGkFragment extends Fragment implements View.OnClickListene
 					enter_intro.setEnabled(true);
 					enter_intro.setText("确认推荐");
 					getActivity().unregisterReceiver(this);
+					mSentReceiver = null;
 				}
 			};
+			if (mSentReceiver != null) {
+				getActivity().unregisterReceiver(mSentReceiver);
+			}
+			mSentReceiver = broadcastReceiver;
 			getActivity().registerReceiver(broadcastReceiver,
 					new IntentFilter(SENT_SMS_ACTION));
 			SmsManager smsManager = SmsManager.getDefault();
@@ -275,6 +284,15 @@ public class RecommendGkFragment extends Fragment implements View.OnClickListene
 				smsManager.sendTextMessage(number, null, text, sendIntent, null);
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mSentReceiver != null) {
+			getActivity().unregisterReceiver(mSentReceiver);
+			mSentReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -68,6 +68,8 @@ public class RecommendJsFragment extends Fragment implements View.OnClickListene
 	 * made before that response arrives carry no link.
 	 */
 	private String mShortUrl = "";
+	/** The receiver waiting for the SMS's sent result; unregistered on the result, a resend or destroy. */
+	private BroadcastReceiver mSentReceiver;
 
 	private Button enter_intro;
 	private ImageView friends;
@@ -219,6 +221,7 @@ public class RecommendJsFragment extends Fragment implements View.OnClickListene
 						sendMsg();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "分享失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				}
 			};
@@ -249,7 +252,10 @@ public class RecommendJsFragment extends Fragment implements View.OnClickListene
 				String SENT_SMS_ACTION = "SENT_SMS_ACTION";
 				Intent sentIntent = new Intent(SENT_SMS_ACTION);
 				PendingIntent sendIntent = PendingIntent.getBroadcast(getActivity(), 0, sentIntent, 0);
-				getActivity().registerReceiver(new BroadcastReceiver() {
+				if (mSentReceiver != null) {
+					getActivity().unregisterReceiver(mSentReceiver);
+				}
+				getActivity().registerReceiver(mSentReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context _context, Intent _intent) {
 						// The result code carries the SmsManager outcome. Anything other than
@@ -268,6 +274,7 @@ public class RecommendJsFragment extends Fragment implements View.OnClickListene
 						enter_intro.setEnabled(true);
 						enter_intro.setText("确认推荐");
 						getActivity().unregisterReceiver(this);
+						mSentReceiver = null;
 					}
 				}, new IntentFilter(SENT_SMS_ACTION));
 				SmsManager smsManager = SmsManager.getDefault();
@@ -279,6 +286,15 @@ public class RecommendJsFragment extends Fragment implements View.OnClickListene
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mSentReceiver != null) {
+			getActivity().unregisterReceiver(mSentReceiver);
+			mSentReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -81,8 +81,10 @@ public class WeekBillFragment extends Fragment {
 		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(6119, result), new HttpUtil.CallBack() {
 			@Override
 			public void err(ProBuf proBuf) {
+				// The new adapter is kept, so the next reply's rows go to the one shown.
 				mBillList = new ArrayList<Data.bills_info>();
-				mListView.setAdapter(new BillNewAdapter(mBillList, getActivity()));
+				mAdapter = new BillNewAdapter(mBillList, getActivity());
+				mListView.setAdapter(mAdapter);
 			}
 
 			@Override

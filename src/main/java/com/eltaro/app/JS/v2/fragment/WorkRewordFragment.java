@@ -189,15 +189,15 @@ public class WorkRewordFragment extends Fragment{
 							
 							final View load = (View)mView.findViewById(R.id.view_noOrder);
 							
-							// An empty list only shows view_noOrder; the adapter is replaced only
-							// when there are bills.
+							// An empty list shows view_noOrder; the adapter is replaced either way,
+							// so an empty month lists no bills.
 							if(mBillList.size()==0){
 								load.setVisibility(View.VISIBLE);
 							}else{
 								load.setVisibility(View.INVISIBLE);
 								System.out.println("mBillList:"+mBillList.size());
-								mListView.setAdapter(new WorkRewordAdapter(mBillList, getActivity()));
 							}
+							mListView.setAdapter(new WorkRewordAdapter(mBillList, getActivity()));
 							
 						}
 					}
