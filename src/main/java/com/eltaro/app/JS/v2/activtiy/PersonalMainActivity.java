@@ -237,8 +237,9 @@ public class PersonalMainActivity extends BaseActivity {
      */
     public void setGrade() {
         User user = BaseApplication.user;
-        // The integer part of grade sets the full stars and the fraction decides the last one.
-        float grade = user.score / user.volume;
+        // The integer part of grade sets the full stars and the fraction decides the last one
+        // (0 while the volume is 0).
+        float grade = user.volume == 0 ? 0 : user.score / user.volume;
         int mGrade = (int) grade;
 
         int i;
