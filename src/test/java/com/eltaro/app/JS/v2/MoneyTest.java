@@ -160,14 +160,18 @@ public class MoneyTest {
 		String uid = technician("13813800003", "钱三");
 		Phone.server().command("credit " + uid + " 300");
 		ActivityController<? extends Activity> balance = grid(me("13813800003"), 2);
-		payout(balance, 1, "qian3@pay.example");
-		Activity w = withdraw(balance, "120");
-		// A second tap on the button before the answer asks for nothing more.
-		Phone.tap(Phone.labelled(w.getWindow().getDecorView(), "确认提现"));
-		Phone.until(w::isFinishing);
-		assertEquals("提现请求已提交", ShadowToast.getTextOfLatestToast());
-		balance.resume();
-		Phone.until(() -> "180.0".equals(text(balance.get(), R.id.balance_tv)));
+		String log = Phone.logged(() -> {
+			payout(balance, 1, "qian3@pay.example");
+			Activity w = withdraw(balance, "120");
+			// A second tap on the button before the answer asks for nothing more.
+			Phone.tap(Phone.labelled(w.getWindow().getDecorView(), "确认提现"));
+			Phone.until(w::isFinishing);
+			assertEquals("提现请求已提交", ShadowToast.getTextOfLatestToast());
+			balance.resume();
+			Phone.until(() -> "180.0".equals(text(balance.get(), R.id.balance_tv)));
+		});
+		// Neither the withdrawal nor the wallet's replies put the account in the device log.
+		assertFalse(log.contains("qian3@pay.example"));
 	}
 
 	/** F3 checks: no account, above the balance, under 100. */

@@ -77,7 +77,6 @@ public class Apply4CashActivity extends BaseActivity {
 		System.out.println(bankName);
 		// The cash date is sent as epoch milliseconds.
 		op.setCashdate(System.currentTimeMillis());
-		System.out.println(op);
 		byte[] res = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.ORDER, "post",
 				ProtoBufUtil.byteMerger(1014, res),

@@ -132,7 +132,6 @@ public class BalanceActivity extends BaseActivity{
 					
 					@Override
 					public void callback(ProBuf dto) {
-						System.out.println(dto.getObj());
 						// Replies of any other type are ignored. A matching reply replaces bank,
 						// stores it through BankInfoDao, then redraws the pay-way view.
 						if (dto.getObj() instanceof Data.wallets_info) {

@@ -94,7 +94,6 @@ public class WidthdrawalActivity extends BaseActivity {
 								.getPhone());
 						op.setName(name);
 						op.setCashdate(System.currentTimeMillis());
-						System.out.println(op);
 						byte[] res = op.build().toByteArray();
 						// 等这次请求回来前不能再点，免得重复提现
 						v.setEnabled(false);
