@@ -59,12 +59,6 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             holderView.holderIconIv = (ImageView) convertView.findViewById(R.id.icon);
-            holderView.holderIconIv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Toast.makeText(mContext, chatMessage.message, Toast.LENGTH_SHORT).show();
-                }
-            });
             holderView.holderMessageTv = (TextView) convertView.findViewById(R.id.message);
             convertView.setTag(holderView);
 
@@ -73,6 +67,13 @@ public class ChatAdapter extends BaseAdapter {
             holderView = (HolderView) convertView.getTag();
         }
 
+        // 每次绑定都换上本行的消息, 复用的行不再弹出它原来那条
+        holderView.holderIconIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Toast.makeText(mContext, chatMessage.message, Toast.LENGTH_SHORT).show();
+            }
+        });
         holderView.holderMessageTv.setText(chatMessage.message);
         if(getItemViewType(position) == 1){
             holderView.holderMessageTv.setTextColor(0xFFFFFFFF);
