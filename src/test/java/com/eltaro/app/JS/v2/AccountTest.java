@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** A5-A12: registration and its four steps, examination, forgotten and changed passwords, the agreement. */
+/** Registration and its four steps, examination, forgotten and changed passwords, the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -76,7 +76,7 @@ public class AccountTest {
 		Phone.server();
 	}
 
-	/** A5: from the start screen, a new technician checks the name, gets the SMS code, registers and goes on to step 1. */
+	/** From the start screen, a new technician checks the name, gets the SMS code, registers and goes on to step 1. */
 	@Test
 	public void registerFromTheStartScreen() {
 		Activity reg = registerScreen();
@@ -105,7 +105,7 @@ public class AccountTest {
 		assertTrue(Phone.login("13200000001", "123456") instanceof RegisterStep2Activity);
 	}
 
-	/** A6: steps 1 and 2 send the profile; the server moves the technician on to step 3. */
+	/** Steps 1 and 2 send the profile; the server moves the technician on to step 3. */
 	@Test
 	public void stepsOneAndTwoLeadToStepThree() {
 		Phone.server().command("servant 13200000601 123456 孙六 0");
@@ -121,7 +121,7 @@ public class AccountTest {
 	}
 
 	/**
-	 * A7: step 3 with a dated work row, a work age and photographed certificates uploaded through
+	 * Step 3 with a dated work row, a work age and photographed certificates uploaded through
 	 * Qiniu; each photo shows in its own row, and a deleted row's certificates are not sent.
 	 */
 	@Test
@@ -164,7 +164,7 @@ public class AccountTest {
 		}
 	}
 
-	/** A8: step 4 sends the bank and the 19-digit card; the technician is then under review. */
+	/** Step 4 sends the bank and the 19-digit card; the technician is then under review. */
 	@Test
 	public void stepFourSendsTheBankCard() {
 		Phone.server().command("servant 13200000801 123456 孙八 7");
@@ -178,7 +178,7 @@ public class AccountTest {
 		assertEquals("6222020200112233445", new UserDao(RuntimeEnvironment.getApplication()).selectBankCard());
 	}
 
-	/** A9: review passed, the technician opens the account through customer service, then works; the info prompt leads to step 1. */
+	/** Review passed, the technician opens the account through customer service, then works; the info prompt leads to step 1. */
 	@Test
 	public void examinedTechnicianIsActivated() {
 		Phone.server().command("servant 13200000901 123456 孙九 5");
@@ -195,7 +195,7 @@ public class AccountTest {
 		assertTrue(Phone.login("13200000901", "123456") instanceof LeftActivity);
 	}
 
-	/** A10: forgotten password: the SMS code arrives by SMS and fills itself in; the new password logs in. */
+	/** Forgotten password: the SMS code arrives by SMS and fills itself in; the new password logs in. */
 	@Test
 	public void forgottenPasswordIsResetWithTheSmsCode() {
 		Phone.server().command("servant 13200001001 123456 孙十 8");
@@ -215,7 +215,7 @@ public class AccountTest {
 		assertTrue(Phone.login("13200001001", "654321") instanceof LeftActivity);
 	}
 
-	/** A10: leaving the forgotten-password screen and coming back keeps one SMS listener, and closing it none. */
+	/** Leaving the forgotten-password screen and coming back keeps one SMS listener, and closing it none. */
 	@Test
 	public void forgottenPasswordScreenKeepsOneSmsListener() {
 		ActivityController<ForgetPasswordActivity> forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
@@ -226,7 +226,7 @@ public class AccountTest {
 		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).size());
 	}
 
-	/** A11: the 我的 tab's 修改密码 changes the password with the old one. */
+	/** The 我的 tab's 修改密码 changes the password with the old one. */
 	@Test
 	public void passwordIsChanged() {
 		Phone.server().command("servant 13200001101 123456 孙十一 8");
@@ -240,7 +240,7 @@ public class AccountTest {
 		assertTrue(Phone.login("13200001101", "234567") instanceof LeftActivity);
 	}
 
-	/** A12: the log-in screen's 《服务协议》 shows the agreement page that the server serves. */
+	/** The log-in screen's 《服务协议》 shows the agreement page that the server serves. */
 	@Test
 	public void agreementPageIsShown() throws Exception {
 		Activity login = Phone.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -249,7 +249,7 @@ public class AccountTest {
 		assertEquals(Constants.PROTOCOL, shadowOf((WebView) protocol.findViewById(R.id.wv_content)).getLastLoadedUrl());
 	}
 
-	/** A5's rules: the name check, the form's checks in order, a registered phone and a wrong SMS code. */
+	/** Registration's rules: the name check, the form's checks in order, a registered phone and a wrong SMS code. */
 	@Test
 	public void registrationChecks() {
 		Activity reg = registerScreen();
@@ -285,7 +285,7 @@ public class AccountTest {
 		assertTrue(shadowOf(reg).peekNextStartedActivity() == null);
 	}
 
-	/** A6-A8's rules: each step's checks, an empty step 3 skipped, and rejected steps sent again going under review. */
+	/** The steps' rules: each step's checks, an empty step 3 skipped, and rejected steps sent again going under review. */
 	@Test
 	public void stepChecksAndRejectedSteps() {
 		Phone.server().command("servant 13200000602 123456 孙六二 9");
@@ -324,7 +324,7 @@ public class AccountTest {
 		assertTrue(Phone.login("13200000702", "123456") instanceof RegisterStep3Activity);
 	}
 
-	/** A10 and A11's rules: the code request's checks, an unknown phone, a wrong code, a wrong old password, a short or unconfirmed new one. */
+	/** Password rules: the code request's checks, an unknown phone, a wrong code, a wrong old password, a short or unconfirmed new one. */
 	@Test
 	public void passwordChecks() {
 		Activity forget = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordActivity.class));

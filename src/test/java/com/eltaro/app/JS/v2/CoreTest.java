@@ -26,7 +26,7 @@ public class CoreTest {
 		Phone.server();
 	}
 
-	/** B6: getServantInfo logs in with the stored phone and password and keeps the servant's record. */
+	/** getServantInfo logs in with the stored phone and password and keeps the servant's record. */
 	@Test
 	public void servantInfoComesFromTheStoredLogIn() {
 		new LoginInfoDao(RuntimeEnvironment.getApplication()).add("13800000001", "123456");

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** B1-B6: the main screen, its menu and tabs, the web pages, the update screen and the position upload. */
+/** The main screen, its menu and tabs, the web pages, the update screen and the position upload. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
@@ -74,7 +74,7 @@ public class MainTest {
 		Phone.server();
 	}
 
-	/** B1: the drawer shows the technician, the tabs switch, the menu opens its screens, pushed news sets badges. */
+	/** The drawer shows the technician, the tabs switch, the menu opens its screens, pushed news sets badges. */
 	@Test
 	public void mainScreenTabsMenuAndBadges() {
 		StubServer s = Phone.server();
@@ -113,7 +113,7 @@ public class MainTest {
 		}
 	}
 
-	/** B2: the menu's help and about pages load their pages from the stand-in; about has its JSKit bridge. */
+	/** The menu's help and about pages load their pages from the stand-in; about has its JSKit bridge. */
 	@Test
 	public void helpAndAboutShowTheirPages() throws Exception {
 		Phone.server().command("servant 13300000002 123456 钱二 8");
@@ -128,7 +128,7 @@ public class MainTest {
 		assertTrue(shadowOf((WebView) about.findViewById(R.id.wv_content)).getJavascriptInterface("JSKit") instanceof JSKit);
 	}
 
-	/** B5: the "我的" tab shows the technician, its grid opens the eight screens, the call dialog calls service. */
+	/** The "我的" tab shows the technician, its grid opens the eight screens, the call dialog calls service. */
 	@Test
 	public void meTabGridAndCallDialog() {
 		Phone.server().command("servant 13300000005 123456 吴五 8");
@@ -159,7 +159,7 @@ public class MainTest {
 		assertEquals("tel:4000000000", dial.getDataString());
 	}
 
-	/** B1, G3: the messages tab opened and left, the main screen made again from its saved state (as on turning the phone) holds no page of that tab. */
+	/** The messages tab opened and left, the main screen made again from its saved state (as on turning the phone) holds no page of that tab. */
 	@Test
 	public void mainScreenComesBackAfterTheMessagesTab() {
 		Phone.server().command("servant 13300000027 123456 周二七 8");
@@ -174,7 +174,7 @@ public class MainTest {
 	}
 
 	/**
-	 * B6: at log-in the technician's address is geocoded and the position uploaded; getServantInfo
+	 * At log-in the technician's address is geocoded and the position uploaded; getServantInfo
 	 * keeps it (east angle = longitude); updatenotify reports the count.
 	 */
 	@Test
@@ -275,7 +275,7 @@ public class MainTest {
 		BaseApplication.stopTimer();
 	}
 
-	/** B6: while logged in the position is sent each period, so the server learns where the phone moved; log-out stops it. */
+	/** While logged in the position is sent each period, so the server learns where the phone moved; log-out stops it. */
 	@Test
 	public void positionSentEachPeriodUntilLogOut() {
 		StubServer s = Phone.server();
@@ -302,7 +302,7 @@ public class MainTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 	}
 
-	/** B1, B5: the drawer and the 我的 tab show the average of the ratings customers gave the technician. */
+	/** The drawer and the 我的 tab show the average of the ratings customers gave the technician. */
 	@Test
 	public void drawerAndMeTabShowTheAverageRating() {
 		StubServer s = Phone.server();

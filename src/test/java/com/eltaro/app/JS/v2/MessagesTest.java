@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1-G6 and A13: the message service, chat, conversations, notices, feedback and log-out. */
+/** The message service, chat, conversations, notices, feedback and log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -104,7 +104,7 @@ public class MessagesTest {
 		service.destroy();
 	}
 
-	/** G1: log-in by token, heartbeat, the unread list and pushes stored and notified, activities, state names. */
+	/** Log-in by token, heartbeat, the unread list and pushes stored and notified, activities, state names. */
 	@Test
 	public void serviceKeepsAndNotifiesWhatTheServerSends() {
 		String uid = cmd("servant 15000000001 123456 周一 8");
@@ -136,7 +136,7 @@ public class MessagesTest {
 		assertFalse(sysNotices().contains("欢迎新技师"));
 	}
 
-	/** G2: the chat shows the history, sends with the server's acknowledgement, receives, calls and opens the order. */
+	/** The chat shows the history, sends with the server's acknowledgement, receives, calls and opens the order. */
 	@Test
 	public void chatSendsReceivesCallsAndOpensTheOrder() {
 		String uid = cmd("servant 15000000002 123456 周二 8");
@@ -201,7 +201,7 @@ public class MessagesTest {
 				.anyMatch(f -> f.getClassName().endsWith("ChatActivity$ClearNotSent"))).count();
 	}
 
-	/** G3: the conversations list one row per order with a badge for the unread, and lead to the chat. */
+	/** The conversations list one row per order with a badge for the unread, and lead to the chat. */
 	@Test
 	public void conversationsShowBadgesAndOpenTheChat() {
 		String uid = cmd("servant 15000000003 123456 周三 8");
@@ -237,7 +237,7 @@ public class MessagesTest {
 		assertTrue(badged(list.getChildAt(1 - row).findViewById(R.id.cus_avatar)));
 	}
 
-	/** G3: a row reused as the list scrolls shows its own conversation's badge, not the one it showed before. */
+	/** A row reused as the list scrolls shows its own conversation's badge, not the one it showed before. */
 	@Test
 	@Config(qualifiers = "h360dp")
 	public void scrolledRowsShowTheirOwnBadge() {
@@ -260,7 +260,7 @@ public class MessagesTest {
 		assertFalse(badged(list.getChildAt(0).findViewById(R.id.cus_avatar)));
 	}
 
-	/** G4: order news lists each order's latest state; a row swiped left shows delete, which removes it. */
+	/** Order news lists each order's latest state; a row swiped left shows delete, which removes it. */
 	@Test
 	public void orderNoticesListAndSwipeToDelete() {
 		String uid = cmd("servant 15000000004 123456 周四 8");
@@ -287,7 +287,7 @@ public class MessagesTest {
 		assertTrue(Phone.texts(list).contains("顾客已支付,请准时开始服务"));
 	}
 
-	/** G5: the notice centre lists the activities and, on its other tab, the system notices. */
+	/** The notice centre lists the activities and, on its other tab, the system notices. */
 	@Test
 	public void noticeCentreListsActivitiesAndSystemNotices() {
 		String uid = cmd("servant 15000000005 123456 周五 8");
@@ -307,7 +307,7 @@ public class MessagesTest {
 		assertTrue(sys, sys.contains("静树大师通知您") && sys.contains("今晚系统维护"));
 	}
 
-	/** G6: feedback goes to the server and the thank-you screen follows. */
+	/** Feedback goes to the server and the thank-you screen follows. */
 	@Test
 	public void feedbackIsSentAndThanked() {
 		cmd("servant 15000000006 123456 周六 8");
@@ -323,7 +323,7 @@ public class MessagesTest {
 		assertTrue(Phone.follow(feedback) instanceof FeedbackFinishActivity);
 	}
 
-	/** E10 and E6: each pushed order news is kept; the orders tab lists them, a new order's opens its page, and a cancel there comes back as news. */
+	/** Each pushed order news is kept; the orders tab lists them, a new order's opens its page, and a cancel there comes back as news. */
 	@Test
 	public void orderNewsListedOnTheOrdersTabOpenTheOrder() {
 		String uid = cmd("servant 15000000010 123456 周十 8");
@@ -349,7 +349,7 @@ public class MessagesTest {
 		Phone.until(() -> dao.findMsgInfo(uid).size() == 1 && dao.findMsgInfo(uid).get(0).orderType == 7);
 	}
 
-	/** A13: log-out sends 1003 through the service, stops it and returns to the log-in screen. */
+	/** Log-out sends 1003 through the service, stops it and returns to the log-in screen. */
 	@Test
 	public void logOutLeavesTheSocketAndStopsTheService() {
 		String uid = cmd("servant 15000000007 123456 周日 8");
@@ -390,7 +390,7 @@ public class MessagesTest {
 		assertEquals("kept", cmd("notice " + uid + " 会话过期"));
 	}
 
-	/** G1: a service started twice and then destroyed closes its socket and stops its timers: the technician goes offline and stays so. */
+	/** A service started twice and then destroyed closes its socket and stops its timers: the technician goes offline and stays so. */
 	@Test
 	public void destroyedServiceLeavesTheSocket() {
 		String uid = cmd("servant 15000000026 123456 周廿六 8");
@@ -403,7 +403,7 @@ public class MessagesTest {
 		assertEquals("offline", cmd("online " + uid));
 	}
 
-	/** G1: with no network when a reader starts, the service says so on the screen. */
+	/** With no network when a reader starts, the service says so on the screen. */
 	@Test
 	public void noNetworkIsToldWhenTheReaderStarts() {
 		String uid = cmd("servant 15000000027 123456 周廿七 8");
@@ -415,7 +415,7 @@ public class MessagesTest {
 		shadowOf(cm).setActiveNetworkInfo(up);
 	}
 
-	/** G1: with the app in the background (its process kept for the service), a chat message is notified. */
+	/** With the app in the background (its process kept for the service), a chat message is notified. */
 	@Test
 	public void chatIsNotifiedInTheBackground() {
 		String uid = cmd("servant 15000000028 123456 周廿八 8");

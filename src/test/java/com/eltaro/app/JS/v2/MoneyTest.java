@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sun.misc.Unsafe;
 
-/** F1-F8: balance, payout account, withdrawal, its records, bills, rewards and recommending. */
+/** Balance, payout account, withdrawal, its records, bills, rewards and recommending. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MoneyTest.PhoneSms.class)
 public class MoneyTest {
@@ -97,7 +97,7 @@ public class MoneyTest {
 		Phone.server().command("customer " + CUSTOMER + " 钱顾客 13813809999 0 113.33 23.12 广州市天河区测试路8号");
 	}
 
-	/** F1: the balance screen shows the server's balance and account and leads to its three screens. */
+	/** The balance screen shows the server's balance and account and leads to its three screens. */
 	@Test
 	public void balanceShowsWalletAndLeadsOn() {
 		String uid = technician("13813800001", "钱一");
@@ -123,7 +123,7 @@ public class MoneyTest {
 		assertEquals("350.5  元", text(w, R.id.to_cash));
 	}
 
-	/** F2: the payout screen's checks, then a WeChat account that the server keeps and hands back. */
+	/** The payout screen's checks, then a WeChat account that the server keeps and hands back. */
 	@Test
 	public void payoutMethodIsCheckedAndKept() {
 		technician("13813800002", "钱二");
@@ -154,7 +154,7 @@ public class MoneyTest {
 		assertEquals("wx-qian2", text(again, R.id.edt_bank_card_number));
 	}
 
-	/** F3: a withdrawal goes to the server, which lowers the balance that the screen shows. */
+	/** A withdrawal goes to the server, which lowers the balance that the screen shows. */
 	@Test
 	public void withdrawalLowersTheBalance() {
 		String uid = technician("13813800003", "钱三");
@@ -174,7 +174,7 @@ public class MoneyTest {
 		assertFalse(log.contains("qian3@pay.example"));
 	}
 
-	/** F3 checks: no account, above the balance, under 100. */
+	/** Withdrawal checks: no account, above the balance, under 100. */
 	@Test
 	public void withdrawalChecks() {
 		String uid = technician("13813800004", "钱四");
@@ -194,7 +194,7 @@ public class MoneyTest {
 		assertFalse(w.isFinishing());
 	}
 
-	/** F4: the records list each withdrawal with its state; the bills' withdrawal tab lists them newest first. */
+	/** The records list each withdrawal with its state; the bills' withdrawal tab lists them newest first. */
 	@Test
 	public void withdrawalRecordsShowTheirStates() {
 		String uid = technician("13813800005", "钱五");
@@ -253,7 +253,7 @@ public class MoneyTest {
 		}
 	}
 
-	/** F5: the bills screen's income by week (popup and arrows), its rules page, and the two tabs. */
+	/** The bills screen's income by week (popup and arrows), its rules page, and the two tabs. */
 	@Test
 	public void billsShowIncomeByWeek() {
 		technician("13813800006", "钱六");
@@ -310,7 +310,7 @@ public class MoneyTest {
 		assertTrue(shadowOf((WebView) rule.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("/assets/work_award.html"));
 	}
 
-	/** F5: an order's share in the week's list keeps the cents of its price. */
+	/** An order's share in the week's list keeps the cents of its price. */
 	@Test
 	public void incomeRowKeepsTheCents() {
 		technician("13813800124", "钱廿四");
@@ -329,7 +329,7 @@ public class MoneyTest {
 		assertTrue(Phone.texts(row(list, 0)), Phone.texts(row(list, 0)).contains("￥ 79.92\n"));
 	}
 
-	/** F7: invited technicians with their reward state on the rewards screen; the rules page. */
+	/** Invited technicians with their reward state on the rewards screen; the rules page. */
 	@Test
 	public void invitationRewards() {
 		String uid = technician("13813800008", "钱八");
@@ -351,7 +351,7 @@ public class MoneyTest {
 		assertTrue(shadowOf((WebView) rule.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("/assets/invite_award.html"));
 	}
 
-	/** F8: an SMS invitation with a short link to the registration page, WeChat and Weibo shares, the customer page. */
+	/** An SMS invitation with a short link to the registration page, WeChat and Weibo shares, the customer page. */
 	@Test
 	public void recommendBySmsWeChatAndWeibo() throws Exception {
 		technician("13813800009", "钱九");
@@ -400,7 +400,7 @@ public class MoneyTest {
 		assertEquals("http://web.shop.example/to-project-order.html", target(gkText.substring(gkText.indexOf("http"))));
 	}
 
-	/** F8 checks: no SIM card, an empty or malformed number, a failed send, then one confirmation for the resend. */
+	/** Invitation checks: no SIM card, an empty or malformed number, a failed send, then one confirmation for the resend. */
 	@Test
 	public void recommendSmsChecks() throws Exception {
 		technician("13813800010", "钱十");
@@ -439,7 +439,7 @@ public class MoneyTest {
 		assertNull(shadowOf(opp).getNextStartedActivity());
 	}
 
-	/** F8: two quick taps confirm one invitation once; leaving the screen with one on its way leaves no receiver behind. */
+	/** Two quick taps confirm one invitation once; leaving the screen with one on its way leaves no receiver behind. */
 	@Test
 	public void recommendReceiversDoNotPileUp() throws Exception {
 		technician("13813800027", "钱二七");

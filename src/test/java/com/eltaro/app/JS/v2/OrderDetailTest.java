@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** E6-E11: one order's page and service, rating the customer, comments, history, order messages, charges. */
+/** One order's page and service, rating the customer, comments, history, order messages, charges. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
 
@@ -83,7 +83,7 @@ public class OrderDetailTest {
 		Phone.server();
 	}
 
-	/** E6: the order's page: its pie, details, route link and chat; start, the timer's progress, end, then evaluation. */
+	/** The order's page: its pie, details, route link and chat; start, the timer's progress, end, then evaluation. */
 	@Test
 	public void orderPageStartsServesAndEndsTheOrder() {
 		String phone = technician("01");
@@ -146,7 +146,7 @@ public class OrderDetailTest {
 		assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
 	}
 
-	/** E6: the start button's gates and the server's answers: unpaid, too early, too late (then cancel), finished. */
+	/** The start button's gates and the server's answers: unpaid, too early, too late (then cancel), finished. */
 	@Test
 	public void startAnswersEachCaseOfTheOrder() {
 		String phone = technician("02");
@@ -185,7 +185,7 @@ public class OrderDetailTest {
 		assertEquals(7, server(late).getOinfo().getState());
 	}
 
-	/** E6: while the order is served its customer pays for more time; ending the order starts the added one, and ending that opens evaluation. */
+	/** While the order is served its customer pays for more time; ending the order starts the added one, and ending that opens evaluation. */
 	@Test
 	public void addedTimeStartsWhenTheOrderEnds() {
 		Thread[] ticker = new Thread[1];
@@ -231,7 +231,7 @@ public class OrderDetailTest {
 		service.destroy();
 	}
 
-	/** E10's rows: a customer's chat message is listed and opens the chat, a custom order its screen (the orders tab's list is tested with the socket). */
+	/** Order messages' rows: a customer's chat message is listed and opens the chat, a custom order its screen (the orders tab's list is tested with the socket). */
 	@Test
 	public void orderMessagesOpenTheirScreens() {
 		String phone = technician("03");
@@ -256,7 +256,7 @@ public class OrderDetailTest {
 		service.destroy();
 	}
 
-	/** E9: history shows today's ended orders, then a picked date's, whose order opens in details; a day before, none. */
+	/** History shows today's ended orders, then a picked date's, whose order opens in details; a day before, none. */
 	@Test
 	public void historyShowsEachDaysOrdersAndOpensOne() {
 		String phone = technician("04");
@@ -288,7 +288,7 @@ public class OrderDetailTest {
 		assertEquals(0, his.getAdapter().getCount());
 	}
 
-	/** E7: from an ended order's details the technician rates the customer; the server keeps the rating once. */
+	/** From an ended order's details the technician rates the customer; the server keeps the rating once. */
 	@Test
 	public void evaluationRatesTheCustomerOnce() {
 		String phone = technician("05");
@@ -303,7 +303,7 @@ public class OrderDetailTest {
 		assertEquals(4f, server(oid).getUsinfo().getScore(), 0);
 	}
 
-	/** E7's checks: blank text, the 140-character cap, a second rating, an order not yet served. */
+	/** Evaluation's checks: blank text, the 140-character cap, a second rating, an order not yet served. */
 	@Test
 	public void evaluationChecksItsInput() {
 		String phone = technician("06");
@@ -337,7 +337,7 @@ public class OrderDetailTest {
 		assertEquals(0, server(open).getOinfo().getSrstate());
 	}
 
-	/** E8: the customer's comments page by page from the order's details; a customer nobody rated shows the empty picture. */
+	/** The customer's comments page by page from the order's details; a customer nobody rated shows the empty picture. */
 	@Test
 	public void commentsComePageByPage() {
 		String phone = technician("07");
@@ -367,7 +367,7 @@ public class OrderDetailTest {
 		Phone.until(() -> none.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
 	}
 
-	/** E11: from the chat, the order's charges. */
+	/** From the chat, the order's charges. */
 	@Test
 	public void chargesShowTheOrdersPrices() {
 		String phone = technician("08");
@@ -401,7 +401,7 @@ public class OrderDetailTest {
 		assertTrue(rows(charges2.findViewById(R.id.lv_project)).startsWith("足底按摩\n￥98.5/30分钟\n3\n￥295.5\n"));
 	}
 
-	/** E10: once its last news is opened and the order cancelled, the list shows none and keeps no row; a closed list hears no more. */
+	/** Once its last news is opened and the order cancelled, the list shows none and keeps no row; a closed list hears no more. */
 	@Test
 	public void orderMessagesEmptyOnceTheLastIsHandled() {
 		String phone = technician("24");
@@ -424,7 +424,7 @@ public class OrderDetailTest {
 		assertFalse(EventBus.getDefault().isRegistered(closed.get()));
 	}
 
-	/** E4, E9: an item named with an opening bracket and no closing one shows whole on the detail and charges tabs. */
+	/** An item named with an opening bracket and no closing one shows whole on the detail and charges tabs. */
 	@Test
 	public void itemWithAnOpeningBracketAloneShowsWhole() {
 		String phone = technician("27");
@@ -435,7 +435,7 @@ public class OrderDetailTest {
 		Phone.until(() -> Phone.texts(detail.findViewById(R.id.lv_project)).contains("足底按摩（热石"));
 	}
 
-	/** E9: the list and the red dots keep to the focused day while another day's reply is on its way or late. */
+	/** The list and the red dots keep to the focused day while another day's reply is on its way or late. */
 	@Test
 	public void historyKeepsToTheFocusedDay() throws Exception {
 		String phone = technician("28");

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1-E5: the order calendar, grabbing, an order's state and detail, and working an order. */
+/** The order calendar, grabbing, an order's state and detail, and working an order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -70,7 +70,7 @@ public class OrdersTest {
 		cmd("customer " + C2 + " 吴二 13600009002 0 113.2644 23.1291 广州市越秀区北京路8号");
 	}
 
-	/** E1: the day's pie comes from the server, the calendar marks the days loaded, an arc opens the order. */
+	/** The day's pie comes from the server, the calendar marks the days loaded, an arc opens the order. */
 	@Test
 	public void calendarAndPieOpenTheDaysOrders() {
 		cmd("servant 13600000001 123456 孙一 8");
@@ -112,7 +112,7 @@ public class OrdersTest {
 		assertEquals("tel:02012345678", call.getDataString());
 	}
 
-	/** E1: a touch on the dial's left end, 18:00, opens the order that runs through it. */
+	/** A touch on the dial's left end, 18:00, opens the order that runs through it. */
 	@Test
 	public void pieOpensTheOrderAtEighteen() {
 		cmd("servant 13600000007 123456 孙七 8");
@@ -125,7 +125,7 @@ public class OrdersTest {
 		assertTrue(open != null && open.getLongExtra("orderId", 0) == a);
 	}
 
-	/** E2: the grab screen lists a day's open orders by start hour; a group's orders are grabbed one by one. */
+	/** The grab screen lists a day's open orders by start hour; a group's orders are grabbed one by one. */
 	@Test
 	public void grabAnOpenOrderOfADay() {
 		cmd("servant 13600000002 123456 孙二 8");
@@ -169,7 +169,7 @@ public class OrdersTest {
 		assertEquals(a, shadowOf(left).getNextStartedActivity().getLongExtra("orderId", 0));
 	}
 
-	/** E3: an order's state timeline, pulled to refresh, with contact and start. */
+	/** An order's state timeline, pulled to refresh, with contact and start. */
 	@Test
 	public void orderStateTimelineRefreshesAndLeadsOn() {
 		cmd("servant 13600000003 123456 孙三 8");
@@ -202,7 +202,7 @@ public class OrdersTest {
 		until(() -> "60分钟".equals(((TextView) work.findViewById(R.id.total_time)).getText().toString()));
 	}
 
-	/** E4: the order's detail tab, on to rating and comments; the history's detail screen with its charges. */
+	/** The order's detail tab, on to rating and comments; the history's detail screen with its charges. */
 	@Test
 	public void orderDetailAndCharges() {
 		cmd("servant 13600000004 123456 孙四 8");
@@ -248,7 +248,7 @@ public class OrdersTest {
 		until(() -> Phone.texts(detail.findViewById(R.id.lv_project)).contains("足底按摩"));
 	}
 
-	/** E5: starting an order runs the ring timer; when its time is served the order is finished and rated. */
+	/** Starting an order runs the ring timer; when its time is served the order is finished and rated. */
 	@Test
 	public void workAnOrderFromStartToFinish() {
 		cmd("servant 13600000005 123456 孙五 8");
@@ -282,7 +282,7 @@ public class OrdersTest {
 		until(() -> "服务已完成".equals(((Button) again.findViewById(R.id.start_service)).getText().toString()));
 	}
 
-	/** E5: the work screen's ticks stop once the technician has left it. */
+	/** The work screen's ticks stop once the technician has left it. */
 	@Test
 	public void leavingTheWorkScreenStopsItsTicks() {
 		cmd("servant 13600000024 123456 孙廿四 8");
@@ -305,7 +305,7 @@ public class OrdersTest {
 		BaseApplication.isWorking = false; // a phone runs one app: the next test's technician serves nothing yet
 	}
 
-	/** E3, E5: an expired order cannot be started; one a day ahead is refused by the server and stays unstarted. */
+	/** An expired order cannot be started; one a day ahead is refused by the server and stays unstarted. */
 	@Test
 	public void startIsRefusedWhenExpiredOrTooEarly() {
 		cmd("servant 13600000006 123456 孙六 8");
@@ -334,7 +334,7 @@ public class OrdersTest {
 		assertEquals("", ((TextView) work.findViewById(R.id.time_count)).getText().toString());
 	}
 
-	/** E3: the next order's screen starts no chat with the last order's customer before its own order has come. */
+	/** The next order's screen starts no chat with the last order's customer before its own order has come. */
 	@Test
 	public void contactWaitsForTheScreensOwnOrder() throws Exception {
 		cmd("servant 13600000027 123456 孙二七 8");
@@ -352,7 +352,7 @@ public class OrdersTest {
 		assertEquals(b, shadowOf(state).getNextStartedActivity().getLongExtra("orderId", 0));
 	}
 
-	/** E3, E4: replies that come after a finished order's screen was left are let go. */
+	/** Replies that come after a finished order's screen was left are let go. */
 	@Test
 	public void repliesAfterLeavingAnOrderAreLetGo() throws Exception {
 		cmd("servant 13600000028 123456 孙二八 8");

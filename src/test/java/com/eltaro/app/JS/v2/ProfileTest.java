@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** C1-C7: the profile screens, the personal centre and what the server keeps of them. */
+/** The profile screens, the personal centre and what the server keeps of them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -78,7 +78,7 @@ public class ProfileTest {
 		Phone.server();
 	}
 
-	/** C1: the profile's tabs show the introduction, certificates, work age and experiences; no projects yet. */
+	/** The profile's tabs show the introduction, certificates, work age and experiences; no projects yet. */
 	@Test
 	public void profileTabsShowWhatTheLogInBrought() {
 		technician("13400000001", "孙一");
@@ -95,7 +95,7 @@ public class ProfileTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.nothing).getVisibility());
 	}
 
-	/** C1: with no work experience the experience list takes no room (util.CountHeight). */
+	/** With no work experience the experience list takes no room (util.CountHeight). */
 	@Test
 	public void noExperienceTakesNoRoom() {
 		Phone.server().command("servant 13400000026 123456 孙廿六 8");
@@ -105,7 +105,7 @@ public class ProfileTest {
 		assertEquals(0, info.findViewById(R.id.lv_exper).getHeight());
 	}
 
-	/** C2: the self-introduction is edited, sent [3709] and comes back at the next log-in. */
+	/** The self-introduction is edited, sent [3709] and comes back at the next log-in. */
 	@Test
 	public void selfIntroductionIsSavedAndComesBack() {
 		technician("13400000002", "孙二");
@@ -124,7 +124,7 @@ public class ProfileTest {
 		assertEquals("擅长中式推拿", text(myInfo("13400000002"), R.id.self_tv));
 	}
 
-	/** C3: the work age is picked from the sheet, sent [3709] and comes back at the next log-in. */
+	/** The work age is picked from the sheet, sent [3709] and comes back at the next log-in. */
 	@Test
 	public void workAgeIsChangedAndComesBack() {
 		technician("13400000003", "孙三");
@@ -139,7 +139,7 @@ public class ProfileTest {
 		assertTrue(Phone.texts(again.findViewById(R.id.lv_exper)).endsWith("2015.03.01 - 2018.06.30\n"));
 	}
 
-	/** C4: a work experience is added with dates from the picker, sent [3709] and comes back at the next log-in. */
+	/** A work experience is added with dates from the picker, sent [3709] and comes back at the next log-in. */
 	@Test
 	public void experienceIsAddedAndComesBack() {
 		String uid = technician("13400000004", "孙四");
@@ -196,7 +196,7 @@ public class ProfileTest {
 		assertEquals(1, ((ListView) add.findViewById(R.id.lv_exper)).getCount());
 	}
 
-	/** C5: a photographed certificate is uploaded, an old one deleted, the list sent [3709]; it comes back at log-in. */
+	/** A photographed certificate is uploaded, an old one deleted, the list sent [3709]; it comes back at log-in. */
 	@Test
 	public void certificatesAreUploadedSavedAndComeBack() throws Exception {
 		technician("13400000006", "孙六");
@@ -231,7 +231,7 @@ public class ProfileTest {
 		assertTrue(Phone.texts(again.findViewById(R.id.lv_exper)).endsWith("2015.03.01 - 2018.06.30\n"));
 	}
 
-	/** C6: the technician's projects from the log-in, in the profile's tab and the personal centre, open their page; C7: the centre's stars show the ratings' average (seeded 5 and 4). */
+	/** The technician's projects from the log-in, in the profile's tab and the personal centre, open their page; the centre's stars show the ratings' average (seeded 5 and 4). */
 	@Test
 	public void projectsOpenTheirPages() {
 		Activity info = myInfo("13800000001");
@@ -256,7 +256,7 @@ public class ProfileTest {
 		assertEquals("￥98/30分钟", text(Phone.follow(projects), R.id.tv_price));
 	}
 
-	/** C7: the personal centre's header and buttons; profile [3709] and bank [40960] edits come back at log-in and [4474]. */
+	/** The personal centre's header and buttons; profile [3709] and bank [40960] edits come back at log-in and [4474]. */
 	@Test
 	public void personalCentreEditsComeBack() {
 		technician("13400000007", "孙七");

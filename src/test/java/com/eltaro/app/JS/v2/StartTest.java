@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1-A4: start, first-run guide, update check, automatic and manual log-in. */
+/** Start, first-run guide, update check, automatic and manual log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -43,7 +43,7 @@ public class StartTest {
 		Phone.server();
 	}
 
-	/** A1: the first run opens the guide, whose button goes on to the log-in choice; later runs show the splash, then the choice. */
+	/** The first run opens the guide, whose button goes on to the log-in choice; later runs show the splash, then the choice. */
 	@Test
 	public void firstRunOpensTheGuideAndLaterRunsTheSplash() {
 		Activity guide = Phone.launch(300);
@@ -61,7 +61,7 @@ public class StartTest {
 	}
 
 	/**
-	 * A2: after the splash the app asks for the newest version and offers it only when it is newer;
+	 * After the splash the app asks for the newest version and offers it only when it is newer;
 	 * taken, it is downloaded from the stand-in and handed to the installer.
 	 */
 	@Test
@@ -86,7 +86,7 @@ public class StartTest {
 		}
 	}
 
-	/** A4: the log-in screen's checks, the wrong-password tip, then routing by the technician's state. */
+	/** The log-in screen's checks, the wrong-password tip, then routing by the technician's state. */
 	@Test
 	public void logInChecksThenRoutesByState() {
 		Activity login = Phone.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -116,7 +116,7 @@ public class StartTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** A3: once logged in, the start screen's log-in button logs in again with the stored phone and password. */
+	/** Once logged in, the start screen's log-in button logs in again with the stored phone and password. */
 	@Test
 	public void storedLogInLeadsToTheMainScreen() {
 		Phone.login("13800000001", "123456");

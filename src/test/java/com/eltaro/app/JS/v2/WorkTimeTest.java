@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1-D3: default hours, hours of a day, adding hours; from the log-in through the "我的" tab. */
+/** Default hours, hours of a day, adding hours; from the log-in through the "我的" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTimeTest {
 
@@ -44,7 +44,7 @@ public class WorkTimeTest {
 		Phone.server();
 	}
 
-	/** D1: the default tab lists the server's slots; rest all day covers them and sticks; a slot swiped away is gone. */
+	/** The default tab lists the server's slots; rest all day covers them and sticks; a slot swiped away is gone. */
 	@Test
 	public void defaultHoursLoadRestAndDelete() {
 		ActivityController<TimeSettingActivity> c = start("13500000001", "def 9 12", "def 14 18");
@@ -73,7 +73,7 @@ public class WorkTimeTest {
 		assertTrue(((ToggleButton) c.get().findViewById(R.id.toggle_btn)).isChecked());
 	}
 
-	/** D2: the day tab opens on today with its hours; the next day has its own, and deleting one there leaves today alone; a tap goes back to today. */
+	/** The day tab opens on today with its hours; the next day has its own, and deleting one there leaves today alone; a tap goes back to today. */
 	@Test
 	public void hoursOfADayLoadAndDelete() {
 		ActivityController<TimeSettingActivity> c = start("13500000002", "def 9 12", "day 1 14 18");
@@ -95,7 +95,7 @@ public class WorkTimeTest {
 		waitFor(list, "[9:00 - 12:00]");
 	}
 
-	/** D2: a day's hours that come once the next day is focused stay off that day's list. */
+	/** A day's hours that come once the next day is focused stay off that day's list. */
 	@Test
 	public void lateHoursStayOffTheNextDay() throws Exception {
 		ActivityController<TimeSettingActivity> c = start("13500000027", "def 9 12", "day 1 14 18");
@@ -112,7 +112,7 @@ public class WorkTimeTest {
 		waitFor(list, "[9:00 - 12:00]");
 	}
 
-	/** D3: "添加" on each tab opens the wheels; the hours saved go to the default hours or to the chosen day. */
+	/** "添加" on each tab opens the wheels; the hours saved go to the default hours or to the chosen day. */
 	@Test
 	public void addDefaultHoursAndHoursOfADay() {
 		ActivityController<TimeSettingActivity> c = start("13500000003");
