@@ -420,7 +420,7 @@ public class OrdersTest {
 		return found[0];
 	}
 
-	/** Posts a request as the app does and returns the reply's return code. */
+	/** Runs a command of the server stand-in and returns what it prints. */
 	private static String cmd(String line) {
 		return Phone.server().command(line);
 	}
