@@ -48,7 +48,7 @@ public class ChargeDetailNewActivity extends BaseActivity {
         Op.get_action.Builder op = Op.get_action.newBuilder();
         op.setId(oid);
         byte[] resualt = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(41780, resualt), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
             @Override
             public void callback(ProBuf proBuf) {
                 if(proBuf.getObj() instanceof Op.sc_orderinfo){

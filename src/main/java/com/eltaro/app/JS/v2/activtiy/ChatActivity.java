@@ -303,7 +303,7 @@ public class ChatActivity extends BaseActivity {
         Op.get_action.Builder builder = Op.get_action.newBuilder();
         builder.setId(id);
         final byte[] resualt = builder.build().toByteArray();
-        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(0xa334, resualt), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
             @Override
             public void callback(ProBuf proBuf) {
                 if (proBuf.getObj() instanceof Op.sc_orderinfo) {

@@ -78,7 +78,7 @@ public class CommentActivity extends BaseActivity {
             op.setPage(page + "");
             final byte[] result = op.build().toByteArray();
 
-            HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(0x26ac, result), new HttpUtil.CallBack() {
+            HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETCOMMENT, result), new HttpUtil.CallBack() {
                 @Override
                 public void callback(ProBuf proBuf) {
                     if (proBuf.getObj() instanceof Op.sc_comments) {

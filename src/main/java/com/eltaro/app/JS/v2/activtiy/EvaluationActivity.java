@@ -84,7 +84,7 @@ public class EvaluationActivity extends BaseActivity {
 			op.setCmtype(1);
 			System.out.println(op);
 			byte b[] = op.build().toByteArray();
-			HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(31937, b), new HttpUtil.CallBack() {
+			HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SENDCOMMENT, b), new HttpUtil.CallBack() {
 				
 				@Override
 				public void err(ProBuf proBuf) {

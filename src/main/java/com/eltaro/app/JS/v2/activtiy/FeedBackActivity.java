@@ -51,7 +51,7 @@ public class FeedBackActivity extends BaseActivity {
 					info.setUid(BaseApplication.UID);
 					op.setFd(info);
 					byte b[] = op.build().toByteArray();
-					HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(0x189e, b), new HttpUtil.CallBack() {
+					HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SENDFEEDBACK, b), new HttpUtil.CallBack() {
 						@Override
 						public void err(ProBuf proBuf) {
 							Toast.makeText(FeedBackActivity.this, "网络连接失败,请检查网络设置", Toast.LENGTH_SHORT).show();

@@ -207,9 +207,9 @@ public class GrabOrderActivty extends BaseActivity {
                 op.setId(BaseApplication.UID);
                 op.setWorktime(params[0]);
                 byte[] result = op.build().toByteArray();
-                // The encoded request body is merged with 4056 by ProtoBufUtil.byteMerger before
-                // it is posted to the SERVANT endpoint.
-                HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(4056, result), new HttpUtil.CallBack() {
+                // The encoded request body is merged with GETPAYOUTORDERS by ProtoBufUtil.byteMerger
+                // before it is posted to the SERVANT endpoint.
+                HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETPAYOUTORDERS, result), new HttpUtil.CallBack() {
                     @Override
                     public void err(ProBuf proBuf) {
                         mLoading.setText("出现异常！");

@@ -359,7 +359,7 @@ public class OrderDetailActivity extends BaseActivity {
 		op.setId(oid);
 		byte[] resualt = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(
-				41780, resualt), new HttpUtil.CallBack() {
+				ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
 
 			@Override
 			public void err(ProBuf proBuf) {
@@ -441,7 +441,7 @@ public class OrderDetailActivity extends BaseActivity {
 					byte[] res = op.build().toByteArray();
 					HttpUtil.request(ContantsUtil.SERVANT, "post",
 							ProtoBufUtil.byteMerger(
-									45901, res),
+									ContantsUtil.Request_Code.STARTSERVANT, res),
 							new HttpUtil.CallBack() {
 
 								@Override
@@ -601,7 +601,7 @@ public class OrderDetailActivity extends BaseActivity {
 			System.out.println("完成订单：" + op);
 			byte[] result = op.build().toByteArray();
 			HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil
-					.byteMerger(36947, result),
+					.byteMerger(ContantsUtil.Request_Code.COMPLETEORDER, result),
 					new HttpUtil.CallBack() {
 
 						@Override
@@ -737,7 +737,7 @@ public class OrderDetailActivity extends BaseActivity {
 			System.out.println(op);
 			byte[] res = op.build().toByteArray();
 			HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil
-					.byteMerger(45901, res),
+					.byteMerger(ContantsUtil.Request_Code.STARTSERVANT, res),
 					new HttpUtil.CallBack() {
 
 						@Override
@@ -868,7 +868,7 @@ public class OrderDetailActivity extends BaseActivity {
 		op.setId(BaseApplication.add_time_order);
 		byte[] resualt = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(
-				41780, resualt), new HttpUtil.CallBack() {
+				ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
 
 			@Override
 			public void callback(ProBuf proBuf) {
@@ -1089,7 +1089,7 @@ public class OrderDetailActivity extends BaseActivity {
 							System.out.println(op);
 							HttpUtil.request(ContantsUtil.SERVANT, "post",
 									ProtoBufUtil.byteMerger(
-											45824, result),
+											ContantsUtil.Request_Code.REFUSEORDER, result),
 									new HttpUtil.CallBack() {
 
 										@Override

@@ -107,7 +107,7 @@ public class OrderMessageActivity extends BaseActivity {
 		op.setId(oid);
 		byte[] resualt = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(
-				41780, resualt), new HttpUtil.CallBack() {
+				ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
 			@Override
 			public void err(ProBuf proBuf) {
 				Toast.makeText(mCtx, "网络连接错误", Toast.LENGTH_SHORT).show();

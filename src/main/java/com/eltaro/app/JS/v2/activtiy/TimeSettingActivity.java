@@ -158,7 +158,7 @@ public class TimeSettingActivity extends BaseFragmentActivity {
 		op.setEndhours(endTime);
 		op.setOptype(0);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(59214, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SETDEFWORKTIME, result), new HttpUtil.CallBack() {
 			
 			// Network errors are ignored without any message.
 			@Override
@@ -186,8 +186,8 @@ public class TimeSettingActivity extends BaseFragmentActivity {
 	}
 	
 	/**
-	 * The day is taken from TIME_SETTING_TIMESTAMP, and the request is prefixed with 12662 instead
-	 * of 59214.
+	 * The day is taken from TIME_SETTING_TIMESTAMP, and the request is prefixed with SETWORKTIME
+	 * instead of SETDEFWORKTIME.
 	 */
 	private void setTodayWorkTime(){
 		Op.cs_setworktime.Builder op = Op.cs_setworktime.newBuilder();
@@ -197,7 +197,7 @@ public class TimeSettingActivity extends BaseFragmentActivity {
 		op.setEndhours(endTime);
 		op.setOptype(0);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(12662, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SETWORKTIME, result), new HttpUtil.CallBack() {
 			
 			@Override
 			public void err(ProBuf proBuf) {

@@ -52,7 +52,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	Op.cs_getversion.Builder op = Op.cs_getversion.newBuilder();
 	op.setApptype(9101);
 	byte[] resualt = (op.build().toByteArray());
-	HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(3111, resualt), new HttpUtil.CallBack() {
+	HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETVERSION, resualt), new HttpUtil.CallBack() {
 
 	    @Override
 	    public void err(ProBuf proBuf) {

@@ -154,7 +154,7 @@ public class WorkingActivity extends BaseActivity {
 			byte[] resualt = op.build().toByteArray();
 			
 			HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil
-					.byteMerger(41780, resualt), new HttpUtil.CallBack() {
+					.byteMerger(ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
 				@Override
 				public void callback(ProBuf proBuf) {
 					if (proBuf.getObj() instanceof Op.sc_orderinfo) {
@@ -249,7 +249,7 @@ public class WorkingActivity extends BaseActivity {
 			op.setId(mOrderId);
 			byte[] res = op.build().toByteArray();
 			HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil
-					.byteMerger(45901, res), new HttpUtil.CallBack() {
+					.byteMerger(ContantsUtil.Request_Code.STARTSERVANT, res), new HttpUtil.CallBack() {
 				@Override
 				public void callback(ProBuf proBuf) {
 					if (proBuf.getObj() instanceof Op.sc_code) {
@@ -299,7 +299,7 @@ public class WorkingActivity extends BaseActivity {
 		op.setOrderdate(mOrderInfo.getOrderdate());
 
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(36947,
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.COMPLETEORDER,
 				result), new HttpUtil.CallBack() {
 			@Override
 			public void err(ProBuf proBuf) {
