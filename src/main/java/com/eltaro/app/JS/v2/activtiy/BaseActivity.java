@@ -110,7 +110,7 @@ public class BaseActivity extends Activity {
 	public void onEvent(MsgEvent event) {
 		// Type 100 hands the animation to mBaseHandler as message 1, so the view work runs on the
 		// handler's thread and not on the posting thread.
-		if (event.type == 100) {
+		if (event.type == MsgEvent.Event_Barrage) {
 			mBaseHandler.sendEmptyMessageDelayed(1, 0);
 		}
 	}
@@ -186,7 +186,7 @@ public class BaseActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] head, byte[] data,
 					Throwable error) {
-				Toast.makeText(BaseActivity.this, "分享失败,请检查网络", 0).show();
+				Toast.makeText(BaseActivity.this, "分享失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override

@@ -62,7 +62,7 @@ public class ChargeDetailNewActivity extends BaseActivity {
                     mTotalPrice.setText("￥"+new DecimalFormat("0.##").format(info.getTotalprice()));
                     // The provider's share is 80% of the total. Math.round(float) returns an int,
                     // so shares above about 2,147,483 clamp to Integer.MAX_VALUE / 1000.
-                    float f = (float) (info.getTotalprice() * 0.8f);
+                    float f = info.getTotalprice() * 0.8f;
                     // 保留三位小数
                     f = Math.round(f*1000)/1000f;
                     mSerGet.setText("￥"+f+"元");

@@ -177,7 +177,7 @@ public class ChatActivity extends BaseActivity {
             handler.sendEmptyMessage(110);
 
             // onEvent also handles type 1002 by marking the message chatMsg points to as sent.
-            MsgEvent msgEvent = new MsgEvent(1002, byteArray, 255);
+            MsgEvent msgEvent = new MsgEvent(1002, byteArray, MsgEvent.SEND_TO_DATA_FOR_SOEKET);
             EventBus.getDefault().post(msgEvent);
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -202,7 +202,7 @@ public class ChatActivity extends BaseActivity {
                         builder1.setUid(chatMsg.uid);//接收方
                         builder.addList(builder1.build());
                         byte[] byteArray = builder.build().toByteArray();
-                        MsgEvent msgEvent = new MsgEvent(1002, byteArray, 255);
+                        MsgEvent msgEvent = new MsgEvent(1002, byteArray, MsgEvent.SEND_TO_DATA_FOR_SOEKET);
                         EventBus.getDefault().post(msgEvent);
                     }
 
@@ -430,7 +430,7 @@ public class ChatActivity extends BaseActivity {
     public void onEvent(MsgEvent event) {
         // A 101 event for this order appends the newest stored chat row for it. Events for other
         // orders are ignored.
-        if (event.type == 101 && event.orderId == oid) {
+        if (event.type == MsgEvent.Event_Chat && event.orderId == oid) {
             chatMsgs.add(ChatMsgDao.findLastChat(event.orderId));
             handler.sendEmptyMessage(21);
         }

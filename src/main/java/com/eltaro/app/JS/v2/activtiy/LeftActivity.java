@@ -358,7 +358,7 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
             EventBus.getDefault()
                     .post(new MsgEvent(
                             1003, data,
-                            (short) 0xff));
+                            MsgEvent.SEND_TO_DATA_FOR_SOEKET));
 
             stopService(new Intent(LeftActivity.this, MsgService.class));
             BaseApplication.stopTimer();
@@ -378,7 +378,7 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
      * that thread.
      */
     public void onEvent(MsgEvent event) {
-        if (event.type == 101) {
+        if (event.type == MsgEvent.Event_Chat) {
             badgeView.setVisibility(View.VISIBLE);
             // The badge counters are static, so counts carry over to any later instance of this
             // activity in the same process.

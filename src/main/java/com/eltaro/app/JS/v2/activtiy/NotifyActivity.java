@@ -31,8 +31,8 @@ public class NotifyActivity extends BaseFragmentActivity {
 
         // rightBar is bound to view_left_bar and leftBar to view_right_bar. onSys makes the first
         // visible and onAct the second.
-        rightBar = (View) findViewById(R.id.view_left_bar);
-        leftBar = (View) findViewById(R.id.view_right_bar);
+        rightBar = findViewById(R.id.view_left_bar);
+        leftBar = findViewById(R.id.view_right_bar);
 
         ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.frame_notify, anFragment);

@@ -920,7 +920,7 @@ public class OrderDetailActivity extends BaseActivity {
 			BaseApplication.mLocClient.requestLocation();
 			RatingBar ratingBar = (RatingBar) mView
 					.findViewById(R.id.rating_detail);
-			ratingBar.setRating((float) userscore_info.getScore());
+			ratingBar.setRating(userscore_info.getScore());
 			TextView arrangeTimeTv = (TextView) mView
 					.findViewById(R.id.tv_arrange_time);
 			arrangeTimeTv.setText(mOrderInfo.getShours() + ":00" + "-"

@@ -75,9 +75,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 			Toast.makeText(getApplicationContext(), "当前已是最新版本！", Toast.LENGTH_SHORT).show();
 		    }
 		} else {
-		    // A duration of 0 equals Toast.LENGTH_SHORT. The unexpected response class name is
-		    // shown to the user.
-		    Toast.makeText(getBaseContext(), "更新出错：" + proBuf.getObj().getClass().getName(), 0).show();
+		    // The unexpected response class name is shown to the user.
+		    Toast.makeText(getBaseContext(), "更新出错：" + proBuf.getObj().getClass().getName(), Toast.LENGTH_SHORT).show();
 		}
 	    }
 	});
