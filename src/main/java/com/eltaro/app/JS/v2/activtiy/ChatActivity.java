@@ -128,7 +128,7 @@ public class ChatActivity extends BaseActivity {
         new Thread(new ClearNotSent()).start();
 
         // Reposts every stored message still marked hasSent == 0. onResume does the same again.
-        hasSentNotSents(chatMsgs);
+        repostNotSent(chatMsgs);
 
         // The numbers are only fetched when the caller did not pass serverMobile.
         if (TextUtils.isEmpty(tel_num1)){
@@ -159,7 +159,7 @@ public class ChatActivity extends BaseActivity {
             chatMsg.orderId = oid;
             chatMsg.msgContent = content;
             chatMsg.avatar = user1.avatar;
-            // 0 means unsent. The adapter then shows the progress bar, and hasSentNotSents reposts
+            // 0 means unsent. The adapter then shows the progress bar, and repostNotSent reposts
             // it.
             chatMsg.hasSent = 0;
 
@@ -188,7 +188,7 @@ public class ChatActivity extends BaseActivity {
      * Posts each unsent message as its own 1002 event. Each pass sets chatMsg, so afterwards it
      * points to the last unsent one. An exception ends the loop and is only printed.
      */
-    private void hasSentNotSents(List<ChatMsg> chatMsgs){
+    private void repostNotSent(List<ChatMsg> chatMsgs){
         try {
             if (chatMsgs.size() != 0) {
                 for (ChatMsg c : chatMsgs) {
@@ -326,7 +326,7 @@ public class ChatActivity extends BaseActivity {
      */
     private class HolderView {
         TextView holderMessageTv;
-        CircleImageView avatarTv;
+        CircleImageView avatarIv;
         ProgressBar progressBar;
     }
 
@@ -390,7 +390,7 @@ public class ChatActivity extends BaseActivity {
                     convertView = View.inflate(mCtx, R.layout.chatting_item_left, null);
                 }
                 holder.holderMessageTv = (TextView) convertView.findViewById(R.id.message);
-                holder.avatarTv = (CircleImageView) convertView.findViewById(R.id.icon_heads);
+                holder.avatarIv = (CircleImageView) convertView.findViewById(R.id.icon_heads);
                 convertView.setTag(holder);
             } else {
                 holder = (HolderView) convertView.getTag();
@@ -398,7 +398,7 @@ public class ChatActivity extends BaseActivity {
             try {
                 // With an empty avatar the recycled view keeps its previous image.
                 if (!TextUtils.isEmpty(chatMsg.avatar)) {
-                    Picasso.with(mCtx).load(chatMsg.avatar).error(R.drawable.touxiang_girl).into(holder.avatarTv);
+                    Picasso.with(mCtx).load(chatMsg.avatar).error(R.drawable.touxiang_girl).into(holder.avatarIv);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -459,7 +459,7 @@ public class ChatActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        hasSentNotSents(chatMsgs);
+        repostNotSent(chatMsgs);
         super.onResume();
     }
 

@@ -51,7 +51,7 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
     private DragLayout mDragLayout;
     private List<Cheeses> list = new ArrayList<Cheeses>();
     private List<View> vList = new ArrayList<View>();
-    private int tempfrag = 0;
+    private int leftBarClicks = 0;
     private FragmentTransaction transaction;
     private Fragment mContentFragment;
 
@@ -66,8 +66,8 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
      * Unread counts for the info tab and the order tab, raised in onEvent and cleared when their
      * tab is opened.
      */
-    private static int InfoTag = 0;
-    public static int orderTag = 0;
+    private static int infoUnread = 0;
+    public static int orderUnread = 0;
 
     private EventBus mEventBus;
 
@@ -153,8 +153,8 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         RatingBar ratingBar = (RatingBar) findViewById(R.id.left_start_rating_bar);
         // The rating shown is score divided by volume (0 while the volume is 0).
-        float ss = user.volume == 0 ? 0 : user.score / user.volume;
-        ratingBar.setRating(ss);
+        float rating = user.volume == 0 ? 0 : user.score / user.volume;
+        ratingBar.setRating(rating);
 
         TextView tv_name = (TextView) findViewById(R.id.tv_left_user_name);
         tv_name.setText(user.name);
@@ -171,8 +171,8 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
             case R.id.left_bar:
                 // The drawer follows the parity of left_bar clicks, not its real status: click 1
                 // opens it, click 2 closes it, click 3 opens it again.
-                tempfrag++;
-                if (tempfrag % 2 > 0) {
+                leftBarClicks++;
+                if (leftBarClicks % 2 > 0) {
                     mDragLayout.open();
                 } else
                     mDragLayout.close();
@@ -222,7 +222,7 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
             case R.id.tab_order:
                 switchFragment(mOrderFragment);
                 // Resetting the counter makes the next order event show 1 again.
-                orderTag = 0;
+                orderUnread = 0;
                 orderbadgeView.setVisibility(View.GONE);
                 break;
             case R.id.tab_record:
@@ -233,7 +233,7 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
                 mDragLayout.setDrag(false);
                 switchFragment(mInfoManagerFragment);
                 badgeView.setVisibility(View.GONE);
-                InfoTag = 0;
+                infoUnread = 0;
                 break;
             case R.id.tab_me:
                 mDragLayout.setDrag(false);
@@ -382,20 +382,20 @@ public class LeftActivity extends BaseFragmentActivity implements View.OnClickLi
             badgeView.setVisibility(View.VISIBLE);
             // The badge counters are static, so counts carry over to any later instance of this
             // activity in the same process.
-            InfoTag++;
+            infoUnread++;
             badgeView.setBadgeMargin(0, 0, 18, 0);
             badgeView.setTargetView(findViewById(R.id.bt));
             badgeView.setGravity(Gravity.CENTER_HORIZONTAL);
-            badgeView.setBadgeCount(InfoTag);
+            badgeView.setBadgeCount(infoUnread);
         }
 
         if (event.type == 564) {
-            orderTag++;
+            orderUnread++;
             orderbadgeView.setVisibility(View.VISIBLE);
             orderbadgeView.setBadgeMargin(0, 0, 18, 0);
             orderbadgeView.setTargetView(findViewById(R.id.order_badage));
             orderbadgeView.setGravity(Gravity.CENTER_HORIZONTAL);
-            orderbadgeView.setBadgeCount(orderTag);
+            orderbadgeView.setBadgeCount(orderUnread);
 
         }
     }

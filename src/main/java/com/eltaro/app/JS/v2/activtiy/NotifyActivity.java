@@ -15,13 +15,13 @@ import com.eltaro.app.JS.v2.fragment.SysNotifyFragment;
  */
 public class NotifyActivity extends BaseFragmentActivity {
 
-    private View rightBar;
     private View leftBar;
+    private View rightBar;
 
     private SysNotifyFragment snFragment = new SysNotifyFragment();
     private ActivityNotifyFragment anFragment = new ActivityNotifyFragment();
     private FragmentTransaction ft;
-    private Fragment temp;
+    private Fragment shownFragment;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -29,43 +29,41 @@ public class NotifyActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_notify);
         setTitleName("通知");
 
-        // rightBar is bound to view_left_bar and leftBar to view_right_bar. onSys makes the first
-        // visible and onAct the second.
-        rightBar = findViewById(R.id.view_left_bar);
-        leftBar = findViewById(R.id.view_right_bar);
+        leftBar = findViewById(R.id.view_left_bar);
+        rightBar = findViewById(R.id.view_right_bar);
 
         ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.frame_notify, anFragment);
-        // temp must always name the fragment currently in the frame, because switchFragment
+        // shownFragment must always name the fragment in the frame, because switchFragment
         // removes it by that reference.
-        temp = anFragment;
+        shownFragment = anFragment;
         ft.commit();
     }
 
     public void onSys(View v) {
-        rightBar.setVisibility(View.VISIBLE);
-        leftBar.setVisibility(View.INVISIBLE);
+        leftBar.setVisibility(View.VISIBLE);
+        rightBar.setVisibility(View.INVISIBLE);
         switchFragment(snFragment);
     }
 
     public void onAct(View v) {
-        rightBar.setVisibility(View.INVISIBLE);
-        leftBar.setVisibility(View.VISIBLE);
+        leftBar.setVisibility(View.INVISIBLE);
+        rightBar.setVisibility(View.VISIBLE);
         switchFragment(anFragment);
     }
 
     private void switchFragment(Fragment frag) {
         // Switching to the fragment already shown does nothing. The old fragment is removed rather
         // than hidden, so its view is rebuilt when it returns.
-        if (temp != frag) {
+        if (shownFragment != frag) {
             ft = getSupportFragmentManager().beginTransaction();
             if (!frag.isAdded()) {
-                ft.remove(temp).add(R.id.frame_notify, frag);
+                ft.remove(shownFragment).add(R.id.frame_notify, frag);
             } else {
-                ft.remove(temp).show(frag);
+                ft.remove(shownFragment).show(frag);
             }
 
-            temp = frag;
+            shownFragment = frag;
             ft.commit();
         }
     }

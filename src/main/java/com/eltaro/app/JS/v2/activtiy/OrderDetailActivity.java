@@ -120,7 +120,7 @@ public class OrderDetailActivity extends BaseActivity {
 	/**
 	 * Wall-clock millis at which service started.
 	 */
-	public static long TIME = 0;
+	public static long startMillis = 0;
 	/**
 	 * what 1 redraws the pie view after the selection or the order list changes.
 	 */
@@ -288,11 +288,11 @@ public class OrderDetailActivity extends BaseActivity {
 					pieView.isEnable = !isWorking;
 					Message msg = proHandler.obtainMessage();
 					Date time = new Date(System.currentTimeMillis());
-					// Elapsed minutes use only the time of day of now and of TIME. For example, a
-					// start at 13:50 and a tick at 14:05 give 845 - 830 = 15, and arg1 is 16. The
+					// Elapsed minutes use only the time of day of now and of startMillis. For example,
+					// a start at 13:50 and a tick at 14:05 give 845 - 830 = 15, and arg1 is 16. The
 					// +1 makes the first tick show at least one minute.
 					int pro = (time.getHours() * 60 + time.getMinutes())
-							- (new Date(TIME).getHours() * 60 + new Date(TIME)
+							- (new Date(startMillis).getHours() * 60 + new Date(startMillis)
 									.getMinutes());
 					msg.arg1 = pro + 1;
 					proMap.put(mOrderInfo.getId(), msg.arg1);
@@ -452,8 +452,8 @@ public class OrderDetailActivity extends BaseActivity {
 								public void callback(ProBuf proBuf) {
 									if (proBuf.getObj() instanceof Op.sc_code) {
 										Op.sc_code op = (Op.sc_code) proBuf.getObj();
-										// Return code 1 means the start was accepted. TIME marks
-										// the start for the elapsed-minute count, and polling
+										// Return code 1 means the start was accepted. startMillis
+										// marks the start for the elapsed-minute count, and polling
 										// starts with interval argument 60.
 										if (op.getReturncode().getReturncode() == 1) {
 											isWorking = true;
@@ -464,7 +464,7 @@ public class OrderDetailActivity extends BaseActivity {
 											FLAG = false;
 											voicePlay(R.raw.startservice); // 服务开始
 											
-											TIME = System.currentTimeMillis();
+											startMillis = System.currentTimeMillis();
 											PollingUtils
 													.startPollingService(
 															mContext,
@@ -1174,7 +1174,7 @@ public class OrderDetailActivity extends BaseActivity {
 		frameView.setVisibility(View.VISIBLE);
 		FLAG = false;
 		voicePlay(R.raw.startservice); // 服务开始
-		TIME = System.currentTimeMillis();
+		startMillis = System.currentTimeMillis();
 		PollingUtils.startPollingService(mContext, 60,
 				TimerService.class,
 				"com.eltaroJs.service.TimerService");
