@@ -128,7 +128,7 @@ public class ChatActivity extends BaseActivity {
         new Thread(new ClearNotSent()).start();
 
         // Reposts every stored message still marked hasSent == 0. onResume does the same again.
-        hasSentNotSents(chatMsgs);
+        repostNotSent(chatMsgs);
 
         // The numbers are only fetched when the caller did not pass serverMobile.
         if (TextUtils.isEmpty(tel_num1)){
@@ -159,7 +159,7 @@ public class ChatActivity extends BaseActivity {
             chatMsg.orderId = oid;
             chatMsg.msgContent = content;
             chatMsg.avatar = user1.avatar;
-            // 0 means unsent. The adapter then shows the progress bar, and hasSentNotSents reposts
+            // 0 means unsent. The adapter then shows the progress bar, and repostNotSent reposts
             // it.
             chatMsg.hasSent = 0;
 
@@ -177,7 +177,7 @@ public class ChatActivity extends BaseActivity {
             handler.sendEmptyMessage(110);
 
             // onEvent also handles type 1002 by marking the message chatMsg points to as sent.
-            MsgEvent msgEvent = new MsgEvent(1002, byteArray, 255);
+            MsgEvent msgEvent = new MsgEvent(1002, byteArray, MsgEvent.SEND_TO_DATA_FOR_SOEKET);
             EventBus.getDefault().post(msgEvent);
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -188,7 +188,7 @@ public class ChatActivity extends BaseActivity {
      * Posts each unsent message as its own 1002 event. Each pass sets chatMsg, so afterwards it
      * points to the last unsent one. An exception ends the loop and is only printed.
      */
-    private void hasSentNotSents(List<ChatMsg> chatMsgs){
+    private void repostNotSent(List<ChatMsg> chatMsgs){
         try {
             if (chatMsgs.size() != 0) {
                 for (ChatMsg c : chatMsgs) {
@@ -202,7 +202,7 @@ public class ChatActivity extends BaseActivity {
                         builder1.setUid(chatMsg.uid);//接收方
                         builder.addList(builder1.build());
                         byte[] byteArray = builder.build().toByteArray();
-                        MsgEvent msgEvent = new MsgEvent(1002, byteArray, 255);
+                        MsgEvent msgEvent = new MsgEvent(1002, byteArray, MsgEvent.SEND_TO_DATA_FOR_SOEKET);
                         EventBus.getDefault().post(msgEvent);
                     }
 
@@ -303,7 +303,7 @@ public class ChatActivity extends BaseActivity {
         Op.get_action.Builder builder = Op.get_action.newBuilder();
         builder.setId(id);
         final byte[] resualt = builder.build().toByteArray();
-        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(0xa334, resualt), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
             @Override
             public void callback(ProBuf proBuf) {
                 if (proBuf.getObj() instanceof Op.sc_orderinfo) {
@@ -326,7 +326,7 @@ public class ChatActivity extends BaseActivity {
      */
     private class HolderView {
         TextView holderMessageTv;
-        CircleImageView avatarTv;
+        CircleImageView avatarIv;
         ProgressBar progressBar;
     }
 
@@ -390,7 +390,7 @@ public class ChatActivity extends BaseActivity {
                     convertView = View.inflate(mCtx, R.layout.chatting_item_left, null);
                 }
                 holder.holderMessageTv = (TextView) convertView.findViewById(R.id.message);
-                holder.avatarTv = (CircleImageView) convertView.findViewById(R.id.icon_heads);
+                holder.avatarIv = (CircleImageView) convertView.findViewById(R.id.icon_heads);
                 convertView.setTag(holder);
             } else {
                 holder = (HolderView) convertView.getTag();
@@ -398,7 +398,7 @@ public class ChatActivity extends BaseActivity {
             try {
                 // With an empty avatar the recycled view keeps its previous image.
                 if (!TextUtils.isEmpty(chatMsg.avatar)) {
-                    Picasso.with(mCtx).load(chatMsg.avatar).error(R.drawable.touxiang_girl).into(holder.avatarTv);
+                    Picasso.with(mCtx).load(chatMsg.avatar).error(R.drawable.touxiang_girl).into(holder.avatarIv);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -430,7 +430,7 @@ public class ChatActivity extends BaseActivity {
     public void onEvent(MsgEvent event) {
         // A 101 event for this order appends the newest stored chat row for it. Events for other
         // orders are ignored.
-        if (event.type == 101 && event.orderId == oid) {
+        if (event.type == MsgEvent.Event_Chat && event.orderId == oid) {
             chatMsgs.add(ChatMsgDao.findLastChat(event.orderId));
             handler.sendEmptyMessage(21);
         }
@@ -459,7 +459,7 @@ public class ChatActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        hasSentNotSents(chatMsgs);
+        repostNotSent(chatMsgs);
         super.onResume();
     }
 
