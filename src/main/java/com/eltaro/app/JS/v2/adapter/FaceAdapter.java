@@ -55,10 +55,9 @@ public class FaceAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Removes the entry from the same list object the caller passed in, then redraws.
-                // 0 is Toast.LENGTH_SHORT.
                 mDatas.remove(position);
                 notifyDataSetChanged();
-                Toast.makeText(mContext, "删除", 0).show();
+                Toast.makeText(mContext, "删除", Toast.LENGTH_SHORT).show();
             }
         });
         return convertView;

@@ -116,9 +116,9 @@ public class GrabOrderAdapter extends BaseAdapter {
                 op.setOrderdate(orderInfo.getOrderdate());
                 op.setFromuid(orderInfo.getFid());
                 byte[] resualt = op.build().toByteArray();
-                // The body is ProtoBufUtil.byteMerger of 43928 and the serialized operation,
+                // The body is ProtoBufUtil.byteMerger of ROBORDER and the serialized operation,
                 // posted to ContantsUtil.SERVANT.
-                HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(43928, resualt), new HttpUtil.CallBack() {
+                HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.ROBORDER, resualt), new HttpUtil.CallBack() {
                     @Override
                     public void err(ProBuf proBuf) {
                         Toast.makeText(mContext, "请求提交失败", Toast.LENGTH_SHORT).show();
