@@ -61,7 +61,6 @@ public class ActivityNotifyAdapter extends BaseAdapter {
             convertView = View.inflate(mContext, R.layout.item_act_notify, null);
             holder.topView = convertView.findViewById(R.id.top_lay);
             holder.detailView = convertView.findViewById(R.id.view_act_detail);
-            holder.detailView = convertView.findViewById(R.id.view_act_detail);
             holder.title = ((TextView) convertView.findViewById(R.id.tv_act_title));
             holder.state = ((TextView) convertView.findViewById(R.id.tv_act_state));
             holder.acttime = ((TextView) convertView.findViewById(R.id.tv_act_time));

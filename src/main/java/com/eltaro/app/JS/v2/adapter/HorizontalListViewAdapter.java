@@ -44,8 +44,7 @@ public class HorizontalListViewAdapter extends BaseAdapter implements AbsListVie
 	public int getCount()
 	{
 		// The count is recomputed from the current year on every call.
-		int maxWeek = getTotalWeekOfyear(Calendar.getInstance().get(Calendar.YEAR));
-		return maxWeek;
+		return getTotalWeekOfyear(Calendar.getInstance().get(Calendar.YEAR));
 	}
 
 	@Override
