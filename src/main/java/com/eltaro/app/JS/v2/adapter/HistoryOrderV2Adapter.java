@@ -99,16 +99,16 @@ public class HistoryOrderV2Adapter extends BaseAdapter
 			
 			// The avatar fallback uses the order's own gender, not the odif gender used for the
 			// title.
-			int defaultIcon1 = oi.getGender() == 0 ? R.drawable.com_icon_user_girl : R.drawable.com_icon_user_boy;
+			int defaultIcon = oi.getGender() == 0 ? R.drawable.com_icon_user_girl : R.drawable.com_icon_user_boy;
 			
 			try
 			{
 				// error() shows the gender icon when an asynchronous load fails. The catch covers
 				// only exceptions thrown while the request is being set up.
-				Picasso.with(context).load(oi.getAvatarimg()).error(defaultIcon1).into(vh.iconIv);
+				Picasso.with(context).load(oi.getAvatarimg()).error(defaultIcon).into(vh.iconIv);
 			}catch (Exception e)
 			{
-				vh.iconIv.setBackground(context.getResources().getDrawable(defaultIcon1));
+				vh.iconIv.setBackground(context.getResources().getDrawable(defaultIcon));
 			}
 			int startHour = oi.getOdif().getShours();
 			// Start 9 with realendtime 150 gives 9 + 2 = 11 and 150 % 60 = 30, shown as

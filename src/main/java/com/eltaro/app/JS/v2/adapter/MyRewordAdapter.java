@@ -25,11 +25,11 @@ public class MyRewordAdapter extends BaseAdapter
 	private Context context;
 	private List<tb_remservant_info> mRemservants;
 
-	public MyRewordAdapter(List<tb_remservant_info> perOrdersJp, Context context)
+	public MyRewordAdapter(List<tb_remservant_info> remservants, Context context)
 	{
 		super();
 		// The list is kept by reference. Changes to it need notifyDataSetChanged before they show.
-		this.mRemservants = perOrdersJp;
+		this.mRemservants = remservants;
 		this.context = context;
 	}
 

@@ -76,7 +76,7 @@ public class RobOrderByTimeAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		sc_order_user rs = mTimeOrders.get(position).get(0);
+		sc_order_user firstOrder = mTimeOrders.get(position).get(0);
 		ViewHolder holder;
 		if (convertView == null)
 		{
@@ -91,10 +91,10 @@ public class RobOrderByTimeAdapter extends BaseAdapter
 		{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.timeIndicator.setText(rs.getOdif().getShours() + ":00");
-		holder.userName.setText(rs.getUiif().getUsername());
-		holder.arrDate.setText(new SimpleDateFormat("yyyy-MM-dd EE", Locale.getDefault()).format(new Date(rs.getOdif().getOrderdate() * 1000L)));
-		holder.arrTime.setText(rs.getOdif().getShours() + ":00-" + rs.getOdif().getDuration() + ":00");
+		holder.timeIndicator.setText(firstOrder.getOdif().getShours() + ":00");
+		holder.userName.setText(firstOrder.getUiif().getUsername());
+		holder.arrDate.setText(new SimpleDateFormat("yyyy-MM-dd EE", Locale.getDefault()).format(new Date(firstOrder.getOdif().getOrderdate() * 1000L)));
+		holder.arrTime.setText(firstOrder.getOdif().getShours() + ":00-" + firstOrder.getOdif().getDuration() + ":00");
 		return convertView;
 	}
 
