@@ -65,13 +65,12 @@ public class PieView extends View {
 		paint.setAntiAlias(true);  //设置画笔为抗锯齿
 		  //获取自定义属性和默认值
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.PieView);
-        // Indices are positions in R.styleable.PieView. getDimension returns pixels, so the
-        // defaults 15 and 5 are raw pixels.
-        roundColor = mTypedArray.getColor(0,Color.RED);
-        roundProgressColor = mTypedArray.getColor(1,Color.GREEN);
-        textColor = mTypedArray.getColor(3, Color.GREEN);
-        textSize = mTypedArray.getDimension(4, 15);
-        roundWidth = mTypedArray.getDimension(2, 5);
+        // getDimension returns pixels, so the defaults 15 and 5 are raw pixels.
+        roundColor = mTypedArray.getColor(R.styleable.PieView_roundColor,Color.RED);
+        roundProgressColor = mTypedArray.getColor(R.styleable.PieView_roundProgressColor,Color.GREEN);
+        textColor = mTypedArray.getColor(R.styleable.PieView_textColor, Color.GREEN);
+        textSize = mTypedArray.getDimension(R.styleable.PieView_textSize, 15);
+        roundWidth = mTypedArray.getDimension(R.styleable.PieView_roundWidth, 5);
         mTypedArray.recycle(); 
 	}
 	
