@@ -39,7 +39,7 @@ public class GrabOrderAdapter extends BaseAdapter {
      */
     public GrabOrderAdapter(List<Op.sc_order_user> data, Context context) {
         for (Op.sc_order_user info : data) {
-            if (info.getOdif().getOtype() == 0 && info.getOdif().getState() == 5) {
+            if (info.getOdif().getOtype() == 0 && info.getOdif().getState() == ContantsUtil.Order_state.TORDERNEW) {
                 this.data.add(info);
             }
         }
