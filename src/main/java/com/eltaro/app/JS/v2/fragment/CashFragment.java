@@ -52,7 +52,7 @@ public class CashFragment extends Fragment {
 		op.setPage(1);
 		op.setUid(BaseApplication.UID);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(55464,result) , new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_CASH_PAGE,result) , new HttpUtil.CallBack() {
 			
 			@Override
 			public void err(ProBuf proBuf) {

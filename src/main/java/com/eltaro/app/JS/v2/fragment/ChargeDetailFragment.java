@@ -53,7 +53,7 @@ public class ChargeDetailFragment extends Fragment {
 		op.setId(oid);
 		byte[] resualt = op.build().toByteArray();
 		
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(41780, resualt), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
 			
 			@Override
 			public void callback(ProBuf proBuf) {

@@ -158,10 +158,10 @@ public class ExperienceFragment extends Fragment implements View.OnClickListener
 
         op.setBankcard(bankCard);//更新银行卡号
         }
-        // The serialized request is combined with 3709 by ProtoBufUtil.byteMerger before posting.
+        // The serialized request is combined with PERSONAGE_INFO by ProtoBufUtil.byteMerger before posting.
         byte[] result = op.build().toByteArray();
         //向服务器发送用户的一些信息
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(3709, result),
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.PERSONAGE_INFO, result),
                 new HttpUtil.CallBack() {
                     @Override
                     public void err(ProBuf proBuf) {

@@ -438,7 +438,7 @@ public class HistoryFragment extends Fragment {
         builder.setEnddate(endDate);
         byte[] bs = builder.build().toByteArray();
 
-        byte[] result = ProtoBufUtil.byteMerger(26665,
+        byte[] result = ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_HISTORY_ORDER_BY_DAY,
                 bs);
 
 

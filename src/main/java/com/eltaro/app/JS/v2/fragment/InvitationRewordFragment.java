@@ -55,7 +55,7 @@ public class InvitationRewordFragment extends Fragment
         Op.cs_remservant.Builder op = Op.cs_remservant.newBuilder ();
         op.setUid(BaseApplication.UID);
         byte[] res = op.build().toByteArray ();
-        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(46924, res), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETREMSERVANT, res), new HttpUtil.CallBack() {
             @Override
             public void err(ProBuf proBuf) {
 

@@ -107,7 +107,7 @@ public class OrderDetailFragment extends Fragment implements OnClickListener {
 		op.setId(oid);
 		op.setUid(BaseApplication.UID);
 		byte[] resualt = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(41780, resualt), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
 			
 			@Override
 			public void err(ProBuf pb) {

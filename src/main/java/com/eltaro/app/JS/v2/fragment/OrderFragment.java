@@ -222,7 +222,7 @@ public class OrderFragment extends Fragment {
         op.setWorktime(timestamp);
         byte[] result = op.build().toByteArray();
         String s = ContantsUtil.SERVANT;
-        byte[] bs = ProtoBufUtil.byteMerger(24625, result);
+        byte[] bs = ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETTIMEORDERS, result);
         // Only orders in these states are drawn; orders in other states are still stored in
         // OrderDao.
         final int[] indexOrders = new int[]{6, 4, 11, 22, 13};

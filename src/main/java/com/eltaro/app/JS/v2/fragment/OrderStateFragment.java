@@ -73,7 +73,7 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 		Op.get_action.Builder op= Op.get_action.newBuilder();
 		op.setId(oid);
 		byte[] resualt = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(41780, resualt), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
 			
 			@Override
 			public void err(ProBuf proBuf) {}
@@ -175,7 +175,7 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 		op.setUid(user.uid);
 		op.setOid(oid);
 		byte[] resualt = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(51731, resualt), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETORDER_STATE, resualt), new HttpUtil.CallBack() {
 			
 			@Override
 			public void err(ProBuf proBuf) {

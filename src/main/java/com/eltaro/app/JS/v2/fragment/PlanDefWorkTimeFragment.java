@@ -92,7 +92,7 @@ public class PlanDefWorkTimeFragment extends Fragment {
         op.setId(BaseApplication.UID);
         op.setWorktime(JsV2Hepler.getTodayTimeStamp());
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(50324,result),
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETSEVWORDTIME,result),
                 new HttpUtil.CallBack() {
                     @Override
                     public void err(ProBuf proBuf) {
@@ -166,7 +166,7 @@ public class PlanDefWorkTimeFragment extends Fragment {
         // today.
         op.setOptype(1);
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(59214,result),
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SETDEFWORKTIME,result),
                 new HttpUtil.CallBack() {
                     @Override
                     public void err(ProBuf proBuf) {
@@ -201,7 +201,7 @@ public class PlanDefWorkTimeFragment extends Fragment {
         // instead.
         op.setDatetime(0L);
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(53140,result),
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SETNOTWOKRTIME,result),
                 new HttpUtil.CallBack() {
                     @Override
                     public void err(ProBuf proBuf) {

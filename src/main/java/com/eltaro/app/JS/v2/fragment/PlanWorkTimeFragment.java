@@ -425,7 +425,7 @@ public class PlanWorkTimeFragment extends Fragment {
 		op.setId(BaseApplication.UID);
 		op.setWorktime(timestamp);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(15296, result),
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETCURRWORKTIME, result),
 				new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf pro) {
@@ -466,7 +466,7 @@ public class PlanWorkTimeFragment extends Fragment {
 		op.setEndhours(endHour);
 		op.setOptype(1);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post",ProtoBufUtil.byteMerger(10609, result),
+		HttpUtil.request(ContantsUtil.SERVANT, "post",ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.DELCURWKTIME, result),
 				new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf pro) {

@@ -78,7 +78,7 @@ public class WeekBillFragment extends Fragment {
 		System.out.println("bill---" + op);
 		byte[] result = op.build().toByteArray();
 
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(6119, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETUIDBILLS, result), new HttpUtil.CallBack() {
 			@Override
 			public void err(ProBuf proBuf) {
 				// The new adapter is kept, so the next reply's rows go to the one shown.

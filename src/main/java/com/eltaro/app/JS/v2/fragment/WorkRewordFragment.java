@@ -167,10 +167,10 @@ public class WorkRewordFragment extends Fragment{
 				System.out.println("bill---"+op);
 				byte[] body = op.build().toByteArray();
 				String url = ContantsUtil.SERVANT;
-				// The body is joined with code 6119 by ProtoBufUtil.byteMerger before posting to
+				// The body is joined with GETUIDBILLS by ProtoBufUtil.byteMerger before posting to
 				// ContantsUtil.SERVANT.
 				HttpUtil.request(url, "post", ProtoBufUtil.byteMerger(
-						6119, body), new HttpUtil.CallBack() {
+						ContantsUtil.Request_Code.GETUIDBILLS, body), new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf p) {
 						// On error the list gets an empty adapter; view_noOrder is not changed
