@@ -122,9 +122,8 @@ public class HistoryFragment extends Fragment {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 1 is MotionEvent.ACTION_UP, so month switching only happens once the
-                // finger lifts.
-                if (1 == event.getAction()) {
+                // Month switching only happens once the finger lifts.
+                if (MotionEvent.ACTION_UP == event.getAction()) {
 
                     int scrollX = mHSView.getScrollX();
                     System.out.println("scrollX:" + scrollX);
@@ -160,8 +159,8 @@ public class HistoryFragment extends Fragment {
 
                             // 下一个月
                             Handler mHandler = new Handler();
-                            // 000 is an octal literal equal to 0. Posting defers the rebuild until
-                            // the current touch event has been handled.
+                            // Posting defers the rebuild until the current touch event has been
+                            // handled.
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -179,7 +178,7 @@ public class HistoryFragment extends Fragment {
                                     // 选中 首位
                                     mDateViews.get(tag).requestFocus();
                                 }
-                            }, 000);
+                            }, 0);
                         }
                     }
                 }
@@ -542,7 +541,7 @@ public class HistoryFragment extends Fragment {
                 // processed.
                 mHSView.smoothScrollTo((mSelDay - 3) * itemWidth, 0);
             }
-        }, 000);
+        }, 0);
     }
     //设置handler 使用 handler;
 

@@ -93,8 +93,8 @@ public class OrderDetailFragment extends Fragment implements OnClickListener {
 		
 		oListview = (ListView) mView.findViewById(R.id.lv_order);
 		aListview = (ListView) mView.findViewById(R.id.lv_add);
-		// The request is sent only when the network check returns non-zero.
-		if (NetworkUtil.checkNetWork(getActivity()) != 0) {
+		// The request is sent only when the network check finds a network.
+		if (NetworkUtil.checkNetWork(getActivity()) != ContantsUtil.notNetWork) {
 			getOrderInfo();
 		} else {
 			UToast.show(getActivity(), "没有网络连接");

@@ -99,8 +99,7 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 							// A finished order also hides the button row and clears its working
 							// flag in OrderDao.
 							new OrderDao(getActivity()).setIsWorkingButOut(0, mOrderInfo.getId());
-							// Duration 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(getActivity(), "订单已经完成", 0).show();
+							Toast.makeText(getActivity(), "订单已经完成", Toast.LENGTH_SHORT).show();
 							break;
 						}	
 					 }
@@ -181,7 +180,7 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 			public void err(ProBuf proBuf) {
 				// No toast once the screen was left.
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), "服务器连接失败", 0).show();
+					Toast.makeText(getActivity(), "服务器连接失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -228,7 +227,7 @@ System.out.println("第二判断");
 				} else if (BaseApplication.checkID == 0) {
 					handlerStartService();
 				} else {
-					Toast.makeText(getActivity(), "有其他订单正在服务,请完成当前订单", 1).show();
+					Toast.makeText(getActivity(), "有其他订单正在服务,请完成当前订单", Toast.LENGTH_LONG).show();
 				}
 		}
 	}

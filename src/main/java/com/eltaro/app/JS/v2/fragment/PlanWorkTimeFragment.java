@@ -146,7 +146,7 @@ public class PlanWorkTimeFragment extends Fragment {
 			@Override
 			public boolean onTouch(View pView, MotionEvent pEvent) {
 				// 手指抬起
-				if (1 == pEvent.getAction()) {
+				if (MotionEvent.ACTION_UP == pEvent.getAction()) {
 					int scrollX = mHSView.getScrollX();
 					System.out.println("scrollX:" + scrollX);
 					// A scroll of 0 means the strip is at its left end, so the code below switches
