@@ -66,7 +66,7 @@ public class ChargeDetailFragment extends Fragment {
 					mTotalPrice.setText("\uffe5" + new DecimalFormat("0.##").format(info.getTotalprice()));
 					// Share is 80% of the total, rounded to three decimals; 125 gives 100.0 and
 					// 99.99 gives 79.992.
-					float total = (float) (info.getTotalprice() * 0.8f);
+					float total = info.getTotalprice() * 0.8f;
 					total = Math.round(total * 1000) / 1000f;
 					mSerGet.setText("\uffe5" + total + "\u5143");
 					// The adapter is attached only once the server list has arrived.

@@ -206,8 +206,7 @@ public class OrderFragment extends Fragment {
         instance.set(Calendar.DATE, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
         long monthLastDate = instance.getTimeInMillis() / 1000;
         System.out.println("monthLastDate:" + monthLastDate);
-        List<Order> myMonthOrders = mOrderDao.findMonthOrders(firstDay, lastDay);
-        return myMonthOrders;
+        return mOrderDao.findMonthOrders(firstDay, lastDay);
     }
 
     /**

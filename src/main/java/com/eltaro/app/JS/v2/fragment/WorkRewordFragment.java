@@ -187,7 +187,7 @@ public class WorkRewordFragment extends Fragment{
 							mBillList = new ArrayList<Data.bills_info>();
 							mBillList = bills.getListList();
 							
-							final View load = (View)mView.findViewById(R.id.view_noOrder);
+							final View load = mView.findViewById(R.id.view_noOrder);
 							
 							// An empty list shows view_noOrder; the adapter is replaced either way,
 							// so an empty month lists no bills.
