@@ -37,7 +37,7 @@ public class CashFragment extends Fragment {
 		mView = View.inflate(getActivity(), R.layout.fragment_cash, null);
 		mListView = (ListView) mView.findViewById(R.id.lv_cash_his);
 		nothing = mView.findViewById(R.id.nothing);
-		loadDrawalsRecode();
+		loadCashRecords();
 		return mView;
 	}
 
@@ -47,7 +47,7 @@ public class CashFragment extends Fragment {
 	 * Only page 1 is requested for BaseApplication.UID; the serialized message is prefixed by
 	 * byteMerger with the numeric code before posting.
 	 */
-	private void loadDrawalsRecode() {
+	private void loadCashRecords() {
 		Op.cs_sc_cashmoney.Builder op = Op.cs_sc_cashmoney.newBuilder();
 		op.setPage(1);
 		op.setUid(BaseApplication.UID);

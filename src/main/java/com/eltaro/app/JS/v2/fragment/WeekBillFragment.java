@@ -52,14 +52,14 @@ public class WeekBillFragment extends Fragment {
 		preDate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadMonthBills(preMonth());
+				loadBills(prePage());
 			}
 		});
 		nextDate = (ImageView) mView.findViewById(R.id.iv_month_next);
 		nextDate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadMonthBills(nextMonth());
+				loadBills(nextPage());
 			}
 		});
 		// The adapter holds this list. callback refills it in place so notifyDataSetInvalidated
@@ -67,11 +67,11 @@ public class WeekBillFragment extends Fragment {
 		mBillList = new ArrayList<Data.bills_info>();
 		mAdapter = new BillNewAdapter(mBillList, getActivity());
 		mListView.setAdapter(mAdapter);
-		loadMonthBills(page);
+		loadBills(page);
 		return mView;
 	}
 
-	private void loadMonthBills(long page) {
+	private void loadBills(long page) {
 		Op.cs_getbills.Builder op = Op.cs_getbills.newBuilder();
 		op.setUid(BaseApplication.UID);
 		op.setDatetime(page);
@@ -111,7 +111,7 @@ public class WeekBillFragment extends Fragment {
 	 * No upper bound. The label is updated before the request is sent; for example, from page 2
 	 * the label becomes "第 3 页" and page 3 is requested.
 	 */
-	private long nextMonth() {
+	private long nextPage() {
 
 		billDate.setText("第 " + ++page + " 页");
 		return page;
@@ -120,7 +120,7 @@ public class WeekBillFragment extends Fragment {
 	/**
 	 * Clamps to 1, so pressing back on page 1 reloads page 1.
 	 */
-	private long preMonth() {
+	private long prePage() {
 		if (--page < 1) {
 			page = 1;
 		}
