@@ -51,9 +51,9 @@ public class ChargeDetailFragment extends Fragment {
 		oid = getActivity().getIntent().getLongExtra("orderId", 0);
 		Op.get_action.Builder op = Op.get_action.newBuilder();
 		op.setId(oid);
-		byte[] resualt = op.build().toByteArray();
+		byte[] result = op.build().toByteArray();
 		
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, result), new HttpUtil.CallBack() {
 			
 			@Override
 			public void callback(ProBuf proBuf) {

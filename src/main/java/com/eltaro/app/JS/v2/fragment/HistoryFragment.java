@@ -248,42 +248,42 @@ public class HistoryFragment extends Fragment {
 
             // Month is 0-based, so it is shown +1 and zero-padded. For example, month 2, day 5
             // gives "\n03-" and "05". The weekday or "今天" goes on the line above.
-            String mmonth = "\n" + ((month + 1 >= 10) ? ("" + (month + 1)) : ("0" + (month + 1))) + "-";
-            String mday = (i >= 10) ? ("" + i) : ("0" + i);
+            String monthText = "\n" + ((month + 1 >= 10) ? ("" + (month + 1)) : ("0" + (month + 1))) + "-";
+            String dayText = (i >= 10) ? ("" + i) : ("0" + i);
 
 
             Calendar c = Calendar.getInstance();
             c.set(year, month, i, 0, 0, 0);
-            String wweek = "";
+            String weekOfDate = "";
             //设置tag 方便取值
             dateView.setTag(i);
             switch (c.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.SUNDAY:
-                    wweek = "周日";
+                    weekOfDate = "周日";
                     break;
 
                 case Calendar.MONDAY:
-                    wweek = "周一";
+                    weekOfDate = "周一";
                     break;
 
                 case Calendar.TUESDAY:
-                    wweek = "周二";
+                    weekOfDate = "周二";
                     break;
 
                 case Calendar.WEDNESDAY:
-                    wweek = "周三";
+                    weekOfDate = "周三";
                     break;
 
                 case Calendar.THURSDAY:
-                    wweek = "周四";
+                    weekOfDate = "周四";
                     break;
 
                 case Calendar.FRIDAY:
-                    wweek = "周五";
+                    weekOfDate = "周五";
                     break;
 
                 case Calendar.SATURDAY:
-                    wweek = "周六";
+                    weekOfDate = "周六";
                     break;
             }
 
@@ -301,7 +301,7 @@ public class HistoryFragment extends Fragment {
 
             // Only today's item triggers a load while building the strip.
             if (TODAY_TIME_STAMP == c.getTimeInMillis() / 1000) {
-                dateView.setText("今天" + mmonth + mday);
+                dateView.setText("今天" + monthText + dayText);
 
 
                 long t = c.getTimeInMillis() / 1000;
@@ -313,7 +313,7 @@ public class HistoryFragment extends Fragment {
                 loadHistoryOrders(t, e);
 
             } else {
-                dateView.setText(wweek + mmonth + mday);
+                dateView.setText(weekOfDate + monthText + dayText);
             }
             dateView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 

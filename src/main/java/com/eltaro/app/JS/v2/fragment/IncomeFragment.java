@@ -455,7 +455,7 @@ public class IncomeFragment extends Fragment implements View.OnClickListener
         }
         // A new formatter is built on every call; SimpleDateFormat is not thread-safe, so one
         // instance is never shared.
-        SimpleDateFormat Format = new SimpleDateFormat (pattern, Locale.getDefault ());
-        return Format.format (date);
+        SimpleDateFormat format = new SimpleDateFormat (pattern, Locale.getDefault ());
+        return format.format (date);
     }
 }

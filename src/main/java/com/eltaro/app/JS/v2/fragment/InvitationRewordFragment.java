@@ -32,7 +32,7 @@ public class InvitationRewordFragment extends Fragment
     private ListView              mListView;
     private List<Data.tb_remservant_info>    mRemservants = new ArrayList<>();
     private MyRewordAdapter       mAdapter;
-    View                          load;
+    View                          noData;
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -41,8 +41,8 @@ public class InvitationRewordFragment extends Fragment
 
         // The placeholder is shown until a response with a non-empty list arrives; an error
         // response leaves it shown.
-        load = mView.findViewById(R.id.view_noOrder);
-        load.setVisibility(View.VISIBLE);
+        noData = mView.findViewById(R.id.view_noOrder);
+        noData.setVisibility(View.VISIBLE);
 
         mListView = (ListView)mView.findViewById (R.id.lv_my_reword);
         loadInvitedServents();
@@ -75,12 +75,12 @@ public class InvitationRewordFragment extends Fragment
                     mRemservants = op.getListList();
                     if (mRemservants.size() == 0)
                     {
-                         load.setVisibility(View.VISIBLE);
+                         noData.setVisibility(View.VISIBLE);
                     } else
                     {
                         // INVISIBLE rather than GONE, so the placeholder keeps its space in the
                         // layout.
-                        load.setVisibility(View.INVISIBLE);
+                        noData.setVisibility(View.INVISIBLE);
 
                         System.out.println("我推荐的技师有"+mRemservants.size()+"个");
                         // A new adapter is set on every response instead of refreshing the old

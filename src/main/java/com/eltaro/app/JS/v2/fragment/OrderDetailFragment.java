@@ -106,8 +106,8 @@ public class OrderDetailFragment extends Fragment implements OnClickListener {
 		Op.get_action.Builder op = Op.get_action.newBuilder();
 		op.setId(oid);
 		op.setUid(BaseApplication.UID);
-		byte[] resualt = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
+		byte[] result = op.build().toByteArray();
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, result), new HttpUtil.CallBack() {
 			
 			@Override
 			public void err(ProBuf pb) {
@@ -212,15 +212,15 @@ public class OrderDetailFragment extends Fragment implements OnClickListener {
 					}
 					long orderdate = mOrderInfo.getOrderdate();
 					
-					int psphours = mOrderInfo.getShours();
-					int e = mOrderInfo.getRealendtime();
-					String psph;
+					int startHour = mOrderInfo.getShours();
+					int realEndTime = mOrderInfo.getRealendtime();
+					String endTime;
 					// End time is shours plus realendtime minutes, with the minutes zero-padded.
 					// For example, shours 14 and realendtime 90 give 15 and "30", so "15:30";
 					// realendtime 5 gives "14:05".
-					int hours = e / 60 + psphours;
-					String min = e % 60 >= 10 ? ((e % 60) + "") : ("0"+ e % 60);
-					psph = hours+":"+min;
+					int hours = realEndTime / 60 + startHour;
+					String min = realEndTime % 60 >= 10 ? ((realEndTime % 60) + "") : ("0"+ realEndTime % 60);
+					endTime = hours+":"+min;
 					
 					// State 7 overrides the button choice made in init and shows only btn_cancel.
 					if (mOrderInfo.getState() == 7) {
@@ -233,7 +233,7 @@ public class OrderDetailFragment extends Fragment implements OnClickListener {
 					String time = sdf.format(new Date(orderdate*1000L));
 					
 					// Start time is always shown as a whole hour.
-					String startT = time+"<font color=#12B6F5>"+psphours+":00 - "+psph+"</font>";
+					String startT = time+"<font color=#12B6F5>"+startHour+":00 - "+endTime+"</font>";
 					TextView st = (TextView) mView.findViewById(R.id.service_t);
 					st.setText(Html.fromHtml(startT));
 					

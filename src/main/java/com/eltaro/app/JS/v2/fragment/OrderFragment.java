@@ -51,7 +51,7 @@ public class OrderFragment extends Fragment {
     private List<Op.sc_order_user> mEffectiveOrders = new ArrayList<>();
     private OrderDao mOrderDao;
     private long mTimeStamp = JsV2Hepler.getTodayTimeStamp();
-    private List<String> mMSgsList = new ArrayList<>();
+    private List<String> mMsgsList = new ArrayList<>();
 
     private Animation animation;
 
@@ -117,13 +117,13 @@ public class OrderFragment extends Fragment {
                 case 2:
                     monthDateView.invalidate();
                     break;
-                // The message is shown in red, kept in mMSgsList and scrolled across;
+                // The message is shown in red, kept in mMsgsList and scrolled across;
                 // onAnimationEnd puts the black default title back.
                 case 112:
                     titleName.requestFocus();
                     titleName.setText(msg.obj + "");
                     titleName.setTextColor(Color.parseColor("#DE5246"));
-                    mMSgsList.add(msg.obj + "");
+                    mMsgsList.add(msg.obj + "");
                     titleName.startAnimation(animation);
 
                     break;
@@ -220,12 +220,12 @@ public class OrderFragment extends Fragment {
         op.setId(BaseApplication.UID);
         op.setWorktime(timestamp);
         byte[] result = op.build().toByteArray();
-        String s = ContantsUtil.SERVANT;
-        byte[] bs = ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETTIMEORDERS, result);
+        String url = ContantsUtil.SERVANT;
+        byte[] body = ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETTIMEORDERS, result);
         // Only orders in these states are drawn; orders in other states are still stored in
         // OrderDao.
-        final int[] indexOrders = new int[]{6, 4, 11, 22, 13};
-        HttpUtil.request(s, "post", bs, new HttpUtil.CallBack() {
+        final int[] drawnStates = new int[]{6, 4, 11, 22, 13};
+        HttpUtil.request(url, "post", body, new HttpUtil.CallBack() {
             @Override
             public void err(ProBuf proBuf) {
 
@@ -263,7 +263,7 @@ public class OrderFragment extends Fragment {
                         }
                         System.out.println("oif.getState():" + oif.getState());
                         mOrderDao.addOrderv2(order);
-                        for (int i : indexOrders) {
+                        for (int i : drawnStates) {
                             if (i == oif.getState()) {
                                 // An order is drawn only if its end hour is after its start hour.
                                 // For example, 10 to 12 is drawn, but 12 to 10 has its just-stored

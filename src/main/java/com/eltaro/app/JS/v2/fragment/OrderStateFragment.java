@@ -72,8 +72,8 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 	private void loadingOrderInfo(long oid){
 		Op.get_action.Builder op= Op.get_action.newBuilder();
 		op.setId(oid);
-		byte[] resualt = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, resualt), new HttpUtil.CallBack() {
+		byte[] result = op.build().toByteArray();
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, result), new HttpUtil.CallBack() {
 			
 			@Override
 			public void err(ProBuf proBuf) {}
@@ -173,8 +173,8 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 		// BaseApplication.UID.
 		op.setUid(user.uid);
 		op.setOid(oid);
-		byte[] resualt = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETORDER_STATE, resualt), new HttpUtil.CallBack() {
+		byte[] result = op.build().toByteArray();
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETORDER_STATE, result), new HttpUtil.CallBack() {
 			
 			@Override
 			public void err(ProBuf proBuf) {
@@ -194,11 +194,11 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 	  				olist.clear();
 					// Only log entries in these states become rows. The values are distinct, so an
 					// entry is added at most once.
-					int[] index=new int[]{11,4,6,18};
+					int[] shownStates=new int[]{11,4,6,18};
 					for (Op.cs_sc_order_state_list_info cs_sc_order_state_list_info : list) {
 						Data.tb_order_state_list_info orderstate = cs_sc_order_state_list_info.getOrderstate();
 						int state = orderstate.getState();
-						for (int j : index) {
+						for (int j : shownStates) {
 							if(j==state){
 								Order order=new Order();
 								order.type=state;

@@ -67,7 +67,7 @@ public class PlanDefWorkTimeFragment extends Fragment {
      * refreshes the adapter and shows the empty view only when the list has no entries. Returning
      * false lets Handler.handleMessage run as well.
      */
-    private Handler hanlder = new Handler(new Handler.Callback() {
+    private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -122,7 +122,7 @@ public class PlanDefWorkTimeFragment extends Fragment {
                                 else mToggleBtn.setChecked(false);
                             Message msg1 = new Message();
                             msg1.what = 1;
-                            hanlder.sendMessage(msg1);
+                            mHandler.sendMessage(msg1);
 
                         }else{
                             System.out.println("爆炸了");

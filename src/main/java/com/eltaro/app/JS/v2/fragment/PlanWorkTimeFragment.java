@@ -122,10 +122,10 @@ public class PlanWorkTimeFragment extends Fragment {
 		setSelectedDay(mCurrYear, mCurrMonth, mCurrDay);
 
 		// 获取左右滚动条
-		View leftRightView = mView.findViewById(R.id.ly_date_pre);
-		View nextRightView = mView.findViewById(R.id.ly_date_next);
+		View preView = mView.findViewById(R.id.ly_date_pre);
+		View nextView = mView.findViewById(R.id.ly_date_next);
 		// 设置滚动事件控制
-		setScrollControll(leftRightView, nextRightView);
+		setScrollControll(preView, nextView);
 		
 		// 初始化HOR 添加 listener
 		mHSView = (HorizontalScrollView) mView.findViewById(R.id.hscrollview);

@@ -44,7 +44,7 @@ public class ProjectIntroFragment extends Fragment {
 		
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> Adapter, View view,int pos,long id) {
+			public void onItemClick(AdapterView<?> parent, View view,int pos,long id) {
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtra("html", proList.get(pos).descTxt);
 				intent.putExtra("price", proList.get(pos).price);

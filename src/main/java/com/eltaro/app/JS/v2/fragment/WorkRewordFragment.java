@@ -187,14 +187,14 @@ public class WorkRewordFragment extends Fragment{
 							mBillList = new ArrayList<Data.bills_info>();
 							mBillList = bills.getListList();
 							
-							final View load = mView.findViewById(R.id.view_noOrder);
+							final View noData = mView.findViewById(R.id.view_noOrder);
 							
 							// An empty list shows view_noOrder; the adapter is replaced either way,
 							// so an empty month lists no bills.
 							if(mBillList.size()==0){
-								load.setVisibility(View.VISIBLE);
+								noData.setVisibility(View.VISIBLE);
 							}else{
-								load.setVisibility(View.INVISIBLE);
+								noData.setVisibility(View.INVISIBLE);
 								System.out.println("mBillList:"+mBillList.size());
 							}
 							mListView.setAdapter(new WorkRewordAdapter(mBillList, getActivity()));
