@@ -122,9 +122,8 @@ public class HistoryFragment extends Fragment {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 1 is MotionEvent.ACTION_UP, so month switching only happens once the
-                // finger lifts.
-                if (1 == event.getAction()) {
+                // Month switching only happens once the finger lifts.
+                if (MotionEvent.ACTION_UP == event.getAction()) {
 
                     int scrollX = mHSView.getScrollX();
                     System.out.println("scrollX:" + scrollX);
@@ -160,8 +159,8 @@ public class HistoryFragment extends Fragment {
 
                             // 下一个月
                             Handler mHandler = new Handler();
-                            // 000 is an octal literal equal to 0. Posting defers the rebuild until
-                            // the current touch event has been handled.
+                            // Posting defers the rebuild until the current touch event has been
+                            // handled.
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -179,7 +178,7 @@ public class HistoryFragment extends Fragment {
                                     // 选中 首位
                                     mDateViews.get(tag).requestFocus();
                                 }
-                            }, 000);
+                            }, 0);
                         }
                     }
                 }
@@ -249,42 +248,42 @@ public class HistoryFragment extends Fragment {
 
             // Month is 0-based, so it is shown +1 and zero-padded. For example, month 2, day 5
             // gives "\n03-" and "05". The weekday or "今天" goes on the line above.
-            String mmonth = "\n" + ((month + 1 >= 10) ? ("" + (month + 1)) : ("0" + (month + 1))) + "-";
-            String mday = (i >= 10) ? ("" + i) : ("0" + i);
+            String monthText = "\n" + ((month + 1 >= 10) ? ("" + (month + 1)) : ("0" + (month + 1))) + "-";
+            String dayText = (i >= 10) ? ("" + i) : ("0" + i);
 
 
             Calendar c = Calendar.getInstance();
             c.set(year, month, i, 0, 0, 0);
-            String wweek = "";
+            String weekOfDate = "";
             //设置tag 方便取值
             dateView.setTag(i);
             switch (c.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.SUNDAY:
-                    wweek = "周日";
+                    weekOfDate = "周日";
                     break;
 
                 case Calendar.MONDAY:
-                    wweek = "周一";
+                    weekOfDate = "周一";
                     break;
 
                 case Calendar.TUESDAY:
-                    wweek = "周二";
+                    weekOfDate = "周二";
                     break;
 
                 case Calendar.WEDNESDAY:
-                    wweek = "周三";
+                    weekOfDate = "周三";
                     break;
 
                 case Calendar.THURSDAY:
-                    wweek = "周四";
+                    weekOfDate = "周四";
                     break;
 
                 case Calendar.FRIDAY:
-                    wweek = "周五";
+                    weekOfDate = "周五";
                     break;
 
                 case Calendar.SATURDAY:
-                    wweek = "周六";
+                    weekOfDate = "周六";
                     break;
             }
 
@@ -302,7 +301,7 @@ public class HistoryFragment extends Fragment {
 
             // Only today's item triggers a load while building the strip.
             if (TODAY_TIME_STAMP == c.getTimeInMillis() / 1000) {
-                dateView.setText("今天" + mmonth + mday);
+                dateView.setText("今天" + monthText + dayText);
 
 
                 long t = c.getTimeInMillis() / 1000;
@@ -314,7 +313,7 @@ public class HistoryFragment extends Fragment {
                 loadHistoryOrders(t, e);
 
             } else {
-                dateView.setText(wweek + mmonth + mday);
+                dateView.setText(weekOfDate + monthText + dayText);
             }
             dateView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -438,7 +437,7 @@ public class HistoryFragment extends Fragment {
         builder.setEnddate(endDate);
         byte[] bs = builder.build().toByteArray();
 
-        byte[] result = ProtoBufUtil.byteMerger(26665,
+        byte[] result = ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_HISTORY_ORDER_BY_DAY,
                 bs);
 
 
@@ -542,7 +541,7 @@ public class HistoryFragment extends Fragment {
                 // processed.
                 mHSView.smoothScrollTo((mSelDay - 3) * itemWidth, 0);
             }
-        }, 000);
+        }, 0);
     }
     //设置handler 使用 handler;
 

@@ -72,8 +72,8 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 	private void loadingOrderInfo(long oid){
 		Op.get_action.Builder op= Op.get_action.newBuilder();
 		op.setId(oid);
-		byte[] resualt = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(41780, resualt), new HttpUtil.CallBack() {
+		byte[] result = op.build().toByteArray();
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_ORDER, result), new HttpUtil.CallBack() {
 			
 			@Override
 			public void err(ProBuf proBuf) {}
@@ -99,8 +99,7 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 							// A finished order also hides the button row and clears its working
 							// flag in OrderDao.
 							new OrderDao(getActivity()).setIsWorkingButOut(0, mOrderInfo.getId());
-							// Duration 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(getActivity(), "订单已经完成", 0).show();
+							Toast.makeText(getActivity(), "订单已经完成", Toast.LENGTH_SHORT).show();
 							break;
 						}	
 					 }
@@ -174,14 +173,14 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 		// BaseApplication.UID.
 		op.setUid(user.uid);
 		op.setOid(oid);
-		byte[] resualt = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(51731, resualt), new HttpUtil.CallBack() {
+		byte[] result = op.build().toByteArray();
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETORDER_STATE, result), new HttpUtil.CallBack() {
 			
 			@Override
 			public void err(ProBuf proBuf) {
 				// No toast once the screen was left.
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), "服务器连接失败", 0).show();
+					Toast.makeText(getActivity(), "服务器连接失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -195,11 +194,11 @@ public class OrderStateFragment extends Fragment implements View.OnClickListener
 	  				olist.clear();
 					// Only log entries in these states become rows. The values are distinct, so an
 					// entry is added at most once.
-					int[] index=new int[]{11,4,6,18};
+					int[] shownStates=new int[]{11,4,6,18};
 					for (Op.cs_sc_order_state_list_info cs_sc_order_state_list_info : list) {
 						Data.tb_order_state_list_info orderstate = cs_sc_order_state_list_info.getOrderstate();
 						int state = orderstate.getState();
-						for (int j : index) {
+						for (int j : shownStates) {
 							if(j==state){
 								Order order=new Order();
 								order.type=state;
@@ -228,7 +227,7 @@ System.out.println("第二判断");
 				} else if (BaseApplication.checkID == 0) {
 					handlerStartService();
 				} else {
-					Toast.makeText(getActivity(), "有其他订单正在服务,请完成当前订单", 1).show();
+					Toast.makeText(getActivity(), "有其他订单正在服务,请完成当前订单", Toast.LENGTH_LONG).show();
 				}
 		}
 	}

@@ -67,7 +67,7 @@ public class PlanDefWorkTimeFragment extends Fragment {
      * refreshes the adapter and shows the empty view only when the list has no entries. Returning
      * false lets Handler.handleMessage run as well.
      */
-    private Handler hanlder = new Handler(new Handler.Callback() {
+    private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -92,7 +92,7 @@ public class PlanDefWorkTimeFragment extends Fragment {
         op.setId(BaseApplication.UID);
         op.setWorktime(JsV2Hepler.getTodayTimeStamp());
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(50324,result),
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETSEVWORDTIME,result),
                 new HttpUtil.CallBack() {
                     @Override
                     public void err(ProBuf proBuf) {
@@ -122,7 +122,7 @@ public class PlanDefWorkTimeFragment extends Fragment {
                                 else mToggleBtn.setChecked(false);
                             Message msg1 = new Message();
                             msg1.what = 1;
-                            hanlder.sendMessage(msg1);
+                            mHandler.sendMessage(msg1);
 
                         }else{
                             System.out.println("爆炸了");
@@ -166,7 +166,7 @@ public class PlanDefWorkTimeFragment extends Fragment {
         // today.
         op.setOptype(1);
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(59214,result),
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SETDEFWORKTIME,result),
                 new HttpUtil.CallBack() {
                     @Override
                     public void err(ProBuf proBuf) {
@@ -201,7 +201,7 @@ public class PlanDefWorkTimeFragment extends Fragment {
         // instead.
         op.setDatetime(0L);
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(53140,result),
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SETNOTWOKRTIME,result),
                 new HttpUtil.CallBack() {
                     @Override
                     public void err(ProBuf proBuf) {

@@ -122,10 +122,10 @@ public class PlanWorkTimeFragment extends Fragment {
 		setSelectedDay(mCurrYear, mCurrMonth, mCurrDay);
 
 		// 获取左右滚动条
-		View leftRightView = mView.findViewById(R.id.ly_date_pre);
-		View nextRightView = mView.findViewById(R.id.ly_date_next);
+		View preView = mView.findViewById(R.id.ly_date_pre);
+		View nextView = mView.findViewById(R.id.ly_date_next);
 		// 设置滚动事件控制
-		setScrollControll(leftRightView, nextRightView);
+		setScrollControll(preView, nextView);
 		
 		// 初始化HOR 添加 listener
 		mHSView = (HorizontalScrollView) mView.findViewById(R.id.hscrollview);
@@ -146,7 +146,7 @@ public class PlanWorkTimeFragment extends Fragment {
 			@Override
 			public boolean onTouch(View pView, MotionEvent pEvent) {
 				// 手指抬起
-				if (1 == pEvent.getAction()) {
+				if (MotionEvent.ACTION_UP == pEvent.getAction()) {
 					int scrollX = mHSView.getScrollX();
 					System.out.println("scrollX:" + scrollX);
 					// A scroll of 0 means the strip is at its left end, so the code below switches
@@ -425,7 +425,7 @@ public class PlanWorkTimeFragment extends Fragment {
 		op.setId(BaseApplication.UID);
 		op.setWorktime(timestamp);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(15296, result),
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETCURRWORKTIME, result),
 				new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf pro) {
@@ -466,7 +466,7 @@ public class PlanWorkTimeFragment extends Fragment {
 		op.setEndhours(endHour);
 		op.setOptype(1);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post",ProtoBufUtil.byteMerger(10609, result),
+		HttpUtil.request(ContantsUtil.SERVANT, "post",ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.DELCURWKTIME, result),
 				new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf pro) {

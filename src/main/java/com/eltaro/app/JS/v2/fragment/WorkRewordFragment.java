@@ -167,10 +167,10 @@ public class WorkRewordFragment extends Fragment{
 				System.out.println("bill---"+op);
 				byte[] body = op.build().toByteArray();
 				String url = ContantsUtil.SERVANT;
-				// The body is joined with code 6119 by ProtoBufUtil.byteMerger before posting to
+				// The body is joined with GETUIDBILLS by ProtoBufUtil.byteMerger before posting to
 				// ContantsUtil.SERVANT.
 				HttpUtil.request(url, "post", ProtoBufUtil.byteMerger(
-						6119, body), new HttpUtil.CallBack() {
+						ContantsUtil.Request_Code.GETUIDBILLS, body), new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf p) {
 						// On error the list gets an empty adapter; view_noOrder is not changed
@@ -187,14 +187,14 @@ public class WorkRewordFragment extends Fragment{
 							mBillList = new ArrayList<Data.bills_info>();
 							mBillList = bills.getListList();
 							
-							final View load = (View)mView.findViewById(R.id.view_noOrder);
+							final View noData = mView.findViewById(R.id.view_noOrder);
 							
 							// An empty list shows view_noOrder; the adapter is replaced either way,
 							// so an empty month lists no bills.
 							if(mBillList.size()==0){
-								load.setVisibility(View.VISIBLE);
+								noData.setVisibility(View.VISIBLE);
 							}else{
-								load.setVisibility(View.INVISIBLE);
+								noData.setVisibility(View.INVISIBLE);
 								System.out.println("mBillList:"+mBillList.size());
 							}
 							mListView.setAdapter(new WorkRewordAdapter(mBillList, getActivity()));
