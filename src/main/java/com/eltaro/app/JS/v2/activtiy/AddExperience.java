@@ -301,7 +301,7 @@ public class AddExperience extends BaseActivity implements View.OnClickListener 
         }
         byte[] result = op.build().toByteArray();
         HttpUtil.request(ContantsUtil.SERVANT, "post",
-                ProtoBufUtil.byteMerger(3709, result), new HttpUtil.CallBack() {
+                ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.PERSONAGE_INFO, result), new HttpUtil.CallBack() {
 
                     @Override
                     public void err(ProBuf proBuf) {

@@ -79,7 +79,7 @@ public class Apply4CashActivity extends BaseActivity {
 		op.setCashdate(System.currentTimeMillis());
 		byte[] res = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.ORDER, "post",
-				ProtoBufUtil.byteMerger(1014, res),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GET_CASH, res),
 				new HttpUtil.CallBack() {
 
 					@Override

@@ -121,7 +121,7 @@ public class BalanceActivity extends BaseActivity{
 			Op.cs_action_qy.Builder op = Op.cs_action_qy.newBuilder();
 			op.setId(BaseApplication.UID);
 			byte[] resualt = op.build().toByteArray();
-		      byte[] param =  ProtoBufUtil.byteMerger(4474, resualt);
+		      byte[] param =  ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.MONEY, resualt);
 		      HttpUtil.request(ContantsUtil.SERVANT, "post", 
 		    		  param, new HttpUtil.CallBack() {
 					

@@ -75,7 +75,7 @@ public class CashierActivity extends BaseActivity{
             op.setBank(bank);
             byte[] result = op.build().toByteArray();
             // The payload is passed to byteMerger with 40960 and sent to the SERVANT route.
-            HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(40960, result), new HttpUtil.CallBack() {
+            HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPDATE_MONEY, result), new HttpUtil.CallBack() {
 
                 @Override
                 public void callback(ProBuf probuf) {

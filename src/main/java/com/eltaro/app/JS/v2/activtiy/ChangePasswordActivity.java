@@ -85,7 +85,7 @@ public class ChangePasswordActivity extends BaseActivity{
 			op.setPbdata(data);
 
 			byte[] result = op.build().toByteArray();
-			HttpUtil.request(ContantsUtil.REG,"post", ProtoBufUtil.byteMerger(107, result),new HttpUtil.CallBack() {
+			HttpUtil.request(ContantsUtil.REG,"post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.RE_PWD, result),new HttpUtil.CallBack() {
 				
 				@Override
 				public void err(ProBuf proBuf) {

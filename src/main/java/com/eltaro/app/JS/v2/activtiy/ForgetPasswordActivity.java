@@ -185,7 +185,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 						data.setNewpwd(newPwd);
 						op.setPbdata(data);
 						byte[] result = op.build().toByteArray();
-						HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(0x6b, result), new HttpUtil.CallBack() {
+						HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.RE_PWD, result), new HttpUtil.CallBack() {
 
 							@Override
 							public void err(ProBuf proBuf) {
@@ -249,7 +249,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			op.setCode(data);
 			op.setCodetype(1);
 			byte[] result = op.build().toByteArray();
-			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(0x66, result), new HttpUtil.CallBack() {
+			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SMS_CODE, result), new HttpUtil.CallBack() {
 
 				@Override
 				public void callback(ProBuf probuf) {

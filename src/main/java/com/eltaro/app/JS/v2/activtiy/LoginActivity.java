@@ -511,7 +511,7 @@ public class LoginActivity extends BaseActivity {
 		byte[] result = op.build().toByteArray();
 
 		HttpUtil.request(ContantsUtil.REG, "post",
-				ProtoBufUtil.byteMerger(108, result),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.LOGOUT, result),
 				new HttpUtil.CallBack() {
 
 					@Override

@@ -60,7 +60,7 @@ public class MyRewordActivity extends BaseFragmentActivity implements View.OnFoc
 
         // byteMerger combines the fixed value 46924 with the serialized cs_remservant request. The
         // reply is used only if it comes back as a cs_remservant.
-        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(46924, res), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETREMSERVANT, res), new HttpUtil.CallBack() {
             @Override
             public void err(ProBuf proBuf) {
             }

@@ -51,7 +51,7 @@ public class ObtainCashRecordActivity extends BaseActivity {
 
 		// byteMerger combines the fixed value 55464 with the serialized cs_sc_cashmoney request.
 		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(
-				55464, result),
+				ContantsUtil.Request_Code.GET_CASH_PAGE, result),
 				new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf proBuf) {

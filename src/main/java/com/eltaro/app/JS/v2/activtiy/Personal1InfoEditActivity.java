@@ -163,7 +163,7 @@ public class Personal1InfoEditActivity extends BaseActivity {
 
 			// 发给服务器
 			HttpUtil.request(ContantsUtil.SERVANT, "post",
-					ProtoBufUtil.byteMerger(3709, result),
+					ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.PERSONAGE_INFO, result),
 					new HttpUtil.CallBack() {
 
 						@Override

@@ -127,7 +127,7 @@ public class Personal2PayEditActivity extends BaseActivity {
 
 			byte[] result = op.build().toByteArray();
 			HttpUtil.request(ContantsUtil.SERVANT, "post",
-					ProtoBufUtil.byteMerger(40960, result),
+					ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPDATE_MONEY, result),
 					new HttpUtil.CallBack() {
 						@Override
 						public void callback(ProBuf probuf) {

@@ -110,7 +110,7 @@ public class Personal4PwdActivity extends BaseActivity implements View.OnClickLi
             byte[] result = op.build().toByteArray();
             // The serialized request is merged with the number 105 by byteMerger before posting.
             // The reply arrives already parsed as a ProBuf.
-            HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(105, result), new HttpUtil.CallBack() {
+            HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UP_PWD, result), new HttpUtil.CallBack() {
                 @Override
                 public void callback(ProBuf probuf) {
                         // Only an sc_code reply is examined. Any other object is reported through

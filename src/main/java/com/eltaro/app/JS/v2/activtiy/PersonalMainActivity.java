@@ -190,7 +190,7 @@ public class PersonalMainActivity extends BaseActivity {
         byte[] resualt = op.build().toByteArray();
         // The query bytes are merged with the number 4474 by byteMerger. On error the stored
         // record is used instead.
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(4474, resualt), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.MONEY, resualt), new HttpUtil.CallBack() {
             @Override
             public void err(ProBuf proBuf) {
                 getBank2DB();

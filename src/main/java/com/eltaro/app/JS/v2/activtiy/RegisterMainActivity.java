@@ -164,7 +164,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		System.out.println(name);
 		op.setId(name);
 		byte[] result=op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(41755, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.NAME_SINGLE, result), new HttpUtil.CallBack() {
 			
 			@Override
 			public void callback(ProBuf probuf) {
@@ -290,7 +290,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 				op.setCode(data);
 				op.setCodetype(0);
 				byte[] result = op.build().toByteArray();
-				HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(102, result), new HttpUtil.CallBack() {
+				HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SMS_CODE, result), new HttpUtil.CallBack() {
 							
 					@Override
 					public void callback(ProBuf probuf) {
@@ -449,7 +449,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 			}
 			op.setSrc("91沐足");
 			byte[] result = op.build().toByteArray();
-			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(28848, result), new HttpUtil.CallBack() {
+			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.REGISTER_TECH, result), new HttpUtil.CallBack() {
 
 				@Override
 				public void callback(ProBuf probuf) {

@@ -65,7 +65,7 @@ public class RegisterStep1Activity extends BaseActivity {
 		final UserDao dao = new UserDao(this);
 		Op.cs_setservant.Builder op = storedProfile(dao).setAddress(address).setSelfdesc(selfdesc);
 		HttpUtil.request(ContantsUtil.SERVANT, "post",
-				ProtoBufUtil.byteMerger(3709, op.build().toByteArray()),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.PERSONAGE_INFO, op.build().toByteArray()),
 				new HttpUtil.CallBack() {
 
 					@Override

@@ -59,7 +59,7 @@ public class RegisterStep2Activity extends BaseActivity {
 		final UserDao dao = new UserDao(this);
 		Op.cs_setservant.Builder op = RegisterStep1Activity.storedProfile(dao).clearTaglist().addAllTaglist(list);
 		HttpUtil.request(ContantsUtil.SERVANT, "post",
-				ProtoBufUtil.byteMerger(3709, op.build().toByteArray()),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.PERSONAGE_INFO, op.build().toByteArray()),
 				new HttpUtil.CallBack() {
 
 					@Override

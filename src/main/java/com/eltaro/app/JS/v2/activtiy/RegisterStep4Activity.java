@@ -143,7 +143,7 @@ public class RegisterStep4Activity extends BaseActivity {
 		op.setBankcard(cardNum);
 		op.setBank(bank);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(40960,
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPDATE_MONEY,
 				result), new HttpUtil.CallBack() {
 			
 			@Override
@@ -198,7 +198,7 @@ public class RegisterStep4Activity extends BaseActivity {
 			byte[] resualt = op.build().toByteArray();
 			System.out.println(bank);
 			HttpUtil.request(ContantsUtil.REG, "post", 
-					ProtoBufUtil.byteMerger(27615, resualt), new HttpUtil.CallBack() {
+					ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.RECMONEYWAY, resualt), new HttpUtil.CallBack() {
 						
 						@Override
 						public void err(ProBuf proBuf) {

@@ -195,7 +195,7 @@ public class SelfIntroActivity extends BaseActivity {
 		}
 		byte[] result = (op.build().toByteArray());
 		// The request body is the protobuf bytes merged with 3709 through byteMerger.
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(3709, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.PERSONAGE_INFO, result), new HttpUtil.CallBack() {
 
 			@Override
 			public void err(ProBuf proBuf) {

@@ -99,7 +99,7 @@ public class WidthdrawalActivity extends BaseActivity {
 						v.setEnabled(false);
 						HttpUtil.request(ContantsUtil.ORDER, "post",
 								ProtoBufUtil.byteMerger(
-										1014, res),
+										ContantsUtil.Request_Code.GET_CASH, res),
 								new HttpUtil.CallBack() {
 
 									@Override
