@@ -23,7 +23,7 @@ public class BillNewActivity extends BaseFragmentActivity implements View.OnFocu
 		// Replaces the shared title layout with the bill layout.
 		setContentView(R.layout.fragment_bill);
 
-		mNav = (View) findViewById(R.id.nav_for_bill);
+		mNav = findViewById(R.id.nav_for_bill);
 		TextView left = (TextView) mNav.findViewById(R.id.text_left);
 		TextView right = (TextView) mNav.findViewById(R.id.text_right);
 		left.setOnFocusChangeListener(this);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class ChangePasswordActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before the content view is set, so this stays ahead of
 		// setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_pass);
 		Intent intent = getIntent();

@@ -35,9 +35,9 @@ public class MyInfoActivity extends BaseTitleActivity implements  View.OnClickLi
 		setContentView(R.layout.activity_my_info);
 		setTitleName("个人资料");
 		pager = (ViewPager) findViewById(R.id.pager);
-		lbar=(View)findViewById(R.id.liner_1);
-		mbar=(View)findViewById(R.id.liner_2);
-		rbar=(View)findViewById(R.id.liner_3);
+		lbar=findViewById(R.id.liner_1);
+		mbar=findViewById(R.id.liner_2);
+		rbar=findViewById(R.id.liner_3);
 		
 		leftBt=(Button) findViewById(R.id.personal_rl);
 		midBt=(Button) findViewById(R.id.ex_rl);

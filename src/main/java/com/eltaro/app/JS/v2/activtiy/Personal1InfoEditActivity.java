@@ -64,7 +64,7 @@ public class Personal1InfoEditActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal1_info_edit_activity);
-		choice = (String) getIntent().getStringExtra("choice");
+		choice = getIntent().getStringExtra("choice");
 		init();
 	}
 

@@ -92,11 +92,11 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		check = (TextView)findViewById(R.id.check_pwd);
 		look_parent = (FrameLayout)findViewById(R.id.look_parent);
 		look_parent.setOnClickListener(this);
-		View pwd_row = (View)findViewById(R.id.pwd_row);
+		View pwd_row = findViewById(R.id.pwd_row);
 		pwd_row.setOnClickListener(this);
-		View name_row = (View)findViewById(R.id.name_row);
+		View name_row = findViewById(R.id.name_row);
 		name_row.setOnClickListener(this);
-		View phone_row = (View)findViewById(R.id.phone_row);
+		View phone_row = findViewById(R.id.phone_row);
 		phone_row.setOnClickListener(this);
 		PhoneWatcher.pwdWatcher(password, check);
 		tel_num = (EditText)findViewById(R.id.tel_num);
@@ -214,12 +214,12 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		int count;
 		username.getText().toString().trim();
 		if(repeat){
-			Toast.makeText(getApplicationContext(), "用户名重复", 0).show();
+			Toast.makeText(getApplicationContext(), "用户名重复", Toast.LENGTH_SHORT).show();
 		}else{
 			info.userName = username.getText().toString().trim();
 			count = getWordCount(info.userName);
 			if(TextUtils.isEmpty(info.userName)){
-				Toast.makeText(getApplicationContext(), "请输入用户名", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入用户名", Toast.LENGTH_SHORT).show();
 			}else if(count<=12&&count>=3){
 				if(male.isChecked()){
 					info.sex = 1;
@@ -228,38 +228,38 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 				}
 				info.password  = password.getText().toString().trim();
 				if(TextUtils.isEmpty(info.password)){
-					Toast.makeText(getApplicationContext(), "请设置密码", 0).show();
+					Toast.makeText(getApplicationContext(), "请设置密码", Toast.LENGTH_SHORT).show();
 				}else if(info.password.length()>=6&&info.password.length()<=18){
 					info.confirm_pwd  = info.password;
 					if(TextUtils.isEmpty(info.confirm_pwd)){
-						Toast.makeText(getApplicationContext(), "请再次输入密码", 0).show();
+						Toast.makeText(getApplicationContext(), "请再次输入密码", Toast.LENGTH_SHORT).show();
 					}else if(!info.confirm_pwd.equals(info.password)){
-						Toast.makeText(getApplicationContext(), "两次密码输入不一样", 0).show();
+						Toast.makeText(getApplicationContext(), "两次密码输入不一样", Toast.LENGTH_SHORT).show();
 					}else{
 						info.tel_num = tel_num.getText().toString().trim();
 						if(TextUtils.isEmpty(info.tel_num)){
-							Toast.makeText(getApplicationContext(), "请输入手机号码", 0).show();
+							Toast.makeText(getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT).show();
 						}else if(!CheckUtil.isMobileNO(info.tel_num)){
-							Toast.makeText(getApplicationContext(), "请输入正确的手机号码", 0).show();
+							Toast.makeText(getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 						}else{
 							info.smscode = smscode.getText().toString().trim();
 							if(TextUtils.isEmpty(info.smscode)){
-								Toast.makeText(getApplicationContext(), "请输入验证码", 0).show();
+								Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
 							}else{
 										CheckBox isNo2 = (CheckBox)findViewById(R.id.checkBox);
 										if(isNo2.isChecked()){
 											isNo=true;
 										}else{
-											Toast.makeText(mCtx, "请同意协议", 0).show();
+											Toast.makeText(mCtx, "请同意协议", Toast.LENGTH_SHORT).show();
 										}
 							}
 						}
 					}
 				}else{
-					Toast.makeText(getApplicationContext(),"密码格式错误", 0).show();
+					Toast.makeText(getApplicationContext(),"密码格式错误", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), count+"用户名格式错误", 0).show();
+				Toast.makeText(getApplicationContext(), count+"用户名格式错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 		return isNo;
@@ -299,7 +299,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 							Op.sc_code acode = (Op.sc_code) probuf.getObj();
 							//验证码返回成功
 							if(acode.getReturncode().getReturncode()==1){
-								Toast.makeText(getApplicationContext(), "验证码发送成功", 0).show();
+								Toast.makeText(getApplicationContext(), "验证码发送成功", Toast.LENGTH_SHORT).show();
 								getCode.setBackgroundResource(R.drawable.shape_evaluate_btn);
 								getCode.setTextColor(Color.parseColor("#A2BCC7"));
 							}else{
@@ -390,7 +390,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		if (info != null && info.isAvailable()) {
 				submit();
 		    }else {
-				Toast.makeText(getApplicationContext(), "无互联网连接,请检查", 0).show();
+				Toast.makeText(getApplicationContext(), "无互联网连接,请检查", Toast.LENGTH_SHORT).show();
 			}
 	}
 	/**
@@ -400,7 +400,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		int netWorkstate = NetworkUtil.checkNetWork(getApplicationContext());
 		if(netWorkstate == 0) {
 			//无网络连接，提示检查网络
-			Toast.makeText(getApplicationContext(), "请检查网络连接", 0).show();
+			Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -418,7 +418,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 			try {
 				op.setSmscode(Integer.parseInt(info.smscode));
 			} catch (Exception e1) {
-				Toast.makeText(getApplicationContext(), "验证码有错", 0).show();
+				Toast.makeText(getApplicationContext(), "验证码有错", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			op.setRmphone("");
@@ -480,7 +480,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 				}
 				@Override
 				public void err(ProBuf proBuf) {
-					Toast.makeText(getApplicationContext(), "失败", 0).show();
+					Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
