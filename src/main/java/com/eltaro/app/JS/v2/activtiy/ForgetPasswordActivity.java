@@ -62,7 +62,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			Toast.makeText(getApplicationContext(), "异常请检查数据", Toast.LENGTH_SHORT).show();
 		}
 
-		init1();
+		init();
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 生成控件
 	 */
-	public void init1() {
+	public void init() {
 		findId();
 		getCode.setOnClickListener(this);
 		submit = (Button) findViewById(R.id.subfmit);

@@ -73,7 +73,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_resigter_main);
-		init1();  //初始化控件
+		init();  //初始化控件
 		time=new TimeCount(2*60*1000, 1000);
 		setTitleName("注册");
 		setBack("登录", new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		});
 		getCity();
 	}
-	public void init1(){
+	public void init(){
 		smscode = (EditText)findViewById(R.id.smscode);
 		smscode.setOnClickListener(this);
 		password = (EditText)findViewById(R.id.password);
@@ -120,17 +120,17 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 				repeat=false;
 				String name = username.getText().toString().trim();
-				ImageView choiceName = (ImageView)findViewById(R.id.name_ts);
+				ImageView nameTick = (ImageView)findViewById(R.id.name_ts);
 				int count = getWordCount(name);
 				if(count>=12||(count<3&&count!=0)){
 					ts.setVisibility(View.VISIBLE);
 					ts.setText("2-12位字符之间");
-					choiceName.setVisibility(View.GONE);
+					nameTick.setVisibility(View.GONE);
 				}
 				if(count<=12&&count>=3){
 					ts.setVisibility(View.GONE);
-					choiceName.setImageResource(R.drawable.icon_tick);
-					choiceName.setVisibility(View.VISIBLE);
+					nameTick.setImageResource(R.drawable.icon_tick);
+					nameTick.setVisibility(View.VISIBLE);
 					if(NetworkUtil.checkNetWork(RegisterMainActivity.this)!=0){
 						inspect();
 					}
@@ -172,15 +172,15 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 				if (probuf.getObj() instanceof Op.sc_code) {
 					Op.sc_code acode = (Op.sc_code) probuf.getObj();
 					if(acode.getReturncode().getReturncode()==0){
-						ImageView chicoeName = (ImageView)findViewById(R.id.name_ts);
-						chicoeName.setVisibility(View.GONE);
+						ImageView nameTick = (ImageView)findViewById(R.id.name_ts);
+						nameTick.setVisibility(View.GONE);
 						ts.setText("用户名重复");
 						repeat=true;
 						ts.setVisibility(View.VISIBLE);
 						
 					}else{
-						ImageView chicoeName = (ImageView)findViewById(R.id.name_ts);
-						chicoeName.setVisibility(View.VISIBLE);
+						ImageView nameTick = (ImageView)findViewById(R.id.name_ts);
+						nameTick.setVisibility(View.VISIBLE);
 						ts.setVisibility(View.GONE);
 					}
 				}else{
@@ -208,8 +208,8 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 	    }  
 	    return length;  
 	} 
-	public boolean chicoeNull(){
-		boolean isNo=false;
+	public boolean checkInput(){
+		boolean isValid=false;
 		info = new RegisterInfo();
 		int count;
 		username.getText().toString().trim();
@@ -246,9 +246,9 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 							if(TextUtils.isEmpty(info.smscode)){
 								Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
 							}else{
-										CheckBox isNo2 = (CheckBox)findViewById(R.id.checkBox);
-										if(isNo2.isChecked()){
-											isNo=true;
+										CheckBox agreeBox = (CheckBox)findViewById(R.id.checkBox);
+										if(agreeBox.isChecked()){
+											isValid=true;
 										}else{
 											Toast.makeText(mCtx, "请同意协议", Toast.LENGTH_SHORT).show();
 										}
@@ -262,7 +262,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(getApplicationContext(), count+"用户名格式错误", Toast.LENGTH_SHORT).show();
 			}
 		}
-		return isNo;
+		return isValid;
 	}
 	public void getAuthCode(){
 		System.out.println("进入获取验证码方法");
@@ -408,7 +408,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 	 * 提交数据的操作
 	 */
 	public void submit() {
-		if(chicoeNull()){
+		if(checkInput()){
 			System.out.println("注册方法");
 			Op.cs_rgservant.Builder op =Op.cs_rgservant.newBuilder();
 			op.setUsername(info.userName);

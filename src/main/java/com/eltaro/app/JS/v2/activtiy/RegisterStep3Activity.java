@@ -145,7 +145,7 @@ public class RegisterStep3Activity extends BaseActivity{
 				public void onClick(View v) {
 					
 					Calendar c = Calendar.getInstance();
-					DoubleDatePickerDialog_fix del = new DoubleDatePickerDialog_fix(
+					DoubleDatePickerDialog_fix dialog = new DoubleDatePickerDialog_fix(
 							RegisterStep3Activity.this, 0, new DoubleDatePickerDialog_fix.OnDateSetListener() {
 
 								@Override
@@ -165,7 +165,7 @@ public class RegisterStep3Activity extends BaseActivity{
 								}
 							}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 							c.get(Calendar.DAY_OF_MONTH), true);
-					del.show();
+					dialog.show();
 					
 				}
 			});
