@@ -217,11 +217,10 @@ public class AddExperience extends BaseActivity implements View.OnClickListener 
             UToast.show(getApplicationContext(), "结束时间不能为空");
             return;
         }
-        // intime holds the end and outime the start. Equal dates are rejected, so the end must be
-        // strictly later.
-        long intime = JsV2Hepler.getTime(exper.etime);
-        long outime = JsV2Hepler.getTime(exper.stime);
-        if (intime <= outime) {
+        // Equal dates are rejected, so the end must be strictly later.
+        long endTime = JsV2Hepler.getTime(exper.etime);
+        long startTime = JsV2Hepler.getTime(exper.stime);
+        if (endTime <= startTime) {
             UToast.show(getApplicationContext(), "结束时间请大于开始时间");
             return;
         }
@@ -269,7 +268,7 @@ public class AddExperience extends BaseActivity implements View.OnClickListener 
      * 网络保存 sql缓存
      */
     public void save(final Context context, final User user, List<String> images,
-                     List<Experience> elist, boolean falg) {
+                     List<Experience> elist, boolean backToInfo) {
         dao = new UserDao(context);
         Op.cs_setservant.Builder op = Op.cs_setservant.newBuilder();
         String uid = BaseApplication.UID;
@@ -326,7 +325,7 @@ public class AddExperience extends BaseActivity implements View.OnClickListener 
                                 dao.insertEx(elist);
                                 dao.delCart();
                                 dao.insertCart(images);
-                                if (falg) {
+                                if (backToInfo) {
                                     Intent intent = new Intent(getApplicationContext(), MyInfoActivity.class);
                                     intent.putExtra("pageSkip", 1);
                                     startActivity(intent);

@@ -94,9 +94,9 @@ public class Personal1InfoEditActivity extends BaseActivity {
 			}
 		}
 
-		// chicoeNull replaces user with values read from the fields, and the save goes on only
+		// checkInput replaces user with values read from the fields, and the save goes on only
 		// when it returns true.
-		if (chicoeNull()) {
+		if (checkInput()) {
 
 			// 进行拼接
 			UserDao dao = new UserDao(getApplicationContext());
@@ -212,7 +212,7 @@ public class Personal1InfoEditActivity extends BaseActivity {
 	/**
 	 * 是否为空
 	 */
-	private boolean chicoeNull() {
+	private boolean checkInput() {
 		// Returns true only when the trimmed address is non-empty. selfdesc is read only in that
 		// case.
 		boolean ishas = false;

@@ -106,8 +106,8 @@ public class Personal2PayEditActivity extends BaseActivity {
 	public void save() {
 		Spinner sp_bank = (Spinner) findViewById(R.id.sp_bank);
 		bank = sp_bank.getSelectedItem().toString();
-		TextView back_card = (TextView) findViewById(R.id.tv_bank_card);
-		cardId = back_card.getText().toString().trim();
+		TextView bankCardTv = (TextView) findViewById(R.id.tv_bank_card);
+		cardId = bankCardTv.getText().toString().trim();
 		// The trimmed card number must be exactly 19 digits. The placeholder text fails this, so
 		// an untouched unset field cannot be saved.
 		String reg = "^\\d{19}$";

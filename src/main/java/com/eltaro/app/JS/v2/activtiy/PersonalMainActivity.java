@@ -240,24 +240,24 @@ public class PersonalMainActivity extends BaseActivity {
         // The integer part of grade sets the full stars and the fraction decides the last one
         // (0 while the volume is 0).
         float grade = user.volume == 0 ? 0 : user.score / user.volume;
-        int mGrade = (int) grade;
+        int fullStars = (int) grade;
 
         int i;
-        // Fills tabs[0] to tabs[mGrade-1], so i ends at mGrade. For grade 4.6, tabs 0 to 3 get
+        // Fills tabs[0] to tabs[fullStars-1], so i ends at fullStars. For grade 4.6, tabs 0 to 3 get
         // full stars and i is 4.
-        for (i = 0; i < mGrade; i++) {
+        for (i = 0; i < fullStars; i++) {
             ImageView tab = (ImageView) findViewById(tabs[i]);
             tab.setImageResource(R.drawable.set_up_icon_star);
         }
-        float mgrade = grade - mGrade;
+        float fraction = grade - fullStars;
 
         // A fraction up to 0.4 adds nothing, 0.5 to 0.7 adds a half star and 0.8 to 1 adds a full
         // star, all at tabs[i]. Fractions between those bands also add nothing.
-        if (!(mgrade <= 0.4)) {
-            if (mgrade >= 0.5 && mgrade <= 0.7) {
+        if (!(fraction <= 0.4)) {
+            if (fraction >= 0.5 && fraction <= 0.7) {
                 ImageView tab = (ImageView) findViewById(tabs[i]);
                 tab.setImageResource(R.drawable.set_up_icon_star_ban);
-            } else if (mgrade >= 0.8 && mgrade <= 1f) {
+            } else if (fraction >= 0.8 && fraction <= 1f) {
                 ImageView tab = (ImageView) findViewById(tabs[i]);
                 tab.setImageResource(R.drawable.set_up_icon_star);
             }
