@@ -73,7 +73,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_resigter_main);
-		init1();  //初始化控件
+		init();  //初始化控件
 		time=new TimeCount(2*60*1000, 1000);
 		setTitleName("注册");
 		setBack("登录", new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		});
 		getCity();
 	}
-	public void init1(){
+	public void init(){
 		smscode = (EditText)findViewById(R.id.smscode);
 		smscode.setOnClickListener(this);
 		password = (EditText)findViewById(R.id.password);
@@ -92,11 +92,11 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		check = (TextView)findViewById(R.id.check_pwd);
 		look_parent = (FrameLayout)findViewById(R.id.look_parent);
 		look_parent.setOnClickListener(this);
-		View pwd_row = (View)findViewById(R.id.pwd_row);
+		View pwd_row = findViewById(R.id.pwd_row);
 		pwd_row.setOnClickListener(this);
-		View name_row = (View)findViewById(R.id.name_row);
+		View name_row = findViewById(R.id.name_row);
 		name_row.setOnClickListener(this);
-		View phone_row = (View)findViewById(R.id.phone_row);
+		View phone_row = findViewById(R.id.phone_row);
 		phone_row.setOnClickListener(this);
 		PhoneWatcher.pwdWatcher(password, check);
 		tel_num = (EditText)findViewById(R.id.tel_num);
@@ -120,17 +120,17 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 				repeat=false;
 				String name = username.getText().toString().trim();
-				ImageView choiceName = (ImageView)findViewById(R.id.name_ts);
+				ImageView nameTick = (ImageView)findViewById(R.id.name_ts);
 				int count = getWordCount(name);
 				if(count>=12||(count<3&&count!=0)){
 					ts.setVisibility(View.VISIBLE);
 					ts.setText("2-12位字符之间");
-					choiceName.setVisibility(View.GONE);
+					nameTick.setVisibility(View.GONE);
 				}
 				if(count<=12&&count>=3){
 					ts.setVisibility(View.GONE);
-					choiceName.setImageResource(R.drawable.icon_tick);
-					choiceName.setVisibility(View.VISIBLE);
+					nameTick.setImageResource(R.drawable.icon_tick);
+					nameTick.setVisibility(View.VISIBLE);
 					if(NetworkUtil.checkNetWork(RegisterMainActivity.this)!=0){
 						inspect();
 					}
@@ -164,7 +164,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		System.out.println(name);
 		op.setId(name);
 		byte[] result=op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(41755, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.NAME_SINGLE, result), new HttpUtil.CallBack() {
 			
 			@Override
 			public void callback(ProBuf probuf) {
@@ -172,15 +172,15 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 				if (probuf.getObj() instanceof Op.sc_code) {
 					Op.sc_code acode = (Op.sc_code) probuf.getObj();
 					if(acode.getReturncode().getReturncode()==0){
-						ImageView chicoeName = (ImageView)findViewById(R.id.name_ts);
-						chicoeName.setVisibility(View.GONE);
+						ImageView nameTick = (ImageView)findViewById(R.id.name_ts);
+						nameTick.setVisibility(View.GONE);
 						ts.setText("用户名重复");
 						repeat=true;
 						ts.setVisibility(View.VISIBLE);
 						
 					}else{
-						ImageView chicoeName = (ImageView)findViewById(R.id.name_ts);
-						chicoeName.setVisibility(View.VISIBLE);
+						ImageView nameTick = (ImageView)findViewById(R.id.name_ts);
+						nameTick.setVisibility(View.VISIBLE);
 						ts.setVisibility(View.GONE);
 					}
 				}else{
@@ -208,18 +208,18 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 	    }  
 	    return length;  
 	} 
-	public boolean chicoeNull(){
-		boolean isNo=false;
+	public boolean checkInput(){
+		boolean isValid=false;
 		info = new RegisterInfo();
 		int count;
 		username.getText().toString().trim();
 		if(repeat){
-			Toast.makeText(getApplicationContext(), "用户名重复", 0).show();
+			Toast.makeText(getApplicationContext(), "用户名重复", Toast.LENGTH_SHORT).show();
 		}else{
 			info.userName = username.getText().toString().trim();
 			count = getWordCount(info.userName);
 			if(TextUtils.isEmpty(info.userName)){
-				Toast.makeText(getApplicationContext(), "请输入用户名", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入用户名", Toast.LENGTH_SHORT).show();
 			}else if(count<=12&&count>=3){
 				if(male.isChecked()){
 					info.sex = 1;
@@ -228,41 +228,41 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 				}
 				info.password  = password.getText().toString().trim();
 				if(TextUtils.isEmpty(info.password)){
-					Toast.makeText(getApplicationContext(), "请设置密码", 0).show();
+					Toast.makeText(getApplicationContext(), "请设置密码", Toast.LENGTH_SHORT).show();
 				}else if(info.password.length()>=6&&info.password.length()<=18){
 					info.confirm_pwd  = info.password;
 					if(TextUtils.isEmpty(info.confirm_pwd)){
-						Toast.makeText(getApplicationContext(), "请再次输入密码", 0).show();
+						Toast.makeText(getApplicationContext(), "请再次输入密码", Toast.LENGTH_SHORT).show();
 					}else if(!info.confirm_pwd.equals(info.password)){
-						Toast.makeText(getApplicationContext(), "两次密码输入不一样", 0).show();
+						Toast.makeText(getApplicationContext(), "两次密码输入不一样", Toast.LENGTH_SHORT).show();
 					}else{
 						info.tel_num = tel_num.getText().toString().trim();
 						if(TextUtils.isEmpty(info.tel_num)){
-							Toast.makeText(getApplicationContext(), "请输入手机号码", 0).show();
+							Toast.makeText(getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT).show();
 						}else if(!CheckUtil.isMobileNO(info.tel_num)){
-							Toast.makeText(getApplicationContext(), "请输入正确的手机号码", 0).show();
+							Toast.makeText(getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 						}else{
 							info.smscode = smscode.getText().toString().trim();
 							if(TextUtils.isEmpty(info.smscode)){
-								Toast.makeText(getApplicationContext(), "请输入验证码", 0).show();
+								Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
 							}else{
-										CheckBox isNo2 = (CheckBox)findViewById(R.id.checkBox);
-										if(isNo2.isChecked()){
-											isNo=true;
+										CheckBox agreeBox = (CheckBox)findViewById(R.id.checkBox);
+										if(agreeBox.isChecked()){
+											isValid=true;
 										}else{
-											Toast.makeText(mCtx, "请同意协议", 0).show();
+											Toast.makeText(mCtx, "请同意协议", Toast.LENGTH_SHORT).show();
 										}
 							}
 						}
 					}
 				}else{
-					Toast.makeText(getApplicationContext(),"密码格式错误", 0).show();
+					Toast.makeText(getApplicationContext(),"密码格式错误", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), count+"用户名格式错误", 0).show();
+				Toast.makeText(getApplicationContext(), count+"用户名格式错误", Toast.LENGTH_SHORT).show();
 			}
 		}
-		return isNo;
+		return isValid;
 	}
 	public void getAuthCode(){
 		System.out.println("进入获取验证码方法");
@@ -290,7 +290,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 				op.setCode(data);
 				op.setCodetype(0);
 				byte[] result = op.build().toByteArray();
-				HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(102, result), new HttpUtil.CallBack() {
+				HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SMS_CODE, result), new HttpUtil.CallBack() {
 							
 					@Override
 					public void callback(ProBuf probuf) {
@@ -299,7 +299,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 							Op.sc_code acode = (Op.sc_code) probuf.getObj();
 							//验证码返回成功
 							if(acode.getReturncode().getReturncode()==1){
-								Toast.makeText(getApplicationContext(), "验证码发送成功", 0).show();
+								Toast.makeText(getApplicationContext(), "验证码发送成功", Toast.LENGTH_SHORT).show();
 								getCode.setBackgroundResource(R.drawable.shape_evaluate_btn);
 								getCode.setTextColor(Color.parseColor("#A2BCC7"));
 							}else{
@@ -390,7 +390,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		if (info != null && info.isAvailable()) {
 				submit();
 		    }else {
-				Toast.makeText(getApplicationContext(), "无互联网连接,请检查", 0).show();
+				Toast.makeText(getApplicationContext(), "无互联网连接,请检查", Toast.LENGTH_SHORT).show();
 			}
 	}
 	/**
@@ -400,7 +400,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 		int netWorkstate = NetworkUtil.checkNetWork(getApplicationContext());
 		if(netWorkstate == 0) {
 			//无网络连接，提示检查网络
-			Toast.makeText(getApplicationContext(), "请检查网络连接", 0).show();
+			Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -408,7 +408,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 	 * 提交数据的操作
 	 */
 	public void submit() {
-		if(chicoeNull()){
+		if(checkInput()){
 			System.out.println("注册方法");
 			Op.cs_rgservant.Builder op =Op.cs_rgservant.newBuilder();
 			op.setUsername(info.userName);
@@ -418,7 +418,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 			try {
 				op.setSmscode(Integer.parseInt(info.smscode));
 			} catch (Exception e1) {
-				Toast.makeText(getApplicationContext(), "验证码有错", 0).show();
+				Toast.makeText(getApplicationContext(), "验证码有错", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			op.setRmphone("");
@@ -449,7 +449,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 			}
 			op.setSrc("91沐足");
 			byte[] result = op.build().toByteArray();
-			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(28848, result), new HttpUtil.CallBack() {
+			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.REGISTER_TECH, result), new HttpUtil.CallBack() {
 
 				@Override
 				public void callback(ProBuf probuf) {
@@ -480,7 +480,7 @@ public class RegisterMainActivity extends BaseActivity implements View.OnClickLi
 				}
 				@Override
 				public void err(ProBuf proBuf) {
-					Toast.makeText(getApplicationContext(), "失败", 0).show();
+					Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
