@@ -132,7 +132,7 @@ public class ContantsUtil {
 
 		public static final int UPDATE_MONEY = 40960;// 保存收款账号
 
-		public static final int TECHNICIAN_LOGOUT = 20789;// 退出登录
+		public static final int TECHNICIAN_LOGIN = 20789;// 技师登录
 
 		/**
 		 * Same value as ACTION_CODE (103).
@@ -143,7 +143,7 @@ public class ContantsUtil {
 
 		public static final int PERSONAGE_INFO = 3709;// 完善个人信息
 
-		public static final int USLAN = 5197;// 切换语言
+		public static final int USLAN = 5197;// 上传位置
 
 		/**
 		 * 认证技师
@@ -156,7 +156,7 @@ public class ContantsUtil {
 
 		public static final int NAME_SINGLE = 41755;// 查询用户名是否重复
 
-		public static final int RECORDER = 3463;// 通话记录
+		public static final int RECORDER = 3463;// 技师接单
 
 		public static final int SNSSERVANT = 7298;// 分享
 
