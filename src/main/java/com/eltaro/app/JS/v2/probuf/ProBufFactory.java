@@ -2,6 +2,7 @@ package com.eltaro.app.JS.v2.probuf;
 
 import android.util.Log;
 
+import com.eltaro.app.JS.v2.util.ContantsUtil.Request_Code;
 import com.eltaro.app.JS.v2.util.ProtoBufUtil;
 
 /**
@@ -37,167 +38,167 @@ public class ProBufFactory {
         // Branches are tested top to bottom and the first equal code wins. A code listed again
         // lower down has no effect. Each branch creates a new decoder, so no state carries over
         // between responses.
-        if(code==103){
+        if(code==Request_Code.ACTION_CODE){
             obj=new ScCodeDto();
             // The decoder records its own parse failure in status and desc. The factory returns it
             // either way, so callers must check status or a null obj.
             obj.executeDecode(code,target_bbody);
 
-        }else if(code==32472){
+        }else if(code==Request_Code.GETUSERINFO){
             obj=new UserInfoDto();
             obj.executeDecode(code,target_bbody);
 
-        }else if(code==101){
+        }else if(code==Request_Code.REG_USER){
             obj=new Location();
             obj.executeDecode(code,target_bbody);
 
-        }else if(code==102){
+        }else if(code==Request_Code.SMS_CODE){
             obj=new MessageCode();
             obj.executeDecode(code,target_bbody);
-        }else if(code==28848){
+        }else if(code==Request_Code.REGISTER_TECH){
             obj=new RegisterCode();
             obj.executeDecode(code,target_bbody);
-        }else if(code==20789){
+        }else if(code==Request_Code.TECHNICIAN_LOGIN){
             obj=new LoginInfo();
             obj.executeDecode(code,target_bbody);
-        }else if(code==52671){
+        }else if(code==Request_Code.CANCLEORDER){
             obj=new CancelOrder();
             obj.executeDecode(code,target_bbody);
-        }else if(code==4056){
+        }else if(code==Request_Code.GETPAYOUTORDERS){
             obj=new GetPayOutOrders();
             obj.executeDecode(code,target_bbody);
-        }else if(code==45824){
+        }else if(code==Request_Code.REFUSEORDER){
             obj=new RefuseOrder();
             obj.executeDecode(code,target_bbody);
-        }else if(code==3463){
+        }else if(code==Request_Code.RECORDER){
             obj=new RecOrder();
             obj.executeDecode(code,target_bbody);
-        }else if(code==36947){
+        }else if(code==Request_Code.COMPLETEORDER){
             obj=new CompleteOrder();
             obj.executeDecode(code,target_bbody);
-        }else if(code==43928){
+        }else if(code==Request_Code.ROBORDER){
             obj=new RobOrder();
             obj.executeDecode(code,target_bbody);
-        }else if(code==12662){
+        }else if(code==Request_Code.SETWORKTIME){
             obj=new SetWorkTime();
             obj.executeDecode(code,target_bbody);
-        }else if(code==53140){
+        }else if(code==Request_Code.SETNOTWOKRTIME){
             obj=new SetNotWorkTime();
             obj.executeDecode(code,target_bbody);
-        }else if(code==9900){
+        }else if(code==Request_Code.GETCOMMENT){
             obj=new CsGetComments();
             obj.executeDecode(code,target_bbody);
         }
-        else if(code==53849){
+        else if(code==Request_Code.GETSERVANTWORKTIME){
             obj=new GetServantWorkTime();
             obj.executeDecode(code,target_bbody);
         }
-        else if(code==50762){
+        else if(code==Request_Code.GETROBERLIST){
             obj=new GetRoberList();
             obj.executeDecode(code,target_bbody);
         }
-            else if(code==6302){
+            else if(code==Request_Code.SENDFEEDBACK){
 
             obj=new SendFeedBack();
             obj.executeDecode(code,target_bbody);
-        }else if(code==3709){
+        }else if(code==Request_Code.PERSONAGE_INFO){
             obj=new SetServant();
             obj.executeDecode(code,target_bbody);
         }
-        else if(code==6119){
+        else if(code==Request_Code.GETUIDBILLS){
             obj=new GetUidbills();
             obj.executeDecode(code,target_bbody);
-        }else if(code==50324){
+        }else if(code==Request_Code.GETSEVWORDTIME){
             obj=new GetSevWorkTime();
             obj.executeDecode(code,target_bbody);
-        }else if(code==59214){
+        }else if(code==Request_Code.SETDEFWORKTIME){
             obj=new SetDefWorkTime();
             obj.executeDecode(code,target_bbody);
-        }else if(code==15296){
+        }else if(code==Request_Code.GETCURRWORKTIME){
             obj=new GetCurrWorkTime();
             obj.executeDecode(code,target_bbody);
-        }else if(code==24625){
+        }else if(code==Request_Code.GETTIMEORDERS){
             obj=new GetTimeOrders();
             obj.executeDecode(code,target_bbody);
-        }else if(code==41780){
+        }else if(code==Request_Code.GET_ORDER){
             obj=new GetOrderInfo();
             obj.executeDecode(code,target_bbody);
-        }else if(code==16136){
+        }else if(code==Request_Code.GETOLDORDERS){
             obj=new GetHistoryOrders();
             obj.executeDecode(code,target_bbody);
-        }else if(code==3111){
+        }else if(code==Request_Code.GETVERSION){
             obj=new GetVersion();
             obj.executeDecode(code,target_bbody);
-        }else if(code==52188){
+        }else if(code==Request_Code.UPDATENOTIFY){
             obj=new UpdateNotify();
             obj.executeDecode(code,target_bbody);
-        }else if(code==27615){
+        }else if(code==Request_Code.RECMONEYWAY){
             obj=new RecMoneyWay();
             obj.executeDecode(code,target_bbody);
-        }else if(code==30131){
+        }else if(code==Request_Code.UPWORKTIMES){
             obj=new UpWorkTimes();
             obj.executeDecode(code,target_bbody);
-        }else if(code==30513){
+        }else if(code==Request_Code.UPDATE_CARD){
             obj=new UpDateIds();
             obj.executeDecode(code,target_bbody);
-        }else if(code==52188){
+        }else if(code==Request_Code.UPDATENOTIFY){
             obj=new UpdateNotify();
             obj.executeDecode(code,target_bbody);
-        }else if(code==24143){
+        }else if(code==Request_Code.PERSON_AGE){
             obj=new PersonageInfo();
             obj.executeDecode(code,target_bbody);
-        }else if(code==41755){
+        }else if(code==Request_Code.NAME_SINGLE){
             obj=new IsUserName();
             obj.executeDecode(code,target_bbody);
-        }else if(code==41755){
+        }else if(code==Request_Code.NAME_SINGLE){
             obj=new SingleName();
             obj.executeDecode(code,target_bbody);
-        }else if(code==10609){
+        }else if(code==Request_Code.DELCURWKTIME){
             obj=new Delcurwktime();
             obj.executeDecode(code,target_bbody);
-        }else if(code==5197){
+        }else if(code==Request_Code.USLAN){
         obj=new Uslan();
         obj.executeDecode(code,target_bbody);
-        }else if(code==45901){
+        }else if(code==Request_Code.STARTSERVANT){
         obj=new StartServant();
         obj.executeDecode(code,target_bbody);
-        }else if(code==31937){
+        }else if(code==Request_Code.SENDCOMMENT){
             obj=new SendComment();
             obj.executeDecode(code,target_bbody);
-        }else if(code==46924){
+        }else if(code==Request_Code.GETREMSERVANT){
             obj=new GetRemServant();
             obj.executeDecode(code,target_bbody);
-        }else if(code==105){
+        }else if(code==Request_Code.UP_PWD){
             obj=new UpdPwd();
             obj.executeDecode(code,target_bbody);
-        }else if(code==4474){
+        }else if(code==Request_Code.MONEY){
         obj=new Money();
         obj.executeDecode(code,target_bbody);
-        }else if(code==40960){
+        }else if(code==Request_Code.UPDATE_MONEY){
             obj=new UpdMoney();
             obj.executeDecode(code,target_bbody);
-        }else if(code==55464){
+        }else if(code==Request_Code.GET_CASH_PAGE){
             obj=new GetCashPage();
             obj.executeDecode(code,target_bbody);
-        }else if(code==1014){
+        }else if(code==Request_Code.GET_CASH){
         obj=new GetCash();
         obj.executeDecode(code,target_bbody);
-        }else if(code==52188){
+        }else if(code==Request_Code.UPDATENOTIFY){
         obj=new UpdMoney();
         obj.executeDecode(code,target_bbody);
-        }else if(code==42523){
+        }else if(code==Request_Code.GETACTS){
         obj=new GetActivityNotify();
         obj.executeDecode(code,target_bbody);
-        }else if(code==108){
+        }else if(code==Request_Code.LOGOUT){
         obj=new LoginOut();
         obj.executeDecode(code,target_bbody);
-        }else if(code==26665){
+        }else if(code==Request_Code.GET_HISTORY_ORDER_BY_DAY){
         obj=new GetHistoryOrders();
         obj.executeDecode(code,target_bbody);
         }else if(code==47580){
             obj=new BillInfo();
          obj.executeDecode(code,target_bbody);
-        }else if(code==51731){
+        }else if(code==Request_Code.GETORDER_STATE){
             obj=new OrderState();
             obj.executeDecode(code,target_bbody);
         }
