@@ -250,7 +250,7 @@ public class BaseApplication extends Application{
 			/**
 			 * 从服务器获取到当前用户的信息
 			 */
-			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(0x5135, resualt), new HttpUtil.CallBack() {
+			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.TECHNICIAN_LOGIN, resualt), new HttpUtil.CallBack() {
 				@Override
 				public void err(ProBuf proBuf) {
 					Toast.makeText(BASE_CONTEXT, "网络连接失败", Toast.LENGTH_SHORT).show();
@@ -305,7 +305,7 @@ public class BaseApplication extends Application{
 		}
 		System.out.println("地理位置更新");
 		byte[] res = info.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT,"post", ProtoBufUtil.byteMerger(0x144d, res), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.SERVANT,"post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.USLAN, res), new HttpUtil.CallBack() {
 			@Override
 			public void err(ProBuf proBuf) {
 
@@ -357,7 +357,7 @@ public class BaseApplication extends Application{
 			info.setCity("广州");
 			System.out.println("地理位置更新");
 			byte[] res = info.build().toByteArray();
-			HttpUtil.request(ContantsUtil.SERVANT,"post", ProtoBufUtil.byteMerger(0x144d, res), new HttpUtil.CallBack() {
+			HttpUtil.request(ContantsUtil.SERVANT,"post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.USLAN, res), new HttpUtil.CallBack() {
 				@Override
 				public void err(ProBuf proBuf) {
 
@@ -386,7 +386,7 @@ public class BaseApplication extends Application{
 		// count is passed to the server unchanged; the reply is only logged.
 		op.setUpdatenum(count);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(0xcbdc, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPDATENOTIFY, result), new HttpUtil.CallBack() {
 			@Override
 			public void callback(ProBuf probuf) {
 				if(probuf.getObj() instanceof Op.sc_code){
@@ -410,8 +410,7 @@ public class BaseApplication extends Application{
 	public static String getToken() {
 		// The token is read from the database on every call rather than cached.
 		TokenDao dao = new TokenDao(BASE_CONTEXT);
-		String token = dao.getToken();
-		return token;
+		return dao.getToken();
 	}
 	/**
 	 * 停止定时更新地理位置

@@ -131,16 +131,16 @@ public class MsgService extends Service {
 				}
 				break;
 			case GET_HEARBEAT:// 发送心跳包
-				Packet.cs_sc_heartbeat.Builder builder5 = Packet.cs_sc_heartbeat.newBuilder();
-				builder5.setUid(BaseApplication.UID);
-				builder5.setTimestamp((int) ((java.util.Calendar.getInstance()
+				Packet.cs_sc_heartbeat.Builder heartbeat = Packet.cs_sc_heartbeat.newBuilder();
+				heartbeat.setUid(BaseApplication.UID);
+				heartbeat.setTimestamp((int) ((java.util.Calendar.getInstance()
 						.getTimeInMillis()) / 1000));
-				byte[] buff5 = builder5.build().toByteArray();
+				byte[] heartbeatBytes = heartbeat.build().toByteArray();
 				// 写 socket 不能在主线程
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						setData(1005, buff5);
+						setData(1005, heartbeatBytes);
 					}
 				}).start();
 				break;
@@ -435,7 +435,7 @@ public class MsgService extends Service {
 			op.setId(notifymsg.getOrderid());
 			byte[] resualt = op.build().toByteArray();
 			HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(
-					41780, resualt),
+					ContantsUtil.Request_Code.GET_ORDER, resualt),
 					new HttpUtil.CallBack() {
 						// 获取订单详情并保存为通知
 						@Override
@@ -477,7 +477,7 @@ public class MsgService extends Service {
 		case 4:
 			EventBus.getDefault().post(
 					new MsgEvent(notifymsg.getMsgcontext(),
-							100, notifymsg
+							MsgEvent.Event_Barrage, notifymsg
 									.getOrderid()));
 
 			break;
@@ -531,7 +531,7 @@ public class MsgService extends Service {
 		op.setId(notifymsg.getOrderid());
 		byte[] resualt = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(
-				41780, resualt),
+				ContantsUtil.Request_Code.GET_ORDER, resualt),
 				new HttpUtil.CallBack() {
 					// 获取订单详情后保存聊天消息
 					@Override
@@ -556,7 +556,7 @@ public class MsgService extends Service {
 							MsgService.this.mMsgContents.add(chatMsg.msgContent);
 							EventBus.getDefault().post(
 									new MsgEvent("HANLE_CHAT_MSG",
-											101,
+											MsgEvent.Event_Chat,
 											chatMsg.orderId));
 							//将通知的订单id添加到列表，用作聊天页面进入判断
 							BaseApplication.mNotifyOrderIds.add(chatMsg.orderId);
@@ -729,7 +729,7 @@ public class MsgService extends Service {
 	public void onEventBackgroundThread(MsgEvent msgEvent) {
 		// 接收eventbus数据传递，，
 		switch (msgEvent.type) {
-		case 255:
+		case MsgEvent.SEND_TO_DATA_FOR_SOEKET:
 			if (msgEvent.requestCode != 0 && msgEvent.data != null
 					&& msgEvent.data.length > 0) {
 				setData(msgEvent.requestCode, msgEvent.data);

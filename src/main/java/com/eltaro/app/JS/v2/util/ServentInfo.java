@@ -89,7 +89,7 @@ public class ServentInfo {
         HttpUtil.request(
                 ContantsUtil.SERVANT,
                 "post",
-                ProtoBufUtil.byteMerger(3709, datas), new HttpUtil.CallBack() {
+                ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.PERSONAGE_INFO, datas), new HttpUtil.CallBack() {
                     @Override
                     public void err(ProBuf proBuf) {
                         UToast.show(context,"失败");
