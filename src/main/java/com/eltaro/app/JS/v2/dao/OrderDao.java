@@ -165,10 +165,10 @@ public class OrderDao {
 			Cursor c = db.rawQuery("select * from order_state where date >=? and ordertype=? and uid =?"
 					, new String[]{date+"",type+"",BaseApplication.UID});
 			if(c.moveToFirst()){
-				long firstRegTime=  c.getLong(c.getColumnIndex("date"));
+				long firstDate=  c.getLong(c.getColumnIndex("date"));
 				c.close();
 				db.close();
-				return firstRegTime;
+				return firstDate;
 			}
 		}
 		
@@ -391,10 +391,10 @@ public class OrderDao {
 			Cursor c = db.rawQuery("select * from order_v2 where oid=?", new String[]{orderId+""});
 			if(c.moveToFirst()){
 				System.out.println("cursor.getColumnNames();"+c.getColumnNames());
-				int columnIndex = c.getInt(c.getColumnIndex("isWorkingbutout"));
-				if(columnIndex==1){
+				int workingButOut = c.getInt(c.getColumnIndex("isWorkingbutout"));
+				if(workingButOut==1){
 					flag = true;
-					System.out.println("FUCK："+columnIndex);
+					System.out.println("FUCK："+workingButOut);
 				}
 			}
 		}

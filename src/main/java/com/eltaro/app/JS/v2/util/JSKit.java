@@ -6,9 +6,9 @@ public class JSKit {
 	/**
 	 * Holds a strong reference to the activity for this object's whole lifetime.
 	 */
-	private AboutActivity ma;
+	private AboutActivity activity;
 
 	public JSKit (AboutActivity context){
-		ma = context;
+		activity = context;
 	}
 }

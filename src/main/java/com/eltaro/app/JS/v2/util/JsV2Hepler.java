@@ -50,12 +50,12 @@ public class JsV2Hepler {
      * Parses "yyyy-MM-dd" as local midnight and returns seconds, truncated from milliseconds.
      * Returns 0 when parsing fails.
      */
-    public static long getTimeStamp(String lastDayOfMonth) {
+    public static long getTimeStamp(String date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
         Date d;
         long time = 0;
         try {
-            d = format.parse(lastDayOfMonth);
+            d = format.parse(date);
             time = d.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,12 +65,12 @@ public class JsV2Hepler {
     /**
      * Same as getTimeStamp but expects "yyyy.MM.dd".
      */
-    public static long getTime(String lastDayOfMonth) {
+    public static long getTime(String date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd",Locale.getDefault());
         Date d;
         long time = 0;
         try {
-            d = format.parse(lastDayOfMonth);
+            d = format.parse(date);
             time = d.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,8 +83,7 @@ public class JsV2Hepler {
      */
     public static String getDateString(long time){
     	SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd EE" ,Locale.getDefault());
-        String str = dateFormat.format(new Date(time*1000)); 
-        return str;
+        return dateFormat.format(new Date(time*1000));
     }
     
     /**
@@ -123,15 +122,13 @@ public class JsV2Hepler {
     public static String getDateToString(long time) {
         Date d = new Date(time);
         SimpleDateFormat sf = new SimpleDateFormat( "yyyy-MM-dd",Locale.getDefault());
-        String str = sf.format(d);
-        return str;
+        return sf.format(d);
     }
     @SuppressLint("SimpleDateFormat")
     public static String getDateToStr(long time) {
         Date d = new Date(time);
         SimpleDateFormat sf = new SimpleDateFormat( "yyyy.MM.dd",Locale.getDefault());
-        String str = sf.format(d);
-        return str;
+        return sf.format(d);
     }
 
     /**

@@ -34,8 +34,8 @@ public class ShortUrlUtil {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-                // Duration 0 is Toast.LENGTH_SHORT. A toast is shown only on network failure.
-                Toast.makeText(context, "分享失败,请检查网络", 0).show();
+                // A toast is shown only on network failure.
+                Toast.makeText(context, "分享失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         };
         client.post(Constants.SHORT_URL_API, params, responseHandler);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class UToast {
-    public static void show(Context context, String sss) {
+    public static void show(Context context, String text) {
         // Must be called from a thread with a Looper, such as the UI thread.
-        Toast.makeText(context, sss, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
 }
