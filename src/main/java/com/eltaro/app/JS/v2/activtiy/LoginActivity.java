@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
 				byte[] result = op.build().toByteArray();
 
 				HttpUtil.request(ContantsUtil.REG, "post",
-						ProtoBufUtil.byteMerger(20789, result),
+						ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.TECHNICIAN_LOGIN, result),
 						new HttpUtil.CallBack() {
 							// 回调函数
 					@Override

@@ -175,7 +175,7 @@ public class WelcomeActivity extends BaseActivity {
 				System.out.println("经纬度：" + locationInfo);
 				byte[] resualt = op.build().toByteArray();
 				HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil
-						.byteMerger(20789, resualt),
+						.byteMerger(ContantsUtil.Request_Code.TECHNICIAN_LOGIN, resualt),
 						new HttpUtil.CallBack() {
 
 							@Override
